@@ -1,0 +1,7 @@
+package trep.got.access;
+
+/**
+ * Marker interface with no members.
+ */
+public interface SingleInputMerchantAccess {
+}

@@ -1,0 +1,19 @@
+package trep.got.entity;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+import net.minecraft.class_2960;
+
+/**
+ * Guard always bound to the Crownlands; the fixed id below decides which kingdom it belongs to.
+ */
+public final class CrownlandsGuardNpcEntity extends AbstractKingdomGuardNpcEntity {
+    public CrownlandsGuardNpcEntity(class_1299<? extends AbstractKingdomNpcEntity> entityType, class_1937 world) {
+        super(entityType, world);
+    }
+
+    @Override
+    public class_2960 getKingdomId() {
+        return class_2960.method_60655("agob", "the_crownlands");
+    }
+}

@@ -1,0 +1,20 @@
+package trep.got.entity;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+import net.minecraft.class_2960;
+
+/**
+ * Village elder always bound to the Crownlands; the kingdom is hard-coded and not read from a
+ * field.
+ */
+public final class CrownlandsVillageElderNpcEntity extends AbstractKingdomVillageElderNpcEntity {
+    public CrownlandsVillageElderNpcEntity(class_1299<? extends AbstractKingdomNpcEntity> entityType, class_1937 world) {
+        super(entityType, world);
+    }
+
+    @Override
+    public class_2960 getKingdomId() {
+        return class_2960.method_60655("agob", "the_crownlands");
+    }
+}

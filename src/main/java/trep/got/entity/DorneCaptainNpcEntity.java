@@ -1,0 +1,19 @@
+package trep.got.entity;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+import net.minecraft.class_2960;
+
+public final class DorneCaptainNpcEntity extends AbstractKingdomCaptainNpcEntity {
+  public DorneCaptainNpcEntity(class_1299<? extends AbstractKingdomNpcEntity> entityType, class_1937 world) {
+    super(entityType, world);
+  }
+
+  /**
+   * Kingdom this captain belongs to.
+   */
+  @Override
+  public class_2960 getKingdomId() {
+    return class_2960.method_60655("agob", "dorne");
+  }
+}

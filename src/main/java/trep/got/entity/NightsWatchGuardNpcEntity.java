@@ -1,0 +1,19 @@
+package trep.got.entity;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+import net.minecraft.class_2960;
+
+/**
+ * Guard belonging to the Night's Watch kingdom.
+ */
+public final class NightsWatchGuardNpcEntity extends AbstractKingdomGuardNpcEntity {
+    public NightsWatchGuardNpcEntity(class_1299<? extends AbstractKingdomNpcEntity> entityType, class_1937 world) {
+        super(entityType, world);
+    }
+
+    @Override
+    public class_2960 getKingdomId() {
+        return class_2960.method_60655("agob", "the_nights_watch");
+    }
+}

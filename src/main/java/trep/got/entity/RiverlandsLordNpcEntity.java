@@ -1,0 +1,16 @@
+package trep.got.entity;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+import net.minecraft.class_2960;
+
+/**
+ * Lord NPC for the Riverlands; only the kingdom id differs from the shared lord base behavior.
+ */
+public final class RiverlandsLordNpcEntity extends AbstractKingdomLordNpcEntity {
+    public RiverlandsLordNpcEntity(class_1299<? extends AbstractKingdomNpcEntity> entityType, class_1937 world) {
+        super(entityType, world);
+    }
+
+    @Override public class_2960 getKingdomId() { return class_2960.method_60655("agob", "the_riverlands"); }
+}

@@ -1,0 +1,20 @@
+package trep.got.entity;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+import net.minecraft.class_2960;
+
+/**
+ * Blacksmith NPC of The Vale, with its kingdom id set under the agob namespace.
+ */
+public final class ValeBlacksmithNpcEntity extends AbstractKingdomBlacksmithNpcEntity {
+
+    public ValeBlacksmithNpcEntity(class_1299<? extends AbstractKingdomNpcEntity> entityType, class_1937 world) {
+        super(entityType, world);
+    }
+
+    @Override
+    public class_2960 getKingdomId() {
+        return class_2960.method_60655("agob", "the_vale");
+    }
+}

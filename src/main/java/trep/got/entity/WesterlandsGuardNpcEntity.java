@@ -1,0 +1,19 @@
+package trep.got.entity;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+import net.minecraft.class_2960;
+
+/**
+ * Guard tied to the Westerlands kingdom; all behaviour comes from the shared guard base class.
+ */
+public final class WesterlandsGuardNpcEntity extends AbstractKingdomGuardNpcEntity {
+    public WesterlandsGuardNpcEntity(class_1299<? extends AbstractKingdomNpcEntity> entityType, class_1937 world) {
+        super(entityType, world);
+    }
+
+    @Override
+    public class_2960 getKingdomId() {
+        return class_2960.method_60655("agob", "the_westerlands");
+    }
+}

@@ -1,0 +1,8 @@
+package trep.got.mainquest;
+
+/**
+ * Implemented by the player object so quest state can be reached through a cast.
+ */
+public interface PlayerMainQuestHolder {
+    PlayerMainQuestProfile got$getMainQuestProfile();
+}

@@ -1,0 +1,28 @@
+package trep.got.network;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9139;
+
+public record RequestCreateKingdomPayload(String castleId, String kingdomName, String parentKingdomId) implements class_8710 {
+
+    public static final class_8710.class_9154<RequestCreateKingdomPayload> ID = new class_8710.class_9154(class_2960.method_60655("agob", "request_create_kingdom"));
+
+    public static final class_9139<class_9129, RequestCreateKingdomPayload> CODEC =
+            class_8710.method_56484(
+                    (RequestCreateKingdomPayload payload, class_9129 buf) -> {
+                        buf.method_10814(payload.castleId);
+                        buf.method_10814(payload.kingdomName);
+                        buf.method_10814(payload.parentKingdomId);
+                    },
+                    (class_9129 buf) -> {
+                        return new RequestCreateKingdomPayload(buf.method_19772(), buf.method_19772(), buf.method_19772());
+                    }
+            );
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() {
+        return ID;
+    }
+}

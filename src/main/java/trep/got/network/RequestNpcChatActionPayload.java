@@ -1,0 +1,27 @@
+package trep.got.network;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9139;
+
+public record RequestNpcChatActionPayload(int targetEntityId, String actionId) implements class_8710 {
+
+    public static final class_8710.class_9154<RequestNpcChatActionPayload> ID = new class_8710.class_9154(class_2960.method_60655("agob", "request_npc_chat_action"));
+
+    public static final class_9139<class_9129, RequestNpcChatActionPayload> CODEC =
+            class_8710.method_56484(
+                    (RequestNpcChatActionPayload payload, class_9129 buf) -> {
+                        buf.method_10804(payload.targetEntityId());
+                        buf.method_10814(payload.actionId());
+                    },
+                    (class_9129 buf) -> {
+                        return new RequestNpcChatActionPayload(buf.method_10816(), buf.method_19772());
+                    }
+            );
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() {
+        return ID;
+    }
+}

@@ -1,0 +1,5 @@
+package trep.got.relations;
+
+public interface PlayerNpcRelationsHolder {
+    PlayerNpcRelationsProfile got$getNpcRelationsProfile();
+}

@@ -1,0 +1,8 @@
+package trep.got.troop;
+
+/**
+ * Gives access to the troop profile attached to a player.
+ */
+public interface PlayerTroopHolder {
+	PlayerTroopProfile got$getTroopProfile();
+}
