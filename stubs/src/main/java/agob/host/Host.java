@@ -1,0 +1,236 @@
+// Stand-in for Fabric Loader's start (the host): loads the mod on the stand-ins; not part of the mod's jar.
+package agob.host;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
+import net.fabricmc.fabric.api.event.registry.DynamicRegistrySetupCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.impl.networking.LocalNetworking;
+import net.fabricmc.fabric.impl.registry.DynamicRegistryViewImpl;
+import net.fabricmc.fabric.impl.resource.ResourceManagerHelperImpl;
+import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.class_2168;
+import net.minecraft.class_310;
+import net.minecraft.class_3218;
+import net.minecraft.class_3244;
+import net.minecraft.class_3264;
+import net.minecraft.class_5321;
+import net.minecraft.class_7923;
+import net.minecraft.class_634;
+import net.minecraft.server.MinecraftServer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Fabric's part of starting the game, and no more: reads fabric.mod.json, runs every "main" then
+ * every "client" initializer and creates the "agob-addon" entry points, starts one server with
+ * one world and one operator player joined (firing the lifecycle and join events), then runs each
+ * line of standard input as that player's command, prints what it sent back, and ticks the server
+ * once after each line. An entry point that is not compiled (yet) or fails is reported and left
+ * out, so the host runs on whatever is compiled. Tests use the one started host of the JVM
+ * ({@link #get()}) and its {@link #runLine} answer, since the mod registers its listeners once.
+ */
+public final class Host {
+    private final PrintStream out;
+    private final FabricLoaderImpl loader = FabricLoaderImpl.INSTANCE;
+    private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+    private MinecraftServer server;
+    private class_310 client;
+    private HostPlayer player;
+    private class_3244 handler;
+    private class_2168 source;
+
+    private static Host started;
+    private StringBuilder captured;
+
+    public Host(PrintStream out) {
+        this.out = out;
+    }
+
+    /** The host of this JVM, started on first use (output to standard output). */
+    public static synchronized Host get() {
+        if (started == null) {
+            started = new Host(System.out);
+            started.start();
+        }
+        return started;
+    }
+
+    public static void main(String[] args) throws IOException {
+        Host host = get();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            host.runLine(line);
+        }
+        host.stop();
+    }
+
+    /** Initializes the mod and starts the server with the player joined. */
+    public void start() {
+        if (!MixinAgent.isActive()) {
+            System.err.println("[host] started without -javaagent: the mod's mixins are not applied");
+        }
+        client = class_310.method_1551();
+        for (String className : loader.entrypointClassNames("main")) {
+            runEntrypoint("main", className, () -> loader.getEntrypoint(className, ModInitializer.class).onInitialize());
+        }
+        for (String className : loader.entrypointClassNames("client")) {
+            runEntrypoint("client", className, () -> loader.getEntrypoint(className, ClientModInitializer.class).onInitializeClient());
+        }
+        for (String className : loader.entrypointClassNames("agob-addon")) {
+            runEntrypoint("agob-addon", className, () -> loader.getEntrypoint(className, Object.class));
+        }
+        startServer();
+    }
+
+    private void startServer() {
+        server = new MinecraftServer();
+        class_3218 world = server.method_30002();
+        // The server's data is loaded: the mod's data reload listeners read it.
+        step("server data reload", () -> ResourceManagerHelperImpl.reload(class_3264.field_14190, server.getResourceManager()));
+        // The stand-in server has no registry access or environment kind to hand over; the
+        // mod's command callbacks do not read them.
+        step("command registration", () -> CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, null));
+        step("registry setup", () -> DynamicRegistrySetupCallback.EVENT.invoker().onRegistrySetup(
+                new DynamicRegistryViewImpl(key -> class_7923.getOrCreate((class_5321) key))));
+        step("server starting", () -> ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server));
+        for (class_3218 each : worlds()) {
+            step("world load", () -> ServerWorldEvents.LOAD.invoker().onWorldLoad(server, each));
+        }
+        step("server started", () -> ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server));
+
+        player = new HostPlayer(server, world, new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"), this::print);
+        handler = new class_3244(player);
+        server.method_3760().onPlayerConnect(player);
+        source = new class_2168(server, world, player, 4);
+        LocalNetworking.connect(server, player);
+        step("player load", () -> ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(player, world));
+        step("player join", () -> ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, LocalNetworking.senderTo(player), server));
+        class_634 clientHandler = client.method_1562();
+        if (clientHandler != null) {
+            step("client join", () -> ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(clientHandler, LocalNetworking.senderToServer(), client));
+        }
+        out.println("[host] ready: " + dispatcher.getRoot().getChildren().size() + " commands; type one per line");
+    }
+
+    /**
+     * Runs one typed line as the player's command, then ticks the server once; gives back what
+     * was printed for it (feedback, errors and messages to the player, one per line).
+     */
+    public synchronized String runLine(String line) {
+        captured = new StringBuilder();
+        String command = line.strip();
+        if (command.startsWith("/")) {
+            command = command.substring(1);
+        }
+        if (!command.isEmpty()) {
+            try {
+                dispatcher.execute(command, source);
+            } catch (CommandSyntaxException exception) {
+                print("error: " + exception.getMessage());
+            } catch (RuntimeException exception) {
+                print("error: command failed: " + exception);
+                exception.printStackTrace();
+            }
+        }
+        tick();
+        String result = captured.toString();
+        captured = null;
+        return result;
+    }
+
+    /** Prints a line of what the server sent back to the player. */
+    private void print(String text) {
+        out.println(text);
+        if (captured != null) {
+            captured.append(text).append('\n');
+        }
+    }
+
+    /** One server tick, with the tick events around it and around the worlds' ticks. */
+    public void tick() {
+        step("server tick start", () -> ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(server));
+        for (class_3218 world : worlds()) {
+            step("world tick start", () -> ServerTickEvents.START_WORLD_TICK.invoker().onStartTick(world));
+        }
+        step("server tick", server::tick);
+        for (class_3218 world : worlds()) {
+            step("world tick end", () -> ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world));
+        }
+        step("server tick end", () -> ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server));
+    }
+
+    /** The player leaves and the server stops. */
+    public void stop() {
+        class_634 clientHandler = client.method_1562();
+        if (clientHandler != null) {
+            step("client disconnect", () -> ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(clientHandler, client));
+        }
+        step("player disconnect", () -> ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(handler, server));
+        LocalNetworking.connect(null, null);
+        step("server stopping", () -> ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server));
+        for (class_3218 world : worlds()) {
+            step("world unload", () -> ServerWorldEvents.UNLOAD.invoker().onWorldUnload(server, world));
+        }
+        step("server stopped", () -> ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server));
+    }
+
+    public CommandDispatcher<class_2168> dispatcher() {
+        return dispatcher;
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    private List<class_3218> worlds() {
+        List<class_3218> worlds = new ArrayList<>();
+        server.method_3738().forEach(worlds::add);
+        return worlds;
+    }
+
+    private void runEntrypoint(String key, String className, Runnable action) {
+        try {
+            action.run();
+        } catch (IllegalStateException | LinkageError exception) {
+            if (exception.getCause() instanceof ClassNotFoundException || exception instanceof NoClassDefFoundError) {
+                System.err.println("[host] " + key + " entry point " + className + " is not compiled; left out (" + exception + ")");
+                return;
+            }
+            report(key + " entry point " + className, exception);
+        } catch (RuntimeException exception) {
+            report(key + " entry point " + className, exception);
+        }
+    }
+
+    private void step(String what, Runnable action) {
+        try {
+            action.run();
+        } catch (RuntimeException | LinkageError exception) {
+            report(what, exception);
+        }
+    }
+
+    private static void report(String what, Throwable exception) {
+        System.err.println("[host] " + what + " failed: " + exception);
+        exception.printStackTrace();
+    }
+}

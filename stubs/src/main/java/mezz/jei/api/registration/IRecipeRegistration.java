@@ -1,0 +1,12 @@
+// Stand-in for JEI (mezz.jei.api): where a plugin adds recipes to categories. Written from the mod's calls.
+package mezz.jei.api.registration;
+
+import java.util.List;
+import mezz.jei.api.recipe.RecipeType;
+import mezz.jei.api.recipe.vanilla.IVanillaRecipeFactory;
+
+public interface IRecipeRegistration {
+    <T> void addRecipes(RecipeType<T> recipeType, List<T> recipes);
+
+    IVanillaRecipeFactory getVanillaRecipeFactory();
+}

@@ -1,0 +1,67 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): a plain host class with only
+// the members the mod uses, written from the mod's calls; no game logic.
+package net.minecraft;
+
+import java.util.UUID;
+
+// yarn: entity/passive/AbstractHorseEntity: tame state, owner, temper and an inventory (slot 0
+// saddle, slot 1 armor, then chest slots). The rider controls it.
+public abstract class class_1496 extends class_1429 implements class_7248, class_5146, class_6025 {
+    protected class_1277 items;
+    private boolean tame;
+    private UUID ownerUuid;
+    private int temper;
+
+    protected class_1496(class_1299<? extends class_1496> type, class_1937 world) {
+        super(type, world);
+        this.items = new class_1277(getInventorySize());
+    }
+
+    protected int getInventorySize() { return 2; }
+
+    public static class_5132.class_5133 method_26899() {  // createBaseHorseAttributes
+        return class_1308.method_26828().method_26868(class_5134.field_23728, 0.7).method_26868(class_5134.field_23716, 53.0).method_26868(class_5134.field_23719, 0.225);
+    }
+
+    public class_1263 method_56680() { return items; }  // getInventory
+    public boolean method_6727() { return tame; }  // isTame
+    public void method_6766(boolean arg0) { tame = arg0; }  // setTame
+    public UUID method_6139() { return ownerUuid; }  // getOwnerUuid
+    public void method_6732(UUID arg0) { ownerUuid = arg0; }  // setOwnerUuid
+    public class_1924 method_48926() { return method_37908(); }  // getWorld
+    public int getTemper() { return temper; }
+    public void method_6749(int arg0) { temper = arg0; }  // setTemper
+    public boolean method_6725() { return !items.method_5438(0).method_7960(); }  // isSaddled
+    public void method_6576(class_1799 arg0, class_3419 arg1) { items.method_5447(0, arg0); }  // saddle
+    public void method_6722(class_1657 arg0) { }  // openInventory
+    public boolean method_6481(class_1799 arg0) { return false; }  // isBreedingItem
+
+    @Override
+    public class_1309 method_5642() {  // getControllingPassenger
+        return method_6725() && method_31483() instanceof class_1657 player ? player : null;
+    }
+
+    protected class_241 method_49489(class_1309 arg0) { return new class_241(arg0.method_36455() * 0.5F, arg0.method_36454()); }  // getControlledRotation
+
+    @Override
+    protected class_243 method_49482(class_1657 arg0, class_243 arg1) { return new class_243(arg0.field_6212 * 0.5F, 0.0, arg0.field_6250); }  // getControlledMovementInput
+
+    @Override
+    protected float method_49485(class_1657 arg0) { return (float) method_45325(class_5134.field_23719); }  // getSaddledSpeed
+
+    @Override
+    protected void method_5652(class_2487 arg0) {
+        super.method_5652(arg0);
+        arg0.method_10556("Tame", tame);
+        arg0.method_10569("Temper", temper);
+        if (ownerUuid != null) arg0.method_25927("Owner", ownerUuid);
+    }
+
+    @Override
+    protected void method_5749(class_2487 arg0) {
+        super.method_5749(arg0);
+        tame = arg0.method_10577("Tame");
+        temper = arg0.method_10550("Temper");
+        if (arg0.method_25928("Owner")) ownerUuid = arg0.method_25926("Owner");
+    }
+}

@@ -1,0 +1,134 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): a plain host class with only
+// the members the mod uses, written from the mod's calls; no game logic.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.OptionalInt;
+
+// yarn: entity/player/PlayerEntity: a profile, an inventory (its hands and armor are the
+// equipment), abilities, hunger, stats and the open screen handler.
+public abstract class class_1657 extends class_1309 {
+    private static int nextSyncId;
+    private final GameProfile profile;
+    private final class_1661 inventory = new class_1661(this);
+    private final class_1656 abilities = new class_1656();
+    private final class_1702 hungerManager = new class_1702();
+    private final class_1796 itemCooldownManager = new class_1796();
+    private final Map<Object, Integer> stats = new HashMap<>();
+    private class_1306 mainArm = class_1306.RIGHT;
+    public final class_1723 field_7498;  // playerScreenHandler
+    public class_1703 field_7512;  // currentScreenHandler
+
+    public class_1657(class_1937 world, class_2338 pos, float yaw, GameProfile profile) {
+        super(class_1299.PLAYER, world);
+        this.profile = profile;
+        this.uuid = profile.getId();
+        method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, yaw, 0.0F);
+        this.field_7498 = new class_1723(inventory, !world.field_9236, this);
+        this.field_7512 = field_7498;
+    }
+
+    public static class_5132.class_5133 createPlayerAttributes() { return class_1308.method_26828().method_26868(class_5134.field_23719, 0.1); }
+
+    public GameProfile method_7334() { return profile; }  // getGameProfile
+    public class_1661 method_31548() { return inventory; }  // getInventory
+    public class_1656 method_31549() { return abilities; }  // getAbilities
+    public class_1702 method_7344() { return hungerManager; }  // getHungerManager
+    public class_1796 method_7357() { return itemCooldownManager; }  // getItemCooldownManager
+    public int getStat(Object stat) { return stats.getOrDefault(stat, 0); }
+
+    @Override
+    public class_2561 method_5477() { return class_2561.method_43470(profile.getName()); }  // getName
+    @Override
+    public String method_5820() { return profile.getName(); }  // getNameForScoreboard
+
+    public abstract boolean method_7337();  // isCreative
+    public abstract boolean method_7325();  // isSpectator
+    public boolean method_7340() { return false; }  // isMainPlayer
+
+    // --- equipment lives in the inventory
+    @Override
+    public class_1799 method_6118(class_1304 arg0) {  // getEquippedStack
+        return switch (arg0) {
+            case field_6173 -> inventory.getMainHandStack();
+            case field_6171 -> inventory.offHand.get(0);
+            case field_6166 -> inventory.armor.get(0);
+            case field_6172 -> inventory.armor.get(1);
+            case field_6174 -> inventory.armor.get(2);
+            case field_6169 -> inventory.armor.get(3);
+        };
+    }
+
+    @Override
+    public void method_5673(class_1304 arg0, class_1799 arg1) {  // equipStack
+        switch (arg0) {
+            case field_6173 -> inventory.main.set(inventory.selectedSlot, arg1);
+            case field_6171 -> inventory.offHand.set(0, arg1);
+            case field_6166 -> inventory.armor.set(0, arg1);
+            case field_6172 -> inventory.armor.set(1, arg1);
+            case field_6174 -> inventory.armor.set(2, arg1);
+            case field_6169 -> inventory.armor.set(3, arg1);
+        }
+    }
+
+    @Override
+    public class_1306 method_6068() { return mainArm; }  // getMainArm
+    public void method_7283(class_1306 arg0) { mainArm = arg0; }  // setMainArm
+
+    @Override
+    public class_1799 method_18808(class_1799 arg0) {  // getProjectileType: arrows in the inventory
+        for (int i = 0; i < inventory.method_5439(); i++) {
+            class_1799 s = inventory.method_5438(i);
+            if (s.method_31574(class_1802.field_8107)) return s;
+        }
+        return method_7337() ? new class_1799(class_1802.field_8107) : class_1799.field_8037;
+    }
+
+    // --- items
+    public boolean method_7270(class_1799 arg0) { return inventory.method_7394(arg0); }  // giveItemStack
+    public class_1542 method_7328(class_1799 arg0, boolean arg1) { return dropStack(arg0, 1.3F); }  // dropItem
+    public boolean method_7332(boolean arg0) { return arg0 || method_7337() || hungerManager.method_7586() < 20; }  // canConsume
+
+    // --- screens
+    public OptionalInt method_17355(class_3908 arg0) {  // openHandledScreen
+        if (arg0 == null) return OptionalInt.empty();
+        if (field_7512 != field_7498) method_7346();
+        int syncId = ++nextSyncId % 100 + 1;
+        class_1703 handler = arg0.createMenu(syncId, inventory, this);
+        if (handler == null) return OptionalInt.empty();
+        field_7512 = handler;
+        return OptionalInt.of(syncId);
+    }
+
+    public void method_7346() {  // closeHandledScreen
+        field_7512.method_7595(this);
+        field_7512 = field_7498;
+    }
+
+    public void method_17354(int arg0, class_1916 arg1, int arg2, int arg3, boolean arg4, boolean arg5) { }  // sendTradeOffers
+
+    // --- messages, stats, misc
+    public void method_7353(class_2561 arg0, boolean arg1) { }  // sendMessage
+    public void method_7259(class_3445<?> arg0) { stats.merge(arg0, 1, Integer::sum); }  // incrementStat
+    public void method_7281(class_2960 arg0) { stats.merge(arg0, 1, Integer::sum); }  // incrementStat
+    public void method_7355() { }  // sendAbilitiesUpdate
+    public void method_7350() { }  // resetLastAttackedTicks
+    public float method_7261(float arg0) { return 1.0F; }  // getAttackCooldownProgress
+    public int method_7297() { return 0; }  // getSleepTimer
+    public void method_7358(boolean arg0, boolean arg1) { }  // wakeUp
+    public boolean method_21823() { return method_5715(); }  // shouldCancelInteraction
+    public boolean method_7256(class_1657 arg0) { return true; }  // shouldDamagePlayer
+
+    public boolean method_56094(class_1297 arg0, double arg1) {  // canInteractWithEntity
+        double reach = method_45325(class_5134.field_47759) + arg1;
+        return method_5858(arg0) <= reach * reach + 4.0;
+    }
+
+    @Override
+    public void method_5773() {  // tick
+        super.method_5773();
+        itemCooldownManager.tick();
+    }
+}

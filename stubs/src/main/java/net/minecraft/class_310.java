@@ -1,0 +1,98 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): MinecraftClient. It holds the
+// current screen (method_1507 opens a screen with the fixed window size), the player, world and
+// interaction manager when the host sets them, the options with their key bindings, the text
+// renderer and the other client parts the mod reads. Tasks handed to execute run at once on the
+// calling thread. A plain host class written from the mod's calls; rendering draws nothing.
+package net.minecraft;
+
+import java.io.File;
+import java.util.concurrent.Executor;
+
+public class class_310 implements Executor {
+    private static class_310 instance;
+
+    public class_638 field_1687;  // world
+    public final class_315 field_1690;  // options
+    public final File field_1697;  // runDirectory
+    public final class_329 field_1705;  // inGameHud
+    private final String field_1711 = "1.21.1";  // gameVersion
+    private final class_1142 field_1714;  // musicTracker
+    public class_746 field_1724;  // player
+    public final class_312 field_1729;  // mouse
+    public class_437 field_1755;  // currentScreen
+    public class_636 field_1761;  // interactionManager
+    public class_239 field_1765;  // crosshairTarget
+    public final class_327 field_1772;  // textRenderer
+
+    private final class_1041 window = new class_1041();
+    private final class_1060 textureManager = new class_1060();
+    private final class_1144 soundManager = new class_1144();
+    private final class_374 toastManager;
+    private final class_634 networkHandler;
+    private final class_4599 bufferBuilders = new class_4599();
+    private final class_5599 entityModelLoader = new class_5599();
+    private final class_898 entityRenderDispatcher = new class_898();
+    private final class_824 blockEntityRenderDispatcher = new class_824();
+    private final class_3300 resourceManager = class_3300.ofClassPath(class_3264.field_14188);
+
+    public class_310(File runDirectory) {
+        instance = this;
+        this.field_1697 = runDirectory;
+        this.field_1690 = new class_315();
+        this.field_1705 = new class_329(this);
+        this.field_1714 = new class_1142(this);
+        this.field_1729 = new class_312(this);
+        this.field_1772 = new class_327();
+        this.toastManager = new class_374(this);
+        this.networkHandler = new class_634(this);
+    }
+
+    /** The one client; made on first use, with the working directory as its run directory. */
+    public static synchronized class_310 method_1551() {  // getInstance
+        if (instance == null) {
+            new class_310(new File("."));
+        }
+        return instance;
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public void method_1507(class_437 screen) {  // setScreen
+        if (this.field_1755 != null) {
+            this.field_1755.method_25432();
+        }
+        this.field_1755 = screen;
+        if (screen != null) {
+            screen.open(this, this.window.method_4486(), this.window.method_4502());
+        }
+    }
+
+    /** doAttack: reads the main-hand stack; the stand-in attacks nothing. */
+    public boolean method_1536() {
+        if (this.field_1724 == null) {
+            return false;
+        }
+        this.field_1724.method_5998(class_1268.field_5808);
+        return false;
+    }
+
+    public class_5195 method_1544() {  // getMusicType
+        return this.field_1724 == null ? class_1143.field_5585 : class_1143.field_5586;
+    }
+
+    public class_1297 method_1560() { return this.field_1724; }  // getCameraEntity
+    public class_634 method_1562() { return this.field_1724 == null ? null : this.networkHandler; }  // getNetworkHandler
+    public class_3300 method_1478() { return this.resourceManager; }  // getResourceManager
+    public class_1144 method_1483() { return this.soundManager; }  // getSoundManager
+    public class_1060 method_1531() { return this.textureManager; }  // getTextureManager
+    public class_898 method_1561() { return this.entityRenderDispatcher; }  // getEntityRenderDispatcher
+    public class_374 method_1566() { return this.toastManager; }  // getToastManager
+    public class_1041 method_22683() { return this.window; }  // getWindow
+    public class_4599 method_22940() { return this.bufferBuilders; }  // getBufferBuilders
+    public static boolean method_29611() { return false; }  // isFabulousGraphicsOrBetter
+    public class_5599 method_31974() { return this.entityModelLoader; }  // getEntityModelLoader
+    public class_824 method_31975() { return this.blockEntityRenderDispatcher; }  // getBlockEntityRenderDispatcher
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): GameOptions; holds the key
+// bindings the mod reads, the hidden-HUD flag and the camera perspective. A plain host class
+// written from the mod's calls.
+package net.minecraft;
+
+public class class_315 {
+    public final class_304 field_1822 = new class_304("key.inventory", class_3675.class_307.field_1668, 69, "key.categories.inventory");  // inventoryKey
+    public final class_304 field_1832 = new class_304("key.sneak", class_3675.class_307.field_1668, 340, "key.categories.movement");  // sneakKey
+    public final class_304 field_1903 = new class_304("key.jump", class_3675.class_307.field_1668, 32, "key.categories.movement");  // jumpKey
+    public final class_304 field_1904 = new class_304("key.use", class_3675.class_307.field_1672, 1, "key.categories.gameplay");  // useKey
+    public boolean field_1842;  // hudHidden
+    private class_5498 perspective = class_5498.field_26664;
+
+    public class_5498 method_31044() { return this.perspective; }  // getPerspective
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): a plain host class with only
+// the members the mod uses, written from the mod's calls; no game logic.
+package net.minecraft;
+
+// yarn: client/color/block/BlockColorProvider (named by Fabric's ColorProviderRegistry; added by the fabric helper)
+@FunctionalInterface
+public interface class_322 {
+    int getColor(class_2680 state, class_1920 world, class_2338 pos, int tintIndex);
+}

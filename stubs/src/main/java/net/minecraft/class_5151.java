@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): a plain host class with only
+// the members the mod uses, written from the mod's calls; no game logic.
+package net.minecraft;
+
+// yarn: item/Equipment
+public interface class_5151 {
+    class_1304 method_7685();  // getSlotType
+}

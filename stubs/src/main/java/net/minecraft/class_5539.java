@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): a plain host class with only
+// the members the mod uses, written from the mod's calls; no game logic.
+package net.minecraft;
+
+// yarn: world/HeightLimitView
+public interface class_5539 {
+    int method_31607();  // getBottomY
+    int method_31600();  // getTopY
+}

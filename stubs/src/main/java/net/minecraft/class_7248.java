@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): a plain host class with only
+// the members the mod uses, written from the mod's calls; no game logic.
+package net.minecraft;
+
+// yarn: entity/RideableInventory
+public interface class_7248 {
+    void method_6722(class_1657 arg0);  // openInventory
+}

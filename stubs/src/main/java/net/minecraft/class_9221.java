@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): a plain host class with only
+// the members the mod uses, written from the mod's calls; no game logic.
+package net.minecraft;
+
+// yarn: entity/data/DataTracked
+public interface class_9221 {
+    void method_5674(class_2940<?> arg0);  // onTrackedDataSet
+}
