@@ -23,7 +23,7 @@ import net.minecraft.class_7225;
  */
 public final class KingdomAiInvasionWorldState extends class_18 {
    public static final String STATE_ID = "gotmod.kingdom_ai_invasions";
-   private static final class_18.class_8645<KingdomAiInvasionWorldState> TYPE = new class_18.class_8645(
+   private static final class_18.class_8645<KingdomAiInvasionWorldState> TYPE = new class_18.class_8645<>(
       KingdomAiInvasionWorldState::new, KingdomAiInvasionWorldState::fromNbt, class_4284.field_45077
    );
    /**

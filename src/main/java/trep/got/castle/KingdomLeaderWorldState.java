@@ -16,7 +16,7 @@ import net.minecraft.class_7225;
  */
 public final class KingdomLeaderWorldState extends class_18 {
    public static final String STATE_ID = "gotmod.kingdom_leaders";
-   private static final class_18.class_8645<KingdomLeaderWorldState> TYPE = new class_18.class_8645(
+   private static final class_18.class_8645<KingdomLeaderWorldState> TYPE = new class_18.class_8645<>(
       KingdomLeaderWorldState::new, KingdomLeaderWorldState::fromNbt, class_4284.field_45077
    );
    private final Map<String, KingdomLeaderWorldState.KingdomLeaderProfile> leadersByKingdomId = new LinkedHashMap<String, KingdomLeaderWorldState.KingdomLeaderProfile>();

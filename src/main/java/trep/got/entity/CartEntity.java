@@ -632,7 +632,6 @@ public final class CartEntity extends class_1297 implements PlatformEntity {
 		return this.method_5752().stream().anyMatch(tag -> tag.startsWith("agob_voyage_"));
 	}
 
-	@Override
 	public class_1792 asItem() {
 		return GotItems.CART;
 	}

@@ -288,7 +288,7 @@ public class CatapultEntity extends TwoHorseCartEntity {
         int state = this.getActionState();
         // The progress is clamped before easing, so a tick count that runs past the duration
         // cannot overshoot the arm angle.
-        float progress = class_3532.method_48781(tickDelta, (float)this.prevActionTick, (float)this.getActionTick());
+        float progress = class_3532.method_16439(tickDelta, (float)this.prevActionTick, (float)this.getActionTick());
         if (state == 2) {
             return easeInOut(class_3532.method_15363(progress / 12.0F, 0.0F, 1.0F)) * 80.0F * ((float)Math.PI / 180F);
         } else if (state == 3) {

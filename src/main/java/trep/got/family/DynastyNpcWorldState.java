@@ -23,7 +23,7 @@ import trep.got.registry.GotGameRules;
  */
 public final class DynastyNpcWorldState extends class_18 {
     public static final String STATE_ID = "gotmod.dynasty_npcs";
-    private static final class_18.class_8645<DynastyNpcWorldState> TYPE = new class_18.class_8645(DynastyNpcWorldState::new, DynastyNpcWorldState::fromNbt, class_4284.field_45077);
+    private static final class_18.class_8645<DynastyNpcWorldState> TYPE = new class_18.class_8645<>(DynastyNpcWorldState::new, DynastyNpcWorldState::fromNbt, class_4284.field_45077);
     /**
      * LinkedHashMap keeps insertion order, so all() and the saved "members" list keep a stable
      * order across saves.

@@ -20,7 +20,7 @@ import trep.got.character.NpcAttributeProfile;
 
 public final class HouseLineageWorldState extends class_18 {
 	public static final String STATE_ID = "gotmod.house_lineages";
-	private static final class_18.class_8645<HouseLineageWorldState> TYPE = new class_18.class_8645(
+	private static final class_18.class_8645<HouseLineageWorldState> TYPE = new class_18.class_8645<>(
 		HouseLineageWorldState::new,
 		HouseLineageWorldState::fromNbt,
 		class_4284.field_45077

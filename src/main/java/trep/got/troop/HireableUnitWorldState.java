@@ -16,7 +16,7 @@ import net.minecraft.class_7225;
  */
 public final class HireableUnitWorldState extends class_18 {
 	public static final String STATE_ID = "gotmod.hireable_units";
-	private static final class_18.class_8645<HireableUnitWorldState> TYPE = new class_18.class_8645(HireableUnitWorldState::new, HireableUnitWorldState::fromNbt, class_4284.field_45077);
+	private static final class_18.class_8645<HireableUnitWorldState> TYPE = new class_18.class_8645<>(HireableUnitWorldState::new, HireableUnitWorldState::fromNbt, class_4284.field_45077);
 
 	private final Map<String, Long> castleSpawnDays = new LinkedHashMap<>();
 	private long spawnCycle;

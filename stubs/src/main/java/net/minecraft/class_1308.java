@@ -60,4 +60,7 @@ public abstract class class_1308 extends class_1309 implements class_8152, class
         }
         super.method_6007();
     }
+
+    @Override
+    public boolean method_6121(class_1297 arg0) { return super.method_6121(arg0); }  // tryAttack
 }

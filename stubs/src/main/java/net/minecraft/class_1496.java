@@ -64,4 +64,7 @@ public abstract class class_1496 extends class_1429 implements class_7248, class
         temper = arg0.method_10550("Temper");
         if (arg0.method_25928("Owner")) ownerUuid = arg0.method_25926("Owner");
     }
+
+    @Override
+    public void method_5773() { super.method_5773(); }  // tick
 }

@@ -131,4 +131,10 @@ public abstract class class_1657 extends class_1309 {
         super.method_5773();
         itemCooldownManager.tick();
     }
+
+    // The player's own data lives in its own NBT beside the living entity's.
+    @Override
+    protected void method_5652(class_2487 arg0) { super.method_5652(arg0); }  // writeCustomDataToNbt
+    @Override
+    protected void method_5749(class_2487 arg0) { super.method_5749(arg0); }  // readCustomDataFromNbt
 }

@@ -7,14 +7,14 @@ public class class_1735 {
     public final class_1263 inventory;
     private final int index;
     public int id;
-    public final int x;
-    public final int y;
+    public final int field_7873;  // x
+    public final int field_7872;  // y
 
     public class_1735(class_1263 inventory, int index, int x, int y) {
         this.inventory = inventory;
         this.index = index;
-        this.x = x;
-        this.y = y;
+        this.field_7873 = x;
+        this.field_7872 = y;
     }
 
     public int getIndex() { return index; }

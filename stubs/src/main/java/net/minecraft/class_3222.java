@@ -55,4 +55,6 @@ public class class_3222 extends class_1657 {
 
     @Override
     public void method_7353(class_2561 arg0, boolean arg1) { server.sendToPlayer(this, arg0, arg1); }  // sendMessage
+
+    public void method_14203(class_3222 arg0, boolean arg1) { }  // copyFrom: the old player's state on respawn (mods add theirs)
 }

@@ -38,4 +38,7 @@ public class class_3233 implements class_5281 {
     public boolean method_8652(class_2338 arg0, class_2680 arg1, int arg2) { return world.method_8652(arg0, arg1, arg2); }
     public boolean method_8650(class_2338 arg0, boolean arg1) { return world.method_8650(arg0, arg1); }
     public boolean method_8649(class_1297 arg0) { return world.method_8649(arg0); }
+
+    @Override
+    public boolean method_37368(class_2338 arg0) { return true; }  // isValidForSetBlock
 }

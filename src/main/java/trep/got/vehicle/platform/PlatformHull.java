@@ -1,0 +1,57 @@
+package trep.got.vehicle.platform;
+
+import java.util.List;
+
+import net.minecraft.class_238;
+
+/**
+ * The local boxes of a platform: all of them for blocking, the support ones for standing on, and
+ * the bounds that enclose every box.
+ */
+public final class PlatformHull {
+    private final List<PlatformLocalBox> boxes;
+    private final List<PlatformLocalBox> supportBoxes;
+    private final class_238 localBounds;
+
+    public PlatformHull(List<PlatformLocalBox> boxes) {
+        this.boxes = List.copyOf(boxes);
+        this.supportBoxes = this.boxes.stream().filter(PlatformLocalBox::isSupport).toList();
+        this.localBounds = enclose(this.boxes);
+    }
+
+    public List<PlatformLocalBox> boxes() {
+        return this.boxes;
+    }
+
+    public List<PlatformLocalBox> supportBoxes() {
+        return this.supportBoxes;
+    }
+
+    public class_238 localBounds() {
+        return this.localBounds;
+    }
+
+    /**
+     * A hull without boxes is bounded by an empty box at the local origin.
+     */
+    private static class_238 enclose(List<PlatformLocalBox> boxes) {
+        if (boxes.isEmpty()) {
+            return new class_238(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
+        }
+        double minX = Double.POSITIVE_INFINITY;
+        double minY = Double.POSITIVE_INFINITY;
+        double minZ = Double.POSITIVE_INFINITY;
+        double maxX = Double.NEGATIVE_INFINITY;
+        double maxY = Double.NEGATIVE_INFINITY;
+        double maxZ = Double.NEGATIVE_INFINITY;
+        for (PlatformLocalBox box : boxes) {
+            minX = Math.min(minX, box.minX());
+            minY = Math.min(minY, box.minY());
+            minZ = Math.min(minZ, box.minZ());
+            maxX = Math.max(maxX, box.maxX());
+            maxY = Math.max(maxY, box.maxY());
+            maxZ = Math.max(maxZ, box.maxZ());
+        }
+        return new class_238(minX, minY, minZ, maxX, maxY, maxZ);
+    }
+}
