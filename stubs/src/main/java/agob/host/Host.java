@@ -27,6 +27,8 @@ import net.minecraft.class_3264;
 import net.minecraft.class_5321;
 import net.minecraft.class_7923;
 import net.minecraft.class_634;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
 import net.minecraft.server.MinecraftServer;
 
 import java.io.BufferedReader;
@@ -117,13 +119,17 @@ public final class Host {
         }
         step("server started", () -> ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server));
 
-        player = new HostPlayer(server, world, new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"), this::print);
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        player = new HostPlayer(server, world, profile, this::print);
         handler = new class_3244(player);
         server.method_3760().onPlayerConnect(player);
         source = new class_2168(server, world, player, 4);
         LocalNetworking.connect(server, player);
         step("player load", () -> ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(player, world));
         step("player join", () -> ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, LocalNetworking.senderTo(player), server));
+        // As in single-player, the client joins too: its world and player stand for the server's.
+        client.field_1687 = new class_638(world.method_27983());
+        client.field_1724 = new class_746(client, client.field_1687, profile);
         class_634 clientHandler = client.method_1562();
         if (clientHandler != null) {
             step("client join", () -> ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(clientHandler, LocalNetworking.senderToServer(), client));
@@ -184,6 +190,8 @@ public final class Host {
         if (clientHandler != null) {
             step("client disconnect", () -> ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(clientHandler, client));
         }
+        client.field_1724 = null;
+        client.field_1687 = null;
         step("player disconnect", () -> ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(handler, server));
         LocalNetworking.connect(null, null);
         step("server stopping", () -> ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server));

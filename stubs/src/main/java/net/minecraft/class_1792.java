@@ -26,8 +26,9 @@ public class class_1792 implements class_1935 {
     }
 
     static class_1792 blockItem(class_2248 block) {
+        class_1792 air = class_1802.field_8162;  // the vanilla items (and block items) are in once Items is loaded
         class_1792 item = BLOCK_ITEMS.get(block);
-        return item != null ? item : class_1802.field_8162;
+        return item != null ? item : air;
     }
 
     static void putBlockItem(class_2248 block, class_1792 item) { BLOCK_ITEMS.put(block, item); }

@@ -2,13 +2,14 @@
 // the members the mod uses, written from the mod's calls; no game logic.
 package net.minecraft;
 
+// yarn: world/GameRules
 public class class_1928 {
-    public static class_1928.class_4313 field_19393;  // 
-    public static class_1928.class_4313 field_28357;  // 
     // Rule types added through registerRule (Fabric's GameRuleRegistry); each instance makes its
     // rules from them on first use.
     private static final java.util.Map<class_4313<?>, class_4314<?>> RULE_TYPES = new java.util.concurrent.ConcurrentHashMap<>();
     private final java.util.Map<class_4313<?>, Object> rules = new java.util.concurrent.ConcurrentHashMap<>();
+    public static final class_1928.class_4313<class_1928.class_4310> field_19393 = registerRule("doEntityDrops", class_5198.field_24098, new class_4314<>(() -> new class_4310(true)));  // DO_ENTITY_DROPS
+    public static final class_1928.class_4313<class_1928.IntRule> field_28357 = registerRule("playersSleepingPercentage", class_5198.field_24098, new class_4314<>(() -> new IntRule(100)));  // PLAYERS_SLEEPING_PERCENTAGE
 
     public static <T extends class_4315<T>> class_4313<T> registerRule(String name, class_5198 category, class_4314<T> type) {
         class_4313<T> key = new class_4313<>(name, category);
@@ -27,7 +28,15 @@ public class class_1928 {
     }
 
     public boolean method_8355(class_1928.class_4313 arg0) { return getRule(arg0) instanceof class_4310 rule && rule.get(); }  // getBoolean
-    public int method_8356(class_1928.class_4313 arg0) { return 0; }  // getInt
+    public int method_8356(class_1928.class_4313 arg0) { return getRule(arg0) instanceof IntRule rule ? rule.get() : 0; }  // getInt
+
+    // yarn: world/GameRules$IntRule
+    public static class IntRule extends class_4315<IntRule> {
+        private int value;
+        public IntRule(int value) { this.value = value; }
+        public int get() { return value; }
+        public void set(int value) { this.value = value; }
+    }
     public abstract static class class_4315<T extends class_4315<T>> {
     }
     public static class class_4310 extends class_4315<class_4310> {

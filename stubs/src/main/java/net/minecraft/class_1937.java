@@ -15,6 +15,10 @@ import java.util.function.Predicate;
 // entity list, time of day and weather. A tick runs scheduled block ticks, block entity tickers
 // and entity ticks, and advances the time.
 public abstract class class_1937 implements class_1936, AutoCloseable {
+    // Called when an entity is put into or taken out of a world (Fabric's entity load/unload events
+    // hook in here).
+    public static final List<java.util.function.BiConsumer<class_1297, class_1937>> ENTITY_LOAD_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static final List<java.util.function.BiConsumer<class_1297, class_1937>> ENTITY_UNLOAD_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
     public static final class_5321<class_1937> OVERWORLD = class_5321.method_29179(class_7924.field_41223, class_2960.method_60656("overworld"));
     public final class_5819 field_9229 = class_5819.method_43047();  // random
     public final boolean field_9236;  // isClient
@@ -140,11 +144,13 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     public boolean method_8649(class_1297 arg0) {  // spawnEntity
         if (arg0 == null || arg0.method_31481()) return false;
         arg0.setWorld(this);
-        entities.put(arg0.method_5628(), arg0);
+        if (entities.put(arg0.method_5628(), arg0) == null) for (var l : ENTITY_LOAD_LISTENERS) l.accept(arg0, this);
         return true;
     }
 
-    public void removeEntity(class_1297 entity) { entities.remove(entity.method_5628()); }
+    public void removeEntity(class_1297 entity) {
+        if (entities.remove(entity.method_5628()) != null) for (var l : ENTITY_UNLOAD_LISTENERS) l.accept(entity, this);
+    }
     public Iterable<class_1297> iterateEntities() { return List.copyOf(entities.values()); }
     public class_1297 method_8469(int arg0) { return entities.get(arg0); }  // getEntityById
 

@@ -43,9 +43,15 @@ public class class_7923 {
     };
 
     static {
-        // The vanilla entries the mod reads are registered when their holder classes load.
-        Object[] vanilla = {class_2246.field_10124, class_1802.field_8162, class_1299.field_6139, class_3417.field_14559};
+        // The vanilla entries are registered by their holder classes, loaded when a registry is
+        // first read (so registering never waits on them).
+        ((SimpleRegistry<?>) field_41175).bootstrap = () -> touch(class_2246.field_10124);
+        ((SimpleRegistry<?>) field_41178).bootstrap = () -> touch(class_1802.field_8162);
+        ((SimpleRegistry<?>) field_41177).bootstrap = () -> touch(class_1299.field_6139);
+        ((SimpleRegistry<?>) field_41172).bootstrap = () -> touch(class_3417.field_14559);
     }
+
+    private static void touch(Object vanillaEntry) { }
 
     // A codec that reads "type" (an id of the registry, whose entries are map codecs) and then the
     // rest of the map with that codec; used for biome sources and chunk generators.
@@ -103,6 +109,15 @@ public class class_7923 {
         private final List<class_6880.class_6883<T>> entries = new ArrayList<>();
         private final Map<class_2960, class_6880.class_6883<T>> byId = new LinkedHashMap<>();
         private final Map<T, class_6880.class_6883<T>> byValue = new LinkedHashMap<>();
+        private Runnable bootstrap;
+
+        private void boot() {
+            Runnable b = bootstrap;
+            if (b != null) {
+                bootstrap = null;
+                b.run();
+            }
+        }
 
         public SimpleRegistry(class_5321<? extends class_2378<T>> key, class_2960 defaultId, Supplier<T> defaultValue) {
             this.key = key;
@@ -122,48 +137,55 @@ public class class_7923 {
             return entry;
         }
 
-        public Stream<T> method_10220() { return entries.stream().map(class_6880.class_6883::comp_349); }  // stream
+        public Stream<T> method_10220() { boot(); return entries.stream().map(class_6880.class_6883::comp_349); }  // stream
         public Iterator<T> iterator() { return method_10220().iterator(); }
 
         public class_2960 method_10221(T arg0) {  // getId
+            boot();
             class_6880.class_6883<T> e = byValue.get(arg0);
             return e != null ? e.registryKey().method_29177() : defaultId;
         }
 
         public T method_10223(class_2960 arg0) {  // get
+            boot();
             class_6880.class_6883<T> e = arg0 == null ? null : byId.get(arg0);
             return e != null ? e.comp_349() : defaultValue != null ? defaultValue.get() : null;
         }
 
-        public boolean method_10250(class_2960 arg0) { return byId.containsKey(arg0); }  // containsId
+        public boolean method_10250(class_2960 arg0) { boot(); return byId.containsKey(arg0); }  // containsId
 
         public Optional<T> method_17966(class_2960 arg0) {  // getOrEmpty
+            boot();
             return Optional.ofNullable(byId.get(arg0)).map(class_6880.class_6883::comp_349);
         }
 
-        public boolean method_35842(class_5321<T> arg0) { return byId.containsKey(arg0.method_29177()); }  // contains
+        public boolean method_35842(class_5321<T> arg0) { boot(); return byId.containsKey(arg0.method_29177()); }  // contains
 
         public Codec<T> method_39673() {  // getCodec: by id
             return class_2960.field_25139.comapFlatMap(
-                    id -> byId.containsKey(id) ? DataResult.success(byId.get(id).comp_349()) : DataResult.error(() -> "Unknown registry key in " + key.method_29177() + ": " + id),
+                    id -> method_10250(id) ? DataResult.success(method_10223(id)) : DataResult.error(() -> "Unknown registry key in " + key.method_29177() + ": " + id),
                     this::method_10221);
         }
 
         public class_6880<T> method_47983(T arg0) {  // getEntry
+            boot();
             class_6880.class_6883<T> e = byValue.get(arg0);
             return e != null ? e : new class_6880.class_6881<>(arg0);
         }
 
         public int method_10206(T arg0) {  // getRawId
+            boot();
             class_6880.class_6883<T> e = byValue.get(arg0);
             return e == null ? -1 : entries.indexOf(e);
         }
 
         public T method_10200(int arg0) {  // get(rawId)
+            boot();
             return arg0 >= 0 && arg0 < entries.size() ? entries.get(arg0).comp_349() : null;
         }
 
         public class_6880.class_6883<T> method_46747(class_5321<T> arg0) {  // getOrThrow
+            boot();
             class_6880.class_6883<T> e = byId.get(arg0.method_29177());
             if (e == null) throw new IllegalStateException("Missing registry entry " + arg0);
             return e;
