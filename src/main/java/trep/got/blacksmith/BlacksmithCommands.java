@@ -45,7 +45,7 @@ public final class BlacksmithCommands {
                 .then(class_2170.method_9244("player", class_2186.method_9305())
                         .then(class_2170.method_9247("all")
                                 .executes(context -> executeUnlockAll(context, class_2186.method_9315(context, "player"))))
-                        .then(class_2170.method_9244("kingdom", StringArgumentType.word())
+                        .then(class_2170.method_9244("kingdom", StringArgumentType.greedyString())
                                 .suggests(BlacksmithCommands::suggestKingdoms)
                                 .executes(context -> executeUnlockKingdom(
                                         context,

@@ -660,7 +660,7 @@ public final class CastleWorldState extends class_18 {
                 return inserted;
             }
             // Merges only into stacks that can combine with the incoming one; empty slots are
-            // skipped here and never refilled, so new items always append as fresh entries below.
+            // filled below, once no stack can take more.
             if (stored.method_7960() || !class_1799.method_31577(stored, stack)) {
                 continue;
             }
@@ -673,6 +673,17 @@ public final class CastleWorldState extends class_18 {
             stored.method_7933(moved);
             stack.method_7934(moved);
             inserted += moved;
+        }
+        // What is left goes into empty slots, e.g. those of a castle's fixed-size storage.
+        for (int slot = 0; slot < storage.size() && !stack.method_7960(); slot++) {
+            if (storage.get(slot).method_7960()) {
+                class_1799 movedStack = stack.method_7972();
+                int moved = Math.min(stack.method_7947(), movedStack.method_7914());
+                movedStack.method_7939(moved);
+                storage.set(slot, movedStack);
+                stack.method_7934(moved);
+                inserted += moved;
+            }
         }
         // Overflow goes into new entries until the list reaches maxSlots. Ghost storage passes
         // Integer.MAX_VALUE, so for a castle that is not loaded yet it never refuses items.

@@ -34,7 +34,7 @@ public final class KingdomAdminCommands {
 						.then(class_2170.method_9247("create")
 								.executes(context -> openCreateScreen(context.getSource())))
 						.then(class_2170.method_9247("disband")
-								.then(class_2170.method_9244("kingdom_id", StringArgumentType.word())
+								.then(class_2170.method_9244("kingdom_id", StringArgumentType.greedyString())
 										.suggests((context, builder) -> {
 											// Suggestions use the same house-state world as
 											// disband, so the listed ids match what the command

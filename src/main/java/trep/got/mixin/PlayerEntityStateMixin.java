@@ -7,6 +7,7 @@ import net.minecraft.class_1657;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2519;
+import net.minecraft.class_3222;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -26,6 +27,7 @@ import trep.got.mainquest.PlayerMainQuestHolder;
 import trep.got.mainquest.PlayerMainQuestProfile;
 import trep.got.quest.PlayerQuestHolder;
 import trep.got.quest.PlayerQuestProfile;
+import trep.got.registry.GotSkills;
 import trep.got.relations.PlayerKingdomRelationsHolder;
 import trep.got.relations.PlayerKingdomRelationsProfile;
 import trep.got.relations.PlayerMarriageHolder;
@@ -244,6 +246,14 @@ public abstract class PlayerEntityStateMixin implements PlayerCharacterHolder, P
     @Override
     public void got$setCastle(String castle) {
         this.got$castle = castle == null ? "" : castle;
+    }
+
+    /** The skill sources are ticked per server player each tick. */
+    @Inject(method = "method_5773", at = @At("TAIL"))
+    private void got$tickSkills(CallbackInfo ci) {
+        if ((Object) this instanceof class_3222 player) {
+            GotSkills.tick(player);
+        }
     }
 
     @Inject(method = "method_5652", at = @At("TAIL"))

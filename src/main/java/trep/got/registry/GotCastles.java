@@ -3834,14 +3834,17 @@ public final class GotCastles {
      */
     public static void handleCreateKingdomRequest(class_3222 player, String castleId, String kingdomName, String parentKingdomId) {
         class_3218 world = player.method_51469();
+        // A blank castle id comes from the screen that /kingdom create opens: an operator's
+        // kingdom without a castle, which /kingdom disband can remove again.
+        boolean adminKingdom = (castleId == null || castleId.isBlank()) && player.method_5687(2);
         CastleInstance castle = castleId == null ? null : getWorldState(world).get(castleId);
-        if (!isPlayerSettlement(castle) || !player.method_5667().equals(castle.getOwnerPlayerUuid())
-                || castle.getSettlementTier() != PlayerSettlementTier.PLAYER_SETTLEMENT || castle.getSettlementLevel() < 5) {
+        if (!adminKingdom && (!isPlayerSettlement(castle) || !player.method_5667().equals(castle.getOwnerPlayerUuid())
+                || castle.getSettlementTier() != PlayerSettlementTier.PLAYER_SETTLEMENT || castle.getSettlementLevel() < 5)) {
             player.method_7353(class_2561.method_43470("Only the founder of a level 5 settlement can found a kingdom.").method_27692(class_124.field_1061), true);
             return;
         }
         ReputationTitle title = ((PlayerReputationHolder) player).got$getReputationProfile().getTitle();
-        if (title != ReputationTitle.KING && title != ReputationTitle.MAGISTER && title != ReputationTitle.PROPHET) {
+        if (!adminKingdom && title != ReputationTitle.KING && title != ReputationTitle.MAGISTER && title != ReputationTitle.PROPHET) {
             player.method_7353(class_2561.method_43470("Your title does not allow you to found a kingdom.").method_27692(class_124.field_1061), true);
             return;
         }
@@ -3862,13 +3865,16 @@ public final class GotCastles {
             kingdomId = class_2960.method_60655("agob", slug + "_" + suffix);
         }
         String houseId = currentPlayerHouseId(world, player);
-        kingdoms.put(new PlayerKingdomDefinition(player.method_5667().toString(), kingdomId.toString(), name, parentId.toString(), castle.getId(), houseId));
+        String seatId = adminKingdom ? "" : castle.getId();
+        kingdoms.put(new PlayerKingdomDefinition(player.method_5667().toString(), kingdomId.toString(), name, parentId.toString(), seatId, houseId));
         KingdomLeaderWorldState.get(world).putLeader(new KingdomLeaderWorldState.KingdomLeaderProfile(
-                kingdomId.toString(), houseId, player.method_5667().toString(), player.method_5477().getString(), castle.getId()));
+                kingdomId.toString(), houseId, player.method_5667().toString(), player.method_5477().getString(), seatId));
         PlayerHouseService.applyHouseSelection(player, kingdomId.toString(), houseId);
         PlayerHouseService.broadcast(world.method_8503());
         player.method_7353(class_2561.method_43470("You founded the kingdom of " + name + ".").method_27692(class_124.field_1065), false);
-        openCastleScreen(player, castle.getId());
+        if (!adminKingdom) {
+            openCastleScreen(player, castle.getId());
+        }
     }
 
     /** Gives a castle back to its preset kingdom, house and faith under a lord of that house. */

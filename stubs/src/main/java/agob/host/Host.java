@@ -9,19 +9,32 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.registry.DynamicRegistrySetupCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.impl.networking.LocalNetworking;
 import net.fabricmc.fabric.impl.registry.DynamicRegistryViewImpl;
 import net.fabricmc.fabric.impl.resource.ResourceManagerHelperImpl;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1937;
 import net.minecraft.class_2168;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2680;
+import net.minecraft.class_3965;
+import net.minecraft.class_4970;
+import net.minecraft.class_9062;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_3264;
 import net.minecraft.class_5321;
@@ -31,7 +44,12 @@ import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.minecraft.server.MinecraftServer;
 
+import mezz.jei.api.IModPlugin;
+import mezz.jei.standin.PluginRecords;
+
 import java.io.BufferedReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -42,12 +60,14 @@ import java.util.UUID;
 
 /**
  * Fabric's part of starting the game, and no more: reads fabric.mod.json, runs every "main" then
- * every "client" initializer and creates the "agob-addon" entry points, starts one server with
- * one world and one operator player joined (firing the lifecycle and join events), then runs each
- * line of standard input as that player's command, prints what it sent back, and ticks the server
- * once after each line. An entry point that is not compiled (yet) or fails is reported and left
- * out, so the host runs on whatever is compiled. Tests use the one started host of the JVM
- * ({@link #get()}) and its {@link #runLine} answer, since the mod registers its listeners once.
+ * every "client" initializer, hands the "jei_mod_plugin" entry points to the JEI stand-in, creates
+ * the "agob-addon" entry points, starts one server with one world and one operator player joined
+ * (firing the lifecycle and join events), then runs each line of standard input as that player's
+ * command, prints what it sent back, and ticks the server once after each line, until the input
+ * ends or a "stop" line. An entry point that is not compiled (yet) or fails is reported and left
+ * out, so the host runs on whatever is compiled; {@link #failures()} lists what failed at the start.
+ * Tests use the one started host of the JVM ({@link #get()}) and its {@link #runLine} answer, since
+ * the mod registers its listeners once.
  */
 public final class Host {
     private final PrintStream out;
@@ -58,6 +78,9 @@ public final class Host {
     private HostPlayer player;
     private class_3244 handler;
     private class_2168 source;
+    private final List<PluginRecords> jeiPlugins = new ArrayList<>();
+    private final List<String> failures = new ArrayList<>();
+    private boolean starting;
 
     private static Host started;
     private StringBuilder captured;
@@ -79,7 +102,8 @@ public final class Host {
         Host host = get();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
-        while ((line = in.readLine()) != null) {
+        // As on a server console, "stop" ends the run (Maven's exec:exec never passes on the end of input).
+        while ((line = in.readLine()) != null && !line.strip().replaceFirst("^/", "").equals("stop")) {
             host.runLine(line);
         }
         host.stop();
@@ -90,6 +114,7 @@ public final class Host {
         if (!MixinAgent.isActive()) {
             System.err.println("[host] started without -javaagent: the mod's mixins are not applied");
         }
+        starting = true;
         client = class_310.method_1551();
         for (String className : loader.entrypointClassNames("main")) {
             runEntrypoint("main", className, () -> loader.getEntrypoint(className, ModInitializer.class).onInitialize());
@@ -97,10 +122,15 @@ public final class Host {
         for (String className : loader.entrypointClassNames("client")) {
             runEntrypoint("client", className, () -> loader.getEntrypoint(className, ClientModInitializer.class).onInitializeClient());
         }
+        // JEI, not Fabric, loads its plugins once the client is up.
+        for (String className : loader.entrypointClassNames("jei_mod_plugin")) {
+            runEntrypoint("jei_mod_plugin", className, () -> jeiPlugins.add(PluginRecords.load(loader.getEntrypoint(className, IModPlugin.class))));
+        }
         for (String className : loader.entrypointClassNames("agob-addon")) {
             runEntrypoint("agob-addon", className, () -> loader.getEntrypoint(className, Object.class));
         }
         startServer();
+        starting = false;
     }
 
     private void startServer() {
@@ -125,7 +155,6 @@ public final class Host {
         server.method_3760().onPlayerConnect(player);
         source = new class_2168(server, world, player, 4);
         LocalNetworking.connect(server, player);
-        step("player load", () -> ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(player, world));
         step("player join", () -> ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, LocalNetworking.senderTo(player), server));
         // As in single-player, the client joins too: its world and player stand for the server's.
         client.field_1687 = new class_638(world.method_27983());
@@ -161,6 +190,51 @@ public final class Host {
         String result = captured.toString();
         captured = null;
         return result;
+    }
+
+    /**
+     * Runs one step of play that is not a command (a client key press, a click on a screen),
+     * then ticks the server once; gives back what was printed for it, as {@link #runLine} does.
+     */
+    public synchronized String run(Runnable action) {
+        captured = new StringBuilder();
+        try {
+            action.run();
+            tick();
+            return captured.toString();
+        } finally {
+            captured = null;
+        }
+    }
+
+    /**
+     * The player uses what it holds in the hand on the block at pos, as the game's interaction
+     * manager does (Fabric's use-block event, then the block's use with the item, then its plain
+     * use when that passes on), then the server ticks once; gives back what was printed. The
+     * block's use methods are protected, so the host reaches them by reflection.
+     */
+    public synchronized String useOnBlock(class_2338 pos, class_1268 hand) {
+        return run(() -> {
+            class_2680 state = player.method_37908().method_8320(pos);
+            class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
+            if (UseBlockCallback.EVENT.invoker().interact(player, player.method_37908(), hand, hit) != class_1269.field_5811) {
+                return;
+            }
+            try {
+                Method withItem = class_4970.class.getDeclaredMethod("method_55765", class_1799.class, class_2680.class, class_1937.class, class_2338.class, class_1657.class, class_1268.class, class_3965.class);
+                withItem.setAccessible(true);
+                Object result = withItem.invoke(state.method_26204(), player.method_5998(hand), state, player.method_37908(), pos, player, hand, hit);
+                if (result == class_9062.field_47731 && hand == class_1268.field_5808) {
+                    Method plain = class_4970.class.getDeclaredMethod("method_55766", class_2680.class, class_1937.class, class_2338.class, class_1657.class, class_3965.class);
+                    plain.setAccessible(true);
+                    plain.invoke(state.method_26204(), state, player.method_37908(), pos, player, hit);
+                }
+            } catch (InvocationTargetException exception) {
+                throw exception.getCause() instanceof RuntimeException runtime ? runtime : new IllegalStateException(exception.getCause());
+            } catch (ReflectiveOperationException exception) {
+                throw new IllegalStateException(exception);
+            }
+        });
     }
 
     /** Prints a line of what the server sent back to the player. */
@@ -209,6 +283,25 @@ public final class Host {
         return server;
     }
 
+    /** The joined operator player. */
+    public class_3222 player() {
+        return player;
+    }
+
+    public class_310 client() {
+        return client;
+    }
+
+    /** What JEI kept of each loaded "jei_mod_plugin" entry point. */
+    public List<PluginRecords> jeiPlugins() {
+        return List.copyOf(jeiPlugins);
+    }
+
+    /** Each entry point or start step that was left out or failed at the start, with its error. */
+    public List<String> failures() {
+        return List.copyOf(failures);
+    }
+
     private List<class_3218> worlds() {
         List<class_3218> worlds = new ArrayList<>();
         server.method_3738().forEach(worlds::add);
@@ -221,6 +314,9 @@ public final class Host {
         } catch (IllegalStateException | LinkageError exception) {
             if (exception.getCause() instanceof ClassNotFoundException || exception instanceof NoClassDefFoundError) {
                 System.err.println("[host] " + key + " entry point " + className + " is not compiled; left out (" + exception + ")");
+                if (starting) {
+                    failures.add(key + " entry point " + className + " is not compiled: " + exception);
+                }
                 return;
             }
             report(key + " entry point " + className, exception);
@@ -237,7 +333,10 @@ public final class Host {
         }
     }
 
-    private static void report(String what, Throwable exception) {
+    private void report(String what, Throwable exception) {
+        if (starting) {
+            failures.add(what + " failed: " + exception);
+        }
         System.err.println("[host] " + what + " failed: " + exception);
         exception.printStackTrace();
     }

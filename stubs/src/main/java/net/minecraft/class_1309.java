@@ -71,7 +71,15 @@ public abstract class class_1309 extends class_1297 {
         return true;
     }
 
-    public void method_6078(class_1282 arg0) { dead = true; }  // onDeath
+    public void method_6078(class_1282 arg0) {  // onDeath (on the server, Fabric API's kill and death events fire)
+        dead = true;
+        if (method_37908() instanceof class_3218 world) {
+            if (arg0.method_5529() != null) {
+                net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents.AFTER_KILLED_OTHER_ENTITY.invoker().afterKilledOtherEntity(world, arg0.method_5529(), this);
+            }
+            net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, arg0);
+        }
+    }
 
     public boolean method_6121(class_1297 arg0) {  // tryAttack
         return arg0.method_5643(method_48923().method_48812(this), (float) method_45325(class_5134.field_23721));

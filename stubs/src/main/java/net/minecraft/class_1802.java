@@ -87,8 +87,8 @@ public class class_1802 {
             if (!id.method_12836().equals("minecraft") || block.method_9564().method_26215() || block == class_2246.field_10382 || block == class_2246.field_10164 || class_7923.field_41178.method_10250(id)) continue;
             class_2378.method_10230(class_7923.field_41178, id, new class_1747(block, new class_1792.class_1793()));
         }
-        // Vanilla items the data files name, beyond the ones above.
-        for (String path : new String[] {"coal", "raw_iron", "wheat", "paper", "book", "map", "chest"}) {
+        // Vanilla items the data files (and the mod's ship materials) name, beyond the ones above.
+        for (String path : new String[] {"coal", "raw_iron", "wheat", "paper", "book", "map", "chest", "oak_fence"}) {
             if (!class_7923.field_41178.method_10250(class_2960.method_60656(path))) reg(path, new class_1792(new class_1792.class_1793()));
         }
         for (String path : new String[] {"bread", "potato", "carrot", "baked_potato"}) {

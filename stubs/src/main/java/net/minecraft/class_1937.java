@@ -4,7 +4,6 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,6 +122,19 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     public void method_8413(class_2338 arg0, class_2680 arg1, class_2680 arg2, int arg3) { }  // updateListeners
     public void method_8517(int arg0, class_2338 arg1, int arg2) { }  // setBlockBreakingInfo
 
+    // --- redstone: positions a signal reaches (set by whoever powers them); the block there is told.
+    private final java.util.Set<Long> powered = new java.util.HashSet<>();
+
+    @Override
+    public boolean method_49803(class_2338 arg0) { return powered.contains(arg0.method_10063()); }  // isReceivingRedstonePower
+
+    public void setReceivingPower(class_2338 pos, boolean power) {
+        if (power ? powered.add(pos.method_10063()) : powered.remove(pos.method_10063())) {
+            class_2680 state = method_8320(pos);
+            state.method_26204().method_9612(state, this, pos, state.method_26204(), pos, false);
+        }
+    }
+
     public void method_39279(class_2338 arg0, class_2248 arg1, int arg2) {  // scheduleBlockTick
         scheduledTicks.add(new long[] {arg0.method_10063(), time + Math.max(1, arg2)});
     }
@@ -202,10 +214,9 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     public void tick() {
         time++;
         timeOfDay++;
-        for (Iterator<long[]> it = scheduledTicks.iterator(); it.hasNext(); ) {
-            long[] t = it.next();
+        for (long[] t : List.copyOf(scheduledTicks)) {  // a scheduled tick may schedule the next one
             if (t[1] > time) continue;
-            it.remove();
+            scheduledTicks.remove(t);
             class_2338 pos = class_2338.method_10092(t[0]);
             if (this instanceof class_3218 server) {
                 class_2680 state = method_8320(pos);

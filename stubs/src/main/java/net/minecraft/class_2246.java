@@ -107,6 +107,12 @@ public class class_2246 {
     public static final class_2248 field_29220 = reg("block_29220", new class_2248(class_4970.class_2251.method_9637().method_9629(1.5F, 6.0F)));
     public static final class_2248 field_29221 = reg("deepslate_copper_ore", new class_2248(class_4970.class_2251.method_9637().method_9629(1.5F, 6.0F)));
 
+    static {
+        // Blocks the mod names only by id or kind (ship materials, a lockable door).
+        reg("white_wool", new class_2248(class_4970.class_2251.method_9637().method_9632(0.8F)));
+        reg("oak_door", new class_2323(class_4970.class_2251.method_9637().method_9632(3.0F).method_22488()));
+    }
+
     private static class_2248 reg(String path, class_2248 block) {
         class_2378.method_10230(class_7923.field_41175, class_2960.method_60656(path), block);
         return block;

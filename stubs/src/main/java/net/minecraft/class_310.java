@@ -50,7 +50,7 @@ public class class_310 implements Executor {
     /** The one client; made on first use, with the working directory as its run directory. */
     public static synchronized class_310 method_1551() {  // getInstance
         if (instance == null) {
-            new class_310(new File("."));
+            new class_310(new File("run"));
         }
         return instance;
     }

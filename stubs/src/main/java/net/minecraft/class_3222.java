@@ -45,6 +45,16 @@ public class class_3222 extends class_1657 {
     @Override
     public boolean method_5687(int arg0) { return server.getPermissionLevel(method_7334()) >= arg0; }  // hasPermissionLevel
 
+    @Override
+    public java.util.OptionalInt method_17355(class_3908 arg0) {  // openHandledScreen
+        java.util.OptionalInt syncId = super.method_17355(arg0);
+        // As in single player, the joined client then shows the screen of the opened handler.
+        if (syncId.isPresent() && this == net.fabricmc.fabric.impl.networking.LocalNetworking.connectedPlayer()) {
+            class_3929.open(field_7512, arg0.method_5476());
+        }
+        return syncId;
+    }
+
     public class_2338 method_26280() { return spawnPointPosition; }  // getSpawnPointPosition
     public class_5321<class_1937> method_26281() { return spawnPointDimension; }  // getSpawnPointDimension
 
@@ -56,5 +66,7 @@ public class class_3222 extends class_1657 {
     @Override
     public void method_7353(class_2561 arg0, boolean arg1) { server.sendToPlayer(this, arg0, arg1); }  // sendMessage
 
-    public void method_14203(class_3222 arg0, boolean arg1) { }  // copyFrom: the old player's state on respawn (mods add theirs)
+    public void method_14203(class_3222 arg0, boolean arg1) {  // copyFrom: the old player's state on respawn (mods add theirs)
+        net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(arg0, this, arg1);  // Fabric API's hook
+    }
 }

@@ -25,6 +25,9 @@ public interface class_3300 extends class_5912 {
         return new class_3300() {
             public Optional<class_3298> method_14486(class_2960 id) {
                 URL url = loader.getResource(root + "/" + id.method_12836() + "/" + id.method_12832());
+                if (url == null && type == class_3264.field_14188 && id.method_12836().equals("minecraft") && id.method_12832().endsWith(".png")) {
+                    return Optional.of(class_3298.blank());  // the game's own images: blank placeholders
+                }
                 return url == null ? Optional.empty() : Optional.of(new class_3298(url));
             }
 

@@ -6,7 +6,10 @@ package net.minecraft;
 public abstract class class_4861 extends class_1703 {
     protected final class_1657 field_22482;  // player
     protected final class_3914 context;
-    protected final class_1277 input = new class_1277(2);
+    protected final class_1277 input = new class_1277(2) {  // a change of the inputs updates the handler
+        @Override
+        public void method_5431() { class_4861.this.method_7609(this); }
+    };
     protected final class_1731 output = new class_1731();
 
     public class_4861(class_3917<?> type, int syncId, class_1661 playerInventory, class_3914 context) {

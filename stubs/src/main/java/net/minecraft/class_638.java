@@ -26,4 +26,11 @@ public class class_638 extends class_1937 implements class_1920 {
     }
 
     public void method_18646(class_1297 entity) { entity.method_5773(); }  // tickEntity
+
+    @Override
+    public class_1863 method_8433() {  // getRecipeManager
+        // The server's recipes reach the client when it joins, as in single player.
+        class_3222 player = net.fabricmc.fabric.impl.networking.LocalNetworking.connectedPlayer();
+        return player != null && player.method_5682() != null ? player.method_5682().getRecipeManager() : super.method_8433();
+    }
 }

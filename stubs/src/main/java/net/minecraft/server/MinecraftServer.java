@@ -37,6 +37,8 @@ public class MinecraftServer extends class_1255 {
         worlds.put(class_1937.OVERWORLD, new class_3218(this, class_1937.OVERWORLD, null, seed));
         loadDimensions();
         recipeManager.load(readJson("recipe"));
+        loadTags("item", class_7923.field_41178, class_7924.field_41197);
+        loadTags("block", class_7923.field_41175, class_7924.field_41254);
     }
 
     // The server last made (the stand-in runs one).
@@ -62,6 +64,20 @@ public class MinecraftServer extends class_1255 {
             class_5321<class_1959> key = class_5321.method_29179(class_7924.field_41236, id);
             if (!biomes.method_35842(key)) biomes.add(key, new class_1959());
         }
+    }
+
+    // Each item and block tag in the data files is bound to the registered entries it lists.
+    private <T> void loadTags(String directory, class_2378<T> registry, class_5321<class_2378<T>> key) {
+        readJson("tags/" + directory).forEach((id, json) -> {
+            class_6862<T> tag = class_6862.method_40092(key, id);
+            for (JsonElement value : json.getAsJsonObject().getAsJsonArray("values")) {
+                class_2960 entryId = class_2960.method_12829(value.getAsString());
+                if (entryId != null && registry.method_10250(entryId)
+                        && registry.method_47983(registry.method_10223(entryId)) instanceof class_6880.class_6883<T> entry) {
+                    entry.tags().add(tag);
+                }
+            }
+        });
     }
 
     // Each dimension in the data files becomes a world, with the chunk generator its "generator" names.

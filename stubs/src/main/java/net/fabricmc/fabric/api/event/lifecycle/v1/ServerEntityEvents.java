@@ -4,6 +4,7 @@ package net.fabricmc.fabric.api.event.lifecycle.v1;
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.class_1297;
+import net.minecraft.class_1937;
 import net.minecraft.class_3218;
 
 /** An entity added to or removed from a server world. */
@@ -21,6 +22,20 @@ public final class ServerEntityEvents {
                     listener.onUnload(entity, world);
                 }
             });
+
+    static {
+        // Fabric's hook into the server world: an entity put into or taken out of it fires the event.
+        class_1937.ENTITY_LOAD_LISTENERS.add((entity, world) -> {
+            if (world instanceof class_3218 serverWorld) {
+                ENTITY_LOAD.invoker().onLoad(entity, serverWorld);
+            }
+        });
+        class_1937.ENTITY_UNLOAD_LISTENERS.add((entity, world) -> {
+            if (world instanceof class_3218 serverWorld) {
+                ENTITY_UNLOAD.invoker().onUnload(entity, serverWorld);
+            }
+        });
+    }
 
     private ServerEntityEvents() {
     }

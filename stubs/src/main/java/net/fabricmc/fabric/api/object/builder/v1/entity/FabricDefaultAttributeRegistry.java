@@ -5,22 +5,15 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_5132;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-/** The default attributes of each living entity type. */
+/**
+ * The default attributes of each living entity type, handed to the game's defaults
+ * that new living entities start from.
+ */
 public final class FabricDefaultAttributeRegistry {
-    private static final Map<class_1299<?>, class_5132.class_5133> ATTRIBUTES = new ConcurrentHashMap<>();
-
     private FabricDefaultAttributeRegistry() {
     }
 
     public static void register(class_1299<? extends class_1309> type, class_5132.class_5133 builder) {
-        ATTRIBUTES.put(type, builder);
-    }
-
-    /** The attributes registered for the type, or null. */
-    public static class_5132.class_5133 get(class_1299<?> type) {
-        return ATTRIBUTES.get(type);
+        class_5132.setDefaults(type, builder.build());
     }
 }

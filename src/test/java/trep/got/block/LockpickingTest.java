@@ -1,0 +1,51 @@
+package trep.got.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_1269;
+import net.minecraft.class_1934;
+import net.minecraft.class_2323;
+import net.minecraft.class_2338;
+import net.minecraft.class_2960;
+import net.minecraft.class_7923;
+import org.junit.jupiter.api.Test;
+import trep.got.network.RequestLockpickingResultPayload;
+import trep.got.registry.GotItems;
+import trep.got.village.VillageInstance;
+import trep.got.village.VillageWorldState;
+
+class LockpickingTest extends SharedPlayer {
+    @Test
+    void lockedDoorInAVillageOpensOnlyAfterItIsPicked() {
+        // A player who has not made a character yet is a spectator; lockpicking is for those playing.
+        class_1934 mode = Play.player().getGameMode();
+        Play.player().method_7336(class_1934.field_9215);
+        try {
+            pickTheLock();
+        } finally {
+            Play.player().method_7336(mode);
+        }
+    }
+
+    private static void pickTheLock() {
+        class_2338 door = Play.pos(110, 0);
+        VillageWorldState.get(Play.world()).put(new VillageInstance("blocks_test_lockpicking", "Lockton", "", "", "", door, 1));
+        Play.world().method_8652(door, class_7923.field_41175.method_10223(class_2960.method_60656("oak_door")).method_9564(), 3);
+
+        Play.hold(GotItems.TOMATO, 0);
+        assertEquals(class_1269.field_5814, Play.use(door));
+        assertFalse(Play.world().method_8320(door).method_11654(class_2323.field_10945));
+
+        Play.hold(GotItems.LOCKPICK, 1);
+        assertEquals(class_1269.field_5812, Play.use(door));
+        ClientPlayNetworking.send(new RequestLockpickingResultPayload(door, true));
+        assertTrue(Play.world().method_8320(door).method_11654(class_2323.field_10945));
+
+        // Once picked, the door opens for the player without a lockpick.
+        Play.hold(GotItems.TOMATO, 0);
+        assertEquals(class_1269.field_5812, Play.use(door));
+    }
+}

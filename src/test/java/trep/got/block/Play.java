@@ -1,0 +1,136 @@
+package trep.got.block;
+
+import agob.host.Host;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1747;
+import net.minecraft.class_1799;
+import net.minecraft.class_1838;
+import net.minecraft.class_1935;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2680;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+import net.minecraft.class_4970;
+import net.minecraft.class_9062;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/** The game's joins the block tests go through: the host's player placing and using blocks. */
+final class Play {
+    private Play() {
+    }
+
+    /** Where the shared player stood before these tests moved it. */
+    private static class_243 home;
+
+    static class_3222 player() {
+        class_3222 player = Host.get().server().method_3760().method_14571().getFirst();
+        if (home == null) {
+            home = player.method_19538();
+        }
+        return player;
+    }
+
+    /** Leaves the shared player as it was found: no screen, seat, sneaking or items, back where it stood. */
+    static void reset() {
+        class_3222 player = player();
+        if (player.field_7512 != player.field_7498) {
+            player.method_7346();
+        }
+        player.method_5848();
+        player.method_5660(false);
+        player.method_31548().method_5448();
+        player.method_33574(home);
+    }
+
+    static class_3218 world() {
+        return player().method_51469();
+    }
+
+    /** A position of this part's tests, far from other parts': x offset 20000 plus the test's own x. */
+    static class_2338 pos(int x, int z) {
+        return new class_2338(20000 + x, 100, z);
+    }
+
+    static void hold(class_1935 item, int count) {
+        player().setStackInHand(class_1268.field_5808, new class_1799(item, count));
+    }
+
+    /** The player places the block's item at pos (an empty, replaceable spot). */
+    static void place(class_2338 pos, class_1935 block) {
+        place(pos, new class_1799(block));
+    }
+
+    static void place(class_2338 pos, class_1799 stack) {
+        player().setStackInHand(class_1268.field_5808, stack);
+        class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
+        ((class_1747) stack.method_7909()).method_7884(new class_1838(world(), player(), class_1268.field_5808, stack, hit));
+    }
+
+    /** The player, standing next to pos, uses the block there with what they hold: Fabric's event, then the block with the item, then the block. */
+    static class_1269 use(class_2338 pos) {
+        class_3222 player = player();
+        player.method_5814(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() - 1.5);
+        class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
+        class_1269 event = UseBlockCallback.EVENT.invoker().interact(player, world(), class_1268.field_5808, hit);
+        if (event != class_1269.field_5811) {
+            return event;
+        }
+        class_2680 state = world().method_8320(pos);
+        class_9062 withItem = (class_9062) call("method_55765", state, player.method_6047(), state, world(), pos, player, class_1268.field_5808, hit);
+        if (withItem != class_9062.field_47731) {
+            return withItem == class_9062.field_47728 ? class_1269.field_5812 : class_1269.field_5811;
+        }
+        class_1269 onUse = (class_1269) call("method_55766", state, state, world(), pos, player, hit);
+        if (onUse != class_1269.field_5811 || player.method_6047().method_7960()) {
+            return onUse;
+        }
+        return player.method_6047().method_7909().method_7884(new class_1838(world(), player, class_1268.field_5808, player.method_6047(), hit));
+    }
+
+    /** The player uses the item in hand in the air and keeps using it until it is done. */
+    static void useItem() {
+        player().method_6047().method_7909().method_7836(world(), player(), class_1268.field_5808);
+        for (int i = 0; i < 200 && player().method_6115(); i++) {
+            Host.get().tick();
+        }
+    }
+
+    /** How many of the item the player carries. */
+    static int count(class_1935 item) {
+        int count = 0;
+        for (int slot = 0; slot < player().method_31548().method_5439(); slot++) {
+            class_1799 stack = player().method_31548().method_5438(slot);
+            count += stack.method_31574(item.method_8389()) ? stack.method_7947() : 0;
+        }
+        return count;
+    }
+
+    static void ticks(int count) {
+        for (int i = 0; i < count; i++) {
+            Host.get().tick();
+        }
+    }
+
+    private static Object call(String name, class_2680 state, Object... args) {
+        for (Method method : class_4970.class.getDeclaredMethods()) {
+            if (method.getName().equals(name)) {
+                try {
+                    method.setAccessible(true);
+                    return method.invoke(state.method_26204(), args);
+                } catch (InvocationTargetException exception) {
+                    throw new IllegalStateException(exception.getCause());
+                } catch (IllegalAccessException exception) {
+                    throw new IllegalStateException(exception);
+                }
+            }
+        }
+        throw new IllegalStateException(name);
+    }
+}

@@ -1,0 +1,86 @@
+package trep.got.client;
+
+import agob.host.Host;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_746;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import trep.got.client.commander.CommanderClientState;
+import trep.got.client.screen.KingdomCreationScreen;
+import trep.got.client.screen.MainHubScreen;
+import trep.got.troop.PartyFormationType;
+import trep.got.troop.PlayerTroopHolder;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static trep.got.client.ClientPlay.*;
+
+class ClientRulesTest {
+    @AfterEach
+    void close() {
+        closeScreen();
+        client().field_1724.method_36457(0F);
+        if (CommanderClientState.isActive()) {
+            pressKey(256);
+        }
+    }
+
+    /** The kingdom name takes letters and spaces only, up to 15; an empty name is not sent; Escape goes back to the screen it came from. */
+    @Test
+    void kingdomCreationTypingRulesAndReturnToParent() {
+        pressKey(74);
+        assertInstanceOf(MainHubScreen.class, screen());
+        Host.get().runLine("kingdom create");
+        assertInstanceOf(KingdomCreationScreen.class, screen());
+
+        assertFalse(screen().method_25400('7', 0));
+        String answer = Host.get().run(() -> assertFalse(screen().method_25404(257, 0, 0)));
+        assertInstanceOf(KingdomCreationScreen.class, screen());
+        assertEquals("", answer);
+
+        Runnable restore = keepCharacter();
+        "Abcdefghijklmnopqrstu".chars().forEach(chr -> assertTrue(screen().method_25400((char) chr, 0)));
+        screen().method_25404(259, 0, 0);
+        answer = Host.get().run(() -> screen().method_25404(257, 0, 0));
+        assertTrue(answer.contains("You founded the kingdom of Abcdefghijklmn."), answer);
+        assertNull(screen());
+        Host.get().runLine("kingdom disband agob:abcdefghijklmn");
+        restore.run();
+
+        pressKey(74);
+        Host.get().runLine("kingdom create");
+        pressKey(256);
+        assertInstanceOf(MainHubScreen.class, screen());
+    }
+
+    /** Orders carry the chosen formation to the server; a move aimed outside every claim is sent at once, with no invasion screen. */
+    @Test
+    void commanderOrdersCarryTheFormationAndSkipTheInvasionScreenOutsideClaims() {
+        pressKey(82);
+        assertTrue(CommanderClientState.isActive());
+        pressKey(78);
+        Host.get().run(() -> pressKey(44));
+        PartyFormationType first = formation();
+        pressKey(78);
+        Host.get().run(() -> pressKey(44));
+        assertNotEquals(first, formation());
+
+        PartyFormationType second = formation();
+        pressKey(78);
+        class_2338 pos = new class_2338(32000, 100, 32000);
+        client().field_1687.method_8652(pos.method_10074(), class_2246.field_10340.method_9564(), 3);
+        class_746 player = client().field_1724;
+        player.method_5814(pos.method_10263() + 0.5, pos.method_10264() + 3, pos.method_10260() + 0.5);
+        player.method_36457(90F);
+        pressKey(66);
+        clientTick();
+        Host.get().run(() -> client().field_1729.method_1601(0L, 1, 1, 0));
+        assertNull(screen());
+        assertNotEquals(second, formation());
+        player.method_5814(0, 64, 0);
+    }
+
+    private static PartyFormationType formation() {
+        return ((PlayerTroopHolder) serverPlayer()).got$getTroopProfile().getFormationType();
+    }
+}

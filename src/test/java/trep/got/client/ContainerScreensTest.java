@@ -1,0 +1,67 @@
+package trep.got.client;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_2246;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2680;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+import net.minecraft.class_4970;
+import net.minecraft.class_1799;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import trep.got.client.screen.AgingBarrelScreen;
+import trep.got.client.screen.BrewerScreen;
+import trep.got.client.screen.MarketDisplayScreen;
+import trep.got.client.screen.PotCookingScreen;
+import trep.got.registry.GotBlocks;
+
+import java.lang.reflect.Method;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static trep.got.client.ClientPlay.*;
+
+class ContainerScreensTest {
+    private final class_243 start = serverPlayer().method_19538();
+
+    @AfterEach
+    void close() {
+        serverPlayer().method_5814(start.field_1352, start.field_1351, start.field_1350);
+        serverPlayer().method_5660(false);
+        serverPlayer().method_7346();
+        closeScreen();
+    }
+
+    /** Using the brewer, aging barrel, pot and (sneaking) market display shows each one's screen on the client. */
+    @Test
+    void usingContainerBlocksOpensTheirScreens() throws ReflectiveOperationException {
+        assertInstanceOf(BrewerScreen.class, openAt(0, GotBlocks.BREWER));
+        assertInstanceOf(AgingBarrelScreen.class, openAt(2, GotBlocks.AGING_BARREL));
+        assertInstanceOf(PotCookingScreen.class, openAt(4, GotBlocks.POT));
+        serverPlayer().method_5660(true);
+        assertInstanceOf(MarketDisplayScreen.class, openAt(6, GotBlocks.MARKET_DISPLAY));
+    }
+
+    private static Object openAt(int x, class_2248 block) throws ReflectiveOperationException {
+        closeScreen();
+        class_3222 player = serverPlayer();
+        class_3218 world = player.method_51469();
+        class_2338 pos = new class_2338(31000 + x, 100, 0);
+        world.method_8652(pos.method_10074(), class_2246.field_10340.method_9564(), 3);
+        world.method_8652(pos, block.method_9564(), 3);
+        player.method_5814(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() - 1.5);
+        player.setStackInHand(class_1268.field_5808, class_1799.field_8037);
+        Method onUse = class_4970.class.getDeclaredMethod("method_55766", class_2680.class, net.minecraft.class_1937.class, class_2338.class, net.minecraft.class_1657.class, class_3965.class);
+        onUse.setAccessible(true);
+        class_2680 state = world.method_8320(pos);
+        assertEquals(class_1269.field_21466, onUse.invoke(state.method_26204(), state, world, pos, player,
+                new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false)));
+        render();
+        return screen();
+    }
+}

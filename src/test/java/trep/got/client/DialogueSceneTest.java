@@ -1,0 +1,54 @@
+package trep.got.client;
+
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_746;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import trep.got.client.dialogue.DialogueSceneClientState;
+import trep.got.entity.NorthNpcEntity;
+import trep.got.registry.GotEntities;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static trep.got.client.ClientPlay.*;
+
+class DialogueSceneTest {
+    private NorthNpcEntity npc;
+
+    @AfterEach
+    void close() {
+        if (DialogueSceneClientState.isActive()) {
+            DialogueSceneClientState.close();
+        }
+        if (npc != null) {
+            npc.method_31472();
+        }
+    }
+
+    /** Using a kingdom NPC opens the dialogue scene and its HUD; Escape ends it, and a click right after is swallowed without reopening. */
+    @Test
+    void usingAnNpcOpensTheDialogueSceneAndEscapeEndsIt() {
+        ensureCharacter();
+        class_746 player = client().field_1724;
+        npc = GotEntities.NORTH_NPC.method_5883(client().field_1687);
+        npc.method_5814(player.method_23317() + 2, player.method_23318(), player.method_23321());
+        client().field_1687.method_8649(npc);
+
+        assertEquals(class_1269.field_5814, use());
+        assertTrue(DialogueSceneClientState.isActive());
+        HudRenderCallback.EVENT.invoker().onHudRender(drawContext(), ignoreFreeze -> 0F);
+        clientTick();
+        assertTrue(DialogueSceneClientState.isActive());
+
+        pressKey(256);
+        assertFalse(DialogueSceneClientState.isActive());
+        assertEquals(class_1269.field_5814, use());
+        assertFalse(DialogueSceneClientState.isActive());
+    }
+
+    private class_1269 use() {
+        return UseEntityCallback.EVENT.invoker().interact(client().field_1724, client().field_1687, class_1268.field_5808, npc, null);
+    }
+}

@@ -1,0 +1,46 @@
+package trep.got.client;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_746;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import trep.got.client.screen.GuidebookScreen;
+import trep.got.client.screen.JournalScreen;
+import trep.got.client.screen.WorldMapScreen;
+import trep.got.registry.GotItems;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static trep.got.client.ClientPlay.*;
+
+class ItemScreensTest {
+    @AfterEach
+    void close() {
+        closeScreen();
+        client().field_1724.setStackInHand(class_1268.field_5808, class_1799.field_8037);
+    }
+
+    /** Using the world map, journal and guidebook in hand opens their screens on the client. */
+    @Test
+    void mapJournalAndGuidebookItemsOpenTheirScreens() {
+        use(GotItems.WORLD_MAP);
+        assertInstanceOf(WorldMapScreen.class, screen());
+        render();
+        use(GotItems.JOURNAL);
+        assertInstanceOf(JournalScreen.class, screen());
+        render();
+        use(GotItems.GUIDEBOOK);
+        assertInstanceOf(GuidebookScreen.class, screen());
+        render();
+        pressKey(256);
+        assertNull(screen());
+    }
+
+    private static void use(class_1792 item) {
+        class_746 player = client().field_1724;
+        player.setStackInHand(class_1268.field_5808, new class_1799(item));
+        assertEquals(class_1269.field_5812, item.method_7836(client().field_1687, player, class_1268.field_5808).getResult());
+    }
+}

@@ -1,0 +1,62 @@
+package trep.got.entity;
+
+import agob.host.Host;
+import net.minecraft.class_1934;
+import net.minecraft.class_2338;
+import net.minecraft.class_2960;
+import net.minecraft.class_3222;
+import org.junit.jupiter.api.Test;
+import trep.got.castle.CastleInstance;
+import trep.got.castle.CastleTier;
+import trep.got.castle.CastleTitle;
+import trep.got.castle.CastleWorldState;
+import trep.got.guard.GateWatcherGuardService;
+import trep.got.network.RequestGateWarningActionPayload;
+import trep.got.registry.GotEntities;
+import trep.got.relations.PlayerKingdomRelationsHolder;
+import trep.got.relations.PlayerKingdomRelationsProfile;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class GateWatcherJobsTest {
+    private static final String CASTLE_ID = "entities_test_gate_castle";
+    private static final String KINGDOM_ID = "agob:the_north";
+
+    @Test
+    void gateWatcherWarnsAnUnwelcomePlayerWhoThenWalksAway() {
+        class_3222 player = EntityJobs.playerAt(37000, 64, 6);
+        class_2338 banner = new class_2338(37000, 64, -20);
+        CastleInstance castle = new CastleInstance(CASTLE_ID, "test", CastleTier.LORDSHIP, class_2960.method_60655("agob", "test"),
+                banner, banner, 1, 1, 32, false, new CastleTitle("test", CASTLE_ID, "Test", CastleTier.LORDSHIP), class_2960.method_60655("agob", "test"));
+        castle.setOwnerKingdomId(KINGDOM_ID);
+        CastleWorldState.get(EntityJobs.world()).put(castle);
+        PlayerKingdomRelationsProfile relations = ((PlayerKingdomRelationsHolder) player).got$getKingdomRelationsProfile();
+        int relation = relations.getRelation(KINGDOM_ID);
+        relations.setRelation(KINGDOM_ID, -100);
+        class_1934 mode = player.getGameMode();
+        player.method_7336(class_1934.field_9215);
+        NorthGuardNpcEntity guard = EntityJobs.spawn(GotEntities.NORTH_GUARD_NPC, 37000, 64, 2);
+        guard.setGuardRole(KingdomNpcRole.GATE_WATCHER);
+        guard.got$setCastle(CASTLE_ID);
+        try {
+            assertTrue(EntityJobs.tickUntil(60, () -> GateWatcherGuardService.isInteractionLocked(player, guard)));
+            assertTrue(guard.isInDialogueScene());
+
+            String said = Host.get().run(() -> EntityJobs.send(new RequestGateWarningActionPayload(guard.method_5628(), "leave")));
+            assertTrue(said.contains("Walk away from the gate."), said);
+            assertFalse(GateWatcherGuardService.isInteractionLocked(player, guard));
+            assertFalse(guard.isInDialogueScene());
+
+            player.method_5814(37000, 64, 40);
+            EntityJobs.tick(60);
+            assertTrue(guard.method_5968() == null);
+        } finally {
+            guard.method_31472();
+            CastleWorldState.get(EntityJobs.world()).remove(CASTLE_ID);
+            EntityJobs.tick(40);
+            relations.setRelation(KINGDOM_ID, relation);
+            player.method_7336(mode);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package trep.got.entity;
+
+import agob.host.Host;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1304;
+import net.minecraft.class_1542;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2338;
+import net.minecraft.class_3222;
+import org.junit.jupiter.api.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import trep.got.registry.GotEntities;
+import trep.got.registry.GotItems;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class MountAndCampJobsTest {
+    @Test
+    void tieredHorseRollsItsTierStatsAndRefusesAnUnskilledRider() {
+        class_3222 player = EntityJobs.playerAt(36002, 64, 0);
+        RounceyEntity horse = EntityJobs.spawn(GotEntities.ROUNCEY, 36000, 64, 0);
+        try {
+            EntityJobs.tick(1);
+            double health = horse.method_6063();
+            assertTrue(health >= 22.0D && health <= 30.0D, "health " + health);
+            String said = Host.get().run(() -> horse.method_5992(player, class_1268.field_5808));
+            assertTrue(said.contains("Requires Riding 30"), said);
+            assertNull(player.method_5854());
+        } finally {
+            horse.method_31472();
+        }
+    }
+
+    @Test
+    void deerLiveInTheWildAndADirewolfAnswersABoneOnlyFromHouseStark() {
+        EntityJobs.playerAt(36102, 64, 0);
+        DeerEntity deer = EntityJobs.spawn(GotEntities.DEER, 36100, 64, 0);
+        DirewolfEntity wolf = EntityJobs.spawn(GotEntities.DIREWOLF, 36100, 64, 3);
+        // A stranger who has chosen no house.
+        class_3222 stranger = new class_3222(EntityJobs.world().method_8503(), EntityJobs.world(),
+                new GameProfile(UUID.nameUUIDFromBytes("entities-test-stranger".getBytes(StandardCharsets.UTF_8)), "Stranger"));
+        stranger.method_5814(36101, 64, 3);
+        stranger.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8606));
+        try {
+            EntityJobs.tick(20);
+            assertTrue(deer.method_5805() && wolf.method_5805());
+
+            // The refusal takes the click, so no taming is tried.
+            assertEquals(class_1269.field_5812, wolf.method_5992(stranger, class_1268.field_5808));
+            assertFalse(wolf.method_6181());
+            assertEquals(1, stranger.method_6047().method_7947());
+
+            double wildHealth = wolf.method_6063();
+            wolf.method_6173(true, true);
+            assertTrue(wolf.method_6063() > wildHealth);
+        } finally {
+            deer.method_31472();
+            wolf.method_31472();
+        }
+    }
+
+    @Test
+    void aTentStruckByAPlayerFoldsBackIntoAnItem() {
+        class_3222 player = EntityJobs.playerAt(36302, 64, 0);
+        TentEntity tent = EntityJobs.spawn(GotEntities.TENT, 36300, 64, 0);
+        tent.setOriginPos(new class_2338(36300, 64, 0));
+        assertTrue(tent.method_5643(player.method_48923().method_48802(player), 1.0F));
+        assertTrue(tent.method_31481());
+        boolean dropped = false;
+        for (class_1297 entity : EntityJobs.world().iterateEntities()) {
+            if (entity instanceof class_1542 item && item.getStack().method_31574(GotItems.TENT) && entity.method_5858(tent) < 4.0D) {
+                dropped = true;
+                item.method_31472();
+            }
+        }
+        assertTrue(dropped);
+    }
+}

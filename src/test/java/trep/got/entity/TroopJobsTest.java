@@ -1,0 +1,101 @@
+package trep.got.entity;
+
+import net.minecraft.class_1297;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2338;
+import net.minecraft.class_2960;
+import net.minecraft.class_3222;
+import trep.got.kingdom.PlayerReputationHolder;
+import trep.got.kingdom.ReputationProfile;
+import trep.got.kingdom.ReputationTitle;
+import trep.got.registry.GotItems;
+import org.junit.jupiter.api.Test;
+import trep.got.network.RequestBlacksmithTroopUpgradePayload;
+import trep.got.network.RequestCommanderActionPayload;
+import trep.got.network.RequestHireTroopPayload;
+import trep.got.network.RequestStoreTroopsPayload;
+import trep.got.network.RequestSummonTroopsPayload;
+import trep.got.network.RequestUpgradeTroopPayload;
+import trep.got.registry.GotEntities;
+import trep.got.troop.CommanderActionType;
+import trep.got.troop.GotTroops;
+import trep.got.troop.PlayerTroopHolder;
+import trep.got.troop.PlayerTroopProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class TroopJobsTest {
+    private static final class_2960 LEVY = class_2960.method_60655("agob", "north_levy");
+    private static final class_2960 MAN_AT_ARMS = class_2960.method_60655("agob", "north_man_at_arms");
+
+    @Test
+    void hireSummonCommandStoreAndUpgradeTroops() {
+        class_3222 player = EntityJobs.playerAt(32000, 64, 0);
+        PlayerTroopProfile profile = ((PlayerTroopHolder) player).got$getTroopProfile();
+        ReputationProfile reputation = ((PlayerReputationHolder) player).got$getReputationProfile();
+        ReputationTitle title = reputation.getTitle();
+        int experience = reputation.getExperience();
+        GotTroops.resetTroopsForPlayer(player);
+        EntityJobs.floor(32000, 63, 0, 8);
+        player.method_31548().method_7394(new class_1799(class_1802.field_8620, 4));
+        try {
+            for (int hire = 0; hire < 2; hire++) {
+                HireableUnitEntity unit = EntityJobs.spawn(GotEntities.HIREABLE_UNIT, 32002, 64, 0);
+                unit.setTroopId(LEVY.toString());
+                EntityJobs.send(new RequestHireTroopPayload(unit.method_5628()));
+                assertTrue(unit.method_31481());
+            }
+            assertEquals(2, profile.getCount(LEVY));
+
+            EntityJobs.send(new RequestSummonTroopsPayload());
+            List<PartyTroopEntity> deployed = deployedTroops(player);
+            assertEquals(2, deployed.size());
+
+            EntityJobs.send(new RequestCommanderActionPayload("halt", false, class_2338.field_10980, ""));
+            assertEquals(CommanderActionType.HALT, deployed.get(0).getCommandType());
+
+            EntityJobs.send(new RequestStoreTroopsPayload());
+            assertTrue(deployedTroops(player).isEmpty());
+            assertEquals(2, profile.getCount(LEVY));
+
+            // A blacksmith upgrades one levy for coin once the player holds the title it needs.
+            NorthBlacksmithNpcEntity blacksmith = EntityJobs.spawn(GotEntities.NORTH_BLACKSMITH_NPC, 32001, 64, 2);
+            player.method_31548().method_7394(new class_1799(GotItems.GOLDEN_DRAGON, 64));
+            reputation.setExactTitle(ReputationTitle.SOLDIER);
+            EntityJobs.send(new RequestBlacksmithTroopUpgradePayload(blacksmith.method_5628(), LEVY.toString(), MAN_AT_ARMS.toString()));
+            blacksmith.method_31472();
+            assertEquals(1, profile.getCount(LEVY));
+            assertEquals(1, profile.getCount(MAN_AT_ARMS));
+
+            // The other levy earns its upgrade from what the player kills.
+            for (int kill = 0; kill < 20; kill++) {
+                DeerEntity deer = EntityJobs.spawn(GotEntities.DEER, 32004, 64, 4);
+                deer.method_5643(player.method_48923().method_48802(player), 1000.0F);
+                deer.method_31472();
+            }
+            EntityJobs.send(new RequestUpgradeTroopPayload(LEVY.toString()));
+            assertEquals(0, profile.getCount(LEVY));
+            assertEquals(2, profile.getCount(MAN_AT_ARMS));
+        } finally {
+            GotTroops.resetTroopsForPlayer(player);
+            player.method_31548().method_5448();
+            reputation.setExactTitle(title);
+            reputation.setExperience(experience);
+        }
+    }
+
+    private static List<PartyTroopEntity> deployedTroops(class_3222 player) {
+        List<PartyTroopEntity> troops = new ArrayList<>();
+        for (class_1297 entity : EntityJobs.world().iterateEntities()) {
+            if (entity instanceof PartyTroopEntity troop && !troop.method_31481() && player.method_5667().equals(troop.getOwnerUuid())) {
+                troops.add(troop);
+            }
+        }
+        return troops;
+    }
+}

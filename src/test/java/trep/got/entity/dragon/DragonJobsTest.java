@@ -1,0 +1,113 @@
+package trep.got.entity.dragon;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1297;
+import net.minecraft.class_1304;
+import net.minecraft.class_1799;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import agob.host.Host;
+import org.junit.jupiter.api.Test;
+import trep.got.block.DragonCradleBlock;
+import trep.got.block.entity.DragonCradleBlockEntity;
+import trep.got.entity.DragonAge;
+import trep.got.entity.DragonEntity;
+import trep.got.entity.DragonFireEntity;
+import trep.got.network.RequestDragonFlightPayload;
+import trep.got.registry.GotBlocks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class DragonJobsTest {
+    @Test
+    void cradleHatchesABondedBabyThatGrowsIntoAFireBreathingMount() {
+        Host host = Host.get();
+        class_3222 player = host.player();
+        class_3218 world = player.method_51469();
+        player.method_5848();
+        player.method_5814(33000, 65, 2);
+        class_2338 pos = new class_2338(33000, 64, 0);
+        world.method_8652(pos, GotBlocks.DRAGON_CRADLE.method_9564(), 3);
+        DragonCradleBlockEntity cradle = (DragonCradleBlockEntity) world.method_8321(pos);
+        DragonBondWorldState bonds = DragonBondWorldState.get(world);
+        DragonEntity dragon = null;
+        try {
+            player.method_5673(class_1304.field_6173, new class_1799(GotBlocks.DRAGON_EGG.method_8389()));
+            host.useOnBlock(pos, class_1268.field_5808);
+            assertTrue(cradle.hasEgg());
+            assertEquals(player.method_5667(), cradle.getOwnerUuid());
+            assertTrue(world.method_8320(pos).method_11654(DragonCradleBlock.HAS_EGG));
+
+            // The egg is rolled for once an hour of game time; here each roll is made due at once.
+            for (int attempt = 0; attempt < 300 && dragon == null; attempt++) {
+                cradle.setEgg(cradle.getEggStack(), player.method_5667(), world.method_8510() - 3600L);
+                host.tick();
+                dragon = boundDragon(world, player);
+            }
+            assertNotNull(dragon);
+            assertTrue(bonds.hasLivingDragon(world, player.method_5667()));
+            assertEquals(DragonAge.BABY, dragon.getDragonAge());
+            assertFalse(cradle.hasEgg());
+
+            // One living dragon per player: a second egg is refused.
+            player.method_5673(class_1304.field_6173, new class_1799(GotBlocks.DRAGON_EGG.method_8389()));
+            String said = host.useOnBlock(pos, class_1268.field_5808);
+            assertTrue(said.contains("Player Already has Dragon"), said);
+            assertFalse(cradle.hasEgg());
+            player.method_5673(class_1304.field_6173, class_1799.field_8037);
+
+            // A baby cannot be ridden; it grows with the days that pass.
+            dragon.method_5688(player, class_1268.field_5808);
+            assertNull(player.method_5854());
+            world.setTimeOfDayValue(world.method_8532() + 30 * 24000L);
+            host.tick();
+            assertEquals(DragonAge.ADOLESCENT, dragon.getDragonAge());
+            world.setTimeOfDayValue(world.method_8532() + 60 * 24000L);
+            host.tick();
+            assertEquals(DragonAge.ADULT, dragon.getDragonAge());
+
+            dragon.method_5688(player, class_1268.field_5808);
+            assertSame(dragon, player.method_5854());
+
+            ClientPlayNetworking.send(new RequestDragonFlightPayload(true, false, true, 0.0F, 0.0F));
+            assertTrue(dragon.isFlightActive());
+            boolean fired = false;
+            for (int i = 0; i < 40 && !fired; i++) {
+                host.tick();
+                for (class_1297 entity : world.iterateEntities()) {
+                    fired |= entity instanceof DragonFireEntity;
+                }
+            }
+            assertTrue(fired);
+        } finally {
+            player.method_5848();
+            player.method_5673(class_1304.field_6173, class_1799.field_8037);
+            world.method_8652(pos, class_2246.field_10124.method_9564(), 3);
+            if (dragon != null) {
+                dragon.method_31472();
+            }
+            for (class_1297 entity : world.iterateEntities()) {
+                if (entity instanceof DragonFireEntity) {
+                    entity.method_31472();
+                }
+            }
+        }
+    }
+
+    private static DragonEntity boundDragon(class_3218 world, class_3222 player) {
+        for (class_1297 entity : world.iterateEntities()) {
+            if (entity instanceof DragonEntity dragon && !dragon.method_31481() && player.method_5667().equals(dragon.getBoundPlayerUuid())) {
+                return dragon;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,45 @@
+package trep.got.world.village;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import agob.host.Host;
+import net.minecraft.class_1799;
+import net.minecraft.class_3218;
+import org.junit.jupiter.api.Test;
+import trep.got.castle.CastleInstance;
+import trep.got.castle.CastleWorldState;
+import trep.got.registry.GotGameRules;
+import trep.got.registry.GotVillages;
+import trep.got.village.VillageInstance;
+import trep.got.world.dimension.GotDimensionKeys;
+
+class VillageDailyMaintenanceTest {
+    private static int taxed(CastleWorldState castles) {
+        CastleInstance castle = castles.get("winterfell");
+        return castles.getGhostStorage("winterfell").stream().mapToInt(class_1799::method_7947).sum()
+                + (castle == null ? 0 : castle.getStorageItems().stream().mapToInt(class_1799::method_7947).sum());
+    }
+
+    @Test
+    void plannedVillagesAreKeptAndGrowTheirStockOnANewDay() {
+        Host host = Host.get();
+        class_3218 world = host.server().method_3847(GotDimensionKeys.ICEANDFIRE);
+        host.tick();
+        // The castles with generate_village get a planned village record, named from the castle.
+        VillageInstance village = GotVillages.getWorldState(world).get("winterfell_village");
+        assertEquals("Winter Town", village.getName());
+        assertEquals("winterfell", village.getBoundCastleId());
+
+        CastleWorldState castles = CastleWorldState.get(world);
+        int taxedBefore = taxed(castles);
+        world.method_29199(world.method_8532() + 24000L);
+        host.tick();
+        long day = GotGameRules.trackedDay(world);
+        for (int i = 0; i < 400 && village.getLastStockGrowthDay() < day; i++) host.tick();
+        assertEquals(day, village.getLastStockGrowthDay());
+        assertTrue(village.getStockAmount() > 0);
+        // The day's growth is taxed into the bound castle's storage (queued while it is not built).
+        assertTrue(taxed(castles) > taxedBefore, "tax " + taxed(castles) + " after " + taxedBefore);
+    }
+}
