@@ -119,6 +119,8 @@ class CastleJobsTest {
     @Test
     void aPlayerInvasionOpensAWarWhosePartyMarches() throws Exception {
         CastleInstance target = atPeace("duskendale");
+        // Other tests' wars may have handed the castle on; the raid starts from its preset kingdom.
+        target.setOwnerKingdomId(GotCastles.getPresetMetadata("duskendale").kingdomId());
         atPeace("winterfell");
         String attacker = atPeace("white_harbor").getOwnerKingdomId();
         String defender = target.getOwnerKingdomId();
