@@ -3,6 +3,7 @@ package trep.got.mixin;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import net.minecraft.class_1282;
 import net.minecraft.class_1657;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
@@ -14,6 +15,7 @@ import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import trep.got.castle.CastleHolder;
 import trep.got.castle.PlayerCastleFastTravelCooldownHolder;
@@ -36,6 +38,7 @@ import trep.got.relations.PlayerNpcRelationsHolder;
 import trep.got.relations.PlayerNpcRelationsProfile;
 import trep.got.skill.PlayerSkillHolder;
 import trep.got.skill.PlayerSkillProfile;
+import trep.got.troop.GotTroops;
 import trep.got.troop.PlayerTroopHolder;
 import trep.got.troop.PlayerTroopProfile;
 import trep.got.village.trade.PlayerVillageTradeHolder;
@@ -249,6 +252,14 @@ public abstract class PlayerEntityStateMixin implements PlayerCharacterHolder, P
     }
 
     /** The skill sources are ticked per server player each tick. */
+    /** A hit on a server player calls its party to defend it. */
+    @Inject(method = "method_5643", at = @At("RETURN"))
+    private void got$onDamaged(class_1282 source, float amount, CallbackInfoReturnable<Boolean> cir) {
+        if (cir.getReturnValueZ() && (Object) this instanceof class_3222 player) {
+            GotTroops.onPartyOwnerDamaged(player, source.method_5529());
+        }
+    }
+
     @Inject(method = "method_5773", at = @At("TAIL"))
     private void got$tickSkills(CallbackInfo ci) {
         if ((Object) this instanceof class_3222 player) {

@@ -59,6 +59,15 @@ class TroopJobsTest {
             EntityJobs.send(new RequestCommanderActionPayload("halt", false, class_2338.field_10980, ""));
             assertEquals(CommanderActionType.HALT, deployed.get(0).getCommandType());
 
+            // A hit on the player calls the party to defend it.
+            RobberNpcEntity robber = EntityJobs.spawn(GotEntities.ROBBER_NPC, 32004, 64, 0);
+            float health = player.method_6032();
+            player.method_5643(robber.method_48923().method_48812(robber), 1.0F);
+            player.method_6033(health);
+            assertEquals(CommanderActionType.CHARGE, deployed.get(0).getCommandType());
+            assertEquals(robber.method_5667(), deployed.get(0).getTargetEntityUuid());
+            robber.method_31472();
+
             EntityJobs.send(new RequestStoreTroopsPayload());
             assertTrue(deployedTroops(player).isEmpty());
             assertEquals(2, profile.getCount(LEVY));

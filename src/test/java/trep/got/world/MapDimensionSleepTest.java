@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import agob.host.Host;
 import com.mojang.authlib.GameProfile;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.class_1928;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
+import trep.got.day.DailyTaskRegistry;
 import trep.got.world.dimension.GotDimensionKeys;
 
 class MapDimensionSleepTest {
@@ -30,7 +33,7 @@ class MapDimensionSleepTest {
     }
 
     @Test
-    void enoughSleepersLongEnoughInBedSkipTheMapWorldsNight() {
+    void enoughSleepersLongEnoughInBedSkipTheMapWorldsNight() throws ReflectiveOperationException {
         Host host = Host.get();
         class_3218 world = host.server().method_3847(GotDimensionKeys.ICEANDFIRE);
         class_3218 overworld = host.server().method_30002();
@@ -70,6 +73,17 @@ class MapDimensionSleepTest {
             world.removeEntity(sleeper);
             world.removeEntity(watcher);
             overworld.method_29199(oldTime);
+            // Setting the shared time skipped the overworld's days up to the map world's, queueing
+            // the daily tasks for each; they are run here.
+            runQueuedDailyTasks(host);
         }
+    }
+
+    /** Runs the daily tasks the skipped days queued (one a server tick), leaving no backlog behind. */
+    private static void runQueuedDailyTasks(Host host) throws ReflectiveOperationException {
+        Field queues = DailyTaskRegistry.class.getDeclaredField("QUEUES");
+        queues.setAccessible(true);
+        Map<?, ?> pending = (Map<?, ?>) queues.get(null);
+        for (int i = 0; i < 5000 && !pending.isEmpty(); i++) host.tick();
     }
 }

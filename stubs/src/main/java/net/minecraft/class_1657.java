@@ -132,6 +132,9 @@ public abstract class class_1657 extends class_1309 {
         itemCooldownManager.tick();
     }
 
+    @Override
+    public boolean method_5643(class_1282 arg0, float arg1) { return super.method_5643(arg0, arg1); }  // damage
+
     // The player's own data lives in its own NBT beside the living entity's.
     @Override
     protected void method_5652(class_2487 arg0) { super.method_5652(arg0); }  // writeCustomDataToNbt

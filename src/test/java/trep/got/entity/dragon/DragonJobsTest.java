@@ -10,9 +10,12 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import agob.host.Host;
+import java.lang.reflect.Field;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 import trep.got.block.DragonCradleBlock;
 import trep.got.block.entity.DragonCradleBlockEntity;
+import trep.got.day.DailyTaskRegistry;
 import trep.got.entity.DragonAge;
 import trep.got.entity.DragonEntity;
 import trep.got.entity.DragonFireEntity;
@@ -28,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DragonJobsTest {
     @Test
-    void cradleHatchesABondedBabyThatGrowsIntoAFireBreathingMount() {
+    void cradleHatchesABondedBabyThatGrowsIntoAFireBreathingMount() throws ReflectiveOperationException {
         Host host = Host.get();
         class_3222 player = host.player();
         class_3218 world = player.method_51469();
@@ -99,7 +102,17 @@ class DragonJobsTest {
                     entity.method_31472();
                 }
             }
+            // The 90 days skipped queued every daily task 90 times; they are run here.
+            runQueuedDailyTasks(host);
         }
+    }
+
+    /** Runs the daily tasks the skipped days queued (one a server tick), leaving no backlog behind. */
+    private static void runQueuedDailyTasks(Host host) throws ReflectiveOperationException {
+        Field queues = DailyTaskRegistry.class.getDeclaredField("QUEUES");
+        queues.setAccessible(true);
+        Map<?, ?> pending = (Map<?, ?>) queues.get(null);
+        for (int i = 0; i < 5000 && !pending.isEmpty(); i++) host.tick();
     }
 
     private static DragonEntity boundDragon(class_3218 world, class_3222 player) {

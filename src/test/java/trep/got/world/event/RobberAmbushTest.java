@@ -18,6 +18,7 @@ import trep.got.entity.RobberNpcEntity;
 import trep.got.quest.PlayerQuestHolder;
 import trep.got.quest.PlayerQuestProfile;
 import trep.got.quest.QuestInstance;
+import trep.got.quest.QuestWorldState;
 import trep.got.world.dimension.GotDimensionKeys;
 
 class RobberAmbushTest {
@@ -54,8 +55,11 @@ class RobberAmbushTest {
         long window = overworld.method_8510() / 200L + 1L;
         String questId = "world_test_letter_0";
         for (int n = 1; roll(player.method_5667(), questId, window) >= 5; n++) questId = "world_test_letter_" + n;
+        // The trigger counts the carrying time in server ticks; the deadline is judged on the quest
+        // clock (the tracked day time), which time skips in the shared world have moved ahead.
+        long due = QuestWorldState.get(world).getTrackedDayTime() + 100000L;
         quests.addQuest(new QuestInstance(questId, "lord_letter_delivery", UUID.randomUUID(), "Lord Test", "offer", "", 1,
-                overworld.method_8510() - 1250L, overworld.method_8510() + 100000L, 0, 0, 0, "", 0, "", 0, "", "", "", "Lord Target", "", null));
+                overworld.method_8510() - 1250L, due, 0, 0, 0, "", 0, "", 0, "", "", "", "Lord Target", "", null));
         try {
             for (int i = 0; i < 230 && !quests.hasRobberAmbushTriggered(questId); i++) host.tick();
             assertTrue(quests.hasRobberAmbushTriggered(questId));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import agob.host.Host;
+import java.util.List;
 import net.minecraft.class_1799;
 import net.minecraft.class_3218;
 import org.junit.jupiter.api.Test;
@@ -32,14 +33,27 @@ class VillageDailyMaintenanceTest {
         assertEquals("winterfell", village.getBoundCastleId());
 
         CastleWorldState castles = CastleWorldState.get(world);
-        int taxedBefore = taxed(castles);
-        world.method_29199(world.method_8532() + 24000L);
-        host.tick();
-        long day = GotGameRules.trackedDay(world);
-        for (int i = 0; i < 400 && village.getLastStockGrowthDay() < day; i++) host.tick();
-        assertEquals(day, village.getLastStockGrowthDay());
-        assertTrue(village.getStockAmount() > 0);
-        // The day's growth is taxed into the bound castle's storage (queued while it is not built).
-        assertTrue(taxed(castles) > taxedBefore, "tax " + taxed(castles) + " after " + taxedBefore);
+        // Days run by other tests may have filled the built castle's storage with earlier taxes, and
+        // with no tax taken the village's stock up to its capacity, where it no longer grows. The
+        // new day needs room in both; they are put back afterwards.
+        CastleInstance castle = castles.get("winterfell");
+        List<class_1799> stored = castle == null ? List.of() : List.copyOf(castle.getStorageItems());
+        if (castle != null) castle.getStorageItems().clear();
+        int stock = village.getStockAmount();
+        village.setStockAmount(Math.min(stock, village.getStockCapacity() / 2));
+        try {
+            int taxedBefore = taxed(castles);
+            world.method_29199(world.method_8532() + 24000L);
+            host.tick();
+            long day = GotGameRules.trackedDay(world);
+            for (int i = 0; i < 400 && village.getLastStockGrowthDay() < day; i++) host.tick();
+            assertEquals(day, village.getLastStockGrowthDay());
+            assertTrue(village.getStockAmount() > 0);
+            // The day's growth is taxed into the bound castle's storage (queued while it is not built).
+            assertTrue(taxed(castles) > taxedBefore, "tax " + taxed(castles) + " after " + taxedBefore);
+        } finally {
+            for (int i = 0; i < stored.size(); i++) castle.getStorageItems().set(i, stored.get(i));
+            village.setStockAmount(stock);
+        }
     }
 }

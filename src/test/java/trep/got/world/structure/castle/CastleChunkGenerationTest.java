@@ -15,8 +15,10 @@ class CastleChunkGenerationTest {
     @Test
     void chunkGenerationLevelsThePlannedCastlePad() {
         class_3218 world = Host.get().server().method_3847(GotDimensionKeys.ICEANDFIRE);
-        // Duskendale is a lordship on the castle overlay; its plan is made and pinned for the world.
-        CastleWorldgenPlan plan = CastlePlanCache.get(world, "duskendale").orElseThrow();
+        // Winterfell is a lordship on the castle overlay; its plan is made and pinned for the world.
+        // (Not Duskendale: it lies by the map world's spawn and is claimed as soon as a player is
+        // near; the stand-in world, generating chunks only when asked, never pinned it before.)
+        CastleWorldgenPlan plan = CastlePlanCache.get(world, "winterfell").orElseThrow();
         assertTrue(CastlePlanCache.isCurrentLayoutPinned(world, plan));
         class_2338 origin = plan.dynamicFootprint().origin();
         int x = origin.method_10263() + 20;
