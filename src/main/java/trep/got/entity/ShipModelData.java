@@ -108,8 +108,8 @@ public final class ShipModelData {
 			List<class_238> allBoxes = new ArrayList<>();
 			List<class_238> hullBoxes = new ArrayList<>();
 			collectBoxes(root, allBoxes, hullBoxes);
-			class_238 modelBounds = enclose(allBoxes);
-			class_238 hullBounds = hullBoxes.isEmpty() ? modelBounds : enclose(hullBoxes);
+			class_238 modelBounds = PlatformHull.enclose(allBoxes);
+			class_238 hullBounds = hullBoxes.isEmpty() ? modelBounds : PlatformHull.enclose(hullBoxes);
 
 			var pivotGroup = groupsById.values().stream().filter(group -> "pivot".equals(group.name())).findFirst();
 			class_243 pivot = pivotGroup
@@ -181,27 +181,6 @@ public final class ShipModelData {
 				}
 			}
 		}
-	}
-
-	private static class_238 enclose(List<class_238> boxes) {
-		if (boxes.isEmpty()) {
-			return new class_238(0.0D, 0.0D, 0.0D, 0.0D, 0.0D, 0.0D);
-		}
-		double minX = Double.POSITIVE_INFINITY;
-		double minY = Double.POSITIVE_INFINITY;
-		double minZ = Double.POSITIVE_INFINITY;
-		double maxX = Double.NEGATIVE_INFINITY;
-		double maxY = Double.NEGATIVE_INFINITY;
-		double maxZ = Double.NEGATIVE_INFINITY;
-		for (var box : boxes) {
-			minX = Math.min(minX, Math.min(box.field_1323, box.field_1320));
-			minY = Math.min(minY, Math.min(box.field_1322, box.field_1325));
-			minZ = Math.min(minZ, Math.min(box.field_1321, box.field_1324));
-			maxX = Math.max(maxX, Math.max(box.field_1323, box.field_1320));
-			maxY = Math.max(maxY, Math.max(box.field_1322, box.field_1325));
-			maxZ = Math.max(maxZ, Math.max(box.field_1321, box.field_1324));
-		}
-		return new class_238(minX, minY, minZ, maxX, maxY, maxZ);
 	}
 
 	private static Map<String, CubeNode> parseCubes(JsonArray elements) {

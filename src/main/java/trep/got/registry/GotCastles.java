@@ -188,7 +188,6 @@ public final class GotCastles {
     private static final String SETTLEMENT_DEFINITION_ID = "settlement";
     private static final String LORDSHIP_DEFINITION_ID = "lordship";
     private static final String PLAYER_CLAIM_DEFINITION_ID = "player_claim";
-    private static final String HARBOUR_SUBTYPE_ID = "harbour";
 
     private static final int DEFAULT_CLAIM_RADIUS_CHUNKS = 4;
     private static final int PLAYER_SETTLEMENT_CLAIM_RADIUS_CHUNKS = 2;
@@ -673,7 +672,7 @@ public final class GotCastles {
     }
 
     private static boolean isHarbour(CastleInstance castle) {
-        return castle != null && castle.getSubtypes().stream().anyMatch(subtype -> HARBOUR_SUBTYPE_ID.equals(subtype.getId()));
+        return castle != null && castle.getSubtypes().contains(CastleSubtype.HARBOUR);
     }
 
     private static long currentDay(class_3218 world) {
@@ -812,7 +811,7 @@ public final class GotCastles {
      */
     public static boolean usesSouthOnlyCastleGeneration(String castleId) {
         CastlePresetMetadata metadata = getPresetMetadata(castleId);
-        return metadata != null && metadata.subtypes().stream().anyMatch(subtype -> HARBOUR_SUBTYPE_ID.equals(subtype.getId()));
+        return metadata != null && metadata.subtypes().contains(CastleSubtype.HARBOUR);
     }
 
     public static List<String> natureStructurePathsForWorldgen() {
@@ -1597,7 +1596,7 @@ public final class GotCastles {
         }
         if (isHarbour(castle)) {
             class_2338 harbourPoi = claims.stream()
-                    .filter(claim -> claim.structurePath().contains(HARBOUR_SUBTYPE_ID))
+                    .filter(claim -> claim.structurePath().contains(CastleSubtype.HARBOUR.getId()))
                     .map(claim -> claim.origin())
                     .findFirst()
                     .orElse(banner);
@@ -2042,7 +2041,7 @@ public final class GotCastles {
             CastleInstance castle = state.get(site.castleId());
             CastlePresetMetadata metadata = getPresetMetadata(site.castleId());
             boolean harbour = castle != null ? isHarbour(castle)
-                    : metadata != null && metadata.subtypes().stream().anyMatch(subtype -> HARBOUR_SUBTYPE_ID.equals(subtype.getId()));
+                    : metadata != null && metadata.subtypes().contains(CastleSubtype.HARBOUR);
             if (!harbour || state.isRejected(site.castleId())) {
                 continue;
             }
@@ -3007,7 +3006,7 @@ public final class GotCastles {
                 continue;
             }
             String lordName = pending != null && !pending.lordName().isBlank() ? pending.lordName() : siteLordName(site, siteKingdom);
-            boolean harbour = metadata != null && metadata.subtypes().stream().anyMatch(subtype -> HARBOUR_SUBTYPE_ID.equals(subtype.getId()));
+            boolean harbour = metadata != null && metadata.subtypes().contains(CastleSubtype.HARBOUR);
             snapshots.add(new StrategicCastleSnapshot(site.castleId(), target, site.anchor(), lordName,
                     pending == null ? null : parseUuid(pending.ownerPlayerUuid()), resolveCastleTier(world, site.castleId()), harbour));
         }

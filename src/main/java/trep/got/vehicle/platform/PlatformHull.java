@@ -16,7 +16,7 @@ public final class PlatformHull {
     public PlatformHull(List<PlatformLocalBox> boxes) {
         this.boxes = List.copyOf(boxes);
         this.supportBoxes = this.boxes.stream().filter(PlatformLocalBox::isSupport).toList();
-        this.localBounds = enclose(this.boxes);
+        this.localBounds = enclose(this.boxes.stream().map(PlatformLocalBox::asBox).toList());
     }
 
     public List<PlatformLocalBox> boxes() {
@@ -32,9 +32,9 @@ public final class PlatformHull {
     }
 
     /**
-     * A hull without boxes is bounded by an empty box at the local origin.
+     * The box that encloses every given box; no boxes give an empty box at the local origin.
      */
-    private static class_238 enclose(List<PlatformLocalBox> boxes) {
+    public static class_238 enclose(List<class_238> boxes) {
         if (boxes.isEmpty()) {
             return new class_238(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
         }
@@ -44,13 +44,13 @@ public final class PlatformHull {
         double maxX = Double.NEGATIVE_INFINITY;
         double maxY = Double.NEGATIVE_INFINITY;
         double maxZ = Double.NEGATIVE_INFINITY;
-        for (PlatformLocalBox box : boxes) {
-            minX = Math.min(minX, box.minX());
-            minY = Math.min(minY, box.minY());
-            minZ = Math.min(minZ, box.minZ());
-            maxX = Math.max(maxX, box.maxX());
-            maxY = Math.max(maxY, box.maxY());
-            maxZ = Math.max(maxZ, box.maxZ());
+        for (class_238 box : boxes) {
+            minX = Math.min(minX, box.field_1323);
+            minY = Math.min(minY, box.field_1322);
+            minZ = Math.min(minZ, box.field_1321);
+            maxX = Math.max(maxX, box.field_1320);
+            maxY = Math.max(maxY, box.field_1325);
+            maxZ = Math.max(maxZ, box.field_1324);
         }
         return new class_238(minX, minY, minZ, maxX, maxY, maxZ);
     }
