@@ -29,7 +29,7 @@ public final class CastleTemplateResolver {
 		return new CastleTemplateKey(CastleTier.SETTLEMENT, fallback);
 	}
 
-	private static CastleWoodType suggestedWoodType(class_6880<class_1959> biome) {
+	public static CastleWoodType suggestedWoodType(class_6880<class_1959> biome) {
 		String path = biome.method_40230().map(key -> key.method_29177().method_12832()).orElse("");
 		// Checks are substring matches in this order. The first match wins, and anything unmatched
 		// gets OAK.

@@ -33,6 +33,7 @@ import trep.got.kingdom.PlayerKingdomWorldState;
 import trep.got.network.OpenCreateHouseScreenPayload;
 import trep.got.registry.GotCastles;
 import trep.got.registry.GotCharacterOptions;
+import trep.got.registry.GotRelations;
 
 public final class HouseAdminCommands {
 	private static final String NIGHTS_WATCH_KINGDOM = "agob:the_nights_watch";
@@ -117,6 +118,7 @@ public final class HouseAdminCommands {
 				// Players are reset a second time here, by kingdom, only once the kingdom itself
 				// is gone.
 				resetPlayers += resetPlayersFromKingdom(source.method_9211(), world, house.kingdomId());
+				source.method_9211().method_3760().method_14571().forEach(GotRelations::syncToPlayer);
 			}
 		}
 

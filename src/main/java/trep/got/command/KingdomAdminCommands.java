@@ -18,6 +18,7 @@ import trep.got.kingdom.PlayerKingdomDefinition;
 import trep.got.kingdom.PlayerKingdomWorldState;
 import trep.got.network.OpenCreateKingdomScreenPayload;
 import trep.got.registry.GotCastles;
+import trep.got.registry.GotRelations;
 
 public final class KingdomAdminCommands {
 	private KingdomAdminCommands() {
@@ -90,8 +91,10 @@ public final class KingdomAdminCommands {
 		// Custom houses of the kingdom are deleted after it, so no house is left pointing at a
 		// missing kingdom.
 		HouseAdminCommands.removeCustomHousesInKingdom(world, definition.kingdomId());
-		// Sends the changed house and kingdom state to clients after every removal is done.
+		// Sends the changed house and kingdom state to clients after every removal is done; the
+		// relations tell a reset king's client that it rules no kingdom.
 		PlayerHouseService.broadcast(source.method_9211());
+		source.method_9211().method_3760().method_14571().forEach(GotRelations::syncToPlayer);
 
 		source.method_9226(() -> class_2561.method_43470("Disbanded " + definition.displayName() + ". Reset " + resetPlayers + " player(s), unclaimed " + unclaimedCastles + " castle(s).")
 				.method_27692(class_124.field_1065), true);

@@ -21,7 +21,6 @@ import net.minecraft.class_5132;
 
 import trep.got.character.NpcAppearanceProfile;
 import trep.got.kingdom.ReputationExperienceService;
-import trep.got.registry.GotBlocks;
 import trep.got.registry.GotVillages;
 import trep.got.troop.CommanderActionType;
 import trep.got.troop.GotTroops;
@@ -49,7 +48,6 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
 
     private static final String CASTLE_NPC_ID_KEY = "gotmod.castle_npc_id";
     private static final String MARRIED_PLAYER_UUID_KEY = "gotmod.married_player_uuid";
-    private static final String MARRIED_PLAYER_NAME_KEY = "gotmod.married_player_name";
     private static final String INDEPENDENT_MARRIAGE_NPC_KEY = "gotmod.independent_marriage_npc";
     private static final String NOBLE_SPOUSE_KEY = "gotmod.noble_spouse";
     private static final String MARRIAGE_PARTY_COMPANION_KEY = "gotmod.marriage_party_companion";
@@ -77,7 +75,6 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
     private static final double COMPANION_SLOT_REACHED = 0.85D;
 
     private String castleNpcId = "";
-    private String marriedPlayerName = "";
     private CommanderActionType partyCommandType = CommanderActionType.RECALL;
     private class_2338 partyCommandTarget;
     private class_2338 partyCommandOrigin;
@@ -85,6 +82,7 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
     private UUID partyTargetEntityUuid;
     private class_2338 partyTargetGatePos;
     private float partyCommandFacingYaw;
+    private int partyGateBreakWork;
     private UUID socialPartnerUuid;
     private long socialReservedUntil;
     private final Map<UUID, Long> greetedPlayersUntil = new HashMap<>();
@@ -195,10 +193,6 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
         this.notifyCompanionMembership(previousOwner, this.isMarriagePartyCompanion());
     }
 
-    public void setMarriedPlayerName(String marriedPlayerName) {
-        this.marriedPlayerName = marriedPlayerName == null ? "" : marriedPlayerName;
-    }
-
     public boolean isMarriedToPlayer() {
         return !this.getMarriedPlayerUuid().isBlank();
     }
@@ -275,6 +269,7 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
 
     public void setPartyTargetGatePos(class_2338 targetGatePos) {
         this.partyTargetGatePos = targetGatePos == null ? null : targetGatePos.method_10062();
+        this.partyGateBreakWork = 0;
     }
 
     public void setPartyCommandFacingYaw(float facingYaw) {
@@ -292,6 +287,7 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
         this.partyFormationType = PartyFormationType.LINE;
         this.partyTargetEntityUuid = null;
         this.partyTargetGatePos = null;
+        this.partyGateBreakWork = 0;
         this.partyCommandFacingYaw = 0.0F;
         this.method_5942().method_6340();
     }
@@ -445,8 +441,9 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
 
     /**
      * Carries out the owner's party orders every 8 ticks, like a deployed troop: hold on HALT,
-     * keep the formation slot beside the owner on FOLLOW_ME, fight an ordered target or a
-     * conflict enemy, and otherwise walk to the commanded position.
+     * keep the formation slot beside the owner on FOLLOW_ME, fight an ordered target, break an
+     * ordered gate, fight a conflict enemy, and otherwise walk to the commanded position, striking
+     * what stands on the path of a charge.
      */
     private void tickMarriageCompanion(class_3218 world) {
         if (!this.isMarriagePartyCompanion() || this.field_6012 % 8 != 0 || this.isInDialogueScene()) {
@@ -481,7 +478,14 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
             }
             this.partyTargetEntityUuid = null;
         }
-        if (this.partyTargetGatePos != null && !world.method_8320(this.partyTargetGatePos).method_27852(GotBlocks.GATE_FENCE)) {
+        if (this.partyTargetGatePos != null) {
+            // A marriage has one companion: it stands in the middle lane before the gate (unit 2's).
+            this.partyGateBreakWork = PartyTroopEntity.tickGateBreach(world, this, this.partyTargetGatePos,
+                    PartyTroopEntity.gateBreachStandPos(this.partyTargetGatePos, this.partyCommandFacingYaw, 2), this.partyGateBreakWork, 1.1D);
+            if (this.partyGateBreakWork >= 0) {
+                return;
+            }
+            this.partyGateBreakWork = 0;
             this.partyTargetGatePos = null;
         }
         class_1309 conflictTarget = GotTroops.findPlayerConflictTarget(world, ownerUuid, this);
@@ -493,7 +497,14 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
             this.method_5942().method_6340();
             return;
         }
-        this.moveToPartySlot(class_243.method_24955(this.partyCommandTarget), 1.0D);
+        class_243 target = class_243.method_24955(this.partyCommandTarget);
+        class_1309 charged = this.partyCommandType == CommanderActionType.CHARGE && PartyTroopEntity.shouldHoldChargePath(this, this.partyCommandOrigin, target)
+                ? PartyTroopEntity.findChargeTarget(world, this, owner, this.partyCommandOrigin, target)
+                : null;
+        if (charged != null && this.method_5858(charged) <= COMPANION_MELEE_RANGE * COMPANION_MELEE_RANGE) {
+            this.method_6121(charged);
+        }
+        this.moveToPartySlot(target, 1.0D);
     }
 
     private void fightPartyTarget(class_1309 target) {
@@ -560,7 +571,6 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
         super.method_5652(nbt);
         nbt.method_10582(CASTLE_NPC_ID_KEY, this.castleNpcId);
         nbt.method_10582(MARRIED_PLAYER_UUID_KEY, this.getMarriedPlayerUuid());
-        nbt.method_10582(MARRIED_PLAYER_NAME_KEY, this.marriedPlayerName);
         nbt.method_10556(INDEPENDENT_MARRIAGE_NPC_KEY, this.isIndependentMarriageNpc());
         nbt.method_10556(NOBLE_SPOUSE_KEY, this.isNobleSpouse());
         nbt.method_10556(MARRIAGE_PARTY_COMPANION_KEY, this.isMarriagePartyCompanion());
@@ -582,7 +592,6 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
         // unmarried NPCs without an id.
         this.setCastleNpcId(nbt.method_10558(CASTLE_NPC_ID_KEY));
         this.setMarriedPlayerUuid(nbt.method_10558(MARRIED_PLAYER_UUID_KEY));
-        this.setMarriedPlayerName(nbt.method_10558(MARRIED_PLAYER_NAME_KEY));
         this.setIndependentMarriageNpc(nbt.method_10577(INDEPENDENT_MARRIAGE_NPC_KEY));
         this.setNobleSpouse(nbt.method_10577(NOBLE_SPOUSE_KEY));
         this.setMarriagePartyCompanion(nbt.method_10577(MARRIAGE_PARTY_COMPANION_KEY));

@@ -9,6 +9,7 @@ import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
+import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1531;
 import net.minecraft.class_1657;
@@ -251,8 +252,8 @@ public final class PartyTroopEntity extends DynamicTroopEntity {
         double moveSpeed = formationMoveSpeed(definition);
         // Below a quarter of its health, or after drifting more than CHARGE_PATH_MAX_DRIFT from
         // the origin-to-banner line, a charging troop ignores targets and only walks to its slot.
-        if (commandType == CommanderActionType.CHARGE && shouldHoldChargePath(target)) {
-            class_1309 charged = findChargeTarget(world, owner, target);
+        if (commandType == CommanderActionType.CHARGE && shouldHoldChargePath(this, commandOrigin, target)) {
+            class_1309 charged = findChargeTarget(world, this, owner, commandOrigin, target);
             if (charged != null) {
                 double distance = method_5858(charged);
                 if (definition.unitType() == DynamicTroopUnitType.ARCHER) {
@@ -358,12 +359,13 @@ public final class PartyTroopEntity extends DynamicTroopEntity {
         return ownerUuid == null ? null : world.method_8503().method_3760().method_14602(ownerUuid);
     }
 
-    private class_1309 findChargeTarget(class_3218 world, class_3222 owner, class_243 bannerTarget) {
+    /** Shared with the marriage companions, which charge from their command origin the same way. */
+    static class_1309 findChargeTarget(class_3218 world, class_1308 member, class_3222 owner, class_2338 commandOrigin, class_243 bannerTarget) {
         // Searches a box swept from the troop toward the banner and grown by 8 horizontally and 4
         // vertically, then keeps only entities near the charge path. The closest one wins.
-        class_238 box = method_5829().method_18804(bannerTarget.method_1020(method_19538())).method_1009(8.0D, 4.0D, 8.0D);
-        return world.method_8390(class_1309.class, box, entity -> entity.method_5805() && entity != owner && entity != this && !GotTroops.areAlliedPartyEntities(this, entity) && !(entity instanceof class_1531) && isWithinChargePath(entity, bannerTarget))
-                .stream().min(Comparator.comparingDouble(this::method_5858)).orElse(null);
+        class_238 box = member.method_5829().method_18804(bannerTarget.method_1020(member.method_19538())).method_1009(8.0D, 4.0D, 8.0D);
+        return world.method_8390(class_1309.class, box, entity -> entity.method_5805() && entity != owner && entity != member && !GotTroops.areAlliedPartyEntities(member, entity) && !(entity instanceof class_1531) && isWithinChargePath(member, commandOrigin, entity, bannerTarget))
+                .stream().min(Comparator.comparingDouble(member::method_5858)).orElse(null);
     }
 
     private void tickExplicitTarget(class_3218 world, class_1297 explicitTarget, DynamicTroopDefinition definition) {
@@ -397,43 +399,55 @@ public final class PartyTroopEntity extends DynamicTroopEntity {
      * no longer a gate fence, which lets the caller clear the target.
      */
     private boolean tickGateTarget(class_3218 world, DynamicTroopDefinition definition) {
-        class_2680 gateState = world.method_8320(targetGatePos);
-        if (!gateState.method_27852(GotBlocks.GATE_FENCE)) {
-            clearGateBreakOverlay(world);
+        class_243 standPos = gateBreachStandPos(targetGatePos, commandFacingYaw, unitId);
+        gateBreakWork = tickGateBreach(world, this, targetGatePos, standPos, gateBreakWork, chargePursuitSpeed(definition));
+        if (gateBreakWork < 0) {
             gateBreakWork = 0;
             return false;
         }
-        class_243 gateCenter = class_243.method_24953(targetGatePos);
-        class_243 standPos = gateBreachStandPos();
         // Kept in step with the stand position so any code reading commandTarget sees where the
         // troop is heading.
         commandTarget = class_2338.method_49638(standPos);
-        double breachDistanceSq = method_19538().method_1025(standPos);
-        if (breachDistanceSq > GATE_BREAK_REACH * GATE_BREAK_REACH) {
-            moveTowards(standPos, chargePursuitSpeed(definition));
-            return true;
-        }
-
-        method_5942().method_6340();
-        if (method_5854() instanceof PartyHorseEntity horse) horse.method_5942().method_6340();
-        // Swings the main hand each work step as visual feedback.
-        method_6104(class_1268.field_5808);
-        // Work builds up once per command tick. With an empty hand that is 1 per step, so breaking
-        // takes 24 steps of 8 ticks each.
-        gateBreakWork += gateBreakWorkPerTick(gateState);
-        world.method_8517(method_5628(), targetGatePos, gateBreakStage(gateBreakWork, GATE_BREAK_BASE_WORK));
-        if (gateBreakWork < GATE_BREAK_BASE_WORK) {
-            return true;
-        }
-
-        GateFenceBlock.breakGateColumn(world, targetGatePos);
-        clearGateBreakOverlay(world);
-        gateBreakWork = 0;
         return true;
     }
 
-    /** Returns a position in front of the gate aligned with the troop's formation slot */
-    private class_243 gateBreachStandPos() {
+    /**
+     * One work step at a gate fence column, shared by deployed troops and marriage companions:
+     * the member walks to its stand position, then swings and builds up work until the column
+     * breaks. Gives back the work so far (0 again once the column broke), or -1 when the block is
+     * no longer a gate fence.
+     */
+    static int tickGateBreach(class_3218 world, class_1308 member, class_2338 gatePos, class_243 standPos, int work, double speed) {
+        class_2680 gateState = world.method_8320(gatePos);
+        if (!gateState.method_27852(GotBlocks.GATE_FENCE)) {
+            world.method_8517(member.method_5628(), gatePos, -1);
+            return -1;
+        }
+        double breachDistanceSq = member.method_19538().method_1025(standPos);
+        if (breachDistanceSq > GATE_BREAK_REACH * GATE_BREAK_REACH) {
+            moveTowards(member, standPos, speed);
+            return work;
+        }
+
+        member.method_5942().method_6340();
+        if (member.method_5854() instanceof PartyHorseEntity horse) horse.method_5942().method_6340();
+        // Swings the main hand each work step as visual feedback.
+        member.method_6104(class_1268.field_5808);
+        // Work builds up once per command tick. With an empty hand that is 1 per step, so breaking
+        // takes 24 steps of 8 ticks each.
+        work += gateBreakWorkPerTick(member, gateState);
+        world.method_8517(member.method_5628(), gatePos, gateBreakStage(work, GATE_BREAK_BASE_WORK));
+        if (work < GATE_BREAK_BASE_WORK) {
+            return work;
+        }
+
+        GateFenceBlock.breakGateColumn(world, gatePos);
+        world.method_8517(member.method_5628(), gatePos, -1);
+        return 0;
+    }
+
+    /** Returns a position in front of the gate aligned with the unit's formation slot */
+    static class_243 gateBreachStandPos(class_2338 targetGatePos, float commandFacingYaw, int unitId) {
         class_243 gateCenter = class_243.method_24955(targetGatePos);
         double yawRadians = Math.toRadians(commandFacingYaw);
         class_243 forward = new class_243(-Math.sin(yawRadians), 0.0D, Math.cos(yawRadians));
@@ -461,8 +475,8 @@ public final class PartyTroopEntity extends DynamicTroopEntity {
         return cachedInvasionTarget;
     }
 
-    private int gateBreakWorkPerTick(class_2680 state) {
-        class_1799 stack = method_6047();
+    private static int gateBreakWorkPerTick(class_1308 member, class_2680 state) {
+        class_1799 stack = member.method_6047();
         // The held item's mining speed, floored at 1; an axe gets a further 1.5x before flooring
         // to a whole number, so the result is never below 1.
         float speed = stack.method_7960() ? 1.0F : Math.max(1.0F, stack.method_7924(state));
@@ -487,11 +501,15 @@ public final class PartyTroopEntity extends DynamicTroopEntity {
     }
 
     private void moveTowards(class_243 pos, double speed) {
-        if (method_5854() instanceof PartyHorseEntity horse) {
+        moveTowards(this, pos, speed);
+    }
+
+    private static void moveTowards(class_1308 member, class_243 pos, double speed) {
+        if (member.method_5854() instanceof PartyHorseEntity horse) {
             horse.method_5942().method_6337(pos.field_1352, pos.field_1351, pos.field_1350, speed);
             return;
         }
-        method_5942().method_6337(pos.field_1352, pos.field_1351, pos.field_1350, speed);
+        member.method_5942().method_6337(pos.field_1352, pos.field_1351, pos.field_1350, speed);
     }
 
     private void shootAt(class_1309 target) {
@@ -510,15 +528,15 @@ public final class PartyTroopEntity extends DynamicTroopEntity {
         method_5783(class_3417.field_14633, 1.0F, 0.8F + method_59922().method_43057() * 0.4F);
     }
 
-    private boolean shouldHoldChargePath(class_243 bannerTarget) {
-        if (method_6032() <= method_6063() * 0.25F) return false;
+    static boolean shouldHoldChargePath(class_1308 member, class_2338 commandOrigin, class_243 bannerTarget) {
+        if (member.method_6032() <= member.method_6063() * 0.25F) return false;
         if (commandOrigin == null) return true;
-        return distanceToPath(method_19538(), class_243.method_24955(commandOrigin), bannerTarget) <= CHARGE_PATH_MAX_DRIFT;
+        return distanceToPath(member.method_19538(), class_243.method_24955(commandOrigin), bannerTarget) <= CHARGE_PATH_MAX_DRIFT;
     }
 
-    private boolean isWithinChargePath(class_1309 entity, class_243 bannerTarget) {
-        if (method_5858(entity) > CHARGE_ATTACK_RANGE * CHARGE_ATTACK_RANGE) return false;
-        class_243 origin = commandOrigin == null ? method_19538() : class_243.method_24955(commandOrigin);
+    private static boolean isWithinChargePath(class_1308 member, class_2338 commandOrigin, class_1309 entity, class_243 bannerTarget) {
+        if (member.method_5858(entity) > CHARGE_ATTACK_RANGE * CHARGE_ATTACK_RANGE) return false;
+        class_243 origin = commandOrigin == null ? member.method_19538() : class_243.method_24955(commandOrigin);
         return distanceToPath(entity.method_19538(), origin, bannerTarget) <= 2.5D;
     }
 

@@ -12,7 +12,8 @@ public final class PlayerHouseNameValidator {
 
     /**
      * Drops every character that is not a letter or a space, leading spaces and repeated spaces.
-     * A single trailing space is kept so a name can be typed word by word; null becomes "".
+     * A single trailing space is kept so a name can be typed word by word (trim it before the name
+     * is checked and saved); null becomes "".
      */
     public static String sanitize(String name) {
         if (name == null) {

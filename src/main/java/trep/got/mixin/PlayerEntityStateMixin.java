@@ -5,10 +5,13 @@ import java.util.Set;
 
 import net.minecraft.class_1282;
 import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1937;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2519;
 import net.minecraft.class_3222;
+import net.minecraft.class_4174;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -251,7 +254,6 @@ public abstract class PlayerEntityStateMixin implements PlayerCharacterHolder, P
         this.got$castle = castle == null ? "" : castle;
     }
 
-    /** The skill sources are ticked per server player each tick. */
     /** A hit on a server player calls its party to defend it. */
     @Inject(method = "method_5643", at = @At("RETURN"))
     private void got$onDamaged(class_1282 source, float amount, CallbackInfoReturnable<Boolean> cir) {
@@ -260,10 +262,19 @@ public abstract class PlayerEntityStateMixin implements PlayerCharacterHolder, P
         }
     }
 
+    /** The skill sources are ticked per server player each tick. */
     @Inject(method = "method_5773", at = @At("TAIL"))
     private void got$tickSkills(CallbackInfo ci) {
         if ((Object) this instanceof class_3222 player) {
             GotSkills.tick(player);
+        }
+    }
+
+    /** What a server player eats is handed to the skill sources before it is used up. */
+    @Inject(method = "method_18866", at = @At("HEAD"))
+    private void got$onFoodConsumed(class_1937 world, class_1799 stack, class_4174 food, CallbackInfoReturnable<class_1799> cir) {
+        if ((Object) this instanceof class_3222 player) {
+            GotSkills.onFoodConsumed(player, stack);
         }
     }
 

@@ -33,6 +33,7 @@ import trep.got.castle.CastleRecaptureState;
 import trep.got.castle.CastleTier;
 import trep.got.castle.CastleWorldState;
 import trep.got.castle.KingdomAiInvasionWorldState;
+import trep.got.character.PlayerCharacterHolder;
 import trep.got.entity.AbstractKingdomGuardNpcEntity;
 import trep.got.entity.AbstractKingdomLordNpcEntity;
 import trep.got.entity.AbstractKingdomNpcEntity;
@@ -613,6 +614,10 @@ final class GotCastleRecaptures {
         castle.setOwnerHouseId(GotCastles.resolveOwnedHouseId("", kingdomId, metadata != null ? metadata.houseId() : ""));
         castle.setOwnerReligionId(religionId);
         castle.setLordName("");
+        if (player != null) {
+            ((PlayerCharacterHolder) player).got$getCharacterProfile().revokeCastleTitle(castle.getId());
+            GotCharacters.sendCharacterSelectionState(player);
+        }
         appendOutcomeLog(world, recapture, castle, true);
         // Attackers are removed before the population respawns, so the new defenders are not mixed
         // with leftover attackers. The end call that follows keeps a DORMANT entry, so the castle

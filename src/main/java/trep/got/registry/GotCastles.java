@@ -78,6 +78,7 @@ import trep.got.castle.CastleRecaptureStage;
 import trep.got.castle.CastleRecaptureState;
 import trep.got.castle.CastleStorageInventory;
 import trep.got.castle.CastleSubtype;
+import trep.got.castle.CastleTemplateResolver;
 import trep.got.castle.CastleTier;
 import trep.got.castle.CastleTitle;
 import trep.got.castle.CastleWorldState;
@@ -189,7 +190,6 @@ public final class GotCastles {
     private static final String LORDSHIP_DEFINITION_ID = "lordship";
     private static final String PLAYER_CLAIM_DEFINITION_ID = "player_claim";
 
-    private static final int DEFAULT_CLAIM_RADIUS_CHUNKS = 4;
     private static final int PLAYER_SETTLEMENT_CLAIM_RADIUS_CHUNKS = 2;
     private static final int CASTLE_GENERATION_ACTIVE_RADIUS_BLOCKS = 256;
     private static final long CASTLE_GENERATION_SCAN_INTERVAL_TICKS = 40L;
@@ -1153,6 +1153,10 @@ public final class GotCastles {
             npc.method_31472();
         }
         PENDING_NPC_RESPAWNS.removeIf(pending -> pending.castleId().equals(castle.getId()));
+        // A castle its kingdom holds again without a lord (a recapture) gets one, as a new castle does.
+        if (castle.getOwnerPlayerUuid() == null && castle.getLordName().isBlank()) {
+            castle.setLordName(assignHouseLord(world, castle));
+        }
         ensureCastleNpcProfiles(world, castle, List.of());
         Kingdom kingdom = resolveKingdom(castle.getOwnerKingdomId());
         if (kingdom == null || !world.method_8393(castle.getBannerPos().method_10263() >> 4, castle.getBannerPos().method_10260() >> 4)) {
@@ -2372,6 +2376,7 @@ public final class GotCastles {
 
     private static void produceSettlerGoods(class_3218 world, CastleInstance castle, long day) {
         CastleWorldState state = getWorldState(world);
+        String wood = CastleTemplateResolver.suggestedWoodType(world.method_23753(castle.getBannerPos())).getId();
         for (SettlerProfile settler : castle.getSettlers()) {
             if (!settler.accepted()) {
                 continue;
@@ -2384,8 +2389,8 @@ public final class GotCastles {
             SettlerProfessionProductionRegistry.ProductionEntry entry = entries.get(random.method_43048(entries.size()));
             class_1792 item = switch (entry.type()) {
                 case ITEM -> (class_1792) class_7923.field_41178.method_10223(entry.itemId());
-                case BIOME_LOG -> class_1802.field_8583;
-                case BIOME_PLANKS -> class_1802.field_8118;
+                case BIOME_LOG -> (class_1792) class_7923.field_41178.method_10223(class_2960.method_60656(wood + "_log"));
+                case BIOME_PLANKS -> (class_1792) class_7923.field_41178.method_10223(class_2960.method_60656(wood + "_planks"));
             };
             class_1799 stack = new class_1799(item, settler.skillTier().ordinal() + 1);
             state.queueGhostStorage(castle.getId(), stack);
@@ -3366,6 +3371,11 @@ public final class GotCastles {
             if (castle != null) {
                 if (castle.getOwnerPlayerUuid() != null) {
                     GotCastleRecaptures.end(world, targetId, false, false);
+                    class_3222 owner = world.method_8503().method_3760().method_14602(castle.getOwnerPlayerUuid());
+                    if (owner != null) {
+                        ((PlayerCharacterHolder) owner).got$getCharacterProfile().revokeCastleTitle(targetId);
+                        GotCharacters.sendCharacterSelectionState(owner);
+                    }
                 }
                 castle.setOwnerPlayerUuid(null);
                 castle.setOwnerKingdomId(invasion.attackerKingdomId());
@@ -3870,6 +3880,7 @@ public final class GotCastles {
                 kingdomId.toString(), houseId, player.method_5667().toString(), player.method_5477().getString(), seatId));
         PlayerHouseService.applyHouseSelection(player, kingdomId.toString(), houseId);
         PlayerHouseService.broadcast(world.method_8503());
+        GotRelations.syncToPlayer(player);
         player.method_7353(class_2561.method_43470("You founded the kingdom of " + name + ".").method_27692(class_124.field_1065), false);
         if (!adminKingdom) {
             openCastleScreen(player, castle.getId());

@@ -365,7 +365,7 @@ public final class GotQuests {
             player.method_7353(class_2561.method_43470("Your pledge is not ready to be completed yet.").method_27692(class_124.field_1061), true);
             return;
         }
-        String houseName = PlayerHouseNameValidator.sanitize(requestedHouseName);
+        String houseName = PlayerHouseNameValidator.sanitize(requestedHouseName).trim();
         if (!PlayerHouseNameValidator.isValid(houseName)) {
             player.method_7353(class_2561.method_43470("House names must be 1-15 letters and spaces only.").method_27692(class_124.field_1061), true);
             return;

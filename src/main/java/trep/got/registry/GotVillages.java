@@ -452,7 +452,6 @@ public final class GotVillages {
             return false;
         }
         ensureVillageEconomyData(world, village);
-        VillageStockService.synchronizeVillage(village, world);
 
         trep.got.castle.CastleInstance castle = findBoundCastle(world, village.getBoundCastleId());
         // A castle id that is set but not currently found still gets taxed. In that case the items

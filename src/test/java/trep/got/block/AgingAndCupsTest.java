@@ -33,10 +33,11 @@ class AgingAndCupsTest extends SharedPlayer {
         assertEquals(2, BrewItem.getAgeDays(aged));
         Play.player().method_7346();
 
-        // Drinking the aged beer gives the age bonus and leaves the empty cup.
+        // Drinking the aged beer gives its absorption and the age bonus, and leaves the empty cup.
         Play.player().setStackInHand(net.minecraft.class_1268.field_5808, aged.method_46651(1));
         Play.useItem();
         assertEquals(GotItems.EMPTY_CUP, Play.player().method_6047().method_7909());
+        assertTrue(Play.player().method_6059(class_1294.field_5898));
         assertTrue(Play.player().method_6059(class_1294.field_5922));
 
         // Sneaking, the other beer is set down on stone as a filled cup; using the cup drinks it.

@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.class_1703;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1935;
 import net.minecraft.class_2338;
+import net.minecraft.class_2960;
+import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 import trep.got.block.entity.KitchenwareBlockEntity;
 import trep.got.registry.GotBlocks;
@@ -55,5 +58,23 @@ class CookingTest extends SharedPlayer {
         Play.use(plate);
         assertTrue(Play.player().method_7344().method_7586() > 10);
         assertTrue(((KitchenwareBlockEntity) Play.world().method_8321(plate)).method_5442());
+    }
+
+    @Test
+    void panOnAStoveCooksRawBeefAsACampfireWould() {
+        class_2338 stove = Play.pos(24, 0);
+        class_2338 pan = stove.method_10084();
+        Play.place(stove, GotBlocks.STOVE);
+        Play.place(pan, GotBlocks.PAN);
+        Play.hold(item("beef"), 1);
+        Play.use(pan);
+        Play.ticks(600);
+        Play.hold(class_1802.field_8428, 0);
+        Play.use(pan);
+        assertEquals(1, Play.count(item("cooked_beef")));
+    }
+
+    private static class_1792 item(String id) {
+        return class_7923.field_41178.method_10223(class_2960.method_60656(id));
     }
 }

@@ -1,7 +1,9 @@
 package trep.got.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.class_1928;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
@@ -18,6 +20,22 @@ class CropsTest extends SharedPlayer {
         assertEquals(GotBlocks.HOP_CROP, plant(91, class_2246.field_10219, GotItems.HOP_SEEDS));
         assertEquals(class_2246.field_10124, plant(92, class_2246.field_10219, GotItems.TOMATO));
         assertEquals(class_2246.field_10124, plant(93, class_2246.field_10340, GotItems.HOP_SEEDS));
+    }
+
+    /** A planted tomato grows by the world's random ticks (made faster here, as an operator's game rule change would). */
+    @Test
+    void aPlantedTomatoGrowsOnItsOwn() {
+        plant(94, class_2246.field_10362, GotItems.TOMATO);
+        class_2338 crop = Play.pos(94, 0).method_10084();
+        class_1928.IntRule speed = (class_1928.IntRule) Play.world().method_8450().getRule(class_1928.RANDOM_TICK_SPEED);
+        int oldSpeed = speed.get();
+        speed.set(1024);
+        try {
+            for (int i = 0; i < 3000 && Play.world().method_8320(crop).method_11654(FourStageCropBlock.AGE) == 0; i++) Play.ticks(1);
+        } finally {
+            speed.set(oldSpeed);
+        }
+        assertTrue(Play.world().method_8320(crop).method_11654(FourStageCropBlock.AGE) > 0);
     }
 
     /** Uses the seed on the top of a ground block and gives back the block that took root above it. */

@@ -2,10 +2,14 @@ package trep.got.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import agob.host.Host;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1269;
+import net.minecraft.class_1707;
+import net.minecraft.class_1799;
 import net.minecraft.class_1934;
 import net.minecraft.class_2323;
 import net.minecraft.class_2338;
@@ -28,6 +32,37 @@ class LockpickingTest extends SharedPlayer {
         } finally {
             Play.player().method_7336(mode);
         }
+    }
+
+    @Test
+    void lockedChestInAVillageOpensItsScreenOnceItIsPicked() {
+        class_1934 mode = Play.player().getGameMode();
+        Play.player().method_7336(class_1934.field_9215);
+        try {
+            pickTheChest();
+        } finally {
+            Play.player().method_7336(mode);
+        }
+    }
+
+    private static void pickTheChest() {
+        // A lock screen left open on the client would report on its own lock when the next one opens.
+        Host.get().client().method_1507(null);
+        class_2338 chest = Play.pos(110, 80);
+        VillageWorldState.get(Play.world()).put(new VillageInstance("blocks_test_lockpicking_chest", "Chestwick", "", "", "", chest, 1));
+        Play.world().method_8652(chest, class_7923.field_41175.method_10223(class_2960.method_60656("chest")).method_9564(), 3);
+
+        Play.hold(GotItems.LOCKPICK, 1);
+        assertEquals(class_1269.field_5812, Play.use(chest));
+        ClientPlayNetworking.send(new RequestLockpickingResultPayload(chest, true));
+        class_1707 screen = assertInstanceOf(class_1707.class, Play.player().field_7512);
+        screen.method_7611(0).method_7673(new class_1799(GotItems.TOMATO, 3));
+        Play.player().method_7346();
+
+        // Once picked, the chest opens again without a lockpick, holding what was put in.
+        Play.hold(GotItems.TOMATO, 0);
+        Play.use(chest);
+        assertEquals(3, Play.player().field_7512.method_7611(0).method_7677().method_7947());
     }
 
     private static void pickTheLock() {

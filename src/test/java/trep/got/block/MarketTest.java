@@ -1,14 +1,17 @@
 package trep.got.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import agob.host.Host;
 import net.minecraft.class_1703;
 import net.minecraft.class_1727;
 import net.minecraft.class_1728;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import trep.got.block.entity.MarketDisplayBlockEntity;
 import trep.got.registry.GotBlocks;
@@ -47,5 +50,42 @@ class MarketTest extends SharedPlayer {
         output.method_7667(Play.player(), bought);
         assertEquals(6, stall.getSellStack(0).method_7947());
         assertEquals(GotItems.COPPER_CROWN, stall.getResultStack(0).method_7909());
+    }
+
+    @Test
+    void anotherPlayerNeitherOwnerNorOperatorCannotEditTheStall() {
+        class_2338 pos = Play.pos(52, 0);
+        Play.place(pos, GotBlocks.MARKET_DISPLAY);
+        class_3222 customer = Host.get().join("Customer");
+        try {
+            customer.method_5660(true);
+            Play.use(customer, pos);
+            assertFalse(customer.field_7512 instanceof MarketDisplayScreenHandler);
+        } finally {
+            customer.method_7346();
+            Host.get().leave(customer);
+        }
+    }
+
+    @Test
+    void aCustomerBuysTheOfferTheySelectedNotTheFirstThatTheirCoinPays() {
+        class_2338 pos = Play.pos(54, 0);
+        Play.place(pos, GotBlocks.MARKET_DISPLAY);
+        Play.hold(GotItems.TOMATO, 0);
+        Play.player().method_5660(true);
+        Play.use(pos);
+        Play.player().method_5660(false);
+        class_1703 edit = Play.player().field_7512;
+        edit.method_7611(0).method_7673(new class_1799(GotItems.TOMATO, 4));
+        edit.method_7611(1).method_7673(new class_1799(GotItems.TURNIP, 4));
+        edit.method_7604(Play.player(), MarketDisplayScreenHandler.selectPriceButton(0, GotItems.COPPER_CROWN));
+        edit.method_7604(Play.player(), MarketDisplayScreenHandler.selectPriceButton(1, GotItems.COPPER_CROWN));
+        Play.player().method_7346();
+
+        Play.use(pos);
+        class_1728 trade = assertInstanceOf(class_1728.class, Play.player().field_7512);
+        trade.method_7650(1);
+        trade.method_7611(0).method_7673(new class_1799(GotItems.COPPER_CROWN, 1));
+        assertEquals(GotItems.TURNIP, trade.method_7611(2).method_7677().method_7909());
     }
 }

@@ -75,23 +75,26 @@ final class Play {
 
     /** The player, standing next to pos, uses the block there with what they hold: Fabric's event, then the block with the item, then the block. */
     static class_1269 use(class_2338 pos) {
-        class_3222 player = player();
+        return use(player(), pos);
+    }
+
+    static class_1269 use(class_3222 player, class_2338 pos) {
         player.method_5814(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() - 1.5);
         class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
-        class_1269 event = UseBlockCallback.EVENT.invoker().interact(player, world(), class_1268.field_5808, hit);
+        class_1269 event = UseBlockCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808, hit);
         if (event != class_1269.field_5811) {
             return event;
         }
-        class_2680 state = world().method_8320(pos);
-        class_9062 withItem = (class_9062) call("method_55765", state, player.method_6047(), state, world(), pos, player, class_1268.field_5808, hit);
+        class_2680 state = player.method_51469().method_8320(pos);
+        class_9062 withItem = (class_9062) call("method_55765", state, player.method_6047(), state, player.method_51469(), pos, player, class_1268.field_5808, hit);
         if (withItem != class_9062.field_47731) {
             return withItem == class_9062.field_47728 ? class_1269.field_5812 : class_1269.field_5811;
         }
-        class_1269 onUse = (class_1269) call("method_55766", state, state, world(), pos, player, hit);
+        class_1269 onUse = (class_1269) call("method_55766", state, state, player.method_51469(), pos, player, hit);
         if (onUse != class_1269.field_5811 || player.method_6047().method_7960()) {
             return onUse;
         }
-        return player.method_6047().method_7909().method_7884(new class_1838(world(), player, class_1268.field_5808, player.method_6047(), hit));
+        return player.method_6047().method_7909().method_7884(new class_1838(player.method_51469(), player, class_1268.field_5808, player.method_6047(), hit));
     }
 
     /** The player uses the item in hand in the air and keeps using it until it is done. */

@@ -83,20 +83,7 @@ class CastleJobsTest {
         Path config = FabricLoader.getInstance().getConfigDir().resolve("agob_castle_recapture.json");
         Files.writeString(config, "{\"check_interval_minutes\": 1, \"trigger_chance_percent\": 100, \"incoming_duration_seconds\": 1}");
         try (AutoCloseable restore = keepPlayerProfiles()) {
-            reputation().setExactTitle(ReputationTitle.LORD);
-            character().setSelectedKingdomId("");
-            moveTo(castle.getBannerPos());
-            send(new RequestCastleInvasionPayload("ashford", "conquer"));
-            assertEquals("ashford", GotCastles.getActiveInvasionCastleId(player().method_5667()));
-            assertTrue(GotCastles.isCastleUnderAnyInvasion(world(), "ashford"));
-
-            killDefenders("ashford");
-            world().method_8652(castle.getBannerPos(), class_2246.field_10124.method_9564(), 3);
-            String result = capture(() -> ticks(40));
-            assertTrue(result.contains("Conquest of Ashford succeeded"), result);
-            assertEquals(player().method_5667(), castle.getOwnerPlayerUuid());
-            assertTrue(character().hasCastleTitle("ashford"));
-
+            conquerAshford(castle);
             CastleRecaptureState recapture = GotCastles.getWorldState(world()).getRecapture("ashford");
             for (int i = 0; i < 1400 && recapture.getStage() != CastleRecaptureStage.INVASION; i++) {
                 host().tick();
@@ -114,6 +101,50 @@ class CastleJobsTest {
             GotCastles.resetPlayerHoldingsForRepledge(world(), player());
         }
         assertNull(castle.getOwnerPlayerUuid());
+    }
+
+    @Test
+    void aCastleRetakenByItsKingdomTakesItsTitleFromThePlayer() throws Exception {
+        CastleInstance castle = atPeace("ashford");
+        Path config = FabricLoader.getInstance().getConfigDir().resolve("agob_castle_recapture.json");
+        Files.writeString(config, "{\"check_interval_minutes\": 1, \"trigger_chance_percent\": 100, \"incoming_duration_seconds\": 1}");
+        class_2338 at = player().method_24515();
+        try (AutoCloseable restore = keepPlayerProfiles()) {
+            conquerAshford(castle);
+            // The lord stays away while the recapture counts down, so the castle falls to it.
+            moveTo(castle.getBannerPos().method_10069(3000, 0, 0));
+            for (int i = 0; i < 1400 && castle.getOwnerPlayerUuid() != null; i++) {
+                host().tick();
+            }
+            assertNull(castle.getOwnerPlayerUuid());
+            // The kingdom seats a lord of its house again, who can march from the castle.
+            assertFalse(castle.getLordName().isBlank());
+            assertFalse(character().hasCastleTitle("ashford"));
+            String refused = capture(() -> send(new RequestCastleStoragePayload("ashford")));
+            assertTrue(refused.contains("cannot open this castle's storage"), refused);
+        } finally {
+            Files.writeString(config, "{\"check_interval_minutes\": 25, \"trigger_chance_percent\": 25, \"incoming_duration_seconds\": 180}");
+            player().method_7346();
+            GotCastles.resetPlayerHoldingsForRepledge(world(), player());
+            moveTo(at);
+        }
+    }
+
+    /** A lord without a kingdom conquers Ashford from where its banner stands. */
+    private static void conquerAshford(CastleInstance castle) {
+        reputation().setExactTitle(ReputationTitle.LORD);
+        character().setSelectedKingdomId("");
+        moveTo(castle.getBannerPos());
+        send(new RequestCastleInvasionPayload("ashford", "conquer"));
+        assertEquals("ashford", GotCastles.getActiveInvasionCastleId(player().method_5667()));
+        assertTrue(GotCastles.isCastleUnderAnyInvasion(world(), "ashford"));
+
+        killDefenders("ashford");
+        world().method_8652(castle.getBannerPos(), class_2246.field_10124.method_9564(), 3);
+        String result = capture(() -> ticks(40));
+        assertTrue(result.contains("Conquest of Ashford succeeded"), result);
+        assertEquals(player().method_5667(), castle.getOwnerPlayerUuid());
+        assertTrue(character().hasCastleTitle("ashford"));
     }
 
     @Test

@@ -17,7 +17,6 @@ import trep.got.entity.KingdomNpcRole;
 import trep.got.network.SelectCharacterPayload;
 import trep.got.registry.GotCastles;
 import trep.got.world.dimension.GotDimensionKeys;
-import trep.got.world.structure.cache.CastlePlanCache;
 
 import java.util.Set;
 
@@ -59,10 +58,6 @@ final class CastleTestSupport {
 
     /** Claims an overlay castle and ticks until its people are placed. */
     static CastleInstance readyCastle(String castleId) {
-        // Claiming loads the castle's chunk, which the game generates first (pinning the castle's
-        // planned layout); the stand-in world generates a chunk only when asked.
-        CastlePlanCache.get(world(), castleId).ifPresent(plan -> world().generateChunk(
-                plan.dynamicFootprint().origin().method_10263() >> 4, plan.dynamicFootprint().origin().method_10260() >> 4));
         assertTrue(GotCastles.requestPriorityCastleGeneration(world(), castleId), castleId);
         for (int i = 0; i < 40 && !GotCastles.isCastleTravelReady(world(), castleId); i++) {
             host().tick();

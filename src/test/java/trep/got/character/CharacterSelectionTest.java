@@ -16,6 +16,7 @@ import trep.got.kingdom.KingdomsPlay.OtherPlayer;
 import trep.got.network.SelectCharacterPayload;
 import trep.got.registry.GotCharacters;
 import trep.got.registry.GotItems;
+import trep.got.world.biome.GotBiomeKeys;
 import trep.got.world.dimension.GotDimensionKeys;
 
 class CharacterSelectionTest {
@@ -51,5 +52,13 @@ class CharacterSelectionTest {
 
         KingdomsPlay.send(new SelectCharacterPayload(religion, kingdom, option, "", new String[0], PlayerSkinBuilderProfile.DEFAULT));
         assertEquals(option, CharacterSelectionClientState.getSelectedOptionId());
+    }
+
+    /** The Riverlands' spawn biome is on the map: a player choosing House Tully starts there. */
+    @Test
+    void aPlayerChoosingTheRiverlandsStartsInTheRiverlands() {
+        OtherPlayer edmure = KingdomsPlay.other("Edmure");
+        assertTrue(GotCharacters.assignKingdom(edmure, "faith_of_the_seven", "agob:the_riverlands", "tully", "", new String[0], PlayerSkinBuilderProfile.DEFAULT));
+        assertTrue(edmure.method_51469().method_23753(edmure.method_24515()).method_40225(GotBiomeKeys.THE_RIVERLANDS), edmure.method_24515().toString());
     }
 }

@@ -27,6 +27,7 @@ class CastleAndVillageScreensTest {
     /** Asking for a castle's screen (as the world map does) shows it; a village of the castle shows its screen too. */
     @Test
     void castleAndVillageScreensOpenFromTheServer() {
+        ensureCharacter();
         CastleInstance castle = readyCastle("winterfell");
         Host.get().run(() -> ClientPlayNetworking.send(new RequestCastleScreenPayload(castle.getId())));
         assertInstanceOf(CastleScreen.class, screen());

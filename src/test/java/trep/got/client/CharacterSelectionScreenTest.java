@@ -27,17 +27,17 @@ class CharacterSelectionScreenTest {
         Host.get().run(() -> GotCharacters.sendCharacterSelectionState(serverPlayer()));
         assertTrue(CharacterSelectionClientState.requiresSelection());
 
-        clientTick();
+        Host.get().tick();
         assertInstanceOf(CharacterSelectionScreen.class, screen());
         render();
         closeScreen();
-        clientTick();
+        Host.get().tick();
         assertInstanceOf(CharacterSelectionScreen.class, screen());
 
         ensureCharacter();
         assertFalse(CharacterSelectionClientState.requiresSelection());
         assertTrue(profile.hasSelection());
-        clientTick();
+        Host.get().tick();
         assertNull(screen());
     }
 }

@@ -1,11 +1,18 @@
 package trep.got.client;
 
 import agob.host.Host;
-import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.impl.networking.LocalNetworking;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.minecraft.class_1268;
+import net.minecraft.class_1747;
+import net.minecraft.class_1799;
+import net.minecraft.class_1838;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_3965;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_3222;
@@ -18,10 +25,12 @@ import trep.got.character.PlayerCharacterHolder;
 import trep.got.character.PlayerCharacterProfile;
 import trep.got.client.character.CharacterSelectionClientState;
 import trep.got.network.SelectCharacterPayload;
+import trep.got.registry.GotBlocks;
 import trep.got.registry.GotCharacterOptions;
+import trep.got.registry.GotItems;
 import trep.got.registry.GotReligionOptions;
 
-/** The client side of the one host, driven as the game drives it: keys, client ticks, clicks. */
+/** The client side of the one host, driven as the player drives it: keys, clicks, blocks placed. */
 final class ClientPlay {
     private ClientPlay() {
     }
@@ -51,7 +60,6 @@ final class ClientPlay {
         closeScreen();
     }
 
-    /** With a character chosen, presses and releases a key, then runs one client tick. */
     /** Keeps the player's character as it is now; founding and disbanding a kingdom changes it. */
     static Runnable keepCharacter() {
         PlayerCharacterProfile character = ((PlayerCharacterHolder) serverPlayer()).got$getCharacterProfile();
@@ -59,18 +67,14 @@ final class ClientPlay {
         return () -> character.copyFrom(saved);
     }
 
+    /** With a character chosen, presses and releases a key in the host's play. */
     static void pressKey(int key) {
         ensureCharacter();
         class_309 keyboard = new class_309(client());
-        keyboard.method_1466(0L, key, 0, 1, 0);
-        keyboard.method_1466(0L, key, 0, 0, 0);
-        clientTick();
-    }
-
-    /** One client tick: the player ticks, then the end-of-tick listeners run. */
-    static void clientTick() {
-        client().field_1724.method_5773();
-        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client());
+        Host.get().run(() -> {
+            keyboard.method_1466(0L, key, 0, 1, 0);
+            keyboard.method_1466(0L, key, 0, 0, 0);
+        });
     }
 
     /** Draws one HUD frame and gives back the text drawn on it. */
@@ -96,6 +100,23 @@ final class ClientPlay {
         };
         HudRenderCallback.EVENT.invoker().onHudRender(context, ignoreFreeze -> 0F);
         return drawn.toString();
+    }
+
+    /**
+     * The player, holding a blacksmith's hammer and four copper nuggets, places a blacksmith's
+     * furnace at pos and its table two blocks east, and stands in front of the furnace facing it.
+     */
+    static void blacksmithWorkbench(class_2338 pos) {
+        class_3222 player = serverPlayer();
+        for (class_2338 at : new class_2338[] {pos, pos.method_10069(2, 0, 0)}) {
+            class_1799 stack = new class_1799(at == pos ? GotBlocks.BLACKSMITH_FURNACE : GotBlocks.BLACKSMITH_TABLE);
+            player.setStackInHand(class_1268.field_5808, stack);
+            ((class_1747) stack.method_7909()).method_7884(new class_1838(player.method_51469(), player, class_1268.field_5808, stack,
+                    new class_3965(class_243.method_24953(at), class_2350.field_11036, at, false)));
+        }
+        player.setStackInHand(class_1268.field_5808, new class_1799(GotItems.BLACKSMITH_HAMMER));
+        player.method_31548().method_7394(new class_1799(GotItems.COPPER_NUGGET, 4));
+        player.method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() - 1.5, 0F, 40F);
     }
 
     static class_437 screen() {

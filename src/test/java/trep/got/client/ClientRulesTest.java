@@ -59,21 +59,21 @@ class ClientRulesTest {
         pressKey(82);
         assertTrue(CommanderClientState.isActive());
         pressKey(78);
-        Host.get().run(() -> pressKey(44));
+        pressKey(44);
         PartyFormationType first = formation();
         pressKey(78);
-        Host.get().run(() -> pressKey(44));
+        pressKey(44);
         assertNotEquals(first, formation());
 
         PartyFormationType second = formation();
         pressKey(78);
         class_2338 pos = new class_2338(32000, 100, 32000);
-        client().field_1687.method_8652(pos.method_10074(), class_2246.field_10340.method_9564(), 3);
+        serverPlayer().method_51469().method_8652(pos.method_10074(), class_2246.field_10340.method_9564(), 3);
         class_746 player = client().field_1724;
         player.method_5814(pos.method_10263() + 0.5, pos.method_10264() + 3, pos.method_10260() + 0.5);
         player.method_36457(90F);
         pressKey(66);
-        clientTick();
+        Host.get().tick();
         Host.get().run(() -> client().field_1729.method_1601(0L, 1, 1, 0));
         assertNull(screen());
         assertNotEquals(second, formation());

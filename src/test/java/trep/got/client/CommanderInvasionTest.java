@@ -38,8 +38,8 @@ class CommanderInvasionTest {
 
     /** Commander mode on, move armed, the player looking down at solid ground at pos, then a right click. */
     private static Object orderMoveAt(class_2338 pos) {
-        client().field_1687.method_8652(pos.method_10074(), class_2246.field_10340.method_9564(), 3);
-        client().field_1687.method_8652(pos, class_2246.field_10124.method_9564(), 3);
+        serverPlayer().method_51469().method_8652(pos.method_10074(), class_2246.field_10340.method_9564(), 3);
+        serverPlayer().method_51469().method_8652(pos, class_2246.field_10124.method_9564(), 3);
         class_746 player = client().field_1724;
         player.method_5814(pos.method_10263() + 0.5, pos.method_10264() + 3, pos.method_10260() + 0.5);
         player.method_36457(90F);
@@ -47,7 +47,7 @@ class CommanderInvasionTest {
             pressKey(82);
         }
         pressKey(66);
-        clientTick();
+        Host.get().tick();
         client().field_1729.method_1601(0L, 1, 1, 0);
         return screen();
     }

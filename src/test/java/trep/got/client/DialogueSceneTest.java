@@ -1,10 +1,11 @@
 package trep.got.client;
 
+import agob.host.Host;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
-import net.minecraft.class_746;
+import net.minecraft.class_3222;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import trep.got.client.dialogue.DialogueSceneClientState;
@@ -31,15 +32,15 @@ class DialogueSceneTest {
     @Test
     void usingAnNpcOpensTheDialogueSceneAndEscapeEndsIt() {
         ensureCharacter();
-        class_746 player = client().field_1724;
-        npc = GotEntities.NORTH_NPC.method_5883(client().field_1687);
+        class_3222 player = serverPlayer();
+        npc = GotEntities.NORTH_NPC.method_5883(player.method_51469());
         npc.method_5814(player.method_23317() + 2, player.method_23318(), player.method_23321());
-        client().field_1687.method_8649(npc);
+        Host.get().run(() -> player.method_51469().method_8649(npc));
 
         assertEquals(class_1269.field_5814, use());
         assertTrue(DialogueSceneClientState.isActive());
         HudRenderCallback.EVENT.invoker().onHudRender(drawContext(), ignoreFreeze -> 0F);
-        clientTick();
+        Host.get().tick();
         assertTrue(DialogueSceneClientState.isActive());
 
         pressKey(256);
@@ -49,6 +50,6 @@ class DialogueSceneTest {
     }
 
     private class_1269 use() {
-        return UseEntityCallback.EVENT.invoker().interact(client().field_1724, client().field_1687, class_1268.field_5808, npc, null);
+        return UseEntityCallback.EVENT.invoker().interact(client().field_1724, client().field_1687, class_1268.field_5808, client().field_1687.method_8469(npc.method_5628()), null);
     }
 }

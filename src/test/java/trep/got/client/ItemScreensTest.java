@@ -1,9 +1,13 @@
 package trep.got.client;
 
+import agob.host.Host;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1934;
+import net.minecraft.class_243;
+import net.minecraft.class_3222;
 import net.minecraft.class_746;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -36,6 +40,26 @@ class ItemScreensTest {
         render();
         pressKey(256);
         assertNull(screen());
+    }
+
+    /** In creative, the map's teleport key takes the player to the spot under the cursor. */
+    @Test
+    void creativeMapTeleportMovesThePlayer() {
+        ensureCharacter();
+        class_3222 player = serverPlayer();
+        class_243 start = player.method_19538();
+        class_1934 mode = player.getGameMode();
+        player.method_7336(class_1934.CREATIVE);
+        try {
+            Host.get().tick();
+            use(GotItems.WORLD_MAP);
+            screen().method_25394(drawContext(), screen().field_22789 / 2, screen().field_22790 / 2, 0F);
+            pressKey(72);
+            assertNotEquals(start, player.method_19538());
+        } finally {
+            player.method_7336(mode);
+            player.method_5814(start.field_1352, start.field_1351, start.field_1350);
+        }
     }
 
     private static void use(class_1792 item) {

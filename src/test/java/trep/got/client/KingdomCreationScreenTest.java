@@ -3,6 +3,7 @@ package trep.got.client;
 import agob.host.Host;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import trep.got.client.relations.KingdomRelationsClientState;
 import trep.got.client.screen.KingdomCreationScreen;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -14,7 +15,10 @@ class KingdomCreationScreenTest {
         closeScreen();
     }
 
-    /** /kingdom create opens the screen; Enter founds the operator's kingdom, which /kingdom disband removes. */
+    /**
+     * /kingdom create opens the screen; Enter founds the operator's kingdom, which /kingdom disband
+     * removes; the client is told each time whether its player is king.
+     */
     @Test
     void createCommandOpensScreenAndConfirmReachesServer() {
         Runnable restore = keepCharacter();
@@ -25,7 +29,10 @@ class KingdomCreationScreenTest {
         String answer = Host.get().run(() -> screen().method_25404(257, 0, 0));
         assertNull(screen());
         assertTrue(answer.contains("You founded the kingdom of Testmark."), answer);
+        // The new king's client learns at once that it rules, and after the disband that it no longer does.
+        assertTrue(KingdomRelationsClientState.isPlayerKing());
         assertTrue(Host.get().runLine("kingdom disband agob:testmark").contains("Disbanded Testmark."));
+        assertFalse(KingdomRelationsClientState.isPlayerKing());
         restore.run();
     }
 }

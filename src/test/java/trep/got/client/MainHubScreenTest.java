@@ -19,14 +19,14 @@ class MainHubScreenTest {
         closeScreen();
     }
 
-    /** The hub key opens the hub; each icon opens its screen, the tailor icon asks the server. */
+    /** The hub key opens the hub and closes it; each icon opens its screen, the tailor icon asks the server. */
     @Test
-    void hubKeyOpensHubAndItsIconsOpenTheirScreens() {
+    void hubKeyOpensAndClosesHubAndItsIconsOpenTheirScreens() {
         ensureCharacter();
         pressKey(74);
         assertInstanceOf(MainHubScreen.class, screen());
         render();
-        pressKey(256);
+        pressKey(74);
         assertNull(screen());
 
         int size = 32;

@@ -8,19 +8,23 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1738;
 import net.minecraft.class_1792;
+import net.minecraft.class_1921;
 import net.minecraft.class_1799;
 import net.minecraft.class_2591;
 import net.minecraft.class_4587;
+import net.minecraft.class_4588;
 import net.minecraft.class_4597;
 import net.minecraft.class_5602;
 import net.minecraft.class_5614;
 import net.minecraft.class_5616;
 import net.minecraft.class_5617;
+import net.minecraft.class_746;
 import net.minecraft.class_572;
 import net.minecraft.class_7923;
 import net.minecraft.class_827;
 import net.minecraft.class_897;
 import org.junit.jupiter.api.Test;
+import trep.got.entity.DragonEntity;
 import trep.got.registry.GotEntities;
 
 import java.lang.reflect.Field;
@@ -98,5 +102,29 @@ class RenderersTest {
             drawn++;
         }
         assertTrue(drawn > 40, "drawn " + drawn);
+    }
+
+    /** A dragon draws the player riding it, posed at its model's rider place. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void aDragonDrawsThePlayerRidingIt() {
+        class_746 rider = client().field_1724;
+        DragonEntity dragon = GotEntities.DRAGON.method_5883(client().field_1687);
+        List<class_1921> layers = new ArrayList<>();
+        class_4597.class_4598 consumers = new class_4597.class_4598() {
+            @Override
+            public class_4588 getBuffer(class_1921 layer) {
+                layers.add(layer);
+                return super.getBuffer(layer);
+            }
+        };
+        assertTrue(rider.method_5873(dragon, true));
+        try {
+            class_897 renderer = EntityRendererRegistry.get(GotEntities.DRAGON).create(new class_5617.class_5618(client()));
+            renderer.method_3936(dragon, 0F, 0F, new class_4587(), consumers, LIGHT);
+            assertTrue(layers.contains(class_1921.method_23580(rider.method_52814().comp_1626())), layers.toString());
+        } finally {
+            rider.method_5848();
+        }
     }
 }

@@ -21,6 +21,7 @@ import trep.got.registry.GotItems;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MountAndCampJobsTest {
@@ -32,10 +33,28 @@ class MountAndCampJobsTest {
             EntityJobs.tick(1);
             double health = horse.method_6063();
             assertTrue(health >= 22.0D && health <= 30.0D, "health " + health);
-            String said = Host.get().run(() -> horse.method_5992(player, class_1268.field_5808));
+            String said = Host.get().useOnEntity(horse, class_1268.field_5808);
             assertTrue(said.contains("Requires Riding 30"), said);
             assertNull(player.method_5854());
         } finally {
+            horse.method_31472();
+        }
+    }
+
+    @Test
+    void aTamedSumpterIsMountedByAClickAndLeftBySneaking() {
+        class_3222 player = EntityJobs.playerAt(36052, 64, 0);
+        SumpterEntity horse = EntityJobs.spawn(GotEntities.SUMPTER, 36050, 64, 0);
+        horse.method_6766(true);
+        try {
+            Host.get().useOnEntity(horse, class_1268.field_5808);
+            assertSame(horse, player.method_5854());
+            player.method_5660(true);
+            EntityJobs.tick(1);
+            assertNull(player.method_5854());
+            assertFalse(player.method_5715());
+        } finally {
+            player.method_5848();
             horse.method_31472();
         }
     }

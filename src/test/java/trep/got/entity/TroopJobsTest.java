@@ -1,11 +1,25 @@
 package trep.got.entity;
 
+import net.minecraft.class_1268;
 import net.minecraft.class_1297;
+import net.minecraft.class_1747;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_1838;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+import trep.got.block.GateWoodType;
+import trep.got.item.GateMechanismItem;
+import trep.got.network.RequestCommanderBlockTargetPayload;
+import trep.got.network.RequestNpcChatActionPayload;
+import trep.got.registry.GotBlocks;
+import trep.got.registry.GotNpcMarriage;
+import trep.got.registry.GotNpcRelations;
+import trep.got.relations.PlayerMarriageHolder;
 import trep.got.kingdom.PlayerReputationHolder;
 import trep.got.kingdom.ReputationProfile;
 import trep.got.kingdom.ReputationTitle;
@@ -95,6 +109,47 @@ class TroopJobsTest {
             player.method_31548().method_5448();
             reputation.setExactTitle(title);
             reputation.setExperience(experience);
+        }
+    }
+
+    @Test
+    void aCompanionBreaksAnOrderedGateAndStrikesWhatStandsOnItsCharge() {
+        class_3222 player = EntityJobs.playerAt(33000, 64, -6);
+        EntityJobs.floor(33000, 63, 0, 8);
+        // A gate: its mechanism, once powered, lowers fences down to the floor.
+        class_2338 mechanism = new class_2338(33000, 70, 0);
+        class_1799 gate = GateMechanismItem.createStack(GateWoodType.OAK);
+        player.setStackInHand(class_1268.field_5808, gate);
+        ((class_1747) gate.method_7909()).method_7884(new class_1838(EntityJobs.world(), player, class_1268.field_5808, gate,
+                new class_3965(class_243.method_24953(mechanism), class_2350.field_11036, mechanism, false)));
+        EntityJobs.world().setReceivingPower(mechanism, true);
+        class_2338 fence = new class_2338(33000, 64, 0);
+        assertTrue(EntityJobs.tickUntil(40, () -> EntityJobs.world().method_8320(fence).method_27852(GotBlocks.GATE_FENCE)));
+        NorthNpcEntity npc = EntityJobs.spawn(GotEntities.NORTH_NPC, 33002, 64, -4);
+        npc.setCastleNpcId("entities_test_gate_companion");
+        try {
+            for (int attempt = 0; attempt < 80 && !GotNpcMarriage.isMarriedTo(player, npc); attempt++) {
+                GotNpcRelations.addRelation(player, npc.getPersistentNpcId(), 100);
+                EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "marry"));
+            }
+            EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "take_to_party"));
+            assertTrue(npc.isMarriagePartyCompanion());
+            // Ordered at the gate, the companion walks up to it and hacks its column down.
+            EntityJobs.send(new RequestCommanderBlockTargetPayload(fence, 0.0F));
+            assertTrue(EntityJobs.tickUntil(600, () -> !EntityJobs.world().method_8320(fence).method_27852(GotBlocks.GATE_FENCE)));
+            // Charging on through the gap, it strikes a deer on its path from where the charge began.
+            DeerEntity deer = EntityJobs.spawn(GotEntities.DEER, 33000.5, 64, 3.5);
+            EntityJobs.send(new RequestCommanderActionPayload("charge", true, new class_2338(33000, 64, 7), "line"));
+            assertTrue(EntityJobs.tickUntil(200, () -> deer.method_6032() < deer.method_6063()));
+            deer.method_31472();
+        } finally {
+            if (GotNpcMarriage.isMarriedTo(player, npc)) {
+                EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "divorce"));
+            }
+            ((PlayerMarriageHolder) player).got$getMarriageProfile().clear();
+            npc.method_31472();
+            EntityJobs.world().setReceivingPower(mechanism, false);
+            player.method_31548().method_5448();
         }
     }
 

@@ -1,8 +1,11 @@
 package trep.got.entity;
 
 import agob.host.Host;
+import net.minecraft.class_1268;
 import net.minecraft.class_1297;
+import net.minecraft.class_1304;
 import net.minecraft.class_1799;
+import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
@@ -18,7 +21,9 @@ import trep.got.registry.GotItems;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class VoyageJobsTest {
@@ -68,6 +73,38 @@ class VoyageJobsTest {
         } finally {
             player.method_5848();
             captain.method_31472();
+            ship.method_31472();
+        }
+    }
+
+    @Test
+    void aShipPlacedOnWaterIsBoardedByAClickAndSailsOnTheForwardKey() {
+        for (int dx = -3; dx <= 3; dx++) {
+            for (int dz = -3; dz <= 3; dz++) {
+                EntityJobs.world().method_8652(new class_2338(38100 + dx, 63, dz), class_2246.field_10382.method_9564(), 3);
+            }
+        }
+        class_3222 player = EntityJobs.playerAt(38100.5, 64, 0.5);
+        player.method_5808(38100.5, 64, 0.5, 0.0F, 90.0F);
+        player.method_5673(class_1304.field_6173, new class_1799(GotItems.SHIP));
+        GotItems.SHIP.method_7836(EntityJobs.world(), player, class_1268.field_5808);
+        ShipEntity ship = null;
+        for (class_1297 entity : EntityJobs.world().iterateEntities()) {
+            ship = entity instanceof ShipEntity placed && placed.method_5858(player) < 4.0D ? placed : ship;
+        }
+        assertNotNull(ship);
+        try {
+            Host.get().useOnEntity(ship, class_1268.field_5808);
+            assertSame(ship, player.method_5854());
+            double startZ = ship.method_23321();
+            player.field_6250 = 1.0F;
+            EntityJobs.tick(60);
+            assertTrue(ship.getCruiseSpeed() > 0.1F, "speed " + ship.getCruiseSpeed());
+            assertTrue(ship.method_23321() > startZ + 2.0D, "from " + startZ + " to " + ship.method_23321());
+        } finally {
+            player.field_6250 = 0.0F;
+            player.method_36457(0.0F);
+            player.method_5848();
             ship.method_31472();
         }
     }

@@ -29,8 +29,8 @@ class PlayerHousesTest {
             assertTrue(found("Frey", new int[0]).contains("Invalid sigil data."));
             assertNull(PlayerHouseService.getForOwner(KingdomsPlay.world(), player.method_5667()));
 
-            // Digits and punctuation are dropped from the typed name.
-            assertTrue(found("  Fr3ey!", new int[]{0x123456}).contains("House Frey has been founded."));
+            // Digits, punctuation and a trailing space are dropped from the typed name.
+            assertTrue(found("  Fr3ey! ", new int[]{0x123456}).contains("House Frey has been founded."));
             PlayerHouseDefinition house = PlayerHouseService.getForOwner(KingdomsPlay.world(), player.method_5667());
             assertEquals("Frey", house.displayName());
             assertEquals(kingdom, house.kingdomId());

@@ -12,6 +12,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 import trep.got.castle.CastleInstance;
+import trep.got.client.dialogue.DialogueSceneClientState;
 import trep.got.character.PlayerSkinBuilderProfile;
 import trep.got.entity.AbstractKingdomNpcEntity;
 import trep.got.kingdom.KingdomsPlay;
@@ -42,7 +43,7 @@ class LockpickingReportsTest {
             // The guard stands two steps behind the door, looking at the player.
             guard.got$setCastle(claim.getId());
             guard.method_5808(34003.5, 70, -33998.5, 180.0F, 0.0F);
-            KingdomsPlay.world().method_8649(guard);
+            KingdomsPlay.host().run(() -> KingdomsPlay.world().method_8649(guard));
             String kingdom = GotCastles.canonicalKingdomId(claim.getOwnerKingdomId());
             assertEquals("agob:the_riverlands", kingdom);
 
@@ -50,11 +51,15 @@ class LockpickingReportsTest {
             KingdomsPlay.host().useOnBlock(door, class_1268.field_5808);
             KingdomsPlay.host().tick();
             assertTrue(guard.isInDialogueScene());
+            assertTrue(DialogueSceneClientState.isActive());
 
             String out = KingdomsPlay.host().run(() -> KingdomsPlay.send(new RequestLockpickingExcusePayload(guard.method_5628(), "escape")));
             assertTrue(out.contains("The castle alarm has been raised."), out);
             assertEquals(relation - 10, ((PlayerKingdomRelationsHolder) player).got$getKingdomRelationsProfile().getRelation(kingdom));
         } finally {
+            if (DialogueSceneClientState.isActive()) {
+                DialogueSceneClientState.close();
+            }
             ((PlayerKingdomRelationsHolder) player).got$getKingdomRelationsProfile().setRelation("agob:the_riverlands", relation);
             guard.method_31472();
             GotCastles.getWorldState(KingdomsPlay.world()).remove(claim.getId());

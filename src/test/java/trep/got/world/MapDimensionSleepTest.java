@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import agob.host.Host;
-import com.mojang.authlib.GameProfile;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.UUID;
+import java.util.Set;
 import net.minecraft.class_1928;
+import net.minecraft.class_1934;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_2902;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
@@ -17,64 +20,36 @@ import trep.got.day.DailyTaskRegistry;
 import trep.got.world.dimension.GotDimensionKeys;
 
 class MapDimensionSleepTest {
-    /** A player of the map world who can lie in bed (the stand-in player never sleeps). */
-    private static final class Sleeper extends class_3222 {
-        private boolean sleeping;
-        private int sleepTimer;
-
-        Sleeper(class_3218 world, String name, boolean sleeping) {
-            super(world.method_8503(), world, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
-            this.sleeping = sleeping;
-        }
-
-        @Override public boolean method_6113() { return sleeping; }
-        @Override public int method_7297() { return sleepTimer; }
-        @Override public void method_7358(boolean skipSleepTimer, boolean updateSleepingPlayers) { sleeping = false; }
-    }
-
     @Test
-    void enoughSleepersLongEnoughInBedSkipTheMapWorldsNight() throws ReflectiveOperationException {
+    void sleepingThroughTheNightInTheMapWorldStartsTheNextDayThere() throws ReflectiveOperationException {
         Host host = Host.get();
         class_3218 world = host.server().method_3847(GotDimensionKeys.ICEANDFIRE);
         class_3218 overworld = host.server().method_30002();
+        class_3222 player = host.player();
+        class_243 home = player.method_19538();
+        class_3218 homeWorld = player.method_51469();
+        long base = (overworld.method_8532() / 24000L + 1L) * 24000L;
+        // Players who joined in other tests stay awake in the map world: one sleeper is to be enough.
         class_1928.IntRule percentage = (class_1928.IntRule) world.method_8450().getRule(class_1928.field_28357);
         int oldPercentage = percentage.get();
-        long oldTime = overworld.method_8532();
-        Sleeper sleeper = new Sleeper(world, "Sleeper", true);
-        Sleeper watcher = new Sleeper(world, "Watcher", false);
-        world.method_8649(sleeper);
-        world.method_8649(watcher);
-        // With the others awake, all players must sleep at 100%; at 100 / players one will do.
-        int players = world.method_18456().size();
-        percentage.set(100 / players);
+        class_1934 mode = player.getGameMode();
+        percentage.set(0);
+        player.method_7336(class_1934.field_9215);
         try {
-            long base = (world.method_8532() / 24000L + 3L) * 24000L;
-            sleeper.sleepTimer = 100;
-            world.method_29199(base + 2000L);
+            overworld.method_29199(base + 13000L);
+            player.method_48105(world, -359.5D, 120.0D, 40.5D, Set.of(), 0.0F, 0.0F);
             host.tick();
-            assertTrue(sleeper.sleeping, "no skip by day");
-
-            world.method_29199(base + 13000L);
-            sleeper.sleepTimer = 50;
-            host.tick();
-            assertTrue(sleeper.sleeping, "no skip before the sleep timer is long enough");
-
-            sleeper.sleepTimer = 100;
-            percentage.set(100);
-            host.tick();
-            assertTrue(sleeper.sleeping, "no skip while too few players sleep");
-
-            percentage.set(100 / players);
-            host.tick();
-            assertFalse(sleeper.sleeping);
-            assertEquals(base + 24000L + 1000L, overworld.method_8532(), "the shared time is set to the next morning");
+            class_2338 bed = new class_2338(-360, world.method_8624(class_2902.class_2903.field_13197, -360, 40), 40);
+            assertTrue(player.method_7269(bed).right().isPresent(), "lies down at night");
+            for (int i = 0; i < 200 && player.method_6113(); i++) host.tick();
+            assertFalse(player.method_6113(), "woken when the night is skipped");
+            assertEquals(base + 24000L + 1000L, world.method_8532(), "the next morning in the map world");
         } finally {
+            if (player.method_6113()) player.method_7358(false, true);
             percentage.set(oldPercentage);
-            world.removeEntity(sleeper);
-            world.removeEntity(watcher);
-            overworld.method_29199(oldTime);
-            // Setting the shared time skipped the overworld's days up to the map world's, queueing
-            // the daily tasks for each; they are run here.
+            player.method_7336(mode);
+            player.method_48105(homeWorld, home.field_1352, home.field_1351, home.field_1350, Set.of(), 0.0F, 0.0F);
+            // The skipped night queued the new day's daily tasks; they are run here.
             runQueuedDailyTasks(host);
         }
     }

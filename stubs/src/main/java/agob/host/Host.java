@@ -7,12 +7,14 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.registry.DynamicRegistrySetupCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.impl.networking.LocalNetworking;
@@ -21,6 +23,7 @@ import net.fabricmc.fabric.impl.resource.ResourceManagerHelperImpl;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1297;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
@@ -40,6 +43,7 @@ import net.minecraft.class_3264;
 import net.minecraft.class_5321;
 import net.minecraft.class_7923;
 import net.minecraft.class_634;
+import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.minecraft.server.MinecraftServer;
@@ -60,12 +64,13 @@ import java.util.UUID;
 
 /**
  * Fabric's part of starting the game, and no more: reads fabric.mod.json, runs every "main" then
- * every "client" initializer, hands the "jei_mod_plugin" entry points to the JEI stand-in, creates
- * the "agob-addon" entry points, starts one server with one world and one operator player joined
- * (firing the lifecycle and join events), then runs each line of standard input as that player's
- * command, prints what it sent back, and ticks the server once after each line, until the input
- * ends or a "stop" line. An entry point that is not compiled (yet) or fails is reported and left
- * out, so the host runs on whatever is compiled; {@link #failures()} lists what failed at the start.
+ * every "client" initializer, creates the "agob-addon" entry points, starts one server with one
+ * world and one operator player joined (firing the lifecycle and join events), hands the
+ * "jei_mod_plugin" entry points to the JEI stand-in once the client has joined, then runs each
+ * line of standard input as that player's command, prints what it sent back, and ticks the server
+ * and then the client once after each line, until the input ends or a "stop" line. An entry point
+ * that is not compiled (yet) or fails is reported and left out, so the host runs on whatever is
+ * compiled; {@link #failures()} lists what failed at the start.
  * Tests use the one started host of the JVM ({@link #get()}) and its {@link #runLine} answer, since
  * the mod registers its listeners once.
  */
@@ -122,10 +127,6 @@ public final class Host {
         for (String className : loader.entrypointClassNames("client")) {
             runEntrypoint("client", className, () -> loader.getEntrypoint(className, ClientModInitializer.class).onInitializeClient());
         }
-        // JEI, not Fabric, loads its plugins once the client is up.
-        for (String className : loader.entrypointClassNames("jei_mod_plugin")) {
-            runEntrypoint("jei_mod_plugin", className, () -> jeiPlugins.add(PluginRecords.load(loader.getEntrypoint(className, IModPlugin.class))));
-        }
         for (String className : loader.entrypointClassNames("agob-addon")) {
             runEntrypoint("agob-addon", className, () -> loader.getEntrypoint(className, Object.class));
         }
@@ -152,16 +153,24 @@ public final class Host {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
         player = new HostPlayer(server, world, profile, this::print);
         handler = new class_3244(player);
+        server.method_3760().addToOperators(profile);
         server.method_3760().onPlayerConnect(player);
-        source = new class_2168(server, world, player, 4);
+        source = new class_2168(server, world, player, server.getPermissionLevel(profile));
         LocalNetworking.connect(server, player);
         step("player join", () -> ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, LocalNetworking.senderTo(player), server));
         // As in single-player, the client joins too: its world and player stand for the server's.
-        client.field_1687 = new class_638(world.method_27983());
+        client.field_1687 = new class_638(world);
         client.field_1724 = new class_746(client, client.field_1687, profile);
+        client.field_1724.setId(player.method_5628());
+        client.field_1687.method_8649(client.field_1724);
+        client.field_1761 = new class_636(LocalNetworking::connectedPlayer);
         class_634 clientHandler = client.method_1562();
         if (clientHandler != null) {
             step("client join", () -> ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(clientHandler, LocalNetworking.senderToServer(), client));
+        }
+        // JEI, not Fabric, loads its plugins once the client is in a world (whose recipes it shows).
+        for (String className : loader.entrypointClassNames("jei_mod_plugin")) {
+            runEntrypoint("jei_mod_plugin", className, () -> jeiPlugins.add(PluginRecords.load(loader.getEntrypoint(className, IModPlugin.class))));
         }
         out.println("[host] ready: " + dispatcher.getRoot().getChildren().size() + " commands; type one per line");
     }
@@ -237,6 +246,37 @@ public final class Host {
         });
     }
 
+    /**
+     * The player uses (right-clicks) the entity with what it holds in the hand, as the game's
+     * interaction manager does (Fabric's use-entity event, then the entity's interact when that
+     * passes on), then the server ticks once; gives back what was printed.
+     */
+    public synchronized String useOnEntity(class_1297 entity, class_1268 hand) {
+        return run(() -> {
+            if (UseEntityCallback.EVENT.invoker().interact(player, player.method_37908(), hand, entity, null) == class_1269.field_5811) {
+                entity.method_5688(player, hand);
+            }
+        });
+    }
+
+    /**
+     * Another player joins, as over the network: listed by the server (not an operator), put in
+     * the overworld, and the join event fired. It has no client in this process.
+     */
+    public synchronized class_3222 join(String name) {
+        class_3222 joining = new class_3222(server, server.method_30002(), new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
+        class_3244 connection = new class_3244(joining);
+        server.method_3760().onPlayerConnect(joining);
+        step("player join", () -> ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, LocalNetworking.senderTo(joining), server));
+        return joining;
+    }
+
+    /** A player that joined leaves: the disconnect event, then the server lets it go. */
+    public synchronized void leave(class_3222 leaving) {
+        step("player disconnect", () -> ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(leaving.field_13987, server));
+        server.method_3760().remove(leaving);
+    }
+
     /** Prints a line of what the server sent back to the player. */
     private void print(String text) {
         out.println(text);
@@ -245,7 +285,7 @@ public final class Host {
         }
     }
 
-    /** One server tick, with the tick events around it and around the worlds' ticks. */
+    /** One server tick, with the tick events around it and around the worlds' ticks, then one client tick. */
     public void tick() {
         step("server tick start", () -> ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(server));
         for (class_3218 world : worlds()) {
@@ -256,6 +296,10 @@ public final class Host {
             step("world tick end", () -> ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world));
         }
         step("server tick end", () -> ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server));
+        // Then the client's tick, as in single-player.
+        step("client tick start", () -> ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client));
+        step("client tick", client::tick);
+        step("client tick end", () -> ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client));
     }
 
     /** The player leaves and the server stops. */
@@ -266,6 +310,7 @@ public final class Host {
         }
         client.field_1724 = null;
         client.field_1687 = null;
+        client.field_1761 = null;
         step("player disconnect", () -> ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(handler, server));
         LocalNetworking.connect(null, null);
         step("server stopping", () -> ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server));

@@ -10,7 +10,8 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 // yarn: entity/Entity. Keeps what callers set: position, rotation, velocity, passengers and
-// vehicle, flags, name, tracked data. Moving adds the movement (no collisions), there is no gravity.
+// vehicle, flags, name, tracked data. Moving adds the movement; only a block below stops a move
+// down, which sets the entity on the ground. There is no gravity.
 public abstract class class_1297 implements class_5568, class_7265, class_1275, class_9015, class_9221 {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
     private final class_1299<?> type;
@@ -194,12 +195,28 @@ public abstract class class_1297 implements class_5568, class_7265, class_1275, 
     public void method_5785() { field_6037 = true; }  // scheduleVelocityUpdate
     public boolean method_24828() { return onGround; }  // isOnGround
     public void method_24830(boolean arg0) { onGround = arg0; }  // setOnGround
-    public class_243 method_17835(class_243 arg0) { return arg0; }  // adjustMovementForCollisions
-    public static class_243 method_20736(class_1297 arg0, class_243 arg1, class_238 arg2, class_1937 arg3, List<class_265> arg4) { return arg1; }  // adjustMovementForCollisions
+    public class_243 method_17835(class_243 arg0) { return method_20736(this, arg0, boundingBox, world, List.of()); }  // adjustMovementForCollisions
 
-    public void method_5784(class_1313 arg0, class_243 arg1) {  // move
+    // adjustMovementForCollisions: a move down stops on the highest top, of the given shapes and the
+    // world's blocks, that lies below the box; other moves are not stopped.
+    public static class_243 method_20736(class_1297 arg0, class_243 arg1, class_238 arg2, class_1937 arg3, List<class_265> arg4) {
+        if (arg1.field_1351 >= 0.0 || arg3 == null) return arg1;
+        List<class_265> shapes = new ArrayList<>(arg4);
+        arg3.method_20812(arg0, arg2.method_18804(arg1)).forEach(shapes::add);
+        double dy = arg1.field_1351;
+        for (class_265 shape : shapes) {
+            for (class_238 b : shape.method_1090()) {
+                boolean under = b.field_1320 > arg2.field_1323 && b.field_1323 < arg2.field_1320 && b.field_1324 > arg2.field_1321 && b.field_1321 < arg2.field_1324;
+                if (under && b.field_1325 <= arg2.field_1322 + 1.0E-7) dy = Math.max(dy, b.field_1325 - arg2.field_1322);
+            }
+        }
+        return new class_243(arg1.field_1352, dy, arg1.field_1350);
+    }
+
+    public void method_5784(class_1313 arg0, class_243 arg1) {  // move: on the ground when a block stopped it going down
         class_243 movement = field_5960 ? arg1 : method_17835(arg1);
         method_5814(x + movement.field_1352, y + movement.field_1351, z + movement.field_1350);
+        if (!field_5960) onGround = arg1.field_1351 < 0.0 && movement.field_1351 != arg1.field_1351;
     }
 
     public boolean method_5787() { return world != null && !world.field_9236; }  // isLogicalSideForUpdatingMovement

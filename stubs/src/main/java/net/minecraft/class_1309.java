@@ -60,6 +60,9 @@ public abstract class class_1309 extends class_1297 {
     public boolean method_5805() { return !method_31481() && health > 0.0F; }  // isAlive
 
     @Override
+    public boolean method_5863() { return !method_31481(); }  // canHit
+
+    @Override
     public boolean method_5643(class_1282 arg0, float arg1) {  // damage
         if (method_5679(arg0) || isDead()) return false;
         method_6033(health - arg1);
@@ -111,12 +114,27 @@ public abstract class class_1309 extends class_1297 {
         itemUseTimeLeft = stack.method_7935(this);
     }
 
+    public class_1799 method_18866(class_1937 arg0, class_1799 arg1, class_4174 arg2) {  // eatFood: on the server each effect of the food is rolled by its chance; one is used up
+        if (!arg0.field_9236) {
+            for (class_4174.class_9423 entry : arg2.comp_2495()) {
+                if (method_59922().method_43057() < entry.comp_2497()) method_6092(new class_1293(entry.comp_2496()));
+            }
+        }
+        arg1.method_57008(1, this);
+        return arg1;
+    }
+
     public boolean method_6115() { return !activeItem.method_7960(); }  // isUsingItem
     public class_1799 method_6030() { return activeItem; }  // getActiveItem
     public class_1268 method_6058() { return activeHand; }  // getActiveHand
     public int method_6014() { return itemUseTimeLeft; }  // getItemUseTimeLeft
 
-    public void method_6075() {  // stopUsingItem
+    public void method_6075() {  // stopUsingItem: the item in use is let go (a drawn bow fires) and use ends
+        if (!activeItem.method_7960()) activeItem.method_7909().method_7840(activeItem, method_37908(), this, itemUseTimeLeft);
+        clearActiveItem();
+    }
+
+    private void clearActiveItem() {
         activeItem = class_1799.field_8037;
         itemUseTimeLeft = 0;
     }
@@ -158,7 +176,7 @@ public abstract class class_1309 extends class_1297 {
             if (--itemUseTimeLeft <= 0) {
                 class_1799 result = activeItem.method_7910(method_37908(), this);
                 if (result != activeItem) setStackInHand(activeHand, result);
-                method_6075();
+                clearActiveItem();
             }
         }
         method_6007();

@@ -5,7 +5,8 @@ package net.minecraft;
 import java.util.UUID;
 
 // yarn: entity/passive/AbstractHorseEntity: tame state, owner, temper and an inventory (slot 0
-// saddle, slot 1 armor, then chest slots). The rider controls it.
+// saddle, slot 1 armor, then chest slots). A click takes the player on a tamed horse's back; the
+// rider controls it when it is saddled.
 public abstract class class_1496 extends class_1429 implements class_7248, class_5146, class_6025 {
     protected class_1277 items;
     private boolean tame;
@@ -35,6 +36,17 @@ public abstract class class_1496 extends class_1429 implements class_7248, class
     public void method_6576(class_1799 arg0, class_3419 arg1) { items.method_5447(0, arg0); }  // saddle
     public void method_6722(class_1657 arg0) { }  // openInventory
     public boolean method_6481(class_1799 arg0) { return false; }  // isBreedingItem
+
+    @Override
+    public class_1269 method_5992(class_1657 arg0, class_1268 arg1) {  // interactMob: a tamed horse takes the player on its back; sneaking opens its inventory
+        if (method_5782() || method_6109() || !tame) return super.method_5992(arg0, arg1);
+        if (arg0.method_21823()) {
+            method_6722(arg0);
+        } else if (!method_37908().field_9236) {
+            arg0.method_5804(this);
+        }
+        return class_1269.field_5812;
+    }
 
     @Override
     public class_1309 method_5642() {  // getControllingPassenger

@@ -8,7 +8,8 @@ import java.util.Map;
 import java.util.OptionalInt;
 
 // yarn: entity/player/PlayerEntity: a profile, an inventory (its hands and armor are the
-// equipment), abilities, hunger, stats and the open screen handler.
+// equipment), abilities, hunger, stats and the open screen handler. It lies down in a bed at night
+// (its sleep timer counting up to 100 ticks) until woken, or until it is day.
 public abstract class class_1657 extends class_1309 {
     private static int nextSyncId;
     private final GameProfile profile;
@@ -20,6 +21,9 @@ public abstract class class_1657 extends class_1309 {
     private class_1306 mainArm = class_1306.RIGHT;
     public final class_1723 field_7498;  // playerScreenHandler
     public class_1703 field_7512;  // currentScreenHandler
+    private int lastAttackedTicks;
+    private class_2338 sleepingPos;
+    private int sleepTimer;
 
     public class_1657(class_1937 world, class_2338 pos, float yaw, GameProfile profile) {
         super(class_1299.PLAYER, world);
@@ -91,6 +95,12 @@ public abstract class class_1657 extends class_1309 {
     public class_1542 method_7328(class_1799 arg0, boolean arg1) { return dropStack(arg0, 1.3F); }  // dropItem
     public boolean method_7332(boolean arg0) { return arg0 || method_7337() || hungerManager.method_7586() < 20; }  // canConsume
 
+    @Override
+    public class_1799 method_18866(class_1937 arg0, class_1799 arg1, class_4174 arg2) {  // eatFood: the food fills the hunger, then it is eaten
+        hungerManager.method_7585(arg2.comp_2491(), arg2.comp_2492());
+        return super.method_18866(arg0, arg1, arg2);
+    }
+
     // --- screens
     public OptionalInt method_17355(class_3908 arg0) {  // openHandledScreen
         if (arg0 == null) return OptionalInt.empty();
@@ -114,10 +124,22 @@ public abstract class class_1657 extends class_1309 {
     public void method_7259(class_3445<?> arg0) { stats.merge(arg0, 1, Integer::sum); }  // incrementStat
     public void method_7281(class_2960 arg0) { stats.merge(arg0, 1, Integer::sum); }  // incrementStat
     public void method_7355() { }  // sendAbilitiesUpdate
-    public void method_7350() { }  // resetLastAttackedTicks
-    public float method_7261(float arg0) { return 1.0F; }  // getAttackCooldownProgress
-    public int method_7297() { return 0; }  // getSleepTimer
-    public void method_7358(boolean arg0, boolean arg1) { }  // wakeUp
+    public void method_7350() { lastAttackedTicks = 0; }  // resetLastAttackedTicks
+    public float method_7261(float arg0) {  // getAttackCooldownProgress: the ticks since the last attack over the ticks one attack takes (20 / attack speed)
+        return class_3532.method_15363((lastAttackedTicks + arg0) / (float) (20.0 / method_45325(class_5134.field_23723)), 0.0F, 1.0F);
+    }
+    public com.mojang.datafixers.util.Either<class_2561, com.mojang.datafixers.util.Unit> method_7269(class_2338 arg0) {  // trySleep
+        if (method_37908().method_8530() && !method_37908().method_8546()) return com.mojang.datafixers.util.Either.left(class_2561.method_43470("You can sleep only at night"));
+        sleepingPos = arg0.method_10062();
+        sleepTimer = 0;
+        method_5814(arg0.method_10263() + 0.5, arg0.method_10264() + 0.5625, arg0.method_10260() + 0.5);
+        return com.mojang.datafixers.util.Either.right(com.mojang.datafixers.util.Unit.INSTANCE);
+    }
+
+    @Override
+    public boolean method_6113() { return sleepingPos != null; }  // isSleeping
+    public int method_7297() { return sleepTimer; }  // getSleepTimer
+    public void method_7358(boolean arg0, boolean arg1) { sleepingPos = null; sleepTimer = 0; }  // wakeUp
     public boolean method_21823() { return method_5715(); }  // shouldCancelInteraction
     public boolean method_7256(class_1657 arg0) { return true; }  // shouldDamagePlayer
 
@@ -129,7 +151,14 @@ public abstract class class_1657 extends class_1309 {
     @Override
     public void method_5773() {  // tick
         super.method_5773();
+        if (method_5765() && method_5715() && !method_37908().field_9236) {  // a sneaking rider dismounts (on the server)
+            method_5848();
+            method_5660(false);
+        }
+        lastAttackedTicks++;
         itemCooldownManager.tick();
+        if (sleepingPos != null && !method_37908().field_9236 && method_37908().method_8530()) method_7358(false, true);
+        else if (sleepingPos != null && sleepTimer < 100) sleepTimer++;
     }
 
     @Override

@@ -32,6 +32,7 @@ public class class_1728 extends class_1703 {
     public void method_19257(int arg0) { levelProgress = arg0; }  // setLevelProgress
     public void method_20700(boolean arg0) { canRefreshTrades = arg0; }  // setCanRefreshTrades
     public void method_20595() { }  // playYesSound
+    public void method_7650(int arg0) { merchantInventory.method_7643(arg0); }  // setRecipeIndex: the offer the player selected
 
     public boolean method_7597(class_1657 arg0) { return field_7863 == null || field_7863.method_8257() == arg0; }
     public class_1799 method_7601(class_1657 arg0, int arg1) { return class_1799.field_8037; }

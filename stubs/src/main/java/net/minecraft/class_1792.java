@@ -63,11 +63,7 @@ public class class_1792 implements class_1935 {
 
     public class_1799 method_7861(class_1799 arg0, class_1937 arg1, class_1309 arg2) {  // finishUsing: food is eaten
         class_4174 food = arg0.method_57824(class_9334.field_50075);
-        if (food != null && arg2 instanceof class_1657 player) {
-            player.method_7344().method_7585(food.comp_2491(), food.comp_2492());
-            arg0.method_57008(1, arg2);
-        }
-        return arg0;
+        return food != null ? arg2.method_18866(arg1, arg0, food) : arg0;
     }
 
     public class_1839 method_7853(class_1799 arg0) { return arg0.method_57826(class_9334.field_50075) ? class_1839.EAT : class_1839.NONE; }  // getUseAction

@@ -87,13 +87,22 @@ public class class_1802 {
             if (!id.method_12836().equals("minecraft") || block.method_9564().method_26215() || block == class_2246.field_10382 || block == class_2246.field_10164 || class_7923.field_41178.method_10250(id)) continue;
             class_2378.method_10230(class_7923.field_41178, id, new class_1747(block, new class_1792.class_1793()));
         }
-        // Vanilla items the data files (and the mod's ship materials) name, beyond the ones above.
-        for (String path : new String[] {"coal", "raw_iron", "wheat", "paper", "book", "map", "chest", "oak_fence"}) {
+        // Vanilla items the data files (and the mod's ship materials and settlers' wood) name, beyond the ones above.
+        for (String path : new String[] {"coal", "raw_iron", "wheat", "paper", "book", "map", "chest", "oak_fence", "birch_planks", "acacia_planks", "dark_oak_planks"}) {
             if (!class_7923.field_41178.method_10250(class_2960.method_60656(path))) reg(path, new class_1792(new class_1792.class_1793()));
         }
         for (String path : new String[] {"bread", "potato", "carrot", "baked_potato"}) {
             if (!class_7923.field_41178.method_10250(class_2960.method_60656(path))) reg(path, new class_1792(new class_1792.class_1793()
                     .method_19265(new class_4174.class_4175().method_19238(4).method_19237(0.5F).method_19242())));
+        }
+        // The game's meats and fish, raw and cooked, with their nutrition and saturation modifier
+        // (the stand-in's campfire recipes and meat tag name them).
+        Object[][] meats = {{"beef", 3, 0.3F}, {"cooked_beef", 8, 0.8F}, {"porkchop", 3, 0.3F}, {"cooked_porkchop", 8, 0.8F},
+                {"chicken", 2, 0.3F}, {"cooked_chicken", 6, 0.6F}, {"mutton", 2, 0.3F}, {"cooked_mutton", 6, 0.8F},
+                {"rabbit", 3, 0.3F}, {"cooked_rabbit", 5, 0.6F}, {"cod", 2, 0.1F}, {"cooked_cod", 5, 0.6F}, {"rotten_flesh", 4, 0.1F}};
+        for (Object[] meat : meats) {
+            reg((String) meat[0], new class_1792(new class_1792.class_1793()
+                    .method_19265(new class_4174.class_4175().method_19238((Integer) meat[1]).method_19237((Float) meat[2]).method_19242())));
         }
         if (!class_7923.field_41178.method_10250(class_2960.method_60656("stone_sword"))) reg("stone_sword", new class_1829(class_1834.field_8927, new class_1792.class_1793()));
         for (class_1767 color : class_1767.values()) {

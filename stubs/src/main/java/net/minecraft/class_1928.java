@@ -9,6 +9,7 @@ public class class_1928 {
     private static final java.util.Map<class_4313<?>, class_4314<?>> RULE_TYPES = new java.util.concurrent.ConcurrentHashMap<>();
     private final java.util.Map<class_4313<?>, Object> rules = new java.util.concurrent.ConcurrentHashMap<>();
     public static final class_1928.class_4313<class_1928.class_4310> field_19393 = registerRule("doEntityDrops", class_5198.field_24098, new class_4314<>(() -> new class_4310(true)));  // DO_ENTITY_DROPS
+    public static final class_1928.class_4313<class_1928.IntRule> RANDOM_TICK_SPEED = registerRule("randomTickSpeed", class_5198.field_24098, new class_4314<>(() -> new IntRule(3)));  // random ticks a section gets each tick
     public static final class_1928.class_4313<class_1928.IntRule> field_28357 = registerRule("playersSleepingPercentage", class_5198.field_24098, new class_4314<>(() -> new IntRule(100)));  // PLAYERS_SLEEPING_PERCENTAGE
 
     public static <T extends class_4315<T>> class_4313<T> registerRule(String name, class_5198 category, class_4314<T> type) {

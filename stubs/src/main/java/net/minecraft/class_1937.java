@@ -3,16 +3,15 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 
-// yarn: world/World: block states per position (air where none was set), block entities, the
-// entity list, time of day and weather. A tick runs scheduled block ticks, block entity tickers
-// and entity ticks, and advances the time.
+// yarn: world/World: block states per position, in 16-block sections (air where none was set),
+// block entities, the entity list, time of day and weather. A tick runs scheduled block ticks,
+// block entity tickers and entity ticks, and advances the time.
 public abstract class class_1937 implements class_1936, AutoCloseable {
     // Called when an entity is put into or taken out of a world (Fabric's entity load/unload events
     // hook in here).
@@ -22,7 +21,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     public final class_5819 field_9229 = class_5819.method_43047();  // random
     public final boolean field_9236;  // isClient
     private final class_5321<class_1937> registryKey;
-    private final Map<Long, class_2680> blocks = new HashMap<>();
+    private final it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap<class_2680[]> sections = new it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap<>();  // 16x16x16 blocks each, air as null
     private final Map<Long, class_2586> blockEntities = new LinkedHashMap<>();
     private final Map<Integer, class_1297> entities = new LinkedHashMap<>();
     private final List<long[]> scheduledTicks = new ArrayList<>();
@@ -84,8 +83,14 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
 
     // --- blocks
     public class_2680 method_8320(class_2338 arg0) {  // getBlockState
-        class_2680 state = blocks.get(arg0.method_10063());
+        class_2680[] section = sections.get(sectionKey(arg0));
+        class_2680 state = section == null ? null : section[(arg0.method_10264() & 15) << 8 | (arg0.method_10260() & 15) << 4 | arg0.method_10263() & 15];
         return state != null ? state : class_2246.field_10124.method_9564();
+    }
+
+    // The lowest corner of the 16-block section holding pos, as a long.
+    public static long sectionKey(class_2338 pos) {
+        return new class_2338(pos.method_10263() & ~15, pos.method_10264() & ~15, pos.method_10260() & ~15).method_10063();
     }
 
     public boolean method_8652(class_2338 arg0, class_2680 arg1, int arg2) {  // setBlockState
@@ -93,7 +98,8 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         class_2338 pos = arg0.method_10062();
         class_2680 old = method_8320(pos);
         if (old == arg1) return false;
-        if (arg1.method_26215()) blocks.remove(pos.method_10063()); else blocks.put(pos.method_10063(), arg1);
+        class_2680[] section = arg1.method_26215() ? sections.get(sectionKey(pos)) : sections.computeIfAbsent(sectionKey(pos), k -> new class_2680[4096]);
+        if (section != null) section[(pos.method_10264() & 15) << 8 | (pos.method_10260() & 15) << 4 | pos.method_10263() & 15] = arg1.method_26215() ? null : arg1;
         if (old.method_26204() != arg1.method_26204()) old.method_26204().method_9536(old, this, pos, arg1, false);
         class_2586 be = blockEntities.get(pos.method_10063());
         if (be != null && old.method_26204() != arg1.method_26204()) removeBlockEntity(pos);
@@ -198,7 +204,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     public long method_8510() { return time; }  // getTime
     public long method_8532() { return timeOfDay; }  // getTimeOfDay
     public void setTimeOfDayValue(long timeOfDay) { this.timeOfDay = timeOfDay; }
-    public boolean method_8530() { return Math.floorMod(timeOfDay, 24000L) < 12000L; }  // isDay
+    public boolean method_8530() { return Math.floorMod(method_8532(), 24000L) < 12000L; }  // isDay
     public boolean method_23886() { return !method_8530(); }  // isNight
     public boolean method_8419() { return raining; }  // isRaining
     public boolean method_8546() { return thundering; }  // isThundering

@@ -33,6 +33,12 @@ public class class_2945 {
         if (!java.util.Objects.equals(old, arg1)) trackedEntity.method_5674(arg0);
     }
 
+    // The values of the same entity on the other side, as the game's tracker packets bring them.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void copyFrom(class_2945 other) {
+        other.values.forEach((data, value) -> { if (values.containsKey(data)) method_12778((class_2940) data, value); });
+    }
+
     // yarn: entity/data/DataTracker$Builder
     public static class class_9222 {
         private final class_9221 entity;

@@ -2,7 +2,10 @@
 // current screen (method_1507 opens a screen with the fixed window size), the player, world and
 // interaction manager when the host sets them, the options with their key bindings, the text
 // renderer and the other client parts the mod reads. Tasks handed to execute run at once on the
-// calling thread. A plain host class written from the mod's calls; rendering draws nothing.
+// calling thread. Its tick (the host runs it after each server tick) reads what the server sent
+// into the world (switching to the server player's dimension), finds the crosshair target and
+// ticks the world's entities. A plain host class written from the mod's calls; rendering draws
+// nothing.
 package net.minecraft;
 
 import java.io.File;
@@ -68,6 +71,46 @@ public class class_310 implements Executor {
         if (screen != null) {
             screen.open(this, this.window.method_4486(), this.window.method_4502());
         }
+    }
+
+    /** One client tick, as in single-player; Fabric's client tick events go around it. */
+    public void tick() {
+        class_3222 server = net.fabricmc.fabric.impl.networking.LocalNetworking.connectedPlayer();
+        if (this.field_1724 == null || server == null) {
+            return;
+        }
+        if (this.field_1687.serverWorld() != server.method_37908()) {
+            this.field_1687.removeEntity(this.field_1724);
+            this.field_1687 = new class_638(server.method_37908());
+            this.field_1687.method_8649(this.field_1724);
+        }
+        this.field_1687.readServer(server, this.field_1724);
+        this.field_1765 = findCrosshairTarget(method_1560());
+        this.field_1687.tickEntities();
+    }
+
+    /**
+     * The game renderer's crosshair target: along the camera's look, the nearest entity that can be
+     * hit within the player's entity reach, or else the nearest block within its block reach.
+     */
+    private class_239 findCrosshairTarget(class_1297 camera) {
+        double blockReach = this.field_1724.method_45325(class_5134.field_47758);
+        double entityReach = this.field_1724.method_45325(class_5134.field_47759);
+        double reach = Math.max(blockReach, entityReach);
+        class_239 block = camera.method_5745(reach, 1.0F, false);
+        class_243 eye = camera.method_5836(1.0F);
+        class_243 look = camera.method_5828(1.0F);
+        double distance = block.method_17783() == class_239.class_240.field_1333 ? reach : block.method_17784().method_1022(eye);
+        class_238 box = camera.method_5829().method_18804(look.method_1021(distance)).method_1014(1.0);
+        class_3966 entity = class_1675.method_18075(camera, eye, eye.method_1019(look.method_1021(distance)), box,
+                target -> !target.method_7325() && target.method_5863(), distance * distance);
+        class_239 target = entity != null ? entity : block;
+        double allowed = entity != null ? entityReach : blockReach;
+        if (target.method_17783() != class_239.class_240.field_1333 && target.method_17784().method_1022(eye) > allowed) {
+            class_243 pos = target.method_17784();
+            return class_3965.createMissed(pos, class_2350.method_10142(look.field_1352, look.field_1351, look.field_1350), class_2338.method_49638(pos));
+        }
+        return target;
     }
 
     /** doAttack: reads the main-hand stack; the stand-in attacks nothing. */

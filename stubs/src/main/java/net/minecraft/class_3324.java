@@ -6,9 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-// yarn: server/PlayerManager: the joined players.
+// yarn: server/PlayerManager: the joined players and the operators (by profile id).
 public class class_3324 {
     private final List<class_3222> players = new ArrayList<>();
+    private final java.util.Set<UUID> operators = new java.util.HashSet<>();
 
     public List<class_3222> method_14571() { return List.copyOf(players); }  // getPlayerList
 
@@ -23,6 +24,9 @@ public class class_3324 {
         players.add(player);
         player.method_51469().method_8649(player);
     }
+
+    public void addToOperators(com.mojang.authlib.GameProfile profile) { operators.add(profile.getId()); }
+    public boolean isOperator(com.mojang.authlib.GameProfile profile) { return operators.contains(profile.getId()); }
 
     public void remove(class_3222 player) {
         players.remove(player);

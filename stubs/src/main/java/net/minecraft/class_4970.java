@@ -43,6 +43,8 @@ public abstract class class_4970 {
     protected class_2680 method_9569(class_2680 arg0, class_2415 arg1) { return arg0; }  // mirror
     protected class_2680 method_9598(class_2680 arg0, class_2470 arg1) { return arg0; }  // rotate
     protected void method_9588(class_2680 arg0, class_3218 arg1, class_2338 arg2, class_5819 arg3) { }  // scheduledTick
+    protected boolean method_9542(class_2680 arg0) { return settings.randomTicks; }  // hasRandomTicks
+    protected void method_9514(class_2680 arg0, class_3218 arg1, class_2338 arg2, class_5819 arg3) { }  // randomTick
     protected class_2464 method_9604(class_2680 arg0) { return class_2464.field_11458; }  // getRenderType
     protected void method_9612(class_2680 arg0, class_1937 arg1, class_2338 arg2, class_2248 arg3, class_2338 arg4, boolean arg5) { }  // neighborUpdate
 

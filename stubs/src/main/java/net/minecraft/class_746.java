@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): ClientPlayerEntity, the local
-// player, moved by its keyboard input; it sneaks while that input says so. A plain host class
-// written from the mod's calls.
+// player: each tick it reads its keyboard input, and it sneaks while that input says so. It stands
+// for the server's player: its own moves and turns go to the server, a move made on the server (a
+// teleport, a ride) comes back, and it takes the server's game mode and inventory. A plain host
+// class written from the mod's calls.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -19,4 +21,35 @@ public class class_746 extends class_742 {
     public boolean method_5715() { return this.field_3913 != null && this.field_3913.field_3903; }  // isSneaking
 
     private boolean method_48300() { return false; }  // canStartSprinting
+
+    @Override
+    public void method_5773() {  // tick
+        this.field_3913.method_3129(method_6115(), 0.2F);
+        super.method_5773();
+    }
+
+    private class_243 syncedPos;
+    private float syncedYaw, syncedPitch;
+
+    /** As the game's movement packets and the server's answers do, once a tick. */
+    void keepInStepWith(class_3222 server) {
+        class_1297 from = server.method_19538().equals(syncedPos) ? this : server, to = from == server ? this : server;
+        to.method_5814(from.method_23317(), from.method_23318(), from.method_23321());
+        syncedPos = from.method_19538();
+        from = server.method_36454() == syncedYaw && server.method_36455() == syncedPitch ? this : server;
+        to = from == server ? this : server;
+        to.method_36456(from.method_36454());
+        to.method_36457(from.method_36455());
+        syncedYaw = from.method_36454();
+        syncedPitch = from.method_36455();
+        this.gameMode = server.getGameMode();
+        class_1661 inventory = method_31548(), serverInventory = server.method_31548();
+        for (int slot = 0; slot < inventory.method_5439(); slot++) {
+            class_1799 stack = serverInventory.method_5438(slot);
+            if (!class_1799.method_31577(stack, inventory.method_5438(slot)) || stack.method_7947() != inventory.method_5438(slot).method_7947()) {
+                inventory.method_5447(slot, stack.method_7972());
+            }
+        }
+        inventory.selectedSlot = serverInventory.selectedSlot;
+    }
 }

@@ -49,6 +49,7 @@ public class class_7923 {
         ((SimpleRegistry<?>) field_41178).bootstrap = () -> touch(class_1802.field_8162);
         ((SimpleRegistry<?>) field_41177).bootstrap = () -> touch(class_1299.field_6139);
         ((SimpleRegistry<?>) field_41172).bootstrap = () -> touch(class_3417.field_14559);
+        ((SimpleRegistry<?>) field_41189).bootstrap = () -> touch(class_3920.SERIALIZER);
     }
 
     private static void touch(Object vanillaEntry) { }

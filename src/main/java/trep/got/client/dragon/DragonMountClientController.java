@@ -57,10 +57,10 @@ public final class DragonMountClientController {
 
         // A second jump press within 7 ticks sends a flight request.
         if (jumpPressed && !previousJumpPressed) {
-            // Integer.MIN_VALUE makes the difference overflow to a large positive value, so no
+            // Integer.MIN_VALUE makes the difference, taken in long, a large positive value, so no
             // earlier press counts; resetting it after a request makes a third press start a new
             // pair.
-            if (clientTicks - lastJumpPressTick <= 7) {
+            if ((long) clientTicks - lastJumpPressTick <= 7) {
                 ClientPlayNetworking.send(new RequestDragonFlightPayload(
                         true,
                         jumpPressed,

@@ -15,6 +15,7 @@ import net.minecraft.class_437;
 import trep.got.client.character.CharacterSelectionClientState;
 import trep.got.client.house.PlayerHouseClientState;
 import trep.got.client.house.PlayerHouseRenderHelper;
+import trep.got.client.registry.GotKeyBindings;
 import trep.got.client.util.ClientTextureHelper;
 import trep.got.network.PlayerHouseStatePayload;
 import trep.got.network.RequestTailorScreenPayload;
@@ -125,6 +126,16 @@ public final class MainHubScreen extends class_437 {
 			return true;
 		}
 		return super.method_25402(mouseX, mouseY, button);
+	}
+
+	@Override
+	public boolean method_25404(int keyCode, int scanCode, int modifiers) {
+		// The key that opens this screen also closes it.
+		if (GotKeyBindings.MAIN_MENU.method_1417(keyCode, scanCode)) {
+			method_25419();
+			return true;
+		}
+		return super.method_25404(keyCode, scanCode, modifiers);
 	}
 
 	private void renderOption(class_332 context, Option option, int iconX, int iconY, int mouseX, int mouseY) {

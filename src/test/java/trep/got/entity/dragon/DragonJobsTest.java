@@ -6,8 +6,12 @@ import net.minecraft.class_1304;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2960;
 import net.minecraft.class_3218;
+import net.minecraft.class_309;
 import net.minecraft.class_3222;
+import net.minecraft.class_7923;
+import net.minecraft.class_9334;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import agob.host.Host;
 import java.lang.reflect.Field;
@@ -21,6 +25,7 @@ import trep.got.entity.DragonEntity;
 import trep.got.entity.DragonFireEntity;
 import trep.got.network.RequestDragonFlightPayload;
 import trep.got.registry.GotBlocks;
+import trep.got.registry.GotEntities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -82,6 +87,8 @@ class DragonJobsTest {
 
             ClientPlayNetworking.send(new RequestDragonFlightPayload(true, false, true, 0.0F, 0.0F));
             assertTrue(dragon.isFlightActive());
+            // The rider holds the dracarys key (the client sends its state each tick).
+            new class_309(host.client()).method_1466(0L, 45, 0, 1, 0);
             boolean fired = false;
             for (int i = 0; i < 40 && !fired; i++) {
                 host.tick();
@@ -91,6 +98,7 @@ class DragonJobsTest {
             }
             assertTrue(fired);
         } finally {
+            new class_309(host.client()).method_1466(0L, 45, 0, 0, 0);
             player.method_5848();
             player.method_5673(class_1304.field_6173, class_1799.field_8037);
             world.method_8652(pos, class_2246.field_10124.method_9564(), 3);
@@ -104,6 +112,64 @@ class DragonJobsTest {
             }
             // The 90 days skipped queued every daily task 90 times; they are run here.
             runQueuedDailyTasks(host);
+        }
+    }
+
+    @Test
+    void aMountedFlightWithoutThrustGlidesDownAndEndsByLanding() {
+        Host host = Host.get();
+        class_3222 player = host.player();
+        class_3218 world = player.method_51469();
+        // A stone strip along the way the dragon faces (its rider looks along +z).
+        for (int x = 33092; x <= 33108; x++) {
+            for (int z = -8; z <= 160; z++) {
+                world.method_8652(new class_2338(x, 64, z), class_2246.field_10340.method_9564(), 3);
+            }
+        }
+        player.method_5848();
+        player.method_5808(33100.5, 65, 3.5, 0.0F, 0.0F);
+        DragonEntity dragon = GotEntities.DRAGON.method_5883(world);
+        dragon.method_5814(33100.5, 65, 0.5);
+        world.method_8649(dragon);
+        dragon.setDragonAge(DragonAge.ADULT);
+        try {
+            host.useOnEntity(dragon, class_1268.field_5808);
+            assertSame(dragon, player.method_5854());
+            ClientPlayNetworking.send(new RequestDragonFlightPayload(true, false, false, 0.0F, 0.0F));
+            host.tick();
+            assertTrue(dragon.method_23318() > 65.0D);
+            for (int i = 0; i < 400 && dragon.isFlightActive(); i++) {
+                host.tick();
+            }
+            assertFalse(dragon.isFlightActive(), "still flying at " + dragon.method_19538());
+            assertTrue(dragon.method_24828());
+            assertEquals(65.0D, dragon.method_23318(), 1.0E-6D);
+        } finally {
+            player.method_5848();
+            dragon.method_31472();
+        }
+    }
+
+    @Test
+    void aDragonEatsMeatFromTheHand() {
+        Host host = Host.get();
+        class_3222 player = host.player();
+        class_3218 world = player.method_51469();
+        player.method_5848();
+        player.method_5808(33200.5, 65, 3.5, 0.0F, 0.0F);
+        DragonEntity dragon = GotEntities.DRAGON.method_5883(world);
+        dragon.method_5814(33200.5, 65, 0.5);
+        world.method_8649(dragon);
+        class_1799 beef = new class_1799(class_7923.field_41178.method_10223(class_2960.method_60656("beef")), 2);
+        int hunger = dragon.getHunger();
+        try {
+            player.method_5673(class_1304.field_6173, beef);
+            host.useOnEntity(dragon, class_1268.field_5808);
+            assertEquals(hunger + beef.method_57824(class_9334.field_50075).comp_2491(), dragon.getHunger());
+            assertEquals(1, beef.method_7947());
+        } finally {
+            player.method_5673(class_1304.field_6173, class_1799.field_8037);
+            dragon.method_31472();
         }
     }
 

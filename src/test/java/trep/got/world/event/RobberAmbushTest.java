@@ -46,9 +46,10 @@ class RobberAmbushTest {
         PlayerQuestProfile saved = PlayerQuestProfile.fromNbt(quests.toNbt());
         class_243 home = player.method_19538();
         class_3218 homeWorld = player.method_51469();
-        world.generateChunk(-3, -3);
-        int y = world.method_8624(class_2902.class_2903.field_13197, -40, -40);
-        player.method_48105(world, -39.5D, y, -39.5D, Set.of(), 0.0F, 0.0F);
+        // The player arrives above the spot, then stands on the ground there.
+        player.method_48105(world, -39.5D, 120.0D, -39.5D, Set.of(), 0.0F, 0.0F);
+        host.tick();
+        player.method_5814(-39.5D, world.method_8624(class_2902.class_2903.field_13197, -40, -40), -39.5D);
 
         // The letter must have been carried a minute (1200 ticks) before robbers come.
         while (overworld.method_8510() < 1300L) host.tick();

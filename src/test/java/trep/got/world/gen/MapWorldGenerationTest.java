@@ -1,15 +1,18 @@
 package trep.got.world.gen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import agob.host.Host;
 import java.util.HashSet;
 import java.util.Set;
+import net.minecraft.class_243;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_2902;
 import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import trep.got.world.dimension.GotDimensionKeys;
 
@@ -21,7 +24,6 @@ class MapWorldGenerationTest {
     }
 
     private static Set<String> blocks(int chunkX, int chunkZ) {
-        WORLD.generateChunk(chunkX, chunkZ);
         Set<String> names = new HashSet<>();
         for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) for (int y = -64; y < 200; y++) {
             names.add(WORLD.method_8320(new class_2338(chunkX * 16 + x, y, chunkZ * 16 + z)).method_26204().toString());
@@ -60,5 +62,23 @@ class MapWorldGenerationTest {
         Set<String> north = blocks(-6, -13);
         assertTrue(north.containsAll(Set.of("Block{minecraft:snow}", "Block{minecraft:spruce_log}", "Block{minecraft:spruce_leaves}", "Block{minecraft:lava}")), "north: " + north);
         assertTrue(hasCaveAir(-6, -13));
+    }
+
+    @Test
+    void walkingIntoAnUngeneratedChunkGeneratesIt() {
+        class_3222 player = Host.get().player();
+        class_243 home = player.method_19538();
+        class_3218 homeWorld = player.method_51469();
+        try {
+            player.method_48105(WORLD, 50000.5D, 100.0D, 50000.5D, Set.of(), 0.0F, 0.0F);
+            Host.get().tick();
+            assertFalse(WORLD.method_8393(3128, 3125), "three chunks ahead");
+            player.method_5814(50048.5D, 100.0D, 50000.5D);
+            Host.get().tick();
+            assertTrue(WORLD.method_8393(3128, 3125));
+            assertEquals("Block{minecraft:bedrock}", WORLD.method_8320(new class_2338(50048, -64, 50000)).method_26204().toString());
+        } finally {
+            player.method_48105(homeWorld, home.field_1352, home.field_1351, home.field_1350, Set.of(), 0.0F, 0.0F);
+        }
     }
 }

@@ -1,7 +1,6 @@
 package trep.got.world.village;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import agob.host.Host;
 import java.util.List;
@@ -40,17 +39,20 @@ class VillageDailyMaintenanceTest {
         List<class_1799> stored = castle == null ? List.of() : List.copyOf(castle.getStorageItems());
         if (castle != null) castle.getStorageItems().clear();
         int stock = village.getStockAmount();
-        village.setStockAmount(Math.min(stock, village.getStockCapacity() / 2));
         try {
+            // Days skipped by earlier tests are grown first; then one new day is watched.
+            for (int i = 0; i < 400 && village.getLastStockGrowthDay() < GotGameRules.trackedDay(world); i++) host.tick();
+            village.setStockAmount(20);
             int taxedBefore = taxed(castles);
             world.method_29199(world.method_8532() + 24000L);
             host.tick();
             long day = GotGameRules.trackedDay(world);
             for (int i = 0; i < 400 && village.getLastStockGrowthDay() < day; i++) host.tick();
             assertEquals(day, village.getLastStockGrowthDay());
-            assertTrue(village.getStockAmount() > 0);
-            // The day's growth is taxed into the bound castle's storage (queued while it is not built).
-            assertTrue(taxed(castles) > taxedBefore, "tax " + taxed(castles) + " after " + taxedBefore);
+            // Winter Town's spruce grows 10 a day, to 30; Winterfell, a capital, taxes a quarter
+            // of that once, rounded up: 8, leaving 22.
+            assertEquals(8, taxed(castles) - taxedBefore);
+            assertEquals(22, village.getStockAmount());
         } finally {
             for (int i = 0; i < stored.size(); i++) castle.getStorageItems().set(i, stored.get(i));
             village.setStockAmount(stock);

@@ -17,7 +17,8 @@ import net.minecraft.*;
 
 // The server: its worlds (the overworld, without generator, plus each dimension in the data files,
 // made by its chunk generator), the joined players, game rules, scoreboard, recipes (read from the
-// data files), and a tick counter. tick() runs one server tick over the worlds.
+// data files), and a tick counter. tick() runs one server tick over the worlds. An operator has
+// permission level 4, any other player 0.
 public class MinecraftServer extends class_1255 {
     private static MinecraftServer current;
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
@@ -99,7 +100,7 @@ public class MinecraftServer extends class_1255 {
     public class_269 getScoreboard() { return scoreboard; }
     public class_1863 getRecipeManager() { return recipeManager; }
     public class_3485 getStructureTemplateManager() { return structureTemplateManager; }
-    public int getPermissionLevel(GameProfile profile) { return 4; }
+    public int getPermissionLevel(GameProfile profile) { return playerManager.isOperator(profile) ? 4 : 0; }
 
     public class_3218 method_30002() { return worlds.get(class_1937.OVERWORLD); }  // getOverworld
     public class_3218 method_3847(class_5321<class_1937> arg0) { return worlds.get(arg0); }  // getWorld
