@@ -8,8 +8,8 @@ package net.minecraft;
 public class class_1802 {
     public static final class_1792 field_8162 = reg("air", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_16315 = reg("item_16315", new class_1792(new class_1792.class_1793()));
-    public static final class_1792 field_17346 = reg("item_17346", new class_1792(new class_1792.class_1793()));
-    public static final class_1792 field_17528 = reg("item_17528", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_17346 = reg("campfire", new class_1747(class_2246.field_17350, new class_1792.class_1793()));
+    public static final class_1792 field_17528 = reg("hay_block", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_22021 = reg("item_22021", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_27022 = reg("copper_ingot", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_33400 = reg("raw_iron", new class_1792(new class_1792.class_1793()));
@@ -19,7 +19,7 @@ public class class_1802 {
     public static final class_1792 field_8077 = reg("item_8077", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8102 = reg("bow", new class_1753(new class_1792.class_1793().method_7895(384)));
     public static final class_1792 field_8107 = reg("arrow", new class_1792(new class_1792.class_1793()));
-    public static final class_1792 field_8118 = reg("item_8118", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8118 = reg("oak_planks", new class_1747(class_2246.field_10161, new class_1792.class_1793()));
     public static final class_1792 field_8125 = reg("jungle_log", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8167 = reg("wooden_hoe", new class_1794(class_1834.field_8922, new class_1792.class_1793()));
     public static final class_1792 field_8170 = reg("birch_log", new class_1747(class_2246.field_10511, new class_1792.class_1793()));
