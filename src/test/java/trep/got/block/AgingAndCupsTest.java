@@ -16,6 +16,9 @@ import trep.got.item.BrewItem;
 import trep.got.registry.GotBlocks;
 import trep.got.registry.GotItems;
 import trep.got.screen.AgingBarrelScreenHandler;
+import trep.got.skill.PlayerSkillHolder;
+import trep.got.skill.SkillAttributeState;
+import trep.got.skill.SkillAttributeType;
 
 class AgingAndCupsTest extends SharedPlayer {
     @Test
@@ -33,12 +36,16 @@ class AgingAndCupsTest extends SharedPlayer {
         assertEquals(2, BrewItem.getAgeDays(aged));
         Play.player().method_7346();
 
-        // Drinking the aged beer gives its absorption and the age bonus, and leaves the empty cup.
+        // Drinking the aged beer gives its absorption and the age bonus, and leaves the empty cup;
+        // a first drink of a new brew pays 10 health experience, the first level of the curve.
+        SkillAttributeState health = ((PlayerSkillHolder) Play.player()).got$getSkillProfile().get(SkillAttributeType.HEALTH);
+        int level = health.getLevel();
         Play.player().setStackInHand(net.minecraft.class_1268.field_5808, aged.method_46651(1));
         Play.useItem();
         assertEquals(GotItems.EMPTY_CUP, Play.player().method_6047().method_7909());
         assertTrue(Play.player().method_6059(class_1294.field_5898));
         assertTrue(Play.player().method_6059(class_1294.field_5922));
+        assertEquals(level + 1, health.getLevel());
 
         // Sneaking, the other beer is set down on stone as a filled cup; using the cup drinks it.
         class_2338 cupPos = Play.pos(11, 0);

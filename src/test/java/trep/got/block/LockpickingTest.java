@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import agob.host.Host;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1269;
 import net.minecraft.class_1707;
@@ -22,32 +21,28 @@ import trep.got.village.VillageInstance;
 import trep.got.village.VillageWorldState;
 
 class LockpickingTest extends SharedPlayer {
-    @Test
-    void lockedDoorInAVillageOpensOnlyAfterItIsPicked() {
-        // A player who has not made a character yet is a spectator; lockpicking is for those playing.
+    /** A player who has not made a character yet is a spectator; lockpicking is for those playing. */
+    private static void playing(Runnable test) {
         class_1934 mode = Play.player().getGameMode();
         Play.player().method_7336(class_1934.field_9215);
         try {
-            pickTheLock();
+            test.run();
         } finally {
             Play.player().method_7336(mode);
         }
+    }
+
+    @Test
+    void lockedDoorInAVillageOpensOnlyAfterItIsPicked() {
+        playing(LockpickingTest::pickTheLock);
     }
 
     @Test
     void lockedChestInAVillageOpensItsScreenOnceItIsPicked() {
-        class_1934 mode = Play.player().getGameMode();
-        Play.player().method_7336(class_1934.field_9215);
-        try {
-            pickTheChest();
-        } finally {
-            Play.player().method_7336(mode);
-        }
+        playing(LockpickingTest::pickTheChest);
     }
 
     private static void pickTheChest() {
-        // A lock screen left open on the client would report on its own lock when the next one opens.
-        Host.get().client().method_1507(null);
         class_2338 chest = Play.pos(110, 80);
         VillageWorldState.get(Play.world()).put(new VillageInstance("blocks_test_lockpicking_chest", "Chestwick", "", "", "", chest, 1));
         Play.world().method_8652(chest, class_7923.field_41175.method_10223(class_2960.method_60656("chest")).method_9564(), 3);

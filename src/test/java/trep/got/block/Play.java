@@ -37,12 +37,13 @@ final class Play {
         return player;
     }
 
-    /** Leaves the shared player as it was found: no screen, seat, sneaking or items, back where it stood. */
+    /** Leaves the shared player as it was found: no screen (on either side), seat, sneaking or items, back where it stood. */
     static void reset() {
         class_3222 player = player();
         if (player.field_7512 != player.field_7498) {
             player.method_7346();
         }
+        Host.get().client().method_1507(null);
         player.method_5848();
         player.method_5660(false);
         player.method_31548().method_5448();

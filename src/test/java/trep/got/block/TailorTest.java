@@ -23,56 +23,34 @@ import trep.got.character.PlayerTailorProfile;
 import trep.got.client.screen.TailorScreen;
 import trep.got.item.ClothingFabricItem;
 import trep.got.kingdom.KingdomsPlay;
-import trep.got.network.RequestTailorActionPayload;
 import trep.got.network.RequestTailorScreenPayload;
 import trep.got.registry.GotItems;
 
 class TailorTest extends SharedPlayer {
+    /** Fabric teaches its pattern; at a loom, the player filters the tailor screen to shirts, picks the pattern's card and clicks craft. */
     @Test
-    void fabricTeachesAPatternAndTheLoomCraftsIt() {
+    void fabricTeachesAPatternThatTheTailorScreenCraftsAtTheLoom() {
+        KingdomsPlay.chosenPlayer();
         PlayerTailorProfile tailor = ((PlayerCharacterHolder) Play.player()).got$getCharacterProfile().getTailorProfile();
         class_1799 fabric = new class_1799(GotItems.FABRIC, 1);
         ClothingFabricItem.applyClothingData(fabric, "shirt", "linen_tunic");
         Play.player().setStackInHand(class_1268.field_5808, fabric);
         Play.useItem();
         assertTrue(tailor.isDiscovered("shirt", "linen_tunic"));
+        assertFalse(tailor.isUnlocked("shirt", "linen_tunic"));
         assertTrue(Play.player().method_6047().method_7960());
 
-        class_2338 loom = Play.pos(40, 0);
-        Play.world().method_8652(loom, class_2246.field_10083.method_9564(), 3);
-        Play.player().method_5814(loom.method_10263() + 2.5, loom.method_10264(), loom.method_10260() + 0.5);
-        Play.player().method_31548().method_7394(new class_1799(GotItems.FABRIC, 3));
-        ClientPlayNetworking.send(new RequestTailorActionPayload("craft", "shirt", "linen_tunic", "none"));
-        assertTrue(tailor.isUnlocked("shirt", "linen_tunic"));
-        assertEquals(0, Play.count(GotItems.FABRIC));
-    }
-
-    /** The tailor screen lists a learnt pattern: the player filters to pants, picks its card and clicks craft. */
-    @Test
-    void theTailorScreenListsALearntPatternWhoseCraftButtonCraftsIt() {
-        KingdomsPlay.chosenPlayer();
-        PlayerTailorProfile tailor = ((PlayerCharacterHolder) Play.player()).got$getCharacterProfile().getTailorProfile();
-        assertFalse(tailor.isUnlocked("pants", "wool_trousers"));
-        class_1799 fabric = new class_1799(GotItems.FABRIC, 1);
-        ClothingFabricItem.applyClothingData(fabric, "pants", "wool_trousers");
-        Play.player().setStackInHand(class_1268.field_5808, fabric);
-        Play.useItem();
         class_2338 loom = Play.pos(44, 0);
         Play.world().method_8652(loom, class_2246.field_10083.method_9564(), 3);
         Play.player().method_5814(loom.method_10263() + 2.5, loom.method_10264(), loom.method_10260() + 0.5);
-        Play.player().method_31548().method_7394(new class_1799(GotItems.FABRIC, 2));
-
-        class_310 client = Host.get().client();
+        Play.player().method_31548().method_7394(new class_1799(GotItems.FABRIC, 3));
         Host.get().run(() -> ClientPlayNetworking.send(new RequestTailorScreenPayload()));
-        class_437 screen = assertInstanceOf(TailorScreen.class, client.field_1755);
-        try {
-            click(screen, "tailor/pants.png");
-            click(screen, "tailor/clothing_option");
-            click(screen, "tailor/craft.png");
-            assertTrue(tailor.isUnlocked("pants", "wool_trousers"));
-        } finally {
-            client.method_1507(null);
-        }
+        class_437 screen = assertInstanceOf(TailorScreen.class, Host.get().client().field_1755);
+        click(screen, "tailor/shirt.png");
+        click(screen, "tailor/clothing_option");
+        click(screen, "tailor/craft.png");
+        assertTrue(tailor.isUnlocked("shirt", "linen_tunic"));
+        assertEquals(0, Play.count(GotItems.FABRIC));
     }
 
     /** Draws the screen once and clicks the middle of the one texture drawn from that path. */

@@ -11,10 +11,8 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
-import net.minecraft.class_310;
 import net.minecraft.class_3965;
 import org.junit.jupiter.api.Test;
-import trep.got.client.screen.CastleScreen;
 import trep.got.client.voyage.VoyageClientState;
 import trep.got.day.DailyTaskRegistry;
 import trep.got.economy.GotEconomy;
@@ -32,7 +30,6 @@ import trep.got.kingdom.ReputationTitle;
 import trep.got.network.RequestCancelVoyagePayload;
 import trep.got.network.RequestCastleFastTravelPayload;
 import trep.got.network.RequestCastleInvasionPayload;
-import trep.got.network.RequestCastleScreenPayload;
 import trep.got.network.RequestCastleStoragePayload;
 import trep.got.network.RequestCreateKingdomPayload;
 import trep.got.network.RequestNpcChatActionPayload;
@@ -57,12 +54,8 @@ import static trep.got.castle.CastleTestSupport.*;
 class CastleJobsTest {
 
     @Test
-    void castleScreenAndStorageOpenForTheTitleHolder() throws Exception {
+    void castleStorageOpensForTheTitleHolder() throws Exception {
         CastleInstance castle = readyCastle("winterfell");
-        class_310.method_1551().field_1755 = null;
-        send(new RequestCastleScreenPayload("winterfell"));
-        assertInstanceOf(CastleScreen.class, class_310.method_1551().field_1755);
-
         try (AutoCloseable restore = keepPlayerProfiles()) {
             character().revokeCastleTitle(castle.getId());
             String refused = capture(() -> send(new RequestCastleStoragePayload("winterfell")));
@@ -76,12 +69,13 @@ class CastleJobsTest {
     }
 
     @Test
-    void aConqueredCastleIsHeldAgainstItsRecapture() throws Exception {
+    void aConqueredCastleIsHeldAgainstItsRecaptureAndFallsToOneItsLordStaysAwayFrom() throws Exception {
         CastleInstance castle = atPeace("ashford");
         // The server's recapture settings: a check every minute that always triggers, with a
         // one second warning.
         Path config = FabricLoader.getInstance().getConfigDir().resolve("agob_castle_recapture.json");
         Files.writeString(config, "{\"check_interval_minutes\": 1, \"trigger_chance_percent\": 100, \"incoming_duration_seconds\": 1}");
+        class_2338 at = player().method_24515();
         try (AutoCloseable restore = keepPlayerProfiles()) {
             conquerAshford(castle);
             CastleRecaptureState recapture = GotCastles.getWorldState(world()).getRecapture("ashford");
@@ -96,22 +90,8 @@ class CastleJobsTest {
             String defended = capture(() -> ticks(20));
             assertTrue(defended.contains("Recapture defeated. The castle remains yours."), defended);
             assertEquals(player().method_5667(), castle.getOwnerPlayerUuid());
-        } finally {
-            Files.writeString(config, "{\"check_interval_minutes\": 25, \"trigger_chance_percent\": 25, \"incoming_duration_seconds\": 180}");
-            GotCastles.resetPlayerHoldingsForRepledge(world(), player());
-        }
-        assertNull(castle.getOwnerPlayerUuid());
-    }
 
-    @Test
-    void aCastleRetakenByItsKingdomTakesItsTitleFromThePlayer() throws Exception {
-        CastleInstance castle = atPeace("ashford");
-        Path config = FabricLoader.getInstance().getConfigDir().resolve("agob_castle_recapture.json");
-        Files.writeString(config, "{\"check_interval_minutes\": 1, \"trigger_chance_percent\": 100, \"incoming_duration_seconds\": 1}");
-        class_2338 at = player().method_24515();
-        try (AutoCloseable restore = keepPlayerProfiles()) {
-            conquerAshford(castle);
-            // The lord stays away while the recapture counts down, so the castle falls to it.
+            // The lord stays away while the next recapture counts down, so the castle falls to it.
             moveTo(castle.getBannerPos().method_10069(3000, 0, 0));
             for (int i = 0; i < 1400 && castle.getOwnerPlayerUuid() != null; i++) {
                 host().tick();
@@ -120,11 +100,8 @@ class CastleJobsTest {
             // The kingdom seats a lord of its house again, who can march from the castle.
             assertFalse(castle.getLordName().isBlank());
             assertFalse(character().hasCastleTitle("ashford"));
-            String refused = capture(() -> send(new RequestCastleStoragePayload("ashford")));
-            assertTrue(refused.contains("cannot open this castle's storage"), refused);
         } finally {
             Files.writeString(config, "{\"check_interval_minutes\": 25, \"trigger_chance_percent\": 25, \"incoming_duration_seconds\": 180}");
-            player().method_7346();
             GotCastles.resetPlayerHoldingsForRepledge(world(), player());
             moveTo(at);
         }
@@ -253,6 +230,8 @@ class CastleJobsTest {
             assertEquals(settlement.getId(), kingdom.castleId());
             assertEquals(kingdom.kingdomId(), character().getSelectedKingdomId());
             assertTrue(GotCastles.hasPlayerKingdomLeader(world(), kingdom.kingdomId()));
+            String refused = host().runLine("kingdom disband " + kingdom.kingdomId());
+            assertTrue(refused.contains("Only kingdoms created through /kingdom create"), refused);
         } finally {
             PlayerKingdomDefinition kingdom = kingdoms.getByOwnerUuid(player().method_5667().toString());
             if (kingdom != null) {
@@ -303,15 +282,19 @@ class CastleJobsTest {
 
         AbstractKingdomCartRiderNpcEntity rider = (AbstractKingdomCartRiderNpcEntity) npc("winterfell", KingdomNpcRole.CART_RIDER);
         moveTo(rider.method_24515());
+        class_1297 cart;
         try {
-            send(new RequestVoyagePayload(rider.method_5628(), "white_harbor", "cart"));
-            assertInstanceOf(CartEntity.class, player().method_5854());
+            String said = capture(() -> send(new RequestVoyagePayload(rider.method_5628(), "white_harbor", "cart")));
+            assertTrue(said.contains("The cart sets off"), said);
+            cart = assertInstanceOf(CartEntity.class, player().method_5854());
             assertTrue(GotCastles.isActiveLandTravelDriver(rider));
+            assertTrue(CartEntity.isAttachedCartHorse(rider.method_5854()));
             assertTrue(VoyageClientState.isActive());
         } finally {
             send(new RequestCancelVoyagePayload());
         }
-        assertNull(player().method_5854(), "the cart is dismantled");
+        assertNull(player().method_5854());
+        assertTrue(cart.method_31481(), "the cart is dismantled");
         assertFalse(VoyageClientState.isActive());
 
         // A fisherman of a harbour sails the player along the harbour network.
@@ -367,6 +350,7 @@ class CastleJobsTest {
             String removed = host().runLine("house npc remove karstark " + token);
             assertTrue(removed.contains("Removed"), removed);
             assertEquals(lords + 1, GotCastles.getHouseLordProfiles(world(), "agob:the_north", "karstark").size());
+            assertTrue(host().runLine("house npc remove karstark nobody_at_all").contains("Unknown NPC for that house."));
 
             String disbanded = host().runLine("house disband karstark");
             assertTrue(disbanded.contains("Disbanded House Karstark."), disbanded);

@@ -7,6 +7,7 @@ import trep.got.character.PlayerCharacterHolder;
 import trep.got.character.PlayerCharacterProfile;
 import trep.got.client.character.CharacterSelectionClientState;
 import trep.got.client.screen.CharacterSelectionScreen;
+import trep.got.registry.GotCharacterOptions;
 import trep.got.registry.GotCharacters;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -24,6 +25,7 @@ class CharacterSelectionScreenTest {
         PlayerCharacterProfile profile = ((PlayerCharacterHolder) serverPlayer()).got$getCharacterProfile();
         profile.setSelectedReligionId("");
         profile.setSelectedKingdomId("");
+        profile.setSelectedOptionId("");
         Host.get().run(() -> GotCharacters.sendCharacterSelectionState(serverPlayer()));
         assertTrue(CharacterSelectionClientState.requiresSelection());
 
@@ -34,9 +36,11 @@ class CharacterSelectionScreenTest {
         Host.get().tick();
         assertInstanceOf(CharacterSelectionScreen.class, screen());
 
+        // The choice reaches the server, and the server's state comes back to the client.
         ensureCharacter();
         assertFalse(CharacterSelectionClientState.requiresSelection());
         assertTrue(profile.hasSelection());
+        assertEquals(GotCharacterOptions.getPrimaryOptions().get(0).id(), CharacterSelectionClientState.getSelectedOptionId());
         Host.get().tick();
         assertNull(screen());
     }

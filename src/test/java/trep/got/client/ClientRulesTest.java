@@ -7,8 +7,6 @@ import net.minecraft.class_746;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import trep.got.client.commander.CommanderClientState;
-import trep.got.client.screen.KingdomCreationScreen;
-import trep.got.client.screen.MainHubScreen;
 import trep.got.troop.PartyFormationType;
 import trep.got.troop.PlayerTroopHolder;
 
@@ -23,34 +21,6 @@ class ClientRulesTest {
         if (CommanderClientState.isActive()) {
             pressKey(256);
         }
-    }
-
-    /** The kingdom name takes letters and spaces only, up to 15; an empty name is not sent; Escape goes back to the screen it came from. */
-    @Test
-    void kingdomCreationTypingRulesAndReturnToParent() {
-        pressKey(74);
-        assertInstanceOf(MainHubScreen.class, screen());
-        Host.get().runLine("kingdom create");
-        assertInstanceOf(KingdomCreationScreen.class, screen());
-
-        assertFalse(screen().method_25400('7', 0));
-        String answer = Host.get().run(() -> assertFalse(screen().method_25404(257, 0, 0)));
-        assertInstanceOf(KingdomCreationScreen.class, screen());
-        assertEquals("", answer);
-
-        Runnable restore = keepCharacter();
-        "Abcdefghijklmnopqrstu".chars().forEach(chr -> assertTrue(screen().method_25400((char) chr, 0)));
-        screen().method_25404(259, 0, 0);
-        answer = Host.get().run(() -> screen().method_25404(257, 0, 0));
-        assertTrue(answer.contains("You founded the kingdom of Abcdefghijklmn."), answer);
-        assertNull(screen());
-        Host.get().runLine("kingdom disband agob:abcdefghijklmn");
-        restore.run();
-
-        pressKey(74);
-        Host.get().runLine("kingdom create");
-        pressKey(256);
-        assertInstanceOf(MainHubScreen.class, screen());
     }
 
     /** Orders carry the chosen formation to the server; a move aimed outside every claim is sent at once, with no invasion screen. */

@@ -2,19 +2,13 @@ package trep.got.client;
 
 import agob.host.Host;
 import net.minecraft.class_1268;
-import net.minecraft.class_1269;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_243;
-import net.minecraft.class_2680;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3965;
 import net.minecraft.class_1661;
 import net.minecraft.class_465;
-import net.minecraft.class_4970;
 import net.minecraft.class_1799;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -28,7 +22,6 @@ import trep.got.registry.GotBlocks;
 import trep.got.registry.GotItems;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -47,7 +40,8 @@ class ContainerScreensTest {
 
     /** Using the brewer, aging barrel, pot and (sneaking) market display shows each one's screen on the client. */
     @Test
-    void usingContainerBlocksOpensTheirScreens() throws ReflectiveOperationException {
+    void usingContainerBlocksOpensTheirScreens() {
+        ensureCharacter();
         assertInstanceOf(BrewerScreen.class, openAt(0, GotBlocks.BREWER));
         assertInstanceOf(AgingBarrelScreen.class, openAt(2, GotBlocks.AGING_BARREL));
         assertInstanceOf(PotCookingScreen.class, openAt(4, GotBlocks.POT));
@@ -55,7 +49,7 @@ class ContainerScreensTest {
         assertInstanceOf(MarketDisplayScreen.class, openAt(6, GotBlocks.MARKET_DISPLAY));
     }
 
-    /** On the blacksmith's screen, the copper tab, its weapons and the craft button start forging a knife from the nuggets. */
+    /** On the blacksmith's screen, the copper tab, its weapons and the craft button start forging a knife from the nuggets; the HUD shows the hits. */
     @Test
     void blacksmithCraftButtonStartsTheCraft() throws ReflectiveOperationException {
         ensureCharacter();
@@ -72,6 +66,12 @@ class ContainerScreensTest {
             click(91 + 17, 112 + 10);
             class_1661 inventory = serverPlayer().method_31548();
             assertTrue(IntStream.range(0, inventory.method_5439()).noneMatch(slot -> inventory.method_5438(slot).method_31574(GotItems.COPPER_NUGGET)));
+
+            // Back in the world, hammer in hand and facing the furnace, the player sees the hit to make.
+            serverPlayer().method_7346();
+            closeScreen();
+            Host.get().tick();
+            assertTrue(hudText().contains("1/3"), hudText());
         } finally {
             serverPlayer().method_31548().method_5448();
             serverPlayer().method_51469().method_8652(furnace, class_2246.field_10124.method_9564(), 3);
@@ -87,20 +87,15 @@ class ContainerScreensTest {
         screen().method_25402(left.getInt(screen()) + x, top.getInt(screen()) + y, 0);
     }
 
-    private static Object openAt(int x, class_2248 block) throws ReflectiveOperationException {
+    private static Object openAt(int x, class_2248 block) {
         closeScreen();
         class_3222 player = serverPlayer();
-        class_3218 world = player.method_51469();
         class_2338 pos = new class_2338(31000 + x, 100, 0);
-        world.method_8652(pos.method_10074(), class_2246.field_10340.method_9564(), 3);
-        world.method_8652(pos, block.method_9564(), 3);
+        player.method_51469().method_8652(pos.method_10074(), class_2246.field_10340.method_9564(), 3);
+        player.method_51469().method_8652(pos, block.method_9564(), 3);
         player.method_5814(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() - 1.5);
         player.setStackInHand(class_1268.field_5808, class_1799.field_8037);
-        Method onUse = class_4970.class.getDeclaredMethod("method_55766", class_2680.class, net.minecraft.class_1937.class, class_2338.class, net.minecraft.class_1657.class, class_3965.class);
-        onUse.setAccessible(true);
-        class_2680 state = world.method_8320(pos);
-        assertEquals(class_1269.field_21466, onUse.invoke(state.method_26204(), state, world, pos, player,
-                new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false)));
+        Host.get().useOnBlock(pos, class_1268.field_5808);
         render();
         return screen();
     }

@@ -1,19 +1,12 @@
 package trep.got.client;
 
 import agob.host.Host;
-import net.minecraft.class_1268;
 import net.minecraft.class_1802;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
-import net.minecraft.class_243;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
 import net.minecraft.class_3218;
 import net.minecraft.class_746;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import trep.got.advancement.ModAdvancementService;
-import trep.got.blacksmith.BlacksmithScreenHandler;
 import trep.got.castle.CastleInstance;
 import trep.got.client.announcement.GotInvasionAnnouncementSettings;
 import trep.got.client.claim.ClaimOutlineClientState;
@@ -63,30 +56,6 @@ class HudOverlaysTest {
         }
         assertTrue(shown.contains(name), shown);
         player.method_5814(0, 64, 0);
-    }
-
-    /** Forging with a hammer in hand, the player facing the furnace sees the hit to make on the HUD. */
-    @Test
-    void smithingHudShowsTheHitAtTheFurnaceInFront() {
-        ensureCharacter();
-        class_3222 player = serverPlayer();
-        class_243 start = player.method_19538();
-        class_2338 furnace = new class_2338(31200, 100, 0);
-        blacksmithWorkbench(furnace);
-        try {
-            Host.get().useOnBlock(furnace.method_10069(2, 0, 0), class_1268.field_5808);
-            BlacksmithScreenHandler handler = assertInstanceOf(BlacksmithScreenHandler.class, player.field_7512);
-            handler.method_7604(player, handler.getCraftButtonId(class_2960.method_60655("agob", "blacksmith_copper_knife")));
-            player.method_7346();
-            closeScreen();
-            Host.get().tick();
-            assertTrue(hudText().contains("1/3"), hudText());
-        } finally {
-            player.method_31548().method_5448();
-            player.method_51469().method_8652(furnace, class_2246.field_10124.method_9564(), 3);
-            player.method_51469().method_8652(furnace.method_10069(2, 0, 0), class_2246.field_10124.method_9564(), 3);
-            player.method_5808(start.field_1352, start.field_1351, start.field_1350, 0F, 0F);
-        }
     }
 
     private static void announce(String title) {

@@ -15,6 +15,7 @@ import trep.got.client.screen.GuidebookScreen;
 import trep.got.client.screen.JournalScreen;
 import trep.got.client.screen.WorldMapScreen;
 import trep.got.registry.GotItems;
+import trep.got.world.dimension.GotDimensionKeys;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static trep.got.client.ClientPlay.*;
@@ -56,6 +57,9 @@ class ItemScreensTest {
             screen().method_25394(drawContext(), screen().field_22789 / 2, screen().field_22790 / 2, 0F);
             pressKey(72);
             assertNotEquals(start, player.method_19538());
+            // To the middle of the block under the cursor, in the map's world.
+            assertEquals(0.5, player.method_23317() - Math.floor(player.method_23317()));
+            assertEquals(GotDimensionKeys.ICEANDFIRE, player.method_37908().method_27983());
         } finally {
             player.method_7336(mode);
             player.method_5814(start.field_1352, start.field_1351, start.field_1350);

@@ -1,17 +1,14 @@
 package trep.got.client;
 
 import agob.host.Host;
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3965;
 import net.minecraft.class_7923;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -48,8 +45,7 @@ class LockpickingScreenTest {
         player.method_5814(door.method_10263() + 0.5, door.method_10264(), door.method_10260() - 1.5);
         player.setStackInHand(class_1268.field_5808, new class_1799(GotItems.LOCKPICK, 2));
 
-        Host.get().run(() -> UseBlockCallback.EVENT.invoker().interact(player, world, class_1268.field_5808,
-                new class_3965(class_243.method_24953(door), class_2350.field_11043, door, false)));
+        Host.get().useOnBlock(door, class_1268.field_5808);
         assertInstanceOf(LockpickingScreen.class, screen());
         render();
 

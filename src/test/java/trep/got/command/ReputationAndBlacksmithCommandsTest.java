@@ -5,10 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.class_2960;
+import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import trep.got.blacksmith.BlacksmithKingdomUnlocks;
 import trep.got.kingdom.KingdomsPlay;
-import trep.got.kingdom.KingdomsPlay.OtherPlayer;
 import trep.got.kingdom.PlayerReputationHolder;
 import trep.got.kingdom.ReputationProfile;
 import trep.got.kingdom.ReputationTitle;
@@ -16,7 +16,7 @@ import trep.got.kingdom.ReputationTitle;
 class ReputationAndBlacksmithCommandsTest {
     @Test
     void reputationSetAddAndRemove() {
-        OtherPlayer sansa = KingdomsPlay.other("Sansa");
+        class_3222 sansa = KingdomsPlay.other("Sansa");
         ReputationProfile profile = ((PlayerReputationHolder) sansa).got$getReputationProfile();
         assertTrue(KingdomsPlay.host().runLine("reputation set Sansa soldier").contains("Set reputation title of Sansa to Soldier"));
         assertEquals(ReputationTitle.SOLDIER, profile.getTitle());
@@ -28,13 +28,13 @@ class ReputationAndBlacksmithCommandsTest {
         assertEquals(experience + 25, profile.getExperience());
 
         assertTrue(KingdomsPlay.host().runLine("reputation exp add Sansa 0").startsWith("error: "));
-        assertTrue(sansa.run("reputation set Sansa king").startsWith("error: "));
+        assertTrue(KingdomsPlay.run(sansa, "reputation set Sansa king").startsWith("error: "));
         assertEquals(ReputationTitle.SOLDIER, profile.getTitle());
     }
 
     @Test
     void blacksmithUnlocksOneKingdomThenAll() {
-        OtherPlayer gendry = KingdomsPlay.other("Gendry");
+        class_3222 gendry = KingdomsPlay.other("Gendry");
         class_2960 first = BlacksmithKingdomUnlocks.unlockableKingdomTabs().getFirst();
         assertFalse(BlacksmithKingdomUnlocks.isUnlocked(gendry, first));
         String out = KingdomsPlay.host().runLine("blacksmith Gendry " + first.method_12832());

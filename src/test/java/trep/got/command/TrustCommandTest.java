@@ -4,18 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.class_2338;
+import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import trep.got.castle.CastleInstance;
 import trep.got.kingdom.KingdomsPlay;
-import trep.got.kingdom.KingdomsPlay.OtherPlayer;
 import trep.got.registry.GotCastles;
 
 class TrustCommandTest {
     @Test
     void aFounderTrustsAndUntrustsAPlayer() {
-        OtherPlayer davos = KingdomsPlay.other("Davos");
-        OtherPlayer stannis = KingdomsPlay.other("Stannis");
-        assertTrue(davos.run("trust Stannis").contains("You do not own a player settlement."));
+        class_3222 davos = KingdomsPlay.other("Davos");
+        class_3222 stannis = KingdomsPlay.other("Stannis");
+        assertTrue(KingdomsPlay.run(davos, "trust Stannis").contains("You do not own a player settlement."));
 
         class_2338 tent = new class_2338(33000, 70, -33000);
         davos.method_5814(33000.5, 71, -32999.5);
@@ -23,15 +23,15 @@ class TrustCommandTest {
         GotCastles.createPlayerSettlementClaim(KingdomsPlay.world(), davos, tent);
         CastleInstance settlement = GotCastles.getWorldState(KingdomsPlay.world()).findClaimAt(tent);
         try {
-            assertTrue(davos.run("trust Davos").contains("You already own this settlement."));
-            assertTrue(davos.run("trust Stannis").contains("Trusted Stannis in this settlement."));
-            assertTrue(stannis.messages.toString().contains("Davos trusted you to build in their settlement."));
+            assertTrue(KingdomsPlay.run(davos, "trust Davos").contains("You already own this settlement."));
+            String out = KingdomsPlay.run(davos, "trust Stannis");
+            assertTrue(out.contains("Trusted Stannis in this settlement.") && out.contains("Davos trusted you to build in their settlement."), out);
             assertTrue(settlement.getMemberUuids().contains(stannis.method_5667()));
-            assertTrue(davos.run("trust Stannis").contains("Stannis is already trusted here."));
+            assertTrue(KingdomsPlay.run(davos, "trust Stannis").contains("Stannis is already trusted here."));
 
-            assertTrue(davos.run("trust remove Stannis").contains("Removed Stannis from this settlement's trust list."));
+            assertTrue(KingdomsPlay.run(davos, "trust remove Stannis").contains("Removed Stannis from this settlement's trust list."));
             assertFalse(settlement.getMemberUuids().contains(stannis.method_5667()));
-            assertTrue(davos.run("trust remove Stannis").contains("Stannis is not trusted here."));
+            assertTrue(KingdomsPlay.run(davos, "trust remove Stannis").contains("Stannis is not trusted here."));
         } finally {
             GotCastles.getWorldState(KingdomsPlay.world()).remove(settlement.getId());
         }

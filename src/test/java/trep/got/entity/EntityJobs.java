@@ -10,8 +10,12 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_5819;
+import net.minecraft.class_5820;
 import net.minecraft.class_8710;
 
+import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /** The shared host as the entity tests use it: the player, spawning, payloads and bounded ticking. */
@@ -63,6 +67,16 @@ final class EntityJobs {
                 entity.method_31472();
             }
         }
+    }
+
+    /**
+     * Seeds a random the code rolls its chances from, so a test of a chance is certain. The mod never
+     * seeds one, so the stand-in has no setSeed; it backs each random by a java.util.Random.
+     */
+    static void seed(class_5819 random, long seed) throws ReflectiveOperationException {
+        Field field = class_5820.class.getDeclaredField("random");
+        field.setAccessible(true);
+        ((Random) field.get(random)).setSeed(seed);
     }
 
     static void send(class_8710 payload) {

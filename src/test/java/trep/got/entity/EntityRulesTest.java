@@ -72,10 +72,11 @@ class EntityRulesTest {
             EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "intimidate"));
             assertEquals(0, GotNpcRelations.getRelation(player, npc));
 
-            // Flirting is refused below a friendly relation.
+            // Flirting is refused below a friendly relation, and a proposal below a trusted one.
             player.method_5814(39101, 64, 0);
             EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "flirt"));
             assertEquals(0, GotNpcRelations.getRelation(player, npc));
+            assertFalse(GotNpcMarriage.canShowMarryOption(player, npc));
 
             // A trusted civilian may be proposed to, a sworn brother never.
             for (AbstractKingdomNpcEntity each : new AbstractKingdomNpcEntity[] {npc, brother}) {
@@ -150,7 +151,7 @@ class EntityRulesTest {
     }
 
     @Test
-    void aLordWedsOnlyATitledPlayerAndHandsOverHisCastlesUntilDivorce() {
+    void aLordWedsOnlyATitledPlayerAndHandsOverHisCastlesUntilDivorce() throws ReflectiveOperationException {
         class_3222 player = EntityJobs.playerAt(39402, 64, 0);
         NorthLordNpcEntity lord = EntityJobs.spawn(GotEntities.NORTH_LORD_NPC, 39400, 64, 0);
         lord.setCastleNpcId("entities_test_rules_lord");
@@ -164,15 +165,16 @@ class EntityRulesTest {
         ReputationTitle title = reputation.getTitle();
         int experience = reputation.getExperience();
         try {
-            GotNpcRelations.addRelation(player, lord.getPersistentNpcId(), 100);
+            // Spoken to, the lord takes his castle's id; a trusted peasant still may not propose.
             reputation.setExactTitle(ReputationTitle.PEASANT);
+            EntityJobs.send(new RequestNpcChatActionPayload(lord.method_5628(), "marry"));
+            GotNpcRelations.addRelation(player, lord.getPersistentNpcId(), 100);
             assertFalse(GotNpcMarriage.canShowMarryOption(player, lord));
 
+            // A knight may propose; a lord accepts one time in ten: the player's roll here is 0.098.
             reputation.setExactTitle(ReputationTitle.KNIGHT);
-            for (int attempt = 0; attempt < 300 && !GotNpcMarriage.isMarriedTo(player, lord); attempt++) {
-                GotNpcRelations.addRelation(player, lord.getPersistentNpcId(), 100);
-                EntityJobs.send(new RequestNpcChatActionPayload(lord.method_5628(), "marry"));
-            }
+            EntityJobs.seed(player.method_59922(), 4096);
+            EntityJobs.send(new RequestNpcChatActionPayload(lord.method_5628(), "marry"));
             assertTrue(GotNpcMarriage.isMarriedTo(player, lord));
             assertEquals(player.method_5667(), castle.getOwnerPlayerUuid());
 

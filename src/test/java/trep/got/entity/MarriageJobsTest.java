@@ -1,11 +1,13 @@
 package trep.got.entity;
 
+import agob.host.Host;
 import net.minecraft.class_1297;
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import trep.got.family.DynastyNpcWorldState;
 import trep.got.relations.PlayerMarriageHolder;
+import trep.got.relations.PlayerMarriageProfile;
 import trep.got.network.RequestCommanderActionPayload;
 import trep.got.network.RequestNpcChatActionPayload;
 import trep.got.network.RequestSummonMarriedNpcPayload;
@@ -22,18 +24,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MarriageJobsTest {
     @Test
-    void trustedNpcMarriesThePlayerFollowsInThePartyBearsAChildAndDivorces() {
+    void trustedNpcMarriesThePlayerFollowsInThePartyBearsAChildAndDivorces() throws ReflectiveOperationException {
         class_3222 player = EntityJobs.playerAt(34002, 64, 0);
+        PlayerMarriageProfile marriage = ((PlayerMarriageHolder) player).got$getMarriageProfile();
         NorthNpcEntity npc = EntityJobs.spawn(GotEntities.NORTH_NPC, 34000, 64, 0);
         npc.setCastleNpcId("entities_test_marriage_npc");
         DynastyNpcWorldState family = DynastyNpcWorldState.get(EntityJobs.world());
         EntityJobs.floor(34010, 63, 0, 14);
         try {
-            // A refused proposal resets the relation, so it is raised again before each try.
-            for (int attempt = 0; attempt < 80 && !GotNpcMarriage.isMarriedTo(player, npc); attempt++) {
-                GotNpcRelations.addRelation(player, npc.getPersistentNpcId(), 100);
-                EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "marry"));
-            }
+            // A trusted NPC takes a proposal one time in four: the player's roll here is 0.247.
+            GotNpcRelations.addRelation(player, npc.getPersistentNpcId(), 100);
+            EntityJobs.seed(player.method_59922(), 6784);
+            EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "marry"));
             assertTrue(GotNpcMarriage.isMarriedTo(player, npc));
             assertTrue(npc.isMarriedToPlayer());
 
@@ -46,24 +48,26 @@ class MarriageJobsTest {
             EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "ask_to_leave"));
             assertFalse(npc.isMarriagePartyCompanion());
 
-            // A try that brings no child still waits out the cooldown, which is let pass here.
-            for (int attempt = 0; attempt < 20 && children(player).isEmpty(); attempt++) {
-                ((PlayerMarriageHolder) player).got$getMarriageProfile().setBabyCooldownUnlockDay(0L);
-                EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "try_for_baby"));
-            }
+            // Sent home, the spouse may stand at one of the player's castles: the player goes there.
+            // Nine tries in ten bring a child (the roll here is 0.891); the next try waits out the cooldown.
+            player.method_5814(npc.method_23317() + 1.0D, npc.method_23318(), npc.method_23321());
+            EntityJobs.seed(player.method_59922(), 2816);
+            EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "try_for_baby"));
             List<DynastyNpcWorldState.FamilyMemberProfile> children = children(player);
             assertEquals(1, children.size());
+            assertEquals(GotDynastyNpcs.FamilyStage.CHILD, children.getFirst().stage());
             class_1297 child = EntityJobs.world().method_14190(children.getFirst().entityUuid());
             assertTrue(child instanceof ChildNpcEntity);
+            String said = Host.get().run(() -> EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "try_for_baby")));
+            assertTrue(said.contains("You must wait 7 more days."), said);
 
             child.method_5814(34060, 64, 40);
             EntityJobs.send(new RequestSummonMarriedNpcPayload(children.getFirst().id()));
             assertTrue(child.method_5858(player) < 4.0D);
 
-            if (GotNpcMarriage.isMarriedTo(player, npc)) {
-                EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "divorce"));
-            }
-            assertFalse(GotNpcMarriage.isMarriedTo(player, npc));
+            EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "divorce"));
+            assertFalse(marriage.isMarried());
+            assertFalse(npc.isMarriedToPlayer());
         } finally {
             for (DynastyNpcWorldState.FamilyMemberProfile member : children(player)) {
                 class_1297 entity = EntityJobs.world().method_14190(member.entityUuid());
@@ -72,7 +76,7 @@ class MarriageJobsTest {
                 }
                 family.remove(member.id());
             }
-            ((PlayerMarriageHolder) player).got$getMarriageProfile().clear();
+            marriage.clear();
             npc.method_31472();
         }
     }

@@ -1,7 +1,6 @@
 package trep.got.entity;
 
 import agob.host.Host;
-import com.mojang.authlib.GameProfile;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
@@ -11,10 +10,8 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
+import net.minecraft.class_3419;
 import org.junit.jupiter.api.Test;
-
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import trep.got.registry.GotEntities;
 import trep.got.registry.GotItems;
 
@@ -41,37 +38,47 @@ class MountAndCampJobsTest {
         }
     }
 
+    /** The lowest tier asks no riding skill: a tamed sumpter takes any rider, who drives it saddled. */
     @Test
-    void aTamedSumpterIsMountedByAClickAndLeftBySneaking() {
+    void aTamedSumpterIsMountedByAClickAndItsThrottleBuildsUp() {
         class_3222 player = EntityJobs.playerAt(36052, 64, 0);
         SumpterEntity horse = EntityJobs.spawn(GotEntities.SUMPTER, 36050, 64, 0);
         horse.method_6766(true);
+        horse.method_6576(new class_1799(class_1802.field_8175), class_3419.field_15254);
         try {
             Host.get().useOnEntity(horse, class_1268.field_5808);
             assertSame(horse, player.method_5854());
-            player.method_5660(true);
+
+            // Held forward, the horse starts slowly and gains speed (the mod's stored throttle).
+            player.field_6250 = 1.0F;
+            double start = horse.method_23321();
             EntityJobs.tick(1);
-            assertNull(player.method_5854());
-            assertFalse(player.method_5715());
+            double first = horse.method_23321() - start;
+            EntityJobs.tick(8);
+            double ninth = horse.method_23321();
+            EntityJobs.tick(1);
+            double tenth = horse.method_23321() - ninth;
+            assertTrue(first > 0.0D && tenth > first * 2, first + " then " + tenth);
         } finally {
+            player.field_6250 = 0.0F;
             player.method_5848();
             horse.method_31472();
         }
     }
 
     @Test
-    void deerLiveInTheWildAndADirewolfAnswersABoneOnlyFromHouseStark() {
-        EntityJobs.playerAt(36102, 64, 0);
+    void aStruckDeerFleesAndADirewolfAnswersABoneOnlyFromHouseStark() {
+        class_3222 player = EntityJobs.playerAt(36102, 64, 0);
         DeerEntity deer = EntityJobs.spawn(GotEntities.DEER, 36100, 64, 0);
         DirewolfEntity wolf = EntityJobs.spawn(GotEntities.DIREWOLF, 36100, 64, 3);
         // A stranger who has chosen no house.
-        class_3222 stranger = new class_3222(EntityJobs.world().method_8503(), EntityJobs.world(),
-                new GameProfile(UUID.nameUUIDFromBytes("entities-test-stranger".getBytes(StandardCharsets.UTF_8)), "Stranger"));
-        stranger.method_5814(36101, 64, 3);
+        class_3222 stranger = Host.get().join("Stranger");
         stranger.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8606));
         try {
-            EntityJobs.tick(20);
-            assertTrue(deer.method_5805() && wolf.method_5805());
+            // Struck, the deer (having butted back a player who plays) runs from the player.
+            deer.method_5643(player.method_48923().method_48802(player), 1.0F);
+            EntityJobs.tick(100);
+            assertTrue(deer.method_5858(player) > 64.0D, "fled to " + deer.method_19538());
 
             // The refusal takes the click, so no taming is tried.
             assertEquals(class_1269.field_5812, wolf.method_5992(stranger, class_1268.field_5808));
@@ -82,6 +89,8 @@ class MountAndCampJobsTest {
             wolf.method_6173(true, true);
             assertTrue(wolf.method_6063() > wildHealth);
         } finally {
+            player.method_6033(player.method_6063());
+            Host.get().leave(stranger);
             deer.method_31472();
             wolf.method_31472();
         }

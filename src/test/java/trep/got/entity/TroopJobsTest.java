@@ -113,7 +113,7 @@ class TroopJobsTest {
     }
 
     @Test
-    void aCompanionBreaksAnOrderedGateAndStrikesWhatStandsOnItsCharge() {
+    void aCompanionBreaksAnOrderedGateAndStrikesWhatStandsOnItsCharge() throws ReflectiveOperationException {
         class_3222 player = EntityJobs.playerAt(33000, 64, -6);
         EntityJobs.floor(33000, 63, 0, 8);
         // A gate: its mechanism, once powered, lowers fences down to the floor.
@@ -128,10 +128,10 @@ class TroopJobsTest {
         NorthNpcEntity npc = EntityJobs.spawn(GotEntities.NORTH_NPC, 33002, 64, -4);
         npc.setCastleNpcId("entities_test_gate_companion");
         try {
-            for (int attempt = 0; attempt < 80 && !GotNpcMarriage.isMarriedTo(player, npc); attempt++) {
-                GotNpcRelations.addRelation(player, npc.getPersistentNpcId(), 100);
-                EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "marry"));
-            }
+            // The player's roll here (0.247) takes the proposal (see MarriageJobsTest).
+            GotNpcRelations.addRelation(player, npc.getPersistentNpcId(), 100);
+            EntityJobs.seed(player.method_59922(), 6784);
+            EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "marry"));
             EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "take_to_party"));
             assertTrue(npc.isMarriagePartyCompanion());
             // Ordered at the gate, the companion walks up to it and hacks its column down.

@@ -7,55 +7,17 @@ import net.minecraft.class_1304;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
-import trep.got.castle.CastleInstance;
-import trep.got.castle.CastleTier;
-import trep.got.castle.CastleTitle;
-import trep.got.castle.CastleWorldState;
-import trep.got.network.RequestCancelVoyagePayload;
-import trep.got.network.RequestVoyagePayload;
 import trep.got.registry.GotEntities;
 import trep.got.registry.GotItems;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class VoyageJobsTest {
-    @Test
-    void cartRiderDrivesThePlayerTowardAnotherCastleUntilCancelled() {
-        // Land travel follows the world map, whose land lies around the world's centre.
-        class_3222 player = EntityJobs.playerAt(-400, 64, 122);
-        CastleWorldState castles = CastleWorldState.get(EntityJobs.world());
-        castles.put(castle("entities_test_road_from", new class_2338(-400, 64, 120)));
-        castles.put(castle("entities_test_road_to", new class_2338(-150, 64, 120)));
-        NorthCartRiderNpcEntity driver = EntityJobs.spawn(GotEntities.NORTH_CART_RIDER_NPC, -400, 64, 120);
-        driver.got$setCastle("entities_test_road_from");
-        player.method_31548().method_7394(new class_1799(GotItems.GOLDEN_DRAGON, 64));
-        try {
-            String said = Host.get().run(() -> EntityJobs.send(new RequestVoyagePayload(driver.method_5628(), "entities_test_road_to", "cart")));
-            assertTrue(said.contains("The cart sets off"), said);
-            class_1297 cart = player.method_5854();
-            assertInstanceOf(CartEntity.class, cart);
-            assertTrue(CartEntity.isAttachedCartHorse(driver.method_5854()));
-
-            EntityJobs.send(new RequestCancelVoyagePayload());
-            assertNull(player.method_5854());
-            assertTrue(cart.method_31481());
-        } finally {
-            player.method_5848();
-            driver.method_31472();
-            castles.remove("entities_test_road_from");
-            castles.remove("entities_test_road_to");
-            player.method_31548().method_5448();
-        }
-    }
-
     @Test
     void voyageShipSteersToItsAutopilotHeadingAndSpeed() {
         class_3222 player = EntityJobs.playerAt(38000, 64, 6);
@@ -107,10 +69,5 @@ class VoyageJobsTest {
             player.method_5848();
             ship.method_31472();
         }
-    }
-
-    private static CastleInstance castle(String id, class_2338 banner) {
-        return new CastleInstance(id, "test", CastleTier.LORDSHIP, class_2960.method_60655("agob", "test"), banner, banner, 1, 1, 32, false,
-                new CastleTitle("test", id, "Test", CastleTier.LORDSHIP), class_2960.method_60655("agob", "test"));
     }
 }

@@ -2,14 +2,17 @@ package trep.got.house;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.class_3222;
+import net.minecraft.class_437;
 import org.junit.jupiter.api.Test;
 import trep.got.character.PlayerCharacterHolder;
 import trep.got.character.PlayerCharacterProfile;
 import trep.got.client.house.PlayerHouseClientState;
+import trep.got.client.screen.PlayerHouseSigilScreen;
 import trep.got.kingdom.KingdomsPlay;
 import trep.got.network.RequestCreatePlayerHousePayload;
 
@@ -29,8 +32,14 @@ class PlayerHousesTest {
             assertTrue(found("Frey", new int[0]).contains("Invalid sigil data."));
             assertNull(PlayerHouseService.getForOwner(KingdomsPlay.world(), player.method_5667()));
 
-            // Digits, punctuation and a trailing space are dropped from the typed name.
-            assertTrue(found("  Fr3ey! ", new int[]{0x123456}).contains("House Frey has been founded."));
+            // /house create opens the sigil screen; of the typed name it keeps letters and spaces,
+            // and the server drops the trailing space.
+            KingdomsPlay.host().runLine("house create");
+            class_437 screen = assertInstanceOf(PlayerHouseSigilScreen.class, KingdomsPlay.host().client().field_1755);
+            "Fr3ey! ".chars().forEach(chr -> screen.method_25400((char) chr, 0));
+            String answer = KingdomsPlay.host().run(() -> screen.method_25404(257, 0, 0));
+            assertTrue(answer.contains("House Frey has been founded."), answer);
+            assertNull(KingdomsPlay.host().client().field_1755);
             PlayerHouseDefinition house = PlayerHouseService.getForOwner(KingdomsPlay.world(), player.method_5667());
             assertEquals("Frey", house.displayName());
             assertEquals(kingdom, house.kingdomId());
@@ -44,6 +53,7 @@ class PlayerHousesTest {
             assertEquals(option, edited.lordHouseId());
             assertArrayEquals(new int[]{0x654321, 0}, PlayerHouseClientState.getByHouseId(house.houseId()).sigilColors());
         } finally {
+            KingdomsPlay.host().client().method_1507(null);
             PlayerHouseDefinition house = PlayerHouseService.getForOwner(KingdomsPlay.world(), player.method_5667());
             if (house != null) {
                 PlayerHouseWorldState.get(KingdomsPlay.world()).remove(house.houseId());

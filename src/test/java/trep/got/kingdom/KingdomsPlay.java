@@ -1,11 +1,9 @@
 package trep.got.kingdom;
 
 import agob.host.Host;
-import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2168;
-import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
@@ -17,8 +15,9 @@ import trep.got.network.SelectCharacterPayload;
 import trep.got.registry.GotEntities;
 import trep.got.world.dimension.GotDimensionKeys;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 /** The game's joins the kingdom, house, quest and character tests go through. */
 public final class KingdomsPlay {
@@ -67,47 +66,33 @@ public final class KingdomsPlay {
         ClientPlayNetworking.send(payload);
     }
 
-    /** A second player joins the server (or the one of that name that joined before). */
-    public static OtherPlayer other(String name) {
-        return other(name, world());
-    }
-
-    /** A second player joins the server in that world (or the one of that name that joined before). */
-    public static OtherPlayer other(String name, class_3218 world) {
+    /** Another player joins the server, as over the network (or the one of that name that joined before). */
+    public static class_3222 other(String name) {
         for (class_3222 joined : server().method_3760().method_14571()) {
-            if (joined instanceof OtherPlayer other && joined.method_5820().equals(name)) {
-                other.messages.setLength(0);
-                return other;
+            if (joined.method_5820().equals(name)) {
+                return joined;
             }
         }
-        OtherPlayer other = new OtherPlayer(server(), world, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
-        server().method_3760().onPlayerConnect(other);
-        return other;
+        return host().join(name);
     }
 
-    /** Another joined player; what the server sends it is kept. */
-    public static class OtherPlayer extends class_3222 {
-        public final StringBuilder messages = new StringBuilder();
-
-        OtherPlayer(MinecraftServer server, class_3218 world, GameProfile profile) {
-            super(server, world, profile);
-        }
-
-        @Override
-        public void method_7353(class_2561 message, boolean overlay) {
-            messages.append(message.getString()).append('\n');
-        }
-
-        /** This player types a command; gives back what it was sent. */
-        public String run(String line) {
-            messages.setLength(0);
-            try {
-                host().dispatcher().execute(line, new class_2168(server(), method_51469(), this, 0));
-            } catch (CommandSyntaxException exception) {
-                messages.append("error: ").append(exception.getMessage()).append('\n');
-            }
+    /**
+     * That player types a command; gives back what the server showed for it ("error: ..." if it
+     * fails to parse). A joined player's client is not in this process: the server prints what it
+     * sends them.
+     */
+    public static String run(class_3222 player, String line) {
+        PrintStream console = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(shown, true, StandardCharsets.UTF_8));
+        try {
+            host().dispatcher().execute(line, new class_2168(server(), player.method_51469(), player, 0));
             host().tick();
-            return messages.toString();
+        } catch (CommandSyntaxException exception) {
+            return "error: " + exception.getMessage();
+        } finally {
+            System.setOut(console);
         }
+        return shown.toString(StandardCharsets.UTF_8);
     }
 }

@@ -29,7 +29,7 @@ class LockpickingReportsTest {
         class_3222 player = KingdomsPlay.chosenPlayer();
         class_1934 mode = player.getGameMode();
         player.method_7336(class_1934.field_9215);
-        KingdomsPlay.OtherPlayer varys = KingdomsPlay.other("Varys");
+        class_3222 varys = KingdomsPlay.other("Varys");
         class_2338 door = new class_2338(34003, 70, -34000);
         GotCharacters.assignKingdom(varys, "faith_of_the_seven", "agob:the_riverlands", "blackwood", "", new String[0], PlayerSkinBuilderProfile.DEFAULT);
         varys.method_5814(34000.5, 71, -34000.5);

@@ -10,7 +10,6 @@ import trep.got.castle.PlayerCastleTravelHolder;
 import trep.got.character.PlayerCharacterHolder;
 import trep.got.character.PlayerSkinBuilderProfile;
 import trep.got.kingdom.KingdomsPlay;
-import trep.got.kingdom.KingdomsPlay.OtherPlayer;
 import trep.got.kingdom.PlayerReputationHolder;
 import trep.got.kingdom.ReputationTitle;
 import trep.got.lockpicking.PlayerLockpickingHolder;
@@ -37,19 +36,19 @@ class PlayerStateMixinTest {
 
     @Test
     void profilesAreSavedAndReadBack() {
-        OtherPlayer jon = KingdomsPlay.other("Jon");
+        class_3222 jon = KingdomsPlay.other("Jon");
         giveState(jon);
         class_2487 saved = jon.writeNbt(new class_2487());
-        OtherPlayer loaded = KingdomsPlay.other("Jon Loaded");
+        class_3222 loaded = KingdomsPlay.other("Jon Loaded");
         loaded.readNbt(saved);
         assertSameState(loaded);
     }
 
     @Test
     void profilesAreCarriedOverOnRespawn() {
-        OtherPlayer theon = KingdomsPlay.other("Theon");
+        class_3222 theon = KingdomsPlay.other("Theon");
         giveState(theon);
-        OtherPlayer respawned = KingdomsPlay.other("Theon Respawned");
+        class_3222 respawned = KingdomsPlay.other("Theon Respawned");
         respawned.method_14203(theon, false);
         assertSameState(respawned);
     }

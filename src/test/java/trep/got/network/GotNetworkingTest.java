@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.impl.networking.LocalNetworking;
-import net.minecraft.class_1934;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import org.junit.jupiter.api.Test;
@@ -19,18 +18,16 @@ import trep.got.house.PlayerHouseDefinition;
 import trep.got.house.PlayerHouseService;
 import trep.got.house.PlayerHouseWorldState;
 import trep.got.kingdom.KingdomsPlay;
-import trep.got.kingdom.KingdomsPlay.OtherPlayer;
 import trep.got.registry.GotCharacters;
 import trep.got.registry.GotNetworking;
 import trep.got.registry.GotQuests;
-import trep.got.world.dimension.GotDimensionKeys;
 
 class GotNetworkingTest {
     @Test
     void joiningSendsTheFastTravelCooldownAndTheHouses() {
         class_3222 player = KingdomsPlay.chosenPlayer();
         PlayerCastleFastTravelCooldownHolder cooldown = (PlayerCastleFastTravelCooldownHolder) player;
-        OtherPlayer tywin = KingdomsPlay.other("Tywin");
+        class_3222 tywin = KingdomsPlay.other("Tywin");
         GotCharacters.assignKingdom(tywin, "faith_of_the_seven", "agob:the_riverlands", "blackwood", "", new String[0], PlayerSkinBuilderProfile.DEFAULT);
         GotQuests.handleCreatePlayerHouseRequest(tywin, -1, "Rock", new int[]{7}, false);
         PlayerHouseDefinition house = PlayerHouseService.getForOwner(KingdomsPlay.world(), tywin.method_5667());
@@ -51,20 +48,12 @@ class GotNetworkingTest {
         assertFalse(CastleFastTravelClientState.hasCooldown());
     }
 
+    /** The map's teleport (see ItemScreensTest) is for creative players: the server refuses it to others. */
     @Test
     void onlyACreativePlayerTeleportsFromTheMap() {
         class_3222 player = KingdomsPlay.chosenPlayer();
         player.method_5814(31000.5, 90, 600.5);
         KingdomsPlay.send(new TeleportMapPayload(31500, 640));
         assertEquals(31000.5, player.method_23317());
-        player.method_7336(class_1934.CREATIVE);
-        try {
-            KingdomsPlay.send(new TeleportMapPayload(31500, 640));
-            assertEquals(31500.5, player.method_23317());
-            assertEquals(640.5, player.method_23321());
-            assertEquals(GotDimensionKeys.ICEANDFIRE, player.method_37908().method_27983());
-        } finally {
-            player.method_7336(class_1934.field_9215);
-        }
     }
 }

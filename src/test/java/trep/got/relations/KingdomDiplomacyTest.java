@@ -38,8 +38,9 @@ class KingdomDiplomacyTest {
             assertTrue(send("agob:the_reach", false).contains("Your kingdom is already at war with that kingdom."));
 
             // Each proposal is a coin toss; a refusal makes the pair wait before the next one.
+            // 20 tosses all fail less than once in a million runs.
             KingdomRelationsWorldState relations = KingdomRelationsWorldState.get(KingdomsPlay.world());
-            for (int i = 0; i < 30 && KingdomWarService.isAtWar(KingdomsPlay.world(), crown, "agob:the_reach"); i++) {
+            for (int i = 0; i < 20 && KingdomWarService.isAtWar(KingdomsPlay.world(), crown, "agob:the_reach"); i++) {
                 String out = send("agob:the_reach", true);
                 if (out.contains("Peace was rejected. Try again in 5 minutes.")) {
                     assertTrue(send("agob:the_reach", true).contains("Peace negotiations are still cooling down."));

@@ -6,7 +6,7 @@ import java.util.UUID;
 
 // yarn: entity/passive/AbstractHorseEntity: tame state, owner, temper and an inventory (slot 0
 // saddle, slot 1 armor, then chest slots). A click takes the player on a tamed horse's back; the
-// rider controls it when it is saddled.
+// rider controls it when it is saddled: it turns with the rider and travels by their movement input.
 public abstract class class_1496 extends class_1429 implements class_7248, class_5146, class_6025 {
     protected class_1277 items;
     private boolean tame;
@@ -75,6 +75,23 @@ public abstract class class_1496 extends class_1429 implements class_7248, class
         tame = arg0.method_10577("Tame");
         temper = arg0.method_10550("Temper");
         if (arg0.method_25928("Owner")) ownerUuid = arg0.method_25926("Owner");
+    }
+
+    @Override
+    public void method_6091(class_243 arg0) {  // travel: a controlling player turns it and drives it with their movement input at its saddled speed
+        if (!(method_5642() instanceof class_1657 player)) {
+            super.method_6091(arg0);
+            return;
+        }
+        class_241 rotation = method_49489(player);
+        method_36457(rotation.x);
+        method_36456(rotation.y);
+        method_5636(rotation.y);
+        method_5847(rotation.y);
+        class_243 input = method_49482(player, new class_243(player.field_6212, 0.0, player.field_6250));
+        double speed = method_49485(player), yaw = Math.toRadians(rotation.y);
+        double x = input.field_1352 * Math.cos(yaw) - input.field_1350 * Math.sin(yaw), z = input.field_1350 * Math.cos(yaw) + input.field_1352 * Math.sin(yaw);
+        if (x != 0.0 || z != 0.0) method_5784(class_1313.field_6308, new class_243(x * speed, 0.0, z * speed));
     }
 
     @Override

@@ -12,7 +12,6 @@ import net.minecraft.class_309;
 import net.minecraft.class_3222;
 import net.minecraft.class_7923;
 import net.minecraft.class_9334;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import agob.host.Host;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -23,7 +22,6 @@ import trep.got.day.DailyTaskRegistry;
 import trep.got.entity.DragonAge;
 import trep.got.entity.DragonEntity;
 import trep.got.entity.DragonFireEntity;
-import trep.got.network.RequestDragonFlightPayload;
 import trep.got.registry.GotBlocks;
 import trep.got.registry.GotEntities;
 
@@ -35,8 +33,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DragonJobsTest {
+    private static final class_309 keyboard = new class_309(Host.get().client());
+
     @Test
-    void cradleHatchesABondedBabyThatGrowsIntoAFireBreathingMount() throws ReflectiveOperationException {
+    void cradleHatchesABondedBabyThatGrowsIntoAMount() throws ReflectiveOperationException {
         Host host = Host.get();
         class_3222 player = host.player();
         class_3218 world = player.method_51469();
@@ -54,8 +54,9 @@ class DragonJobsTest {
             assertEquals(player.method_5667(), cradle.getOwnerUuid());
             assertTrue(world.method_8320(pos).method_11654(DragonCradleBlock.HAS_EGG));
 
-            // The egg is rolled for once an hour of game time; here each roll is made due at once.
-            for (int attempt = 0; attempt < 300 && dragon == null; attempt++) {
+            // The egg is rolled for once an hour of game time, hatching one time in ten; here each
+            // roll is made due at once. 132 rolls all fail less than once in a million runs.
+            for (int attempt = 0; attempt < 132 && dragon == null; attempt++) {
                 cradle.setEgg(cradle.getEggStack(), player.method_5667(), world.method_8510() - 3600L);
                 host.tick();
                 dragon = boundDragon(world, player);
@@ -84,39 +85,24 @@ class DragonJobsTest {
 
             dragon.method_5688(player, class_1268.field_5808);
             assertSame(dragon, player.method_5854());
-
-            ClientPlayNetworking.send(new RequestDragonFlightPayload(true, false, true, 0.0F, 0.0F));
-            assertTrue(dragon.isFlightActive());
-            // The rider holds the dracarys key (the client sends its state each tick).
-            new class_309(host.client()).method_1466(0L, 45, 0, 1, 0);
-            boolean fired = false;
-            for (int i = 0; i < 40 && !fired; i++) {
-                host.tick();
-                for (class_1297 entity : world.iterateEntities()) {
-                    fired |= entity instanceof DragonFireEntity;
-                }
-            }
-            assertTrue(fired);
         } finally {
-            new class_309(host.client()).method_1466(0L, 45, 0, 0, 0);
             player.method_5848();
             player.method_5673(class_1304.field_6173, class_1799.field_8037);
             world.method_8652(pos, class_2246.field_10124.method_9564(), 3);
             if (dragon != null) {
                 dragon.method_31472();
             }
-            for (class_1297 entity : world.iterateEntities()) {
-                if (entity instanceof DragonFireEntity) {
-                    entity.method_31472();
-                }
-            }
             // The 90 days skipped queued every daily task 90 times; they are run here.
             runQueuedDailyTasks(host);
         }
     }
 
+    /**
+     * Mounted, a double jump takes the dragon up (a single one does not); holding dracarys, it
+     * breathes fire; without thrust, it glides down and the flight ends as it lands.
+     */
     @Test
-    void aMountedFlightWithoutThrustGlidesDownAndEndsByLanding() {
+    void aDoubleJumpTakesOffAFireBreathingFlightThatGlidesDownAndEndsByLanding() {
         Host host = Host.get();
         class_3222 player = host.player();
         class_3218 world = player.method_51469();
@@ -135,9 +121,24 @@ class DragonJobsTest {
         try {
             host.useOnEntity(dragon, class_1268.field_5808);
             assertSame(dragon, player.method_5854());
-            ClientPlayNetworking.send(new RequestDragonFlightPayload(true, false, false, 0.0F, 0.0F));
+            jump();
+            assertFalse(dragon.isFlightActive());
+            jump();
+            assertTrue(dragon.isFlightActive());
             host.tick();
             assertTrue(dragon.method_23318() > 65.0D);
+
+            // The rider holds the dracarys key (the client sends its state each tick).
+            keyboard.method_1466(0L, 45, 0, 1, 0);
+            boolean fired = false;
+            for (int i = 0; i < 40 && !fired; i++) {
+                host.tick();
+                for (class_1297 entity : world.iterateEntities()) {
+                    fired |= entity instanceof DragonFireEntity;
+                }
+            }
+            assertTrue(fired);
+            keyboard.method_1466(0L, 45, 0, 0, 0);
             for (int i = 0; i < 400 && dragon.isFlightActive(); i++) {
                 host.tick();
             }
@@ -145,9 +146,21 @@ class DragonJobsTest {
             assertTrue(dragon.method_24828());
             assertEquals(65.0D, dragon.method_23318(), 1.0E-6D);
         } finally {
+            keyboard.method_1466(0L, 45, 0, 0, 0);
             player.method_5848();
             dragon.method_31472();
+            for (class_1297 entity : world.iterateEntities()) {
+                if (entity instanceof DragonFireEntity) {
+                    entity.method_31472();
+                }
+            }
         }
+    }
+
+    /** Holds the jump key through one tick, then lets it go through the next. */
+    private static void jump() {
+        Host.get().run(() -> keyboard.method_1466(0L, 32, 0, 1, 0));
+        Host.get().run(() -> keyboard.method_1466(0L, 32, 0, 0, 0));
     }
 
     @Test
