@@ -22,14 +22,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /** The game's joins the block tests go through: the host's player placing and using blocks. */
-final class Play {
+public final class Play {
     private Play() {
     }
 
     /** Where the shared player stood before these tests moved it. */
     private static class_243 home;
 
-    static class_3222 player() {
+    public static class_3222 player() {
         class_3222 player = Host.get().server().method_3760().method_14571().getFirst();
         if (home == null) {
             home = player.method_19538();
@@ -59,12 +59,12 @@ final class Play {
         return new class_2338(20000 + x, 100, z);
     }
 
-    static void hold(class_1935 item, int count) {
+    public static void hold(class_1935 item, int count) {
         player().setStackInHand(class_1268.field_5808, new class_1799(item, count));
     }
 
     /** The player places the block's item at pos (an empty, replaceable spot). */
-    static void place(class_2338 pos, class_1935 block) {
+    public static void place(class_2338 pos, class_1935 block) {
         place(pos, new class_1799(block));
     }
 

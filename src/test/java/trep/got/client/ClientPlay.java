@@ -4,15 +4,9 @@ import agob.host.Host;
 import net.fabricmc.fabric.impl.networking.LocalNetworking;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
-import net.minecraft.class_1268;
-import net.minecraft.class_1747;
 import net.minecraft.class_1799;
-import net.minecraft.class_1838;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
 import net.minecraft.class_2561;
-import net.minecraft.class_3965;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_3222;
@@ -20,6 +14,7 @@ import net.minecraft.class_309;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import trep.got.block.Play;
 import trep.got.character.CharacterSelectionOption;
 import trep.got.character.PlayerCharacterHolder;
 import trep.got.character.PlayerCharacterProfile;
@@ -107,16 +102,11 @@ final class ClientPlay {
      * furnace at pos and its table two blocks east, and stands in front of the furnace facing it.
      */
     static void blacksmithWorkbench(class_2338 pos) {
-        class_3222 player = serverPlayer();
-        for (class_2338 at : new class_2338[] {pos, pos.method_10069(2, 0, 0)}) {
-            class_1799 stack = new class_1799(at == pos ? GotBlocks.BLACKSMITH_FURNACE : GotBlocks.BLACKSMITH_TABLE);
-            player.setStackInHand(class_1268.field_5808, stack);
-            ((class_1747) stack.method_7909()).method_7884(new class_1838(player.method_51469(), player, class_1268.field_5808, stack,
-                    new class_3965(class_243.method_24953(at), class_2350.field_11036, at, false)));
-        }
-        player.setStackInHand(class_1268.field_5808, new class_1799(GotItems.BLACKSMITH_HAMMER));
-        player.method_31548().method_7394(new class_1799(GotItems.COPPER_NUGGET, 4));
-        player.method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() - 1.5, 0F, 40F);
+        Play.place(pos, GotBlocks.BLACKSMITH_FURNACE);
+        Play.place(pos.method_10069(2, 0, 0), GotBlocks.BLACKSMITH_TABLE);
+        Play.hold(GotItems.BLACKSMITH_HAMMER, 1);
+        serverPlayer().method_31548().method_7394(new class_1799(GotItems.COPPER_NUGGET, 4));
+        serverPlayer().method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() - 1.5, 0F, 40F);
     }
 
     static class_437 screen() {

@@ -84,7 +84,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     // --- blocks
     public class_2680 method_8320(class_2338 arg0) {  // getBlockState
         class_2680[] section = sections.get(sectionKey(arg0));
-        class_2680 state = section == null ? null : section[(arg0.method_10264() & 15) << 8 | (arg0.method_10260() & 15) << 4 | arg0.method_10263() & 15];
+        class_2680 state = section == null ? null : section[sectionIndex(arg0)];
         return state != null ? state : class_2246.field_10124.method_9564();
     }
 
@@ -93,13 +93,18 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         return new class_2338(pos.method_10263() & ~15, pos.method_10264() & ~15, pos.method_10260() & ~15).method_10063();
     }
 
+    // The place of pos within its section.
+    private static int sectionIndex(class_2338 pos) {
+        return (pos.method_10264() & 15) << 8 | (pos.method_10260() & 15) << 4 | pos.method_10263() & 15;
+    }
+
     public boolean method_8652(class_2338 arg0, class_2680 arg1, int arg2) {  // setBlockState
         if (arg0.method_10264() < method_31607() || arg0.method_10264() >= method_31600()) return false;
         class_2338 pos = arg0.method_10062();
         class_2680 old = method_8320(pos);
         if (old == arg1) return false;
         class_2680[] section = arg1.method_26215() ? sections.get(sectionKey(pos)) : sections.computeIfAbsent(sectionKey(pos), k -> new class_2680[4096]);
-        if (section != null) section[(pos.method_10264() & 15) << 8 | (pos.method_10260() & 15) << 4 | pos.method_10263() & 15] = arg1.method_26215() ? null : arg1;
+        if (section != null) section[sectionIndex(pos)] = arg1.method_26215() ? null : arg1;
         if (old.method_26204() != arg1.method_26204()) old.method_26204().method_9536(old, this, pos, arg1, false);
         class_2586 be = blockEntities.get(pos.method_10063());
         if (be != null && old.method_26204() != arg1.method_26204()) removeBlockEntity(pos);
@@ -236,14 +241,21 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
                 if (ticker != null) ticker.tick(this, be.method_11016(), state, be);
             }
         }
-        for (class_1297 e : List.copyOf(entities.values())) {
-            if (!e.method_31481() && !e.method_5765()) {
-                e.method_5773();
-                for (class_1297 passenger : e.method_5685()) {
-                    passenger.method_5773();
-                    e.method_24201(passenger);
-                }
-            }
+        tickEntities();
+    }
+
+    /** Each entity that rides nothing ticks, with its passengers. */
+    public void tickEntities() {
+        for (class_1297 e : iterateEntities()) {
+            if (!e.method_31481() && !e.method_5765()) tickEntity(e);
+        }
+    }
+
+    protected void tickEntity(class_1297 e) {
+        e.method_5773();
+        for (class_1297 passenger : e.method_5685()) {
+            passenger.method_5773();
+            e.method_24201(passenger);
         }
     }
 

@@ -90,22 +90,10 @@ public class class_638 extends class_1937 implements class_1920 {
         return players;
     }
 
-    /** tickEntities: each entity that rides nothing ticks, with its passengers. */
-    public void tickEntities() {
-        for (class_1297 entity : this.iterateEntities()) {
-            if (!entity.method_31481() && !entity.method_5765()) {
-                method_18646(entity);
-            }
-        }
-    }
+    @Override
+    protected void tickEntity(class_1297 entity) { method_18646(entity); }
 
-    public void method_18646(class_1297 entity) {  // tickEntity
-        entity.method_5773();
-        for (class_1297 passenger : entity.method_5685()) {
-            passenger.method_5773();
-            entity.method_24201(passenger);
-        }
-    }
+    public void method_18646(class_1297 entity) { super.tickEntity(entity); }  // tickEntity
 
     @Override
     public class_1863 method_8433() {  // getRecipeManager
