@@ -48,6 +48,7 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
 
     private static final String CASTLE_NPC_ID_KEY = "gotmod.castle_npc_id";
     private static final String MARRIED_PLAYER_UUID_KEY = "gotmod.married_player_uuid";
+    private static final String MARRIED_PLAYER_NAME_KEY = "gotmod.married_player_name";
     private static final String INDEPENDENT_MARRIAGE_NPC_KEY = "gotmod.independent_marriage_npc";
     private static final String NOBLE_SPOUSE_KEY = "gotmod.noble_spouse";
     private static final String MARRIAGE_PARTY_COMPANION_KEY = "gotmod.marriage_party_companion";
@@ -75,6 +76,7 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
     private static final double COMPANION_SLOT_REACHED = 0.85D;
 
     private String castleNpcId = "";
+    private String marriedPlayerName = "";
     private CommanderActionType partyCommandType = CommanderActionType.RECALL;
     private class_2338 partyCommandTarget;
     private class_2338 partyCommandOrigin;
@@ -191,6 +193,10 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
         String previousOwner = this.getMarriedPlayerUuid();
         this.field_6011.method_12778(MARRIED_PLAYER_UUID, marriedPlayerUuid == null ? "" : marriedPlayerUuid);
         this.notifyCompanionMembership(previousOwner, this.isMarriagePartyCompanion());
+    }
+
+    public void setMarriedPlayerName(String marriedPlayerName) {
+        this.marriedPlayerName = marriedPlayerName == null ? "" : marriedPlayerName;
     }
 
     public boolean isMarriedToPlayer() {
@@ -571,6 +577,7 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
         super.method_5652(nbt);
         nbt.method_10582(CASTLE_NPC_ID_KEY, this.castleNpcId);
         nbt.method_10582(MARRIED_PLAYER_UUID_KEY, this.getMarriedPlayerUuid());
+        nbt.method_10582(MARRIED_PLAYER_NAME_KEY, this.marriedPlayerName);
         nbt.method_10556(INDEPENDENT_MARRIAGE_NPC_KEY, this.isIndependentMarriageNpc());
         nbt.method_10556(NOBLE_SPOUSE_KEY, this.isNobleSpouse());
         nbt.method_10556(MARRIAGE_PARTY_COMPANION_KEY, this.isMarriagePartyCompanion());
@@ -592,6 +599,7 @@ public abstract class AbstractKingdomNpcEntity extends AbstractDialogueHumanoidE
         // unmarried NPCs without an id.
         this.setCastleNpcId(nbt.method_10558(CASTLE_NPC_ID_KEY));
         this.setMarriedPlayerUuid(nbt.method_10558(MARRIED_PLAYER_UUID_KEY));
+        this.setMarriedPlayerName(nbt.method_10558(MARRIED_PLAYER_NAME_KEY));
         this.setIndependentMarriageNpc(nbt.method_10577(INDEPENDENT_MARRIAGE_NPC_KEY));
         this.setNobleSpouse(nbt.method_10577(NOBLE_SPOUSE_KEY));
         this.setMarriagePartyCompanion(nbt.method_10577(MARRIAGE_PARTY_COMPANION_KEY));

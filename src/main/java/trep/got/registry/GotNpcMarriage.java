@@ -192,6 +192,7 @@ public final class GotNpcMarriage {
 
         npc.setCastleNpcId(marriageNpcId);
         npc.setMarriedPlayerUuid(player.method_5845());
+        npc.setMarriedPlayerName(player.method_5477().getString());
         npc.setIndependentMarriageNpc(true);
         npc.setBabyCooldownUnlockDay(marriage.getBabyCooldownUnlockDay());
         npc.method_5673(class_1304.field_6173, class_1799.field_8037);
@@ -249,6 +250,7 @@ public final class GotNpcMarriage {
         restoreTransferredLordCastles(player, marriage, npc);
 
         npc.setMarriedPlayerUuid("");
+        npc.setMarriedPlayerName("");
         npc.setIndependentMarriageNpc(false);
         npc.setNobleSpouse(false);
         npc.setMarriagePartyCompanion(false);
@@ -688,6 +690,7 @@ public final class GotNpcMarriage {
         spouse.setCastleNpcId(marriage.getSpouseNpcId());
         spouse.setPointOfInterest(targetPos);
         spouse.setMarriedPlayerUuid(player.method_5845());
+        spouse.setMarriedPlayerName(player.method_5477().getString());
         spouse.setIndependentMarriageNpc(true);
         spouse.setNobleSpouse(!marriage.isLordMarriage());
         spouse.setBabyCooldownUnlockDay(marriage.getBabyCooldownUnlockDay());
@@ -722,6 +725,7 @@ public final class GotNpcMarriage {
             return;
         }
         spouse.setMarriedPlayerUuid(player.method_5845());
+        spouse.setMarriedPlayerName(player.method_5477().getString());
         spouse.setIndependentMarriageNpc(true);
         spouse.setMarriagePartyCompanion(false);
         spouse.setBabyCooldownUnlockDay(marriage.getBabyCooldownUnlockDay());
@@ -855,6 +859,7 @@ public final class GotNpcMarriage {
         // relation is left as it is here.
         restoreTransferredLordCastles(player, marriage, npc);
         npc.setMarriedPlayerUuid("");
+        npc.setMarriedPlayerName("");
         npc.setIndependentMarriageNpc(false);
         npc.setNobleSpouse(false);
         npc.setMarriagePartyCompanion(false);
