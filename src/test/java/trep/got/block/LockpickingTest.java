@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.class_1269;
 import net.minecraft.class_1707;
 import net.minecraft.class_1799;
 import net.minecraft.class_1934;
@@ -15,6 +14,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
+import trep.got.kingdom.KingdomsPlay;
 import trep.got.network.RequestLockpickingResultPayload;
 import trep.got.registry.GotItems;
 import trep.got.village.VillageInstance;
@@ -23,6 +23,7 @@ import trep.got.village.VillageWorldState;
 class LockpickingTest extends SharedPlayer {
     /** A player who has not made a character yet is a spectator; lockpicking is for those playing. */
     private static void playing(Runnable test) {
+        KingdomsPlay.chosenPlayer();
         class_1934 mode = Play.player().getGameMode();
         Play.player().method_7336(class_1934.field_9215);
         try {
@@ -48,7 +49,7 @@ class LockpickingTest extends SharedPlayer {
         Play.world().method_8652(chest, class_7923.field_41175.method_10223(class_2960.method_60656("chest")).method_9564(), 3);
 
         Play.hold(GotItems.LOCKPICK, 1);
-        assertEquals(class_1269.field_5812, Play.use(chest));
+        Play.use(chest);
         ClientPlayNetworking.send(new RequestLockpickingResultPayload(chest, true));
         class_1707 screen = assertInstanceOf(class_1707.class, Play.player().field_7512);
         screen.method_7611(0).method_7673(new class_1799(GotItems.TOMATO, 3));
@@ -66,16 +67,17 @@ class LockpickingTest extends SharedPlayer {
         Play.world().method_8652(door, class_7923.field_41175.method_10223(class_2960.method_60656("oak_door")).method_9564(), 3);
 
         Play.hold(GotItems.TOMATO, 0);
-        assertEquals(class_1269.field_5814, Play.use(door));
+        assertTrue(Play.use(door).contains("Locked"));
         assertFalse(Play.world().method_8320(door).method_11654(class_2323.field_10945));
 
         Play.hold(GotItems.LOCKPICK, 1);
-        assertEquals(class_1269.field_5812, Play.use(door));
+        Play.use(door);
         ClientPlayNetworking.send(new RequestLockpickingResultPayload(door, true));
         assertTrue(Play.world().method_8320(door).method_11654(class_2323.field_10945));
 
-        // Once picked, the door opens for the player without a lockpick.
+        // Once picked, the door opens (and shuts) for the player without a lockpick.
         Play.hold(GotItems.TOMATO, 0);
-        assertEquals(class_1269.field_5812, Play.use(door));
+        Play.use(door);
+        assertFalse(Play.world().method_8320(door).method_11654(class_2323.field_10945));
     }
 }

@@ -9,6 +9,7 @@ import agob.host.Host;
 import net.minecraft.class_1703;
 import net.minecraft.class_1727;
 import net.minecraft.class_1728;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
@@ -69,7 +70,26 @@ class MarketTest extends SharedPlayer {
 
     @Test
     void aCustomerBuysTheOfferTheySelectedNotTheFirstThatTheirCoinPays() {
-        class_2338 pos = Play.pos(54, 0);
+        class_1728 trade = tomatoesAndTurnips(Play.pos(54, 0), GotItems.COPPER_CROWN);
+        trade.method_7650(1);
+        trade.method_7611(0).method_7673(new class_1799(GotItems.COPPER_CROWN, 1));
+        assertEquals(GotItems.TURNIP, trade.method_7611(2).method_7677().method_7909());
+    }
+
+    @Test
+    void aStallSellsItsSecondOfferWithNoRowClicked() {
+        class_2338 pos = Play.pos(56, 0);
+        class_1728 trade = tomatoesAndTurnips(pos, GotItems.SILVER_STAG);
+        trade.method_7611(0).method_7673(new class_1799(GotItems.COPPER_CROWN, 1));
+        class_1727 output = (class_1727) trade.method_7611(2);
+        output.method_7667(Play.player(), output.method_7677());
+        MarketDisplayBlockEntity stall = (MarketDisplayBlockEntity) Play.world().method_8321(pos);
+        assertEquals(3, stall.getSellStack(1).method_7947());
+        assertEquals(GotItems.COPPER_CROWN, stall.getResultStack(1).method_7909());
+    }
+
+    /** The owner stocks a stall with tomatoes for the given coin and turnips for a copper crown; a customer opens it. */
+    private static class_1728 tomatoesAndTurnips(class_2338 pos, class_1792 tomatoPrice) {
         Play.place(pos, GotBlocks.MARKET_DISPLAY);
         Play.hold(GotItems.TOMATO, 0);
         Play.player().method_5660(true);
@@ -78,14 +98,11 @@ class MarketTest extends SharedPlayer {
         class_1703 edit = Play.player().field_7512;
         edit.method_7611(0).method_7673(new class_1799(GotItems.TOMATO, 4));
         edit.method_7611(1).method_7673(new class_1799(GotItems.TURNIP, 4));
-        edit.method_7604(Play.player(), MarketDisplayScreenHandler.selectPriceButton(0, GotItems.COPPER_CROWN));
+        edit.method_7604(Play.player(), MarketDisplayScreenHandler.selectPriceButton(0, tomatoPrice));
         edit.method_7604(Play.player(), MarketDisplayScreenHandler.selectPriceButton(1, GotItems.COPPER_CROWN));
         Play.player().method_7346();
 
         Play.use(pos);
-        class_1728 trade = assertInstanceOf(class_1728.class, Play.player().field_7512);
-        trade.method_7650(1);
-        trade.method_7611(0).method_7673(new class_1799(GotItems.COPPER_CROWN, 1));
-        assertEquals(GotItems.TURNIP, trade.method_7611(2).method_7677().method_7909());
+        return assertInstanceOf(class_1728.class, Play.player().field_7512);
     }
 }

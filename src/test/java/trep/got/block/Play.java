@@ -1,9 +1,7 @@
 package trep.got.block;
 
 import agob.host.Host;
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.class_1268;
-import net.minecraft.class_1269;
 import net.minecraft.class_1747;
 import net.minecraft.class_1799;
 import net.minecraft.class_1838;
@@ -11,15 +9,9 @@ import net.minecraft.class_1935;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
-import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
-import net.minecraft.class_4970;
-import net.minecraft.class_9062;
-
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /** The game's joins the block tests go through: the host's player placing and using blocks. */
 public final class Play {
@@ -74,28 +66,14 @@ public final class Play {
         ((class_1747) stack.method_7909()).method_7884(new class_1838(world(), player(), class_1268.field_5808, stack, hit));
     }
 
-    /** The player, standing next to pos, uses the block there with what they hold: Fabric's event, then the block with the item, then the block. */
-    static class_1269 use(class_2338 pos) {
+    /** The player, standing next to pos, right-clicks the block there with what they hold; gives back what was printed. */
+    static String use(class_2338 pos) {
         return use(player(), pos);
     }
 
-    static class_1269 use(class_3222 player, class_2338 pos) {
+    static String use(class_3222 player, class_2338 pos) {
         player.method_5814(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() - 1.5);
-        class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
-        class_1269 event = UseBlockCallback.EVENT.invoker().interact(player, player.method_51469(), class_1268.field_5808, hit);
-        if (event != class_1269.field_5811) {
-            return event;
-        }
-        class_2680 state = player.method_51469().method_8320(pos);
-        class_9062 withItem = (class_9062) call("method_55765", state, player.method_6047(), state, player.method_51469(), pos, player, class_1268.field_5808, hit);
-        if (withItem != class_9062.field_47731) {
-            return withItem == class_9062.field_47728 ? class_1269.field_5812 : class_1269.field_5811;
-        }
-        class_1269 onUse = (class_1269) call("method_55766", state, state, player.method_51469(), pos, player, hit);
-        if (onUse != class_1269.field_5811 || player.method_6047().method_7960()) {
-            return onUse;
-        }
-        return player.method_6047().method_7909().method_7884(new class_1838(player.method_51469(), player, class_1268.field_5808, player.method_6047(), hit));
+        return Host.get().useOnBlock(player, pos, class_1268.field_5808);
     }
 
     /** The player uses the item in hand in the air and keeps using it until it is done. */
@@ -120,21 +98,5 @@ public final class Play {
         for (int i = 0; i < count; i++) {
             Host.get().tick();
         }
-    }
-
-    private static Object call(String name, class_2680 state, Object... args) {
-        for (Method method : class_4970.class.getDeclaredMethods()) {
-            if (method.getName().equals(name)) {
-                try {
-                    method.setAccessible(true);
-                    return method.invoke(state.method_26204(), args);
-                } catch (InvocationTargetException exception) {
-                    throw new IllegalStateException(exception.getCause());
-                } catch (IllegalAccessException exception) {
-                    throw new IllegalStateException(exception);
-                }
-            }
-        }
-        throw new IllegalStateException(name);
     }
 }

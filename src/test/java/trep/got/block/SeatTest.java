@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import agob.host.Host;
 import net.minecraft.class_1297;
 import net.minecraft.class_2338;
+import net.minecraft.class_304;
 import org.junit.jupiter.api.Test;
 import trep.got.entity.SeatEntity;
 import trep.got.registry.GotBlocks;
@@ -31,5 +33,19 @@ class SeatTest extends SharedPlayer {
         for (class_1297 entity : Play.world().iterateEntities()) {
             assertFalse(entity instanceof SeatEntity && entity.method_24515().equals(pos));
         }
+    }
+
+    @Test
+    void theSneakKeyStandsThePlayerUpFromASeat() {
+        class_2338 pos = Play.pos(102, 0);
+        Play.place(pos, GotBlocks.CHAIR_BLOCK);
+        Play.use(pos);
+        assertInstanceOf(SeatEntity.class, Play.player().method_5854());
+        class_304 sneak = Host.get().client().field_1690.field_1832;
+        sneak.method_23481(true);
+        Play.ticks(2);
+        sneak.method_23481(false);
+        Play.ticks(1);
+        assertFalse(Play.player().method_5765());
     }
 }

@@ -2,9 +2,7 @@ package trep.got.client;
 
 import agob.host.Host;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
-import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.class_1268;
-import net.minecraft.class_1269;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -28,16 +26,16 @@ class DialogueSceneTest {
         }
     }
 
-    /** Using a kingdom NPC opens the dialogue scene and its HUD; Escape ends it, and a click right after is swallowed without reopening. */
+    /** A right click on a kingdom NPC opens the dialogue scene and its HUD; Escape ends it, and a click right after is swallowed without reopening. */
     @Test
-    void usingAnNpcOpensTheDialogueSceneAndEscapeEndsIt() {
+    void aRightClickOnAnNpcOpensItsDialogueAndEscapeEndsIt() {
         ensureCharacter();
         class_3222 player = serverPlayer();
         npc = GotEntities.NORTH_NPC.method_5883(player.method_51469());
         npc.method_5814(player.method_23317() + 2, player.method_23318(), player.method_23321());
         Host.get().run(() -> player.method_51469().method_8649(npc));
 
-        assertEquals(class_1269.field_5814, use());
+        Host.get().useOnEntity(npc, class_1268.field_5808);
         assertTrue(DialogueSceneClientState.isActive());
         HudRenderCallback.EVENT.invoker().onHudRender(drawContext(), ignoreFreeze -> 0F);
         Host.get().tick();
@@ -45,11 +43,7 @@ class DialogueSceneTest {
 
         pressKey(256);
         assertFalse(DialogueSceneClientState.isActive());
-        assertEquals(class_1269.field_5814, use());
+        Host.get().useOnEntity(npc, class_1268.field_5808);
         assertFalse(DialogueSceneClientState.isActive());
-    }
-
-    private class_1269 use() {
-        return UseEntityCallback.EVENT.invoker().interact(client().field_1724, client().field_1687, class_1268.field_5808, client().field_1687.method_8469(npc.method_5628()), null);
     }
 }

@@ -11,6 +11,7 @@ import trep.got.castle.CastleTier;
 import trep.got.castle.CastleTitle;
 import trep.got.castle.CastleWorldState;
 import trep.got.guard.GateWatcherGuardService;
+import trep.got.kingdom.KingdomsPlay;
 import trep.got.network.RequestGateWarningActionPayload;
 import trep.got.registry.GotEntities;
 import trep.got.relations.PlayerKingdomRelationsHolder;
@@ -25,6 +26,8 @@ class GateWatcherJobsTest {
 
     @Test
     void gateWatcherWarnsAnUnwelcomePlayerWhoThenWalksAway() {
+        // Until a character is chosen the selection screen is open and closes any dialogue.
+        KingdomsPlay.chosenPlayer();
         class_3222 player = EntityJobs.playerAt(37000, 64, 6);
         class_2338 banner = new class_2338(37000, 64, -20);
         CastleInstance castle = new CastleInstance(CASTLE_ID, "test", CastleTier.LORDSHIP, class_2960.method_60655("agob", "test"),

@@ -9,8 +9,8 @@ import net.minecraft.class_1542;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2338;
+import net.minecraft.class_304;
 import net.minecraft.class_3222;
-import net.minecraft.class_3419;
 import org.junit.jupiter.api.Test;
 import trep.got.registry.GotEntities;
 import trep.got.registry.GotItems;
@@ -38,19 +38,44 @@ class MountAndCampJobsTest {
         }
     }
 
-    /** The lowest tier asks no riding skill: a tamed sumpter takes any rider, who drives it saddled. */
+    /**
+     * The lowest tier asks no riding skill: any rider breaks a sumpter in by riding it until it bonds,
+     * saddles it with a click, and drives it.
+     */
     @Test
-    void aTamedSumpterIsMountedByAClickAndItsThrottleBuildsUp() {
+    void aSumpterTamedAndSaddledByClicksIsDrivenAndItsThrottleBuildsUp() throws ReflectiveOperationException {
         class_3222 player = EntityJobs.playerAt(36052, 64, 0);
         SumpterEntity horse = EntityJobs.spawn(GotEntities.SUMPTER, 36050, 64, 0);
-        horse.method_6766(true);
-        horse.method_6576(new class_1799(class_1802.field_8175), class_3419.field_15254);
+        class_304 forward = Host.get().client().field_1690.field_1894;
+        EntityJobs.seed(EntityJobs.world().field_9229, 23L);
         try {
+            // Mounted bareback again each time it throws the rider, until it bonds with them.
+            for (int tries = 0; tries < 25 && !horse.method_6727(); tries++) {
+                Host.get().useOnEntity(horse, class_1268.field_5808);
+                assertSame(horse, player.method_5854());
+                EntityJobs.tickUntil(600, () -> horse.method_6727() || player.method_5854() == null);
+            }
+            assertTrue(horse.method_6727());
+            assertEquals(player.method_5667(), horse.method_6139());
+
+            // Off by sneaking, then a click with a saddle saddles it.
+            class_304 sneak = Host.get().client().field_1690.field_1832;
+            sneak.method_23481(true);
+            EntityJobs.tick(2);
+            sneak.method_23481(false);
+            EntityJobs.tick(1);
+            assertNull(player.method_5854());
+            player.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8175));
+            Host.get().useOnEntity(horse, class_1268.field_5808);
+            assertTrue(horse.method_6725());
+            assertTrue(player.method_6047().method_7960());
+
             Host.get().useOnEntity(horse, class_1268.field_5808);
             assertSame(horse, player.method_5854());
 
             // Held forward, the horse starts slowly and gains speed (the mod's stored throttle).
-            player.field_6250 = 1.0F;
+            forward.method_23481(true);
+            EntityJobs.tick(1);
             double start = horse.method_23321();
             EntityJobs.tick(1);
             double first = horse.method_23321() - start;
@@ -60,7 +85,7 @@ class MountAndCampJobsTest {
             double tenth = horse.method_23321() - ninth;
             assertTrue(first > 0.0D && tenth > first * 2, first + " then " + tenth);
         } finally {
-            player.field_6250 = 0.0F;
+            forward.method_23481(false);
             player.method_5848();
             horse.method_31472();
         }

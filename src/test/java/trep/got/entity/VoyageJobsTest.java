@@ -7,6 +7,7 @@ import net.minecraft.class_1304;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_304;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import trep.got.registry.GotEntities;
@@ -55,16 +56,17 @@ class VoyageJobsTest {
             ship = entity instanceof ShipEntity placed && placed.method_5858(player) < 4.0D ? placed : ship;
         }
         assertNotNull(ship);
+        class_304 forward = Host.get().client().field_1690.field_1894;
         try {
             Host.get().useOnEntity(ship, class_1268.field_5808);
             assertSame(ship, player.method_5854());
             double startZ = ship.method_23321();
-            player.field_6250 = 1.0F;
+            forward.method_23481(true);
             EntityJobs.tick(60);
             assertTrue(ship.getCruiseSpeed() > 0.1F, "speed " + ship.getCruiseSpeed());
             assertTrue(ship.method_23321() > startZ + 2.0D, "from " + startZ + " to " + ship.method_23321());
         } finally {
-            player.field_6250 = 0.0F;
+            forward.method_23481(false);
             player.method_36457(0.0F);
             player.method_5848();
             ship.method_31472();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import agob.host.Host;
+import java.util.Set;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1667;
@@ -60,6 +61,31 @@ class WeaponsTest {
             assertFalse(host.client().method_1536());
         } finally {
             player.method_31548().method_5448();
+            host.tick();
+        }
+    }
+
+    /** Held after a tick, an iron spear's own attack damage is what its stab deals, more than the bare hand's 2. */
+    @Test
+    void anIronSpearHitsHarderThanTheBaseDamage() {
+        Host host = Host.get();
+        class_3222 player = host.player();
+        class_243 home = player.method_19538();
+        player.method_5808(33420.5, 100, 0.5, 0.0F, 0.0F);
+        player.setStackInHand(class_1268.field_5808, new class_1799(GotItems.IRON_SPEAR));
+        class_3222 target = host.join("Target");
+        try {
+            for (int i = 0; i < 40; i++) {
+                host.tick();
+            }
+            target.method_48105(player.method_51469(), 33420.5, 100, 3.5, Set.of(), 180.0F, 0.0F);
+            assertTrue(host.client().method_1536());
+            host.tick();
+            assertTrue(target.method_6063() - target.method_6032() > 2.0F);
+        } finally {
+            host.leave(target);
+            player.method_31548().method_5448();
+            player.method_33574(home);
             host.tick();
         }
     }

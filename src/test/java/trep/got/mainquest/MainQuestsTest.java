@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_1802;
+import net.minecraft.class_2338;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import trep.got.entity.AbstractKingdomNpcEntity;
@@ -48,6 +49,24 @@ class MainQuestsTest {
         } finally {
             profile.copyFrom(before);
             npcs.forEach(npc -> npc.method_31472());
+        }
+    }
+
+    @Test
+    void standingAtTheMapSpawnEntersTheCastleClaimThere() {
+        class_3222 player = KingdomsPlay.chosenPlayer();
+        PlayerMainQuestProfile profile = ((PlayerMainQuestHolder) player).got$getMainQuestProfile();
+        PlayerMainQuestProfile before = PlayerMainQuestProfile.fromNbt(profile.toNbt());
+        try {
+            profile.copyFrom(new PlayerMainQuestProfile());
+            class_2338 spawn = KingdomsPlay.world().method_43126();
+            player.method_5814(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5);
+            for (int i = 0; i < 400 && !profile.hasCompleted(GotMainQuests.STARTER_QUEST_ID); i++) {
+                KingdomsPlay.host().tick();
+            }
+            assertTrue(profile.hasCompleted(GotMainQuests.STARTER_QUEST_ID), "Enter a castle claim");
+        } finally {
+            profile.copyFrom(before);
         }
     }
 }

@@ -10,14 +10,9 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
-import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
-import trep.got.castle.CastleInstance;
-import trep.got.castle.CastleTier;
-import trep.got.castle.CastleTitle;
-import trep.got.castle.CastleWorldState;
 import trep.got.client.quest.QuestJournalClientState;
 import trep.got.entity.AbstractKingdomNpcEntity;
 import trep.got.entity.TentEntity;
@@ -25,7 +20,7 @@ import trep.got.entity.WildlingRaiderNpcEntity;
 import trep.got.kingdom.KingdomsPlay;
 import trep.got.kingdom.PlayerReputationHolder;
 import trep.got.network.RequestQuestActionPayload;
-import trep.got.registry.GotEntities;
+import trep.got.registry.GotCastles;
 import trep.got.registry.GotQuests;
 import trep.got.world.biome.GotBiomeKeys;
 
@@ -101,37 +96,36 @@ class SideQuestsTest {
         second.method_31472();
     }
 
-    /** A brother of a castle on the Wall, met in the Gift below it, sends the player to a wildling camp pitched in the Gift. */
+    /** A brother of Castle Black, on the Wall above the Gift, sends the player to a wildling camp pitched in the Gift. */
     @Test
-    void aWildlingRaiderCampIsPitchedInTheGift() {
+    void aBrotherOfCastleBlackSendsThePlayerToAWildlingCampInTheGift() {
         class_3222 player = KingdomsPlay.chosenPlayer();
         PlayerQuestProfile profile = quests(player);
         profile.clear();
         class_3218 world = KingdomsPlay.world();
         class_3218 homeWorld = player.method_51469();
         class_243 home = player.method_19538();
-        class_2338 banner = new class_2338(-432, 120, -656);
-        // Met where the camp's ring (from four chunks out of the castle) lies in ground loaded around the player.
-        class_2338 patrol = banner.method_10069(0, 0, 90);
-        CastleWorldState castles = CastleWorldState.get(world);
-        castles.put(new CastleInstance("quest_test_watch", "test", CastleTier.LORDSHIP, class_2960.method_60655("agob", "test"), banner, banner, 1, 1, 32, false,
-                new CastleTitle("test", "quest_test_watch", "Test", CastleTier.LORDSHIP), class_2960.method_60655("agob", "test")));
-        player.method_48105(world, patrol.method_10263() + 0.5, patrol.method_10264(), patrol.method_10260() + 2.5, Set.of(), 0.0F, 0.0F);
-        KingdomsPlay.host().tick();
+        // The player comes along the Gift to Castle Black (x -432, z -560 on the map) and waits on its west side while it is built and peopled.
+        player.method_48105(world, -527.5, 100, -559.5, Set.of(), 0.0F, 0.0F);
         AbstractKingdomNpcEntity brother = null;
         QuestInstance quest = null;
         try {
-            // A brother offers the camp now and then: the player asks one after another.
-            for (int i = 0; i < 100 && brother == null; i++) {
-                AbstractKingdomNpcEntity npc = GotEntities.NIGHTS_WATCH_NPC.method_5883(world);
-                npc.got$setCastle("quest_test_watch");
-                npc.method_5814(patrol.method_10263() + 1.5, patrol.method_10264(), patrol.method_10260() + 2.5);
-                world.method_8649(npc);
-                QuestInstance offer = GotQuests.previewQuest(player.method_5667(), ((PlayerReputationHolder) player).got$getReputationProfile().getTitle(), npc, world.method_8510(), profile);
-                if (offer != null && "destroy_wildling_raider_camp".equals(offer.templateId())) {
-                    brother = npc;
-                } else {
-                    npc.method_31472();
+            for (int i = 0; i < 80 && !GotCastles.isCastleTravelReady(world, "castle_black"); i++) {
+                KingdomsPlay.host().tick();
+            }
+            // The player asks the brothers one after another; on a day none offers the camp, the player waits for the next.
+            for (int day = 0; day < 20 && brother == null; day++) {
+                for (class_1297 entity : world.iterateEntities()) {
+                    if (brother == null && entity instanceof AbstractKingdomNpcEntity npc && "castle_black".equals(npc.got$getCastle())) {
+                        QuestInstance offer = GotQuests.previewQuest(player.method_5667(), ((PlayerReputationHolder) player).got$getReputationProfile().getTitle(), npc, world.method_8510(), profile);
+                        brother = offer != null && "destroy_wildling_raider_camp".equals(offer.templateId()) ? npc : null;
+                    }
+                }
+                if (brother == null) {
+                    world.setTimeOfDayValue(world.method_8532() + 24000L);
+                    for (int i = 0; i < 30; i++) {
+                        KingdomsPlay.host().tick();
+                    }
                 }
             }
             assertNotNull(brother);
@@ -147,11 +141,7 @@ class SideQuestsTest {
                     entity.method_31472();
                 }
             }
-            if (brother != null) {
-                brother.method_31472();
-            }
             profile.clear();
-            castles.remove("quest_test_watch");
             player.method_48105(homeWorld, home.field_1352, home.field_1351, home.field_1350, Set.of(), 0.0F, 0.0F);
         }
     }

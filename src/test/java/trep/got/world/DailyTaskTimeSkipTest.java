@@ -30,7 +30,8 @@ class DailyTaskTimeSkipTest {
         long day = GotGameRules.trackedDay(world);
 
         world.method_29199(world.method_8532() + 24000L);
-        for (int i = 0; i < 400 && days.isEmpty(); i++) host.tick();
+        // The server runs one daily task a tick: those of days skipped before in play come first.
+        for (int i = 0; i < 24000 && days.isEmpty(); i++) host.tick();
         assertEquals(List.of(day + 1), days);
 
         class_1928.class_4310 rule = (class_1928.class_4310) world.method_8450().getRule(GotGameRules.AGOB_AFFECTED_BY_TIME_SKIP);

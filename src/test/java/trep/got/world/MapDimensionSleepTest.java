@@ -8,6 +8,8 @@ import agob.host.Host;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Set;
+import net.minecraft.class_1268;
+import net.minecraft.class_1802;
 import net.minecraft.class_1928;
 import net.minecraft.class_1934;
 import net.minecraft.class_2338;
@@ -16,12 +18,13 @@ import net.minecraft.class_2902;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
+import trep.got.block.Play;
 import trep.got.day.DailyTaskRegistry;
 import trep.got.world.dimension.GotDimensionKeys;
 
 class MapDimensionSleepTest {
     @Test
-    void sleepingThroughTheNightInTheMapWorldStartsTheNextDayThere() throws ReflectiveOperationException {
+    void sleepingInAPlacedBedThroughTheNightInTheMapWorldStartsTheNextDayThere() throws ReflectiveOperationException {
         Host host = Host.get();
         class_3218 world = host.server().method_3847(GotDimensionKeys.ICEANDFIRE);
         class_3218 overworld = host.server().method_30002();
@@ -40,7 +43,9 @@ class MapDimensionSleepTest {
             player.method_48105(world, -359.5D, 120.0D, 40.5D, Set.of(), 0.0F, 0.0F);
             host.tick();
             class_2338 bed = new class_2338(-360, world.method_8624(class_2902.class_2903.field_13197, -360, 40), 40);
-            assertTrue(player.method_7269(bed).right().isPresent(), "lies down at night");
+            Play.place(bed, class_1802.field_8789);
+            host.useOnBlock(bed, class_1268.field_5808);
+            assertTrue(player.method_6113(), "lies down in the bed at night");
             for (int i = 0; i < 200 && player.method_6113(); i++) host.tick();
             assertFalse(player.method_6113(), "woken when the night is skipped");
             assertEquals(base + 24000L + 1000L, world.method_8532(), "the next morning in the map world");

@@ -24,8 +24,10 @@ import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
+import net.minecraft.class_1309;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
+import net.minecraft.class_1838;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2338;
@@ -217,44 +219,70 @@ public final class Host {
     }
 
     /**
-     * The player uses what it holds in the hand on the block at pos, as the game's interaction
-     * manager does (Fabric's use-block event, then the block's use with the item, then its plain
-     * use when that passes on), then the server ticks once; gives back what was printed. The
-     * block's use methods are protected, so the host reaches them by reflection.
+     * The player right-clicks the block at pos with what it holds in the hand, as the game does:
+     * first on the client (Fabric's use-block event with the client player and world; FAIL ends
+     * the click there), then on the server (the event again; anything but PASS ends it; then the
+     * block's use with the item, its plain use when that passes on, and last the held item's own
+     * use on the block), then the server ticks once; gives back what was printed. The block's use
+     * methods are protected, so the host reaches them by reflection.
      */
     public synchronized String useOnBlock(class_2338 pos, class_1268 hand) {
+        return useOnBlock(player, pos, hand);
+    }
+
+    /** As {@link #useOnBlock(class_2338, class_1268)} for any joined player; only the host's own player has a client. */
+    public synchronized String useOnBlock(class_3222 clicker, class_2338 pos, class_1268 hand) {
         return run(() -> {
-            class_2680 state = player.method_37908().method_8320(pos);
+            class_1937 world = clicker.method_37908();
+            class_2680 state = world.method_8320(pos);
             class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
-            if (UseBlockCallback.EVENT.invoker().interact(player, player.method_37908(), hand, hit) != class_1269.field_5811) {
+            if (clicker == player && UseBlockCallback.EVENT.invoker().interact(client.field_1724, client.field_1687, hand, hit) == class_1269.field_5814
+                    || UseBlockCallback.EVENT.invoker().interact(clicker, world, hand, hit) != class_1269.field_5811) {
                 return;
             }
+            class_1799 stack = clicker.method_5998(hand);
             try {
                 Method withItem = class_4970.class.getDeclaredMethod("method_55765", class_1799.class, class_2680.class, class_1937.class, class_2338.class, class_1657.class, class_1268.class, class_3965.class);
                 withItem.setAccessible(true);
-                Object result = withItem.invoke(state.method_26204(), player.method_5998(hand), state, player.method_37908(), pos, player, hand, hit);
+                Object result = withItem.invoke(state.method_26204(), stack, state, world, pos, clicker, hand, hit);
+                if (result == class_9062.field_47728) {
+                    return;
+                }
                 if (result == class_9062.field_47731 && hand == class_1268.field_5808) {
                     Method plain = class_4970.class.getDeclaredMethod("method_55766", class_2680.class, class_1937.class, class_2338.class, class_1657.class, class_3965.class);
                     plain.setAccessible(true);
-                    plain.invoke(state.method_26204(), state, player.method_37908(), pos, player, hit);
+                    result = plain.invoke(state.method_26204(), state, world, pos, clicker, hit);
+                    if (result == class_1269.field_5812 || result == class_1269.field_21466) {
+                        return;
+                    }
                 }
             } catch (InvocationTargetException exception) {
                 throw exception.getCause() instanceof RuntimeException runtime ? runtime : new IllegalStateException(exception.getCause());
             } catch (ReflectiveOperationException exception) {
                 throw new IllegalStateException(exception);
             }
+            if (!stack.method_7960()) {
+                stack.method_7909().method_7884(new class_1838(world, clicker, hand, stack, hit));
+            }
         });
     }
 
     /**
-     * The player uses (right-clicks) the entity with what it holds in the hand, as the game's
-     * interaction manager does (Fabric's use-entity event, then the entity's interact when that
-     * passes on), then the server ticks once; gives back what was printed.
+     * The player right-clicks the entity with what it holds in the hand, as the game does: first
+     * on the client (Fabric's use-entity event with the client player and world and the entity's
+     * client copy; FAIL ends the click there), then on the server (the event again, then the
+     * entity's interact when that passes on, then the held item's use on a living entity when that
+     * is not taken), then the server ticks once; gives back what was printed.
      */
     public synchronized String useOnEntity(class_1297 entity, class_1268 hand) {
         return run(() -> {
-            if (UseEntityCallback.EVENT.invoker().interact(player, player.method_37908(), hand, entity, null) == class_1269.field_5811) {
-                entity.method_5688(player, hand);
+            if (UseEntityCallback.EVENT.invoker().interact(client.field_1724, client.field_1687, hand, client.field_1687.method_8469(entity.method_5628()), null) != class_1269.field_5814
+                    && UseEntityCallback.EVENT.invoker().interact(player, player.method_37908(), hand, entity, null) == class_1269.field_5811) {
+                class_1799 stack = player.method_5998(hand);
+                class_1269 used = entity.method_5688(player, hand);
+                if (used != class_1269.field_5812 && used != class_1269.field_21466 && !stack.method_7960() && entity instanceof class_1309 living) {
+                    stack.method_7909().method_7847(stack, player, living, hand);
+                }
             }
         });
     }

@@ -25,12 +25,11 @@ public class class_1011 implements AutoCloseable {
             throw new IOException("Not a readable image");
         }
         class_1011 image = new class_1011(decoded.getWidth(), decoded.getHeight(), false);
-        for (int y = 0; y < image.height; y++) {
-            for (int x = 0; x < image.width; x++) {
-                int argb = decoded.getRGB(x, y);
-                // ARGB to ABGR: swap the red and blue bytes.
-                image.pixels[y * image.width + x] = (argb & 0xFF00FF00) | (argb >> 16 & 0xFF) | (argb & 0xFF) << 16;
-            }
+        decoded.getRGB(0, 0, image.width, image.height, image.pixels, 0, image.width);
+        for (int i = 0; i < image.pixels.length; i++) {
+            int argb = image.pixels[i];
+            // ARGB to ABGR: swap the red and blue bytes.
+            image.pixels[i] = (argb & 0xFF00FF00) | (argb >> 16 & 0xFF) | (argb & 0xFF) << 16;
         }
         return image;
     }

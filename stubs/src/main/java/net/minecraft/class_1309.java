@@ -12,6 +12,7 @@ public abstract class class_1309 extends class_1297 {
     public final class_8080 field_42108 = new class_8080();  // limbAnimator
     public float field_6212;  // sidewaysSpeed
     public float field_6250;  // forwardSpeed
+    public boolean field_6282;  // jumping
     public float field_6283;  // bodyYaw
     public float field_6220;  // prevBodyYaw
     public float field_6241;  // headYaw
@@ -22,6 +23,7 @@ public abstract class class_1309 extends class_1297 {
     private final Map<class_6880<class_1320>, class_1324> attributes = new LinkedHashMap<>();
     private final Map<Object, class_1293> effects = new LinkedHashMap<>();
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
+    private final Map<class_1304, class_1799> lastEquipment = new EnumMap<>(class_1304.class);
     private float health;
     private float movementSpeed;
     private boolean dead;
@@ -95,6 +97,24 @@ public abstract class class_1309 extends class_1297 {
     // --- equipment and hands
     public class_1799 method_6118(class_1304 arg0) { return equipment.getOrDefault(arg0, class_1799.field_8037); }  // getEquippedStack
     public void method_5673(class_1304 arg0, class_1799 arg1) { equipment.put(arg0, arg1); }  // equipStack
+
+    // getEquipmentChanges: each slot whose stack differs from the one last seen loses the old
+    // stack's modifiers for that slot and gains the new one's (the client's own copy too, as the
+    // server's attribute sync would give it)
+    private Map<class_1304, class_1799> method_30129() {
+        Map<class_1304, class_1799> changes = new EnumMap<>(class_1304.class);
+        for (class_1304 slot : class_1304.values()) {
+            class_1799 old = lastEquipment.getOrDefault(slot, class_1799.field_8037), stack = method_6118(slot);
+            if (stack.method_7960() ? old.method_7960() : class_1799.method_31577(old, stack)) continue;
+            old.method_57354(slot, (attribute, modifier) -> method_5996(attribute).method_6200(modifier.comp_2447()));
+            class_1799 now = stack.method_7972();  // an empty stack copies to EMPTY, which adds nothing
+            now.method_57354(slot, (attribute, modifier) -> method_5996(attribute).method_26837(modifier));
+            lastEquipment.put(slot, now);
+            changes.put(slot, now);
+        }
+        return changes;
+    }
+
     public class_1304 method_56079(class_1268 arg0) { return arg0 == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171; }  // getSlotForHand
     public class_1799 method_5998(class_1268 arg0) { return method_6118(method_56079(arg0)); }  // getStackInHand
     public void setStackInHand(class_1268 hand, class_1799 stack) { method_5673(method_56079(hand), stack); }
@@ -159,10 +179,12 @@ public abstract class class_1309 extends class_1297 {
     @Override
     public void method_5847(float arg0) { field_6241 = arg0; }  // setHeadYaw
 
-    // --- ticking: effects run down, the used item counts down, then movement
+    // --- ticking: changed equipment swaps its attribute modifiers, effects run down, the used item
+    // counts down, then movement
     @Override
     public void method_5773() {  // tick
         super.method_5773();
+        method_30129();
         field_6220 = field_6283;
         field_6259 = field_6241;
         if (isDead()) {
@@ -182,7 +204,8 @@ public abstract class class_1309 extends class_1297 {
         method_6007();
     }
 
-    public void method_6007() {  // tickMovement
+    public void method_6007() {  // tickMovement: a player's head turns with its look unless it sleeps
+        if (this instanceof class_1657 && !method_6113()) field_6241 = method_36454();
         method_6091(new class_243(field_6212, 0.0, field_6250));
     }
 

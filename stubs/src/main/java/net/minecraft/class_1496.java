@@ -5,8 +5,10 @@ package net.minecraft;
 import java.util.UUID;
 
 // yarn: entity/passive/AbstractHorseEntity: tame state, owner, temper and an inventory (slot 0
-// saddle, slot 1 armor, then chest slots). A click takes the player on a tamed horse's back; the
-// rider controls it when it is saddled: it turns with the rider and travels by their movement input.
+// saddle, slot 1 armor, then chest slots). A click first uses the held item on the horse (a saddle
+// saddles a tamed one), else takes the player on its back; ridden untamed, it may bond with the
+// rider or throw them off. The rider controls a saddled horse: it turns with the rider and travels
+// by their movement input.
 public abstract class class_1496 extends class_1429 implements class_7248, class_5146, class_6025 {
     protected class_1277 items;
     private boolean tame;
@@ -32,19 +34,33 @@ public abstract class class_1496 extends class_1429 implements class_7248, class
     public class_1924 method_48926() { return method_37908(); }  // getWorld
     public int getTemper() { return temper; }
     public void method_6749(int arg0) { temper = arg0; }  // setTemper
+    public int method_6755() { return 100; }  // getMaxTemper
+    public int method_6745(int arg0) { temper = Math.max(0, Math.min(temper + arg0, method_6755())); return temper; }  // addTemper
+
+    public boolean method_6752(class_1657 arg0) {  // bondWithPlayer: the rider becomes its owner
+        method_6732(arg0.method_5667());
+        method_6766(true);
+        return true;
+    }
+
+    public void method_6726(class_1657 arg0) { if (!method_37908().field_9236) arg0.method_5804(this); }  // putPlayerOnBack
+    public boolean method_6765() { return method_5805() && !method_6109() && tame; }  // canBeSaddled
     public boolean method_6725() { return !items.method_5438(0).method_7960(); }  // isSaddled
     public void method_6576(class_1799 arg0, class_3419 arg1) { items.method_5447(0, arg0); }  // saddle
-    public void method_6722(class_1657 arg0) { }  // openInventory
+    public void method_6722(class_1657 arg0) { }  // openInventory: no screen (the mod opens no horse's)
     public boolean method_6481(class_1799 arg0) { return false; }  // isBreedingItem
 
     @Override
-    public class_1269 method_5992(class_1657 arg0, class_1268 arg1) {  // interactMob: a tamed horse takes the player on its back; sneaking opens its inventory
-        if (method_5782() || method_6109() || !tame) return super.method_5992(arg0, arg1);
-        if (arg0.method_21823()) {
+    public class_1269 method_5992(class_1657 arg0, class_1268 arg1) {  // interactMob: sneaking opens a tamed horse's inventory; else the held item is used on it, and if that passes it takes the player on its back
+        if (method_5782() || method_6109()) return super.method_5992(arg0, arg1);
+        if (tame && arg0.method_21823()) {
             method_6722(arg0);
-        } else if (!method_37908().field_9236) {
-            arg0.method_5804(this);
+            return class_1269.field_5812;
         }
+        class_1799 held = arg0.method_5998(arg1);
+        class_1269 used = held.method_7960() ? class_1269.field_5811 : held.method_7909().method_7847(held, arg0, this, arg1);
+        if (used == class_1269.field_5812 || used == class_1269.field_21466) return used;
+        method_6726(arg0);
         return class_1269.field_5812;
     }
 
@@ -95,5 +111,16 @@ public abstract class class_1496 extends class_1429 implements class_7248, class
     }
 
     @Override
-    public void method_5773() { super.method_5773(); }  // tick
+    public void method_5773() {  // tick: an untamed horse with a rider, one tick in 50, bonds with them if a draw under its max temper falls below its temper, else gains 5 temper and throws them off
+        super.method_5773();
+        class_5819 random = method_37908().field_9229;
+        if (!method_37908().field_9236 && !tame && method_31483() instanceof class_1657 rider && random.method_43048(50) == 0) {
+            if (random.method_43048(method_6755()) < temper) {
+                method_6752(rider);
+            } else {
+                method_6745(5);
+                method_5772();
+            }
+        }
+    }
 }

@@ -2,7 +2,7 @@
 // the members the mod uses, written from the mod's calls; no game logic.
 package net.minecraft;
 
-// yarn: village/MerchantInventory: two payment slots and the sold stack of the offer selected.
+// yarn: village/MerchantInventory: two payment slots and the sold stack of the offer paid for.
 public class class_1725 implements class_1263 {
     private final class_1915 merchant;
     private final class_2371<class_1799> inventory = class_2371.method_10213(3, class_1799.field_8037);
@@ -17,13 +17,12 @@ public class class_1725 implements class_1263 {
 
     public void method_7643(int arg0) { offerIndex = arg0; updateOffers(); }  // setOfferIndex
 
-    // The sold stack is the selected offer's, while that offer is open and the payment slots hold its price.
+    // The sold stack is that of the offer the payment slots pay for (the selected one first), while that offer is open.
     public void updateOffers() {
         tradeOffer = null;
         inventory.set(2, class_1799.field_8037);
-        class_1916 offers = merchant.method_8264();
-        class_1914 offer = offerIndex >= 0 && offerIndex < offers.size() ? offers.get(offerIndex) : null;
-        if (offer != null && !offer.isDisabled() && offer.method_16952(inventory.get(0), inventory.get(1))) {
+        class_1914 offer = merchant.method_8264().method_8267(inventory.get(0), inventory.get(1), offerIndex);
+        if (offer != null && !offer.isDisabled()) {
             tradeOffer = offer;
             inventory.set(2, offer.method_8250().method_7972());
         }

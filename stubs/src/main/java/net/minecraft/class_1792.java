@@ -60,6 +60,7 @@ public class class_1792 implements class_1935 {
     }
 
     public class_1269 method_7884(class_1838 arg0) { return class_1269.field_5811; }  // useOnBlock
+    public class_1269 method_7847(class_1799 arg0, class_1657 arg1, class_1309 arg2, class_1268 arg3) { return class_1269.field_5811; }  // useOnEntity
 
     public class_1799 method_7861(class_1799 arg0, class_1937 arg1, class_1309 arg2) {  // finishUsing: food is eaten
         class_4174 food = arg0.method_57824(class_9334.field_50075);

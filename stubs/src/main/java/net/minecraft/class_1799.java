@@ -3,6 +3,7 @@
 package net.minecraft;
 
 import java.util.Objects;
+import java.util.function.BiConsumer;
 
 // yarn: item/ItemStack: an item, a count and components (the item's defaults plus changes).
 public final class class_1799 implements class_9322 {
@@ -106,6 +107,12 @@ public final class class_1799 implements class_9322 {
     public int method_7935(class_1309 arg0) { return method_7909().method_7881(this, arg0); }  // getMaxUseTime
     public float method_7924(class_2680 arg0) { return 1.0F; }  // getMiningSpeedMultiplier
     public void method_7982(class_1937 arg0, class_1657 arg1, int arg2) { }  // onCraftByPlayer
+
+    public void method_57354(class_1304 arg0, BiConsumer<class_6880<class_1320>, class_1322> arg1) {  // applyAttributeModifiers: the stack's own, else its item's
+        class_9285 own = method_57825(class_9334.field_49636, class_9285.field_49326);
+        (own.comp_2393().isEmpty() ? method_7909().method_7844() : own).method_57482(arg0, arg1);
+    }
+
     public class_1297 method_27319() { return holder; }  // getHolder
     public void method_27320(class_1297 arg0) { holder = arg0; }  // setHolder
     public class_1533 method_7945() { return holder instanceof class_1533 frame ? frame : null; }  // getFrame

@@ -23,7 +23,17 @@ public class class_1802 {
     public static final class_1792 field_8125 = reg("jungle_log", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8167 = reg("wooden_hoe", new class_1794(class_1834.field_8922, new class_1792.class_1793()));
     public static final class_1792 field_8170 = reg("birch_log", new class_1747(class_2246.field_10511, new class_1792.class_1793()));
-    public static final class_1792 field_8175 = reg("saddle", new class_1792(new class_1792.class_1793().method_7889(1)));
+    public static final class_1792 field_8175 = reg("saddle", new class_1792(new class_1792.class_1793().method_7889(1)) {
+        @Override
+        public class_1269 method_7847(class_1799 arg0, class_1657 arg1, class_1309 arg2, class_1268 arg3) {  // useOnEntity: saddles a living saddleable that can take one, with one saddle from the stack
+            if (!(arg2 instanceof class_5146 saddleable) || !arg2.method_5805() || saddleable.method_6725() || !saddleable.method_6765()) return class_1269.field_5811;
+            if (!arg1.method_37908().field_9236) {
+                saddleable.method_6576(arg0.method_46651(1), class_3419.field_15254);
+                arg0.method_7934(1);
+            }
+            return class_1269.field_5812;
+        }
+    });
     public static final class_1792 field_8179 = reg("carrot", new class_1792(new class_1792.class_1793().method_19265(new class_4174.class_4175().method_19238(4).method_19237(0.5F).method_19242())));
     public static final class_1792 field_8218 = reg("chainmail_leggings", new class_1738(class_1740.field_7892, class_1738.class_8051.field_41936, new class_1792.class_1793().method_7895(165)));
     public static final class_1792 field_8229 = reg("bread", new class_1792(new class_1792.class_1793().method_19265(new class_4174.class_4175().method_19238(4).method_19237(0.5F).method_19242())));
@@ -72,6 +82,7 @@ public class class_1802 {
     public static final class_1792 field_8719 = reg("item_8719", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8743 = reg("iron_helmet", new class_1738(class_1740.field_7892, class_1738.class_8051.field_41934, new class_1792.class_1793().method_7895(165)));
     public static final class_1792 field_8745 = reg("leather", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8789 = reg("red_bed", new class_1747(class_7923.field_41175.method_10223(class_2960.method_60656("red_bed")), new class_1792.class_1793().method_7889(1)));
     public static final class_1792 field_8807 = reg("item_8807", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8820 = reg("acacia_log", new class_1747(class_2246.field_10533, new class_1792.class_1793()));
     public static final class_1792 field_8861 = reg("wheat", new class_1792(new class_1792.class_1793()));

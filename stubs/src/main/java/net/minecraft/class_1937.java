@@ -22,7 +22,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     public final boolean field_9236;  // isClient
     private final class_5321<class_1937> registryKey;
     private final it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap<class_2680[]> sections = new it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap<>();  // 16x16x16 blocks each, air as null
-    private final Map<Long, class_2586> blockEntities = new LinkedHashMap<>();
+    private final it.unimi.dsi.fastutil.longs.Long2ObjectLinkedOpenHashMap<class_2586> blockEntities = new it.unimi.dsi.fastutil.longs.Long2ObjectLinkedOpenHashMap<>();
     private final Map<Integer, class_1297> entities = new LinkedHashMap<>();
     private final List<long[]> scheduledTicks = new ArrayList<>();
     private final class_2784 worldBorder = new class_2784();

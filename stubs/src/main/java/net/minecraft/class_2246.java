@@ -108,10 +108,11 @@ public class class_2246 {
     public static final class_2248 field_29221 = reg("deepslate_copper_ore", new class_2248(class_4970.class_2251.method_9637().method_9629(1.5F, 6.0F)));
 
     static {
-        // Blocks the mod names only by id or kind (ship materials, a lockable door and chest).
+        // Blocks the mod names only by id or kind (ship materials, a lockable door and chest) and a bed to sleep in.
         reg("white_wool", new class_2248(class_4970.class_2251.method_9637().method_9632(0.8F)));
         reg("oak_door", new class_2323(class_4970.class_2251.method_9637().method_9632(3.0F).method_22488()));
         reg("chest", new class_2281(class_4970.class_2251.method_9637().method_9632(2.5F)));
+        reg("red_bed", new class_2244(class_4970.class_2251.method_9637().method_9632(0.2F).method_22488()));
     }
 
     private static class_2248 reg(String path, class_2248 block) {

@@ -6,4 +6,5 @@ package net.minecraft;
 public interface class_5146 {
     void method_6576(class_1799 arg0, class_3419 arg1);  // saddle
     boolean method_6725();  // isSaddled
+    boolean method_6765();  // canBeSaddled
 }

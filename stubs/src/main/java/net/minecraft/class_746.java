@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): ClientPlayerEntity, the local
-// player: each tick it reads its keyboard input, and it sneaks while that input says so. It stands
-// for the server's player: its own moves and turns go to the server, a move made on the server (a
+// player: each tick it reads its keyboard input, and it sneaks while that input says so; its
+// sneaking and, while riding, its movement input and jumping go to the server's player. It stands for the
+// server's player: its own moves and turns go to the server, a move made on the server (a
 // teleport, a ride) comes back, and it takes the server's game mode and inventory. A plain host
 // class written from the mod's calls.
 package net.minecraft;
@@ -23,9 +24,24 @@ public class class_746 extends class_742 {
     private boolean method_48300() { return false; }  // canStartSprinting
 
     @Override
-    public void method_5773() {  // tick
+    public void method_5773() {  // tick: its movement follows the input; then what changed goes to the server's player
         this.field_3913.method_3129(method_6115(), 0.2F);
+        this.field_6212 = this.field_3913.field_3907;
+        this.field_6250 = this.field_3913.field_3905;
         super.method_5773();
+        sendInput(net.fabricmc.fabric.impl.networking.LocalNetworking.connectedPlayer());
+    }
+
+    private boolean sentSneaking;
+
+    /** As the game's packets do: a change of its sneaking, and each tick while riding its movement input, reach the server's player. */
+    private void sendInput(class_3222 server) {
+        if (method_5715() != sentSneaking) server.method_5660(sentSneaking = method_5715());
+        if (method_5765()) {
+            server.field_6212 = field_6212;
+            server.field_6250 = field_6250;
+            server.field_6282 = field_3913.field_3904;
+        }
     }
 
     private class_243 syncedPos;

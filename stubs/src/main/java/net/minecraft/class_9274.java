@@ -18,4 +18,6 @@ public enum class_9274 implements class_3542 {
             case field_6169 -> HEAD;
         };
     }
+
+    boolean matches(class_1304 slot) { return this == ANY || this == (slot.hand ? HAND : ARMOR) || this == method_59524(slot); }
 }
