@@ -22,6 +22,7 @@ import trep.got.day.DailyTaskRegistry;
 import trep.got.entity.DragonAge;
 import trep.got.entity.DragonEntity;
 import trep.got.entity.DragonFireEntity;
+import trep.got.kingdom.KingdomsPlay;
 import trep.got.registry.GotBlocks;
 import trep.got.registry.GotEntities;
 
@@ -104,7 +105,8 @@ class DragonJobsTest {
     @Test
     void aDoubleJumpTakesOffAFireBreathingFlightThatGlidesDownAndEndsByLanding() {
         Host host = Host.get();
-        class_3222 player = host.player();
+        // Until a character is chosen the selection screen is open and takes the key presses.
+        class_3222 player = KingdomsPlay.chosenPlayer();
         class_3218 world = player.method_51469();
         // A stone strip along the way the dragon faces (its rider looks along +z).
         for (int x = 33092; x <= 33108; x++) {
