@@ -236,8 +236,10 @@ public abstract class AbstractHorseEntityMixin {
         // Back input brakes toward zero first and begins reversing only once the factor is under
         // 0.05.
         if (forwardInput < -0.01F) {
-            agob$currentSpeedFactor = class_3532.method_15348(agob$currentSpeedFactor, 0.0F, agob$getBrakeStep());
-            if (Math.abs(agob$currentSpeedFactor) < 0.05F) {
+            if (agob$currentSpeedFactor > 0.0F) {
+                agob$currentSpeedFactor = class_3532.method_15348(agob$currentSpeedFactor, 0.0F, agob$getBrakeStep());
+            }
+            if (agob$currentSpeedFactor < 0.05F) {
                 agob$currentSpeedFactor = class_3532.method_15348(agob$currentSpeedFactor, AGOB_REVERSE_SPEED, agob$getReverseStep());
             }
             return;

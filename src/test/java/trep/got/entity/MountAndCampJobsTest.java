@@ -40,13 +40,13 @@ class MountAndCampJobsTest {
 
     /**
      * The lowest tier asks no riding skill: any rider breaks a sumpter in by riding it until it bonds,
-     * saddles it with a click, and drives it.
+     * saddles it with a click, and drives it forward and back.
      */
     @Test
-    void aSumpterTamedAndSaddledByClicksIsDrivenAndItsThrottleBuildsUp() throws ReflectiveOperationException {
+    void aSumpterTamedAndSaddledByClicksIsDrivenAndItsThrottleBuildsUpForwardAndBack() throws ReflectiveOperationException {
         class_3222 player = EntityJobs.playerAt(36052, 64, 0);
         SumpterEntity horse = EntityJobs.spawn(GotEntities.SUMPTER, 36050, 64, 0);
-        class_304 forward = Host.get().client().field_1690.field_1894;
+        class_304 forward = Host.get().client().field_1690.field_1894, back = Host.get().client().field_1690.field_1881;
         EntityJobs.seed(EntityJobs.world().field_9229, 23L);
         try {
             // Mounted bareback again each time it throws the rider, until it bonds with them.
@@ -84,8 +84,23 @@ class MountAndCampJobsTest {
             EntityJobs.tick(1);
             double tenth = horse.method_23321() - ninth;
             assertTrue(first > 0.0D && tenth > first * 2, first + " then " + tenth);
+
+            // Let go, it coasts to a stop; held back, it backs up, faster after 12 ticks than after 2.
+            forward.method_23481(false);
+            EntityJobs.tick(40);
+            back.method_23481(true);
+            EntityJobs.tick(1);
+            start = horse.method_23321();
+            EntityJobs.tick(1);
+            double second = horse.method_23321() - start;
+            EntityJobs.tick(9);
+            double eleventh = horse.method_23321();
+            EntityJobs.tick(1);
+            double twelfth = horse.method_23321() - eleventh;
+            assertTrue(second < 0.0D && twelfth < second * 2, second + " then " + twelfth);
         } finally {
             forward.method_23481(false);
+            back.method_23481(false);
             player.method_5848();
             horse.method_31472();
         }
