@@ -4,12 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import agob.host.Host;
+import net.minecraft.class_1304;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_1934;
 import net.minecraft.class_2338;
+import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import org.junit.jupiter.api.Test;
 import trep.got.blacksmith.BlacksmithKingdomUnlocks;
 import trep.got.blacksmith.BlacksmithScreenHandler;
+import trep.got.entity.IronBornRaidersNpcEntity;
+import trep.got.item.ItemStackQualityHelper;
+import trep.got.kingdom.KingdomsPlay;
+import trep.got.registry.GotEntities;
 import trep.got.registry.GotBlocks;
 import trep.got.registry.GotItems;
 import trep.got.skill.PlayerSkillHolder;
@@ -46,5 +55,38 @@ class BlacksmithTest extends SharedPlayer {
         handler = assertInstanceOf(BlacksmithScreenHandler.class, Play.player().field_7512);
         assertTrue(handler.method_7604(Play.player(), handler.getUnlockButtonId(vale)));
         assertTrue(BlacksmithKingdomUnlocks.isUnlocked(Play.player(), vale));
+    }
+
+    @Test
+    void theSameBlowTakesLessThroughLegendaryArmourThanThroughTerrible() {
+        // The blacksmith's quality roll, stamped as it stamps a forged piece (no armour recipe ships).
+        class_1799 terrible = new class_1799(class_1802.field_8523), legendary = new class_1799(class_1802.field_8523);
+        ItemStackQualityHelper.setQuality(terrible, ItemStackQualityHelper.Quality.TERRIBLE);
+        ItemStackQualityHelper.setQuality(legendary, ItemStackQualityHelper.Quality.LEGENDARY);
+        KingdomsPlay.chosenPlayer();  // a player without a character only watches, and nothing strikes a spectator
+        class_1934 mode = Play.player().getGameMode();
+        Play.player().method_7336(class_1934.field_9215);
+        class_2338 spot = Play.pos(30, 40);
+        Play.player().method_33574(class_243.method_24955(spot));
+        // Put on as Play.hold takes a stack in hand: the stand-ins have no armour slot to click into.
+        Play.player().method_5673(class_1304.field_6174, terrible);
+        float health = Play.player().method_6032();
+        // An Iron Born raider beside the player strikes it by its own AI, once a second.
+        IronBornRaidersNpcEntity raider = GotEntities.IRON_BORN_RAIDERS_NPC.method_5883(Play.world());
+        raider.method_33574(class_243.method_24955(spot.method_10069(1, 0, 0)));
+        Play.world().method_8649(raider);
+        try {
+            for (int i = 0; i < 100 && Play.player().method_6032() == health; i++) Host.get().tick();
+            float throughTerrible = health - Play.player().method_6032();
+            Play.player().method_5673(class_1304.field_6174, legendary);
+            health = Play.player().method_6032();
+            for (int i = 0; i < 100 && Play.player().method_6032() == health; i++) Host.get().tick();
+            float throughLegendary = health - Play.player().method_6032();
+            assertTrue(throughLegendary > 0.0F && throughLegendary < throughTerrible, throughTerrible + " then " + throughLegendary);
+        } finally {
+            raider.method_31472();
+            Play.player().method_6033(Play.player().method_6063());
+            Play.player().method_7336(mode);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package trep.got.block;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import agob.host.Host;
 import net.minecraft.class_1297;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
 import net.minecraft.class_304;
 import org.junit.jupiter.api.Test;
 import trep.got.entity.SeatEntity;
@@ -47,5 +50,11 @@ class SeatTest extends SharedPlayer {
         sneak.method_23481(false);
         Play.ticks(1);
         assertFalse(Play.player().method_5765());
+
+        // The player stands 0.75 in front of the chair, on the server and on the client alike.
+        class_2350 facing = Play.world().method_8320(pos).method_11654(SeatFurnitureBlock.field_11177);
+        class_243 front = new class_243(pos.method_10263() + 0.5 + 0.75 * facing.method_10148(), pos.method_10264() + 0.1, pos.method_10260() + 0.5 + 0.75 * facing.method_10165());
+        assertEquals(front, Play.player().method_19538());
+        assertEquals(front, Host.get().client().field_1724.method_19538());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.class_1934;
 import net.minecraft.class_3222;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import trep.got.kingdom.KingdomsPlay;
 import trep.got.registry.GotCharacters;
@@ -14,6 +15,11 @@ import trep.got.world.biome.GotBiomeKeys;
 import trep.got.world.dimension.GotDimensionKeys;
 
 class CharacterSelectionTest {
+    @AfterAll
+    static void othersLeave() {
+        KingdomsPlay.othersLeave();
+    }
+
     @Test
     void aJoiningPlayerWatchesUntilItChoosesThenStartsWithItsKit() {
         class_3222 sam = KingdomsPlay.other("Sam");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.class_3222;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import trep.got.character.PlayerCharacterHolder;
 import trep.got.character.PlayerCharacterProfile;
@@ -16,6 +17,11 @@ import trep.got.registry.GotCharacters;
 import trep.got.registry.GotQuests;
 
 class HouseAdminCommandsTest {
+    @AfterAll
+    static void othersLeave() {
+        KingdomsPlay.othersLeave();
+    }
+
     @Test
     void disbandResetsItsPlayersAndRemovesTheHouse() {
         class_3222 arya = KingdomsPlay.other("Arya");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import trep.got.blacksmith.BlacksmithKingdomUnlocks;
 import trep.got.kingdom.KingdomsPlay;
@@ -14,6 +15,11 @@ import trep.got.kingdom.ReputationProfile;
 import trep.got.kingdom.ReputationTitle;
 
 class ReputationAndBlacksmithCommandsTest {
+    @AfterAll
+    static void othersLeave() {
+        KingdomsPlay.othersLeave();
+    }
+
     @Test
     void reputationSetAddAndRemove() {
         class_3222 sansa = KingdomsPlay.other("Sansa");

@@ -5,12 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import trep.got.castle.CastleInstance;
 import trep.got.kingdom.KingdomsPlay;
 import trep.got.registry.GotCastles;
 
 class TrustCommandTest {
+    @AfterAll
+    static void othersLeave() {
+        KingdomsPlay.othersLeave();
+    }
+
     @Test
     void aFounderTrustsAndUntrustsAPlayer() {
         class_3222 davos = KingdomsPlay.other("Davos");

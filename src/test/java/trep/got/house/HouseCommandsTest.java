@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.class_3222;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import trep.got.character.PlayerCharacterHolder;
 import trep.got.character.PlayerCharacterProfile;
@@ -15,6 +16,11 @@ import trep.got.registry.GotCharacters;
 import trep.got.registry.GotQuests;
 
 class HouseCommandsTest {
+    @AfterAll
+    static void othersLeave() {
+        KingdomsPlay.othersLeave();
+    }
+
     /** A player picks a character and founds a house (the server's handlers of those screens). */
     static class_3222 founder(String name, String houseName) {
         class_3222 player = KingdomsPlay.other(name);

@@ -7,12 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Set;
 
 import net.minecraft.class_3222;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import trep.got.character.PlayerSkinBuilderProfile;
 import trep.got.kingdom.KingdomsPlay;
 import trep.got.registry.GotCharacters;
 
 class HouseRulesTest {
+    @AfterAll
+    static void othersLeave() {
+        KingdomsPlay.othersLeave();
+    }
+
     private static class_3222 chosen(String name) {
         class_3222 player = KingdomsPlay.other(name);
         assertTrue(GotCharacters.assignKingdom(player, "the_old_gods", "agob:the_north", "karstark", "", new String[0], PlayerSkinBuilderProfile.DEFAULT));

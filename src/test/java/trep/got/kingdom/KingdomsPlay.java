@@ -76,6 +76,15 @@ public final class KingdomsPlay {
         return host().join(name);
     }
 
+    /** The other players leave the server; the client's own player stays. */
+    public static void othersLeave() {
+        for (class_3222 joined : java.util.List.copyOf(server().method_3760().method_14571())) {
+            if (joined != player()) {
+                host().leave(joined);
+            }
+        }
+    }
+
     /**
      * That player types a command; gives back what the server showed for it ("error: ..." if it
      * fails to parse). A joined player's client is not in this process: the server prints what it

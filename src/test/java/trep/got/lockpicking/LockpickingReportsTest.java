@@ -10,6 +10,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_7923;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import trep.got.castle.CastleInstance;
 import trep.got.client.dialogue.DialogueSceneClientState;
@@ -24,6 +25,11 @@ import trep.got.registry.GotItems;
 import trep.got.relations.PlayerKingdomRelationsHolder;
 
 class LockpickingReportsTest {
+    @AfterAll
+    static void othersLeave() {
+        KingdomsPlay.othersLeave();
+    }
+
     @Test
     void aWatchingGuardCatchesTheLockpickerAndRaisesTheAlarm() {
         class_3222 player = KingdomsPlay.chosenPlayer();

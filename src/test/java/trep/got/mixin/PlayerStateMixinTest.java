@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.class_2487;
 import net.minecraft.class_3222;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import trep.got.castle.PlayerCastleTravelHolder;
 import trep.got.character.PlayerCharacterHolder;
@@ -17,6 +18,11 @@ import trep.got.registry.GotCharacters;
 import trep.got.relations.PlayerNpcRelationsHolder;
 
 class PlayerStateMixinTest {
+    @AfterAll
+    static void othersLeave() {
+        KingdomsPlay.othersLeave();
+    }
+
     private static void giveState(class_3222 player) {
         assertTrue(GotCharacters.assignKingdom(player, "the_old_gods", "agob:the_north", "karstark", "", new String[0], PlayerSkinBuilderProfile.DEFAULT));
         ((PlayerReputationHolder) player).got$getReputationProfile().setExactTitle(ReputationTitle.SOLDIER);

@@ -9,6 +9,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.impl.networking.LocalNetworking;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import trep.got.castle.PlayerCastleFastTravelCooldownHolder;
 import trep.got.character.PlayerSkinBuilderProfile;
@@ -23,6 +24,11 @@ import trep.got.registry.GotNetworking;
 import trep.got.registry.GotQuests;
 
 class GotNetworkingTest {
+    @AfterAll
+    static void othersLeave() {
+        KingdomsPlay.othersLeave();
+    }
+
     @Test
     void joiningSendsTheFastTravelCooldownAndTheHouses() {
         class_3222 player = KingdomsPlay.chosenPlayer();

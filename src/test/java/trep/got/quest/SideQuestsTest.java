@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Set;
 import net.minecraft.class_1297;
 import net.minecraft.class_1799;
+import net.minecraft.class_1934;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
@@ -20,7 +21,7 @@ import trep.got.entity.WildlingRaiderNpcEntity;
 import trep.got.kingdom.KingdomsPlay;
 import trep.got.kingdom.PlayerReputationHolder;
 import trep.got.network.RequestQuestActionPayload;
-import trep.got.registry.GotCastles;
+import trep.got.network.TeleportMapPayload;
 import trep.got.registry.GotQuests;
 import trep.got.world.biome.GotBiomeKeys;
 
@@ -96,7 +97,7 @@ class SideQuestsTest {
         second.method_31472();
     }
 
-    /** A brother of Castle Black, on the Wall above the Gift, sends the player to a wildling camp pitched in the Gift. */
+    /** Straight from the map's teleport, a brother of Castle Black, on the Wall above the Gift, sends the player to a wildling camp pitched in the Gift. */
     @Test
     void aBrotherOfCastleBlackSendsThePlayerToAWildlingCampInTheGift() {
         class_3222 player = KingdomsPlay.chosenPlayer();
@@ -105,12 +106,16 @@ class SideQuestsTest {
         class_3218 world = KingdomsPlay.world();
         class_3218 homeWorld = player.method_51469();
         class_243 home = player.method_19538();
-        // The player comes along the Gift to Castle Black (x -432, z -560 on the map) and waits on its west side while it is built and peopled.
-        player.method_48105(world, -527.5, 100, -559.5, Set.of(), 0.0F, 0.0F);
+        // The player takes the map's teleport (a creative player's) to Castle Black (x -432, z -560 on the map) and waits
+        // there while it is built and peopled and the land in view (12 chunks around) loads: some 15 seconds.
+        class_1934 mode = player.getGameMode();
+        player.method_7336(class_1934.CREATIVE);
+        KingdomsPlay.send(new TeleportMapPayload(-432, -560));
+        player.method_7336(mode);
         AbstractKingdomNpcEntity brother = null;
         QuestInstance quest = null;
         try {
-            for (int i = 0; i < 80 && !GotCastles.isCastleTravelReady(world, "castle_black"); i++) {
+            for (int i = 0; i < 300; i++) {
                 KingdomsPlay.host().tick();
             }
             // The player asks the brothers one after another; on a day none offers the camp, the player waits for the next.

@@ -1,12 +1,20 @@
 package trep.got.skill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.class_315;
 import net.minecraft.class_3222;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import trep.got.kingdom.KingdomsPlay;
 
 class SkillExperienceTest {
+    @AfterAll
+    static void othersLeave() {
+        KingdomsPlay.othersLeave();
+    }
+
     @Test
     void recoveringFromNearDeathTrainsHealth() {
         class_3222 brienne = KingdomsPlay.other("Brienne");
@@ -24,5 +32,29 @@ class SkillExperienceTest {
         assertEquals(46, health.getExperience());
         KingdomsPlay.host().tick();
         assertEquals(points + 3, health.getPoints());
+    }
+
+    @Test
+    void sprintingByTheKeysTrainsHealth() {
+        // Until a character is chosen the selection screen is open and takes the key presses.
+        class_3222 player = KingdomsPlay.chosenPlayer();
+        SkillAttributeState health = ((PlayerSkillHolder) player).got$getSkillProfile().get(SkillAttributeType.HEALTH);
+        int level = health.getLevel();
+        int experience = health.getExperience();
+        class_315 keys = KingdomsPlay.host().client().field_1690;
+        keys.field_1894.method_23481(true);
+        keys.field_1867.method_23481(true);
+        try {
+            // The first 40 blocks of a sprint pay 6 experience.
+            for (int i = 0; i < 400 && health.getLevel() == level && health.getExperience() <= experience; i++) {
+                KingdomsPlay.host().tick();
+            }
+            assertTrue(player.method_5624());
+            assertTrue(health.getLevel() > level || health.getExperience() > experience, "still at " + experience);
+        } finally {
+            keys.field_1894.method_23481(false);
+            keys.field_1867.method_23481(false);
+            KingdomsPlay.host().tick();
+        }
     }
 }

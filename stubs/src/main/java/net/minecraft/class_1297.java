@@ -193,6 +193,14 @@ public abstract class class_1297 implements class_5568, class_7265, class_1275, 
     public void method_18800(double arg0, double arg1, double arg2) { velocity = new class_243(arg0, arg1, arg2); }  // setVelocity
     public void method_5762(double arg0, double arg1, double arg2) { velocity = velocity.method_1031(arg0, arg1, arg2); field_6007 = true; }  // addVelocity
     public void method_5785() { field_6037 = true; }  // scheduleVelocityUpdate
+    public void method_5724(float arg0, class_243 arg1) { velocity = velocity.method_1019(method_18795(arg1, arg0, yaw)); }  // updateVelocity
+
+    private static class_243 method_18795(class_243 arg0, float arg1, float arg2) {  // movementInputToVelocity: the input (at most 1 long) times the speed, turned to the yaw
+        if (arg0.method_1027() < 1.0E-7) return class_243.field_1353;
+        class_243 v = (arg0.method_1027() > 1.0 ? arg0.method_1029() : arg0).method_1021(arg1);
+        double sin = Math.sin(Math.toRadians(arg2)), cos = Math.cos(Math.toRadians(arg2));
+        return new class_243(v.field_1352 * cos - v.field_1350 * sin, v.field_1351, v.field_1350 * cos + v.field_1352 * sin);
+    }
     public boolean method_24828() { return onGround; }  // isOnGround
     public void method_24830(boolean arg0) { onGround = arg0; }  // setOnGround
     public class_243 method_17835(class_243 arg0) { return method_20736(this, arg0, boundingBox, world, List.of()); }  // adjustMovementForCollisions
@@ -299,7 +307,8 @@ public abstract class class_1297 implements class_5568, class_7265, class_1275, 
 
     protected class_243 method_52533(class_1297 arg0, class_4048 arg1, float arg2) { return new class_243(0.0, arg1.comp_2186(), 0.0); }  // getPassengerAttachmentPos
     public class_243 method_55668(class_1297 arg0) { return class_243.field_1353; }  // getVehicleAttachmentPos
-    public class_243 method_24829(class_1309 arg0) { return new class_243(x, y + dimensions.comp_2186(), z); }  // updatePassengerForDismount
+    public class_243 method_24829(class_1309 arg0) { return method_19538(); }  // updatePassengerForDismount: where a rider gets off
+    public void method_33567(double arg0, double arg1, double arg2) { method_5814(arg0, arg1, arg2); }  // requestTeleportAndDismount
 
     // --- flags
     public boolean method_5715() { return sneaking; }  // isSneaking

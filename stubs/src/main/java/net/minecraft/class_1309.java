@@ -6,8 +6,10 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// yarn: entity/LivingEntity: health, attributes, equipment, effects and the used item. Damage takes
-// health; at zero health the entity dies (onDeath) and is removed on its next tick.
+// yarn: entity/LivingEntity: health, attributes, equipment, effects and the used item. Damage, less
+// what its armour stops (DamageUtil), takes health; at zero health the entity dies (onDeath) and is
+// removed on its next tick. Damage from a living attacker records it (setAttacker).
+// Sprinting raises its movement speed by 30%; a player walks by its movement input.
 public abstract class class_1309 extends class_1297 {
     public final class_8080 field_42108 = new class_8080();  // limbAnimator
     public float field_6212;  // sidewaysSpeed
@@ -30,6 +32,8 @@ public abstract class class_1309 extends class_1297 {
     private class_1268 activeHand = class_1268.field_5808;
     private class_1799 activeItem = class_1799.field_8037;
     private int itemUseTimeLeft;
+    private class_1309 attacker;
+    private int lastAttackedTime;
 
     protected class_1309(class_1299<? extends class_1309> type, class_1937 world) {
         super(type, world);
@@ -55,7 +59,16 @@ public abstract class class_1309 extends class_1297 {
     public void method_6033(float arg0) { health = class_3532.method_15363(arg0, 0.0F, method_6063()); }  // setHealth
     public void method_6025(float arg0) { if (health > 0.0F) method_6033(health + arg0); }  // heal
     public void method_6125(float arg0) { movementSpeed = arg0; }  // setMovementSpeed
-    public float getMovementSpeed() { return movementSpeed; }
+    public float method_6029() { return movementSpeed; }  // getMovementSpeed
+    private static final class_2960 SPRINTING_SPEED_BOOST = class_2960.method_60656("sprinting");
+
+    @Override
+    public void method_5728(boolean arg0) {  // setSprinting: sprinting raises the movement speed by 30% (a multiply-total modifier)
+        super.method_5728(arg0);
+        method_5996(class_5134.field_23719).method_6200(SPRINTING_SPEED_BOOST);
+        if (arg0) method_5996(class_5134.field_23719).method_26837(new class_1322(SPRINTING_SPEED_BOOST, 0.3, class_1322.class_1323.field_6331));
+    }
+
     public boolean isDead() { return dead || health <= 0.0F; }
 
     @Override
@@ -67,13 +80,18 @@ public abstract class class_1309 extends class_1297 {
     @Override
     public boolean method_5643(class_1282 arg0, float arg1) {  // damage
         if (method_5679(arg0) || isDead()) return false;
-        method_6033(health - arg1);
+        if (arg0.method_5529() instanceof class_1309 living) method_6015(living);
+        method_6033(health - method_6132(arg0, arg1));
         field_6235 = 10;
         if (health <= 0.0F) {
             dead = true;
             method_6078(arg0);
         }
         return true;
+    }
+
+    protected float method_6132(class_1282 arg0, float arg1) {  // applyArmorToDamage: what the armour and its toughness let through
+        return class_1280.method_5496(this, arg1, arg0, (float) method_45325(class_5134.field_23724), (float) method_45325(class_5134.field_23725));
     }
 
     public void method_6078(class_1282 arg0) {  // onDeath (on the server, Fabric API's kill and death events fire)
@@ -85,6 +103,11 @@ public abstract class class_1309 extends class_1297 {
             net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, arg0);
         }
     }
+
+    // who struck it last, and when (its age); forgotten once dead or after 100 ticks
+    public void method_6015(class_1309 arg0) { attacker = arg0; lastAttackedTime = field_6012; }  // setAttacker
+    public class_1309 method_6065() { return attacker != null && attacker.method_5805() && field_6012 - lastAttackedTime <= 100 ? attacker : null; }  // getAttacker
+    public int method_6117() { return lastAttackedTime; }  // getLastAttackedTime
 
     public boolean method_6121(class_1297 arg0) {  // tryAttack
         return arg0.method_5643(method_48923().method_48812(this), (float) method_45325(class_5134.field_23721));
@@ -159,6 +182,20 @@ public abstract class class_1309 extends class_1297 {
         itemUseTimeLeft = 0;
     }
 
+    // --- riding: a rider that gets off on the server stands where its old vehicle says
+    @Override
+    public void method_5848() {  // stopRiding
+        class_1297 vehicle = method_5854();
+        super.method_5848();
+        if (vehicle != null && !method_37908().field_9236) method_6038(vehicle);
+    }
+
+    public void method_6038(class_1297 arg0) {  // onDismounted
+        if (method_31481() || arg0.method_31481()) return;
+        class_243 spot = arg0.method_24829(this);
+        method_33567(spot.field_1352, spot.field_1351, spot.field_1350);
+    }
+
     // --- state and look
     public boolean method_6109() { return false; }  // isBaby
     public boolean method_6113() { return false; }  // isSleeping
@@ -204,12 +241,16 @@ public abstract class class_1309 extends class_1297 {
         method_6007();
     }
 
-    public void method_6007() {  // tickMovement: a player's head turns with its look unless it sleeps
+    public void method_6007() {  // tickMovement: a player's head turns with its look unless it sleeps; its movement speed is its attribute's
         if (this instanceof class_1657 && !method_6113()) field_6241 = method_36454();
+        if (this instanceof class_1657) method_6125((float) method_45325(class_5134.field_23719));
         method_6091(new class_243(field_6212, 0.0, field_6250));
     }
 
-    public void method_6091(class_243 arg0) {  // travel: moves by the velocity, which is then spent
+    // travel: a player not riding walks by its movement input at its movement speed (on its client,
+    // whose moves the server's player follows); then it moves by the velocity, which is then spent
+    public void method_6091(class_243 arg0) {
+        if (this instanceof class_1657 && method_37908().field_9236 && !method_5765()) method_5724(method_6029(), arg0);
         class_243 v = method_18798();
         if (v.method_1027() > 0.0) {
             method_5784(class_1313.field_6308, v);

@@ -9,7 +9,8 @@ import java.util.OptionalInt;
 
 // yarn: entity/player/PlayerEntity: a profile, an inventory (its hands and armor are the
 // equipment), abilities, hunger, stats and the open screen handler. It lies down in a bed at night
-// (its sleep timer counting up to 100 ticks) until woken, or until it is day.
+// (its sleep timer counting up to 100 ticks) until woken, or until it is day. Its attack deals its
+// attack damage, scaled by the attack cooldown, to the target.
 public abstract class class_1657 extends class_1309 {
     private static int nextSyncId;
     private final GameProfile profile;
@@ -34,7 +35,9 @@ public abstract class class_1657 extends class_1309 {
         this.field_7512 = field_7498;
     }
 
-    public static class_5132.class_5133 createPlayerAttributes() { return class_1308.method_26828().method_26868(class_5134.field_23719, 0.1); }
+    // The game's default attributes of a player (its base attack damage 1), as its registry holds them
+    static { class_5132.setDefaults(class_1299.PLAYER, createPlayerAttributes().build()); }
+    public static class_5132.class_5133 createPlayerAttributes() { return class_1308.method_26828().method_26868(class_5134.field_23721, 1.0).method_26868(class_5134.field_23719, 0.1); }
 
     public GameProfile method_7334() { return profile; }  // getGameProfile
     public class_1661 method_31548() { return inventory; }  // getInventory
@@ -127,6 +130,12 @@ public abstract class class_1657 extends class_1309 {
     public void method_7350() { lastAttackedTicks = 0; }  // resetLastAttackedTicks
     public float method_7261(float arg0) {  // getAttackCooldownProgress: the ticks since the last attack over the ticks one attack takes (20 / attack speed)
         return class_3532.method_15363((lastAttackedTicks + arg0) / (float) (20.0 / method_45325(class_5134.field_23723)), 0.0F, 1.0F);
+    }
+    public void method_7324(class_1297 arg0) {  // attack: the attack damage scaled by the cooldown (0.2 + 0.8 × progress²), then the cooldown starts again
+        float progress = method_7261(0.5F);
+        float damage = (float) method_45325(class_5134.field_23721) * (0.2F + progress * progress * 0.8F);
+        method_7350();
+        arg0.method_5643(method_48923().method_48802(this), damage);
     }
     public com.mojang.datafixers.util.Either<class_2561, com.mojang.datafixers.util.Unit> method_7269(class_2338 arg0) {  // trySleep
         if (method_37908().method_8530() && !method_37908().method_8546()) return com.mojang.datafixers.util.Either.left(class_2561.method_43470("You can sleep only at night"));

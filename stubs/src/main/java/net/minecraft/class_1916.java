@@ -15,9 +15,10 @@ public class class_1916 extends ArrayList<class_1914> {
         return copy;
     }
 
-    // The selected offer when the payment meets its price, else the first offer whose price it meets.
+    // With an offer chosen (index above 0), that offer when the payment meets its price; with none,
+    // the first offer whose price it meets.
     public class_1914 method_8267(class_1799 arg0, class_1799 arg1, int arg2) {  // getValidOffer
-        if (arg2 > 0 && arg2 < size() && get(arg2).method_16952(arg0, arg1)) return get(arg2);
+        if (arg2 > 0 && arg2 < size()) return get(arg2).method_16952(arg0, arg1) ? get(arg2) : null;
         for (class_1914 offer : this) if (offer.method_16952(arg0, arg1)) return offer;
         return null;
     }

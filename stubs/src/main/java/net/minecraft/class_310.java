@@ -4,8 +4,8 @@
 // renderer and the other client parts the mod reads. Tasks handed to execute run at once on the
 // calling thread. Its tick (the host runs it after each server tick) reads what the server sent
 // into the world (switching to the server player's dimension), finds the crosshair target and
-// ticks the world's entities. A plain host class written from the mod's calls; rendering draws
-// nothing.
+// ticks the world's entities; doAttack attacks the entity under the crosshair. A plain host class
+// written from the mod's calls; rendering draws nothing.
 package net.minecraft;
 
 import java.io.File;
@@ -113,12 +113,15 @@ public class class_310 implements Executor {
         return target;
     }
 
-    /** doAttack: reads the main-hand stack; the stand-in attacks nothing. */
+    /** doAttack: reads the main-hand stack; an entity under the crosshair is attacked through the interaction manager. */
     public boolean method_1536() {
         if (this.field_1724 == null) {
             return false;
         }
         this.field_1724.method_5998(class_1268.field_5808);
+        if (this.field_1765 instanceof class_3966 hit) {
+            this.field_1761.method_2918(this.field_1724, hit.method_17782());
+        }
         return false;
     }
 

@@ -12,6 +12,7 @@ public class class_315 {
     public final class_304 field_1903 = new class_304("key.jump", class_3675.class_307.field_1668, 32, "key.categories.movement");  // jumpKey
     public final class_304 field_1904 = new class_304("key.use", class_3675.class_307.field_1672, 1, "key.categories.gameplay");  // useKey
     public final class_304 field_1913 = new class_304("key.left", class_3675.class_307.field_1668, 65, "key.categories.movement");  // leftKey
+    public final class_304 field_1867 = new class_304("key.sprint", class_3675.class_307.field_1668, 341, "key.categories.movement");  // sprintKey
     public boolean field_1842;  // hudHidden
     private class_5498 perspective = class_5498.field_26664;
 

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): ClientPlayerEntity, the local
-// player: each tick it reads its keyboard input, and it sneaks while that input says so; its
-// sneaking and, while riding, its movement input and jumping go to the server's player. It stands for the
+// player: each tick it reads its keyboard input, and it sneaks while that input says so; it starts
+// sprinting on the sprint key when it may, and stops when it no longer walks forward; its sneaking,
+// its sprinting and, while riding, its movement input and jumping go to the server's player. It stands for the
 // server's player: its own moves and turns go to the server, a move made on the server (a
 // teleport, a ride) comes back, and it takes the server's game mode and inventory. A plain host
 // class written from the mod's calls.
@@ -21,22 +22,33 @@ public class class_746 extends class_742 {
     @Override
     public boolean method_5715() { return this.field_3913 != null && this.field_3913.field_3903; }  // isSneaking
 
-    private boolean method_48300() { return false; }  // canStartSprinting
+    // canStartSprinting: not yet sprinting, walking forward, fed or allowed to fly, not using an
+    // item, not blind, not riding unless the vehicle can sprint, not gliding
+    private boolean method_48300() {
+        return !method_5624() && method_20623() && method_46743() && !method_6115() && !method_6059(class_1294.field_5919)
+                && (!method_5765() || method_5854().method_48155() && method_5854().method_5787()) && !method_6128();
+    }
+
+    private boolean method_20623() { return method_5869() ? field_3913.method_20622() : field_3913.field_3905 >= 0.8F; }  // isWalking
+    private boolean method_46743() { return method_7344().method_7586() > 6 || method_31549().field_7478; }  // canSprint
 
     @Override
     public void method_5773() {  // tick: its movement follows the input; then what changed goes to the server's player
         this.field_3913.method_3129(method_6115(), 0.2F);
+        if (method_48300() && client.field_1690.field_1867.method_1434()) method_5728(true);
+        if (method_5624() && !field_3913.method_20622()) method_5728(false);
         this.field_6212 = this.field_3913.field_3907;
         this.field_6250 = this.field_3913.field_3905;
         super.method_5773();
         sendInput(net.fabricmc.fabric.impl.networking.LocalNetworking.connectedPlayer());
     }
 
-    private boolean sentSneaking;
+    private boolean sentSneaking, sentSprinting;
 
-    /** As the game's packets do: a change of its sneaking, and each tick while riding its movement input, reach the server's player. */
+    /** As the game's packets do: a change of its sneaking or sprinting, and each tick while riding its movement input, reach the server's player. */
     private void sendInput(class_3222 server) {
         if (method_5715() != sentSneaking) server.method_5660(sentSneaking = method_5715());
+        if (method_5624() != sentSprinting) server.method_5728(sentSprinting = method_5624());
         if (method_5765()) {
             server.field_6212 = field_6212;
             server.field_6250 = field_6250;
