@@ -65,7 +65,7 @@ class WeaponsTest {
         }
     }
 
-    /** Held after a tick, an iron spear's own attack damage is what its stab deals, more than the bare hand's 2. */
+    /** Held after a tick, an iron spear's own attack damage is what its stab deals, more than the bare hand's 1. */
     @Test
     void anIronSpearHitsHarderThanTheBaseDamage() {
         Host host = Host.get();
@@ -81,7 +81,7 @@ class WeaponsTest {
             target.method_48105(player.method_51469(), 33420.5, 100, 3.5, Set.of(), 180.0F, 0.0F);
             assertTrue(host.client().method_1536());
             host.tick();
-            assertTrue(target.method_6063() - target.method_6032() > 2.0F);
+            assertTrue(target.method_6063() - target.method_6032() > 1.0F);
         } finally {
             host.leave(target);
             player.method_31548().method_5448();
