@@ -75,28 +75,16 @@ class MountAndCampJobsTest {
 
             // Held forward, the horse starts slowly and gains speed (the mod's stored throttle).
             forward.method_23481(true);
-            EntityJobs.tick(1);
-            double start = horse.method_23321();
-            EntityJobs.tick(1);
-            double first = horse.method_23321() - start;
-            EntityJobs.tick(8);
-            double ninth = horse.method_23321();
-            EntityJobs.tick(1);
-            double tenth = horse.method_23321() - ninth;
+            double[] forwardMoves = movesOnTheSecondTickAnd(horse, 11);
+            double first = forwardMoves[0], tenth = forwardMoves[1];
             assertTrue(first > 0.0D && tenth > first * 2, first + " then " + tenth);
 
             // Let go, it coasts to a stop; held back, it backs up, faster after 12 ticks than after 2.
             forward.method_23481(false);
             EntityJobs.tick(40);
             back.method_23481(true);
-            EntityJobs.tick(1);
-            start = horse.method_23321();
-            EntityJobs.tick(1);
-            double second = horse.method_23321() - start;
-            EntityJobs.tick(9);
-            double eleventh = horse.method_23321();
-            EntityJobs.tick(1);
-            double twelfth = horse.method_23321() - eleventh;
+            double[] backMoves = movesOnTheSecondTickAnd(horse, 12);
+            double second = backMoves[0], twelfth = backMoves[1];
             assertTrue(second < 0.0D && twelfth < second * 2, second + " then " + twelfth);
         } finally {
             forward.method_23481(false);
@@ -104,6 +92,18 @@ class MountAndCampJobsTest {
             player.method_5848();
             horse.method_31472();
         }
+    }
+
+    /** With a key just pressed: how far the horse goes along z on the key's second tick and on the given later tick. */
+    private static double[] movesOnTheSecondTickAnd(SumpterEntity horse, int later) {
+        EntityJobs.tick(1);
+        double start = horse.method_23321();
+        EntityJobs.tick(1);
+        double second = horse.method_23321() - start;
+        EntityJobs.tick(later - 3);
+        double before = horse.method_23321();
+        EntityJobs.tick(1);
+        return new double[] {second, horse.method_23321() - before};
     }
 
     @Test
