@@ -9,7 +9,7 @@ import java.util.Map;
 // yarn: entity/LivingEntity: health, attributes, equipment, effects and the used item. Damage, less
 // what its armour stops (DamageUtil), takes health; at zero health the entity dies (onDeath) and is
 // removed on its next tick. Damage from a living attacker records it (setAttacker).
-// Sprinting raises its movement speed by 30%; a player walks by its movement input.
+// Sprinting raises its movement speed by 30%.
 public abstract class class_1309 extends class_1297 {
     public final class_8080 field_42108 = new class_8080();  // limbAnimator
     public float field_6212;  // sidewaysSpeed
@@ -241,16 +241,11 @@ public abstract class class_1309 extends class_1297 {
         method_6007();
     }
 
-    public void method_6007() {  // tickMovement: a player's head turns with its look unless it sleeps; its movement speed is its attribute's
-        if (this instanceof class_1657 && !method_6113()) field_6241 = method_36454();
-        if (this instanceof class_1657) method_6125((float) method_45325(class_5134.field_23719));
+    public void method_6007() {  // tickMovement
         method_6091(new class_243(field_6212, 0.0, field_6250));
     }
 
-    // travel: a player not riding walks by its movement input at its movement speed (on its client,
-    // whose moves the server's player follows); then it moves by the velocity, which is then spent
-    public void method_6091(class_243 arg0) {
-        if (this instanceof class_1657 && method_37908().field_9236 && !method_5765()) method_5724(method_6029(), arg0);
+    public void method_6091(class_243 arg0) {  // travel: moves by the velocity, which is then spent
         class_243 v = method_18798();
         if (v.method_1027() > 0.0) {
             method_5784(class_1313.field_6308, v);

@@ -10,7 +10,8 @@ import java.util.OptionalInt;
 // yarn: entity/player/PlayerEntity: a profile, an inventory (its hands and armor are the
 // equipment), abilities, hunger, stats and the open screen handler. It lies down in a bed at night
 // (its sleep timer counting up to 100 ticks) until woken, or until it is day. Its attack deals its
-// attack damage, scaled by the attack cooldown, to the target.
+// attack damage, scaled by the attack cooldown, to the target. Not riding, it walks on its client
+// by its movement input.
 public abstract class class_1657 extends class_1309 {
     private static int nextSyncId;
     private final GameProfile profile;
@@ -168,6 +169,21 @@ public abstract class class_1657 extends class_1309 {
         itemCooldownManager.tick();
         if (sleepingPos != null && !method_37908().field_9236 && method_37908().method_8530()) method_7358(false, true);
         else if (sleepingPos != null && sleepTimer < 100) sleepTimer++;
+    }
+
+    @Override
+    public void method_6007() {  // tickMovement: its head turns with its look unless it sleeps; its movement speed is its attribute's
+        if (!method_6113()) field_6241 = method_36454();
+        method_6125((float) method_45325(class_5134.field_23719));
+        super.method_6007();
+    }
+
+    // travel: not riding, it walks by its movement input at its movement speed (on its client, whose
+    // moves the server's player follows)
+    @Override
+    public void method_6091(class_243 arg0) {
+        if (method_37908().field_9236 && !method_5765()) method_5724(method_6029(), arg0);
+        super.method_6091(arg0);
     }
 
     @Override
