@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import agob.host.Host;
-import net.minecraft.class_1304;
+import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1934;
@@ -68,8 +68,7 @@ class BlacksmithTest extends SharedPlayer {
         Play.player().method_7336(class_1934.field_9215);
         class_2338 spot = Play.pos(30, 40);
         Play.player().method_33574(class_243.method_24955(spot));
-        // Put on as Play.hold takes a stack in hand: the stand-ins have no armour slot to click into.
-        Play.player().method_5673(class_1304.field_6174, terrible);
+        wear(terrible);
         float health = Play.player().method_6032();
         // An Iron Born raider beside the player strikes it by its own AI, once a second.
         IronBornRaidersNpcEntity raider = GotEntities.IRON_BORN_RAIDERS_NPC.method_5883(Play.world());
@@ -78,7 +77,7 @@ class BlacksmithTest extends SharedPlayer {
         try {
             for (int i = 0; i < 100 && Play.player().method_6032() == health; i++) Host.get().tick();
             float throughTerrible = health - Play.player().method_6032();
-            Play.player().method_5673(class_1304.field_6174, legendary);
+            wear(legendary);
             health = Play.player().method_6032();
             for (int i = 0; i < 100 && Play.player().method_6032() == health; i++) Host.get().tick();
             float throughLegendary = health - Play.player().method_6032();
@@ -88,5 +87,11 @@ class BlacksmithTest extends SharedPlayer {
             Play.player().method_6033(Play.player().method_6063());
             Play.player().method_7336(mode);
         }
+    }
+
+    /** The player takes the piece in hand and puts it on by a right click in the air. */
+    private static void wear(class_1799 piece) {
+        Play.player().setStackInHand(class_1268.field_5808, piece);
+        Play.useItem();
     }
 }

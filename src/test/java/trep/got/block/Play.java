@@ -9,6 +9,7 @@ import net.minecraft.class_1935;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
+import net.minecraft.class_304;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
@@ -76,11 +77,20 @@ public final class Play {
         return Host.get().useOnBlock(player, pos, class_1268.field_5808);
     }
 
-    /** The player uses the item in hand in the air and keeps using it until it is done. */
+    /**
+     * The player, having held the item in hand a tick, right-clicks in the air with it and keeps the
+     * use key down until the use is done, then lets go of the key.
+     */
     static void useItem() {
-        player().method_6047().method_7909().method_7836(world(), player(), class_1268.field_5808);
-        for (int i = 0; i < 200 && player().method_6115(); i++) {
-            Host.get().tick();
+        class_304 use = Host.get().client().field_1690.field_1904;
+        Host.get().tick();
+        try {
+            Host.get().useItem(class_1268.field_5808);
+            for (int i = 0; i < 200 && player().method_6115(); i++) {
+                Host.get().tick();
+            }
+        } finally {
+            use.method_23481(false);
         }
     }
 

@@ -2,13 +2,11 @@ package trep.got.client;
 
 import agob.host.Host;
 import net.minecraft.class_1268;
-import net.minecraft.class_1269;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1934;
 import net.minecraft.class_243;
 import net.minecraft.class_3222;
-import net.minecraft.class_746;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import trep.got.client.screen.GuidebookScreen;
@@ -24,7 +22,8 @@ class ItemScreensTest {
     @AfterEach
     void close() {
         closeScreen();
-        client().field_1724.setStackInHand(class_1268.field_5808, class_1799.field_8037);
+        serverPlayer().setStackInHand(class_1268.field_5808, class_1799.field_8037);
+        Host.get().tick();
     }
 
     /** Using the world map, journal and guidebook in hand opens their screens on the client. */
@@ -33,9 +32,11 @@ class ItemScreensTest {
         use(GotItems.WORLD_MAP);
         assertInstanceOf(WorldMapScreen.class, screen());
         render();
+        pressKey(256);
         use(GotItems.JOURNAL);
         assertInstanceOf(JournalScreen.class, screen());
         render();
+        pressKey(256);
         use(GotItems.GUIDEBOOK);
         assertInstanceOf(GuidebookScreen.class, screen());
         render();
@@ -66,9 +67,15 @@ class ItemScreensTest {
         }
     }
 
+    /** With a character chosen and the item held a tick, the player right-clicks in the air with it and lets go of the key. */
     private static void use(class_1792 item) {
-        class_746 player = client().field_1724;
-        player.setStackInHand(class_1268.field_5808, new class_1799(item));
-        assertEquals(class_1269.field_5812, item.method_7836(client().field_1687, player, class_1268.field_5808).getResult());
+        ensureCharacter();
+        serverPlayer().setStackInHand(class_1268.field_5808, new class_1799(item));
+        Host.get().tick();
+        try {
+            Host.get().useItem(class_1268.field_5808);
+        } finally {
+            client().field_1690.field_1904.method_23481(false);
+        }
     }
 }

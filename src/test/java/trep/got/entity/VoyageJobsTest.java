@@ -50,7 +50,13 @@ class VoyageJobsTest {
         class_3222 player = EntityJobs.playerAt(38100.5, 64, 0.5);
         player.method_5808(38100.5, 64, 0.5, 0.0F, 90.0F);
         player.method_5673(class_1304.field_6173, new class_1799(GotItems.SHIP));
-        GotItems.SHIP.method_7836(EntityJobs.world(), player, class_1268.field_5808);
+        EntityJobs.tick(1);
+        class_304 use = Host.get().client().field_1690.field_1904;
+        try {
+            Host.get().useItem(class_1268.field_5808);
+        } finally {
+            use.method_23481(false);
+        }
         ShipEntity ship = null;
         for (class_1297 entity : EntityJobs.world().iterateEntities()) {
             ship = entity instanceof ShipEntity placed && placed.method_5858(player) < 4.0D ? placed : ship;

@@ -17,7 +17,10 @@ import org.junit.jupiter.api.Test;
 import trep.got.registry.GotItems;
 
 class WeaponsTest {
-    /** Drawn for its full 40 ticks and let go, the longbow shoots one of the player's arrows. */
+    /**
+     * Drawn by the use key for its full 40 ticks and let go of, the longbow shoots one of the
+     * player's arrows a tick later.
+     */
     @Test
     void aDrawnLongbowShootsAnArrowWhenLetGo() {
         Host host = Host.get();
@@ -28,17 +31,21 @@ class WeaponsTest {
         player.method_31548().method_5447(9, new class_1799(class_1802.field_8107, 2));
         int flying = arrows(player);
         try {
-            GotItems.LONGBOW.method_7836(player.method_51469(), player, class_1268.field_5808);
+            host.tick();
+            host.useItem(class_1268.field_5808);
             for (int i = 0; i < 40; i++) {
                 host.tick();
             }
             assertTrue(player.method_6115());
-            player.method_6075();
+            host.client().field_1690.field_1904.method_23481(false);
+            host.tick();
             assertEquals(1, player.method_31548().method_5438(9).method_7947());
             assertEquals(flying + 1, arrows(player));
         } finally {
+            host.client().field_1690.field_1904.method_23481(false);
             player.method_31548().method_5448();
             player.method_33574(home);
+            host.tick();
             for (class_1297 entity : player.method_51469().iterateEntities()) {
                 if (entity instanceof class_1667) {
                     entity.method_31472();

@@ -288,6 +288,19 @@ public final class Host {
     }
 
     /**
+     * The player right-clicks in the air with what it holds in the hand, as the game does: the use
+     * key goes down and stays down until a test lets go of it, and the interaction manager uses the
+     * held item (on the client, then on the server); then the server ticks once; gives back what
+     * was printed.
+     */
+    public synchronized String useItem(class_1268 hand) {
+        return run(() -> {
+            client.field_1690.field_1904.method_23481(true);
+            client.field_1761.method_2919(client.field_1724, hand);
+        });
+    }
+
+    /**
      * Another player joins, as over the network: listed by the server (not an operator), put in
      * the overworld, and the join event fired. It has no client in this process.
      */

@@ -9,7 +9,7 @@ import java.util.Map;
 // yarn: entity/LivingEntity: health, attributes, equipment, effects and the used item. Damage, less
 // what its armour stops (DamageUtil), takes health; at zero health the entity dies (onDeath) and is
 // removed on its next tick. Damage from a living attacker records it (setAttacker).
-// Sprinting raises its movement speed by 30%.
+// Sprinting raises its movement speed by 30%. It travels by its movement input at its movement speed.
 public abstract class class_1309 extends class_1297 {
     public final class_8080 field_42108 = new class_8080();  // limbAnimator
     public float field_6212;  // sidewaysSpeed
@@ -245,7 +245,10 @@ public abstract class class_1309 extends class_1297 {
         method_6091(new class_243(field_6212, 0.0, field_6250));
     }
 
-    public void method_6091(class_243 arg0) {  // travel: moves by the velocity, which is then spent
+    // travel: the movement input at the movement speed, turned to its yaw, adds to the velocity; it
+    // moves by the velocity, which is then spent
+    public void method_6091(class_243 arg0) {
+        method_5724(method_6029(), arg0);
         class_243 v = method_18798();
         if (v.method_1027() > 0.0) {
             method_5784(class_1313.field_6308, v);

@@ -178,12 +178,11 @@ public abstract class class_1657 extends class_1309 {
         super.method_6007();
     }
 
-    // travel: not riding, it walks by its movement input at its movement speed (on its client, whose
-    // moves the server's player follows)
+    // travel: not riding, it walks by its movement input at its movement speed on its client, whose
+    // moves the server's player follows (that one walks by no input of its own)
     @Override
     public void method_6091(class_243 arg0) {
-        if (method_37908().field_9236 && !method_5765()) method_5724(method_6029(), arg0);
-        super.method_6091(arg0);
+        super.method_6091(method_37908().field_9236 && !method_5765() ? arg0 : class_243.field_1353);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft, intermediary names): a plain host class with only
-// the members the mod uses, written from the mod's calls; no game logic.
+// the members the mod uses, written from the mod's calls; its use puts it on (Equipment's equipAndSwap).
 package net.minecraft;
 
 // yarn: item/ArmorItem
@@ -19,6 +19,9 @@ public class class_1738 extends class_1792 implements class_5151 {
     public float method_26353() { return material.comp_349().comp_2303(); }  // getToughness
     public class_1304 method_7685() { return type.slot; }  // getSlotType
     public int method_7837() { return material.comp_349().comp_2299(); }  // getEnchantability
+
+    @Override
+    public class_1271<class_1799> method_7836(class_1937 arg0, class_1657 arg1, class_1268 arg2) { return method_48576(this, arg0, arg1, arg2); }  // use
 
     // yarn: item/ArmorItem$Type: field_41934 helmet, field_41935 chestplate, field_41936 leggings,
     // field_41937 boots, field_48838 body.

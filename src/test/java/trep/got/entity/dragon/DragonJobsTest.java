@@ -123,6 +123,14 @@ class DragonJobsTest {
         try {
             host.useOnEntity(dragon, class_1268.field_5808);
             assertSame(dragon, player.method_5854());
+            // Held forward, the mounted dragon walks ahead on the ground.
+            double start = dragon.method_23321();
+            keyboard.method_1466(0L, 87, 0, 1, 0);
+            for (int i = 0; i < 10; i++) host.tick();
+            keyboard.method_1466(0L, 87, 0, 0, 0);
+            host.tick();
+            assertTrue(dragon.method_23321() > start + 1.0D, "walked to " + dragon.method_19538());
+            assertEquals(65.0D, dragon.method_23318(), 1.0E-6D);
             jump();
             assertFalse(dragon.isFlightActive());
             jump();
@@ -149,6 +157,7 @@ class DragonJobsTest {
             assertEquals(65.0D, dragon.method_23318(), 1.0E-6D);
         } finally {
             keyboard.method_1466(0L, 45, 0, 0, 0);
+            keyboard.method_1466(0L, 87, 0, 0, 0);
             player.method_5848();
             dragon.method_31472();
             for (class_1297 entity : world.iterateEntities()) {

@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
-import net.minecraft.class_1304;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2338;
@@ -151,11 +151,17 @@ class RobberAmbushTest {
         PlayerMainQuestProfile before = PlayerMainQuestProfile.fromNbt(mainQuests.toNbt());
         try {
             forgeIronKnife();
-            // The player goes in iron armour: the robber strikes back.
-            player.method_5673(class_1304.field_6169, new class_1799(class_1802.field_8743));
-            player.method_5673(class_1304.field_6174, new class_1799(class_1802.field_8523));
-            player.method_5673(class_1304.field_6172, new class_1799(class_1802.field_8396));
-            player.method_5673(class_1304.field_6166, new class_1799(class_1802.field_8660));
+            // The player puts on iron armour, each piece taken in the off hand and put on by a right
+            // click: the robber strikes back.
+            for (class_1792 piece : List.of(class_1802.field_8743, class_1802.field_8523, class_1802.field_8396, class_1802.field_8660)) {
+                player.setStackInHand(class_1268.field_5810, new class_1799(piece));
+                host.tick();
+                try {
+                    host.useItem(class_1268.field_5810);
+                } finally {
+                    host.client().field_1690.field_1904.method_23481(false);
+                }
+            }
             mainQuests.copyFrom(new PlayerMainQuestProfile());
             host.run(() -> GotMainQuests.giveQuest(player, GotMainQuests.PROTECTOR_QUEST_ID));
             ambush();
