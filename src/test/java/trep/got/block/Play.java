@@ -82,10 +82,15 @@ public final class Play {
      * use key down until the use is done, then lets go of the key.
      */
     static void useItem() {
+        useItem(class_1268.field_5808);
+    }
+
+    /** As {@link #useItem()} with the item in the given hand. */
+    public static void useItem(class_1268 hand) {
         class_304 use = Host.get().client().field_1690.field_1904;
         Host.get().tick();
         try {
-            Host.get().useItem(class_1268.field_5808);
+            Host.get().useItem(hand);
             for (int i = 0; i < 200 && player().method_6115(); i++) {
                 Host.get().tick();
             }

@@ -9,6 +9,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import trep.got.block.Play;
 import trep.got.client.screen.GuidebookScreen;
 import trep.got.client.screen.JournalScreen;
 import trep.got.client.screen.WorldMapScreen;
@@ -71,11 +72,6 @@ class ItemScreensTest {
     private static void use(class_1792 item) {
         ensureCharacter();
         serverPlayer().setStackInHand(class_1268.field_5808, new class_1799(item));
-        Host.get().tick();
-        try {
-            Host.get().useItem(class_1268.field_5808);
-        } finally {
-            client().field_1690.field_1904.method_23481(false);
-        }
+        Play.useItem(class_1268.field_5808);
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_304;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
+import trep.got.block.Play;
 import trep.got.registry.GotEntities;
 import trep.got.registry.GotItems;
 
@@ -50,13 +51,7 @@ class VoyageJobsTest {
         class_3222 player = EntityJobs.playerAt(38100.5, 64, 0.5);
         player.method_5808(38100.5, 64, 0.5, 0.0F, 90.0F);
         player.method_5673(class_1304.field_6173, new class_1799(GotItems.SHIP));
-        EntityJobs.tick(1);
-        class_304 use = Host.get().client().field_1690.field_1904;
-        try {
-            Host.get().useItem(class_1268.field_5808);
-        } finally {
-            use.method_23481(false);
-        }
+        Play.useItem(class_1268.field_5808);
         ShipEntity ship = null;
         for (class_1297 entity : EntityJobs.world().iterateEntities()) {
             ship = entity instanceof ShipEntity placed && placed.method_5858(player) < 4.0D ? placed : ship;

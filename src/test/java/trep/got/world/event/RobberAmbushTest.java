@@ -155,12 +155,7 @@ class RobberAmbushTest {
             // click: the robber strikes back.
             for (class_1792 piece : List.of(class_1802.field_8743, class_1802.field_8523, class_1802.field_8396, class_1802.field_8660)) {
                 player.setStackInHand(class_1268.field_5810, new class_1799(piece));
-                host.tick();
-                try {
-                    host.useItem(class_1268.field_5810);
-                } finally {
-                    host.client().field_1690.field_1904.method_23481(false);
-                }
+                Play.useItem(class_1268.field_5810);
             }
             mainQuests.copyFrom(new PlayerMainQuestProfile());
             host.run(() -> GotMainQuests.giveQuest(player, GotMainQuests.PROTECTOR_QUEST_ID));
