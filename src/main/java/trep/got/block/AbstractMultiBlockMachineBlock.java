@@ -76,7 +76,7 @@ public abstract class AbstractMultiBlockMachineBlock extends class_2248 implemen
 					class_2338 partPos = offset(origin, facing, partX, partZ, partY);
 
 					// Placement is cancelled unless every cell of the footprint is replaceable.
-					if (!world.method_8320(partPos).method_26166(ctx)) {
+					if (world.method_31606(partPos) || !world.method_8320(partPos).method_26166(ctx)) {
 						return null;
 					}
 				}

@@ -195,6 +195,13 @@ class BlockRulesTest extends SharedPlayer {
         assertEquals(1, stall.getSellStack(0).method_7947());
     }
 
+    @Test
+    void aTwoHighFurnaceFindsNoRoomOnTheTopLayerOfTheWorld() {
+        class_2338 top = Play.pos(150, 20).method_33096(Play.world().method_31600() - 1);
+        Play.place(top, GotBlocks.BLACKSMITH_FURNACE);
+        assertTrue(Play.world().method_8320(top).method_26215());
+    }
+
     private static class_1703 openCraftingTable() {
         Play.player().method_17355(new class_747((syncId, inventory, player) ->
                 new class_1714(syncId, inventory, class_3914.method_17392(Play.world(), Play.pos(70, 20))), class_2561.method_43470("crafting")));

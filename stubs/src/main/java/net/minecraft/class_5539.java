@@ -6,4 +6,8 @@ package net.minecraft;
 public interface class_5539 {
     int method_31607();  // getBottomY
     int method_31600();  // getTopY
+
+    default boolean method_31606(class_2338 pos) {  // isOutOfHeightLimit
+        return pos.method_10264() < method_31607() || pos.method_10264() >= method_31600();
+    }
 }
