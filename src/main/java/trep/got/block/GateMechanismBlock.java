@@ -371,6 +371,9 @@ public final class GateMechanismBlock extends class_2248 {
 			.method_11657(STORED_POWERED, false);
 		world.method_8652(pos, updated, 3);
 		syncDepthAndSchedule(world, pos, updated);
+		if (!updated.method_11654(POWERED)) {
+			world.method_39279(pos, updated.method_26204(), 2);
+		}
 	}
 
 	public static void repairBrokenGate(class_3218 world, class_2338 pos, class_2680 state) {
