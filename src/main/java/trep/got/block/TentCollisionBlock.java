@@ -83,7 +83,7 @@ public final class TentCollisionBlock extends AbstractMultiBlockMachineBlock {
 
     @Override
     protected class_265 method_9549(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-        return class_259.method_1073();
+        return getPartShape(state, true);
     }
 
     @Override
