@@ -57,7 +57,9 @@ public final class CupBlockEntity extends class_2586 {
     @Override
     protected void method_11007(class_2487 nbt, class_7225.class_7874 registries) {
         super.method_11007(nbt, registries);
-        nbt.method_10566("stored_stack", storedStack.method_57358(registries));
+        if (!storedStack.method_7960()) {
+            nbt.method_10566("stored_stack", storedStack.method_57358(registries));
+        }
         nbt.method_10569("liquid_color", liquidColor);
     }
 
