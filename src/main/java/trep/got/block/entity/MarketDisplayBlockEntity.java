@@ -474,6 +474,7 @@ public final class MarketDisplayBlockEntity extends class_2586 implements Implem
     @Override
     protected void method_11014(class_2487 nbt, class_7225.class_7874 registries) {
         super.method_11014(nbt, registries);
+        this.items.clear();
         class_1262.method_5429(nbt, this.items, registries);
         // Legacy currency items in stored inventories are converted as they load.
         for (int slot = 0; slot < this.items.size(); slot++) {
