@@ -122,7 +122,8 @@ public final class PlayerTailorProfile {
         }
         // Saves without a discovery schema only count unlocked clothing as discovered.
         if (!nbt.method_10573("discovery_schema", 99)) {
-            profile.discoveredClothing.retainAll(profile.unlockedClothing);
+            profile.discoveredClothing.clear();
+            profile.discoveredClothing.addAll(profile.unlockedClothing);
         }
         return profile;
     }
