@@ -209,7 +209,8 @@ public final class ClaimOutlineClientState {
 
         // The claim lookup runs at most once per CLAIM_CHECK_INTERVAL_TICKS of the player's age,
         // while the display timer above still counts down every tick.
-        if (client.field_1724.field_6012 < nextClaimCheckTick) {
+        if (client.field_1724.field_6012 < nextClaimCheckTick
+            && nextClaimCheckTick - client.field_1724.field_6012 <= CLAIM_CHECK_INTERVAL_TICKS) {
             return;
         }
         nextClaimCheckTick = client.field_1724.field_6012 + CLAIM_CHECK_INTERVAL_TICKS;
