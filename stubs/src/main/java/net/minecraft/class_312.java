@@ -22,6 +22,8 @@ public class class_312 {
 
     public void method_1610() { this.cursorLocked = false; }  // unlockCursor
 
+    public boolean method_1613() { return this.cursorLocked; }  // isCursorLocked
+
     /** onMouseButton: action 1 is a press, 0 a release. */
     public void method_1601(long window, int button, int action, int mods) {
         class_437 screen = this.client.field_1755;

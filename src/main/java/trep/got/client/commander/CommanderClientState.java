@@ -859,11 +859,11 @@ public final class CommanderClientState {
     }
 
     /**
-     * The flag ensures the cursor is unlocked only once, and re-locked only by the code that
+     * The cursor is unlocked only while it is locked, and re-locked only by the code that
      * unlocked it.
      */
     private static void unlockCursor(class_310 client) {
-        if (client == null || cursorUnlockedByCommander) {
+        if (client == null || (cursorUnlockedByCommander && !client.field_1729.method_1613())) {
             return;
         }
         client.field_1729.method_1610();
