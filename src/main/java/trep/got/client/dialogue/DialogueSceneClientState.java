@@ -2531,8 +2531,9 @@ public final class DialogueSceneClientState {
         }
         // The dialogue is closed before the sigil screen opens so the new screen is not replaced
         // by the dialogue.
+        int lordEntityId = targetEntityId;
         close();
-        PlayerHouseSigilScreen.open(targetEntityId, true);
+        PlayerHouseSigilScreen.open(lordEntityId, true);
     }
     private static void confirmRevokePledge() {
         if (targetEntityId < 0) {
