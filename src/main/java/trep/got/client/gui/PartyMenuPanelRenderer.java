@@ -283,7 +283,7 @@ public final class PartyMenuPanelRenderer {
         }
 
         List<TroopEntry> entries = getEntries();
-        // The roster can shrink mid-drag, down to six or fewer entries. The drag is then dropped
+        // The roster can shrink mid-drag until all entries fit. The drag is then dropped
         // instead of scrolling content that no longer scrolls.
         if (!needsScrollbar(entries)) {
             scrollbarDragging = false;
@@ -497,11 +497,11 @@ public final class PartyMenuPanelRenderer {
     }
 
     /**
-     * More than six entries turns on the scrollbar. At six or fewer, scrolling is forced to 0 even
-     * if an expanded entry would overflow.
+     * Content taller than the viewport turns on the scrollbar, including when an expanded entry
+     * makes six or fewer entries overflow. Otherwise scrolling is forced to 0.
      */
     private static boolean needsScrollbar(List<TroopEntry> entries) {
-        return entries.size() > ENTRY_LIST_MAX_VISIBLE;
+        return contentHeight(entries) > ENTRY_VIEWPORT_HEIGHT;
     }
 
     /**
