@@ -153,9 +153,10 @@ public final class KingdomAreaClientState {
 			activeEntryTicks--;
 		}
 
-		// The schedule uses the player's age in ticks; clear() zeroes it so a new player whose age
-		// restarts is not locked out.
-		if (client.field_1724.field_6012 < nextAreaCheckTick) {
+		// The schedule uses the player's age in ticks; a schedule more than one interval ahead
+		// means a new player whose age restarted, so the check runs at once.
+		int age = client.field_1724.field_6012;
+		if (age < nextAreaCheckTick && nextAreaCheckTick - age <= AREA_CHECK_INTERVAL_TICKS) {
 			return;
 		}
 		nextAreaCheckTick = client.field_1724.field_6012 + AREA_CHECK_INTERVAL_TICKS;
