@@ -83,6 +83,9 @@ public final class KingdomRelationsClientState {
     }
 
     public static int getRawPlayerRelation(String kingdomId) {
+        if (kingdomId == null) {
+            return 0;
+        }
         return playerRelations.getOrDefault(kingdomId, 0);
     }
 
