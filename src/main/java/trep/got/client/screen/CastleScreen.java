@@ -105,8 +105,8 @@ public final class CastleScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        // Background is drawn first so the panel sits on top of it.
-        super.method_25420(context, mouseX, mouseY, delta);
+        // Background and the screen's widgets are drawn first so the panel sits on top of them.
+        super.method_25394(context, mouseX, mouseY, delta);
 
         // The whole panel scales uniformly; every hit test below recomputes the same scale and
         // origin so clicks match what is drawn.
@@ -196,9 +196,6 @@ public final class CastleScreen extends class_437 {
                     this.payload.settlerCapacity()
             );
         }
-
-        // Called last so the screen's widgets draw above the custom panel.
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     @Override
@@ -309,7 +306,7 @@ public final class CastleScreen extends class_437 {
         if (!unlocked) {
             context.method_25294(x, y, x + width, y + height, 0x99000000);
             int iconSize = scaled(LOCKED_ICON_SIZE, scale);
-            context.method_25290(LOCKED_ENTRY, x + scaled(5, scale), y + (height - iconSize) / 2, 0.0f, 0.0f, iconSize, iconSize, LOCKED_ICON_SIZE, LOCKED_ICON_SIZE);
+            context.method_25293(LOCKED_ENTRY, x + scaled(5, scale), y + (height - iconSize) / 2, iconSize, iconSize, 0.0f, 0.0f, LOCKED_ICON_SIZE, LOCKED_ICON_SIZE, LOCKED_ICON_SIZE, LOCKED_ICON_SIZE);
         } else if (hovered) {
             context.method_25294(x + 1, y + 1, x + width - 1, y + height - 1, 0x33FFFFFF);
         }
