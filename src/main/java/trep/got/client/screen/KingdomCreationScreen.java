@@ -119,7 +119,7 @@ public final class KingdomCreationScreen extends class_437 {
 
 	@Override
 	public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-		super.method_25420(context, mouseX, mouseY, delta);
+		super.method_25394(context, mouseX, mouseY, delta);
 
 		this.layout();
 
@@ -133,8 +133,6 @@ public final class KingdomCreationScreen extends class_437 {
 			this.drawArrow(context, mouseX, mouseY, ">", this.rightArrowX());
 		}
 		this.drawConfirmButton(context, mouseX, mouseY);
-
-		super.method_25394(context, mouseX, mouseY, delta);
 	}
 
 	@Override
