@@ -178,8 +178,10 @@ public final class KingdomScreen extends class_437 {
         super(class_2561.method_43470("Kingdom"));
         loadPreferences(class_310.method_1551());
         // loadPreferences runs only once per game session, but the field initializer read the
-        // cache before it ran, so showingEssos is taken again from the now loaded cache.
+        // cache before it ran, so showingEssos and selectedKingdomId are taken again from the now
+        // loaded cache.
         this.showingEssos = cachedShowingEssos;
+        this.selectedKingdomId = cachedSelectedKingdomId;
         // A saved or cached kingdom may not be in the current continent's list; the first listed
         // kingdom is used instead and cached.
         if (!currentKingdomOrder().contains(this.selectedKingdomId)) {
