@@ -4,7 +4,7 @@
 // renderer and the other client parts the mod reads. Tasks handed to execute run at once on the
 // calling thread. Its tick (the host runs it after each server tick) reads what the server sent
 // into the world (switching to the server player's dimension), finds the crosshair target, lets go
-// of the item in use once the use key is up, and ticks the world's entities; doAttack attacks the
+// of the item in use once the use key is up, ticks the open screen and ticks the world's entities; doAttack attacks the
 // entity under the crosshair. A plain host class written from the mod's calls; rendering draws nothing.
 package net.minecraft;
 
@@ -88,6 +88,9 @@ public class class_310 implements Executor {
         this.field_1765 = findCrosshairTarget(method_1560());
         if (this.field_1724.method_6115() && !this.field_1690.field_1904.method_1434()) {
             this.field_1761.method_2897(this.field_1724);
+        }
+        if (this.field_1755 != null) {
+            this.field_1755.method_25393();
         }
         this.field_1687.tickEntities();
     }

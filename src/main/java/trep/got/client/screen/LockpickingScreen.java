@@ -68,6 +68,7 @@ public final class LockpickingScreen extends class_437 {
 	private float pickX = -PICK_WIDTH;
 	private float pickY = (VIEWPORT_HEIGHT / 2F) - (PICK_HEIGHT / 2F);
 	private float targetPickY = pickY;
+	private int lastMouseY = Integer.MIN_VALUE;
 	private boolean resolved;
 	private boolean successful;
 
@@ -161,7 +162,10 @@ public final class LockpickingScreen extends class_437 {
 		// Layout is recomputed every frame so a window resize takes effect without separate
 		// handling.
 		this.updateLayout();
-		this.updateTargetFromMouse(mouseY);
+		if (mouseY != this.lastMouseY) {
+			this.lastMouseY = mouseY;
+			this.updateTargetFromMouse(mouseY);
+		}
 
 		RenderSystem.enableBlend();
 		this.drawDifficultyTitle(context);
