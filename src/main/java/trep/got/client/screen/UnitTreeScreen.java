@@ -516,14 +516,16 @@ public final class UnitTreeScreen extends class_437 {
     }
 
     /**
-     * Walks up through the first parent found each time. This loop only ends when findParent
-     * returns null, so an upgrade cycle inside a kingdom would keep it looping.
+     * Walks up through the first parent found each time. This loop ends when findParent returns
+     * null or when a parent was already visited, so an upgrade cycle inside a kingdom stops it.
      */
     private DynamicTroopDefinition findRoot(DynamicTroopDefinition definition) {
         DynamicTroopDefinition current = definition;
+        Set<class_2960> visited = new HashSet<>();
+        visited.add(current.id());
         while (true) {
             DynamicTroopDefinition parent = findParent(current);
-            if (parent == null) {
+            if (parent == null || !visited.add(parent.id())) {
                 return current;
             }
             current = parent;
