@@ -8,6 +8,9 @@ import org.junit.jupiter.api.Test;
 import trep.got.client.audio.GotMusicMode;
 import trep.got.client.audio.GotMusicSettings;
 
+import java.io.IOException;
+import java.nio.file.Files;
+
 import static org.junit.jupiter.api.Assertions.*;
 import static trep.got.client.ClientPlay.*;
 
@@ -37,5 +40,15 @@ class MusicSettingsTest {
         GotMusicSettings.setMusicMode(client(), GotMusicMode.AGOB);
         GotMusicSettings.initialize(client());
         assertEquals(GotMusicMode.AGOB, GotMusicSettings.getMusicMode());
+    }
+
+    /** A settings file cut short is not valid JSON: loading it keeps the mode in use instead of failing. */
+    @Test
+    void aBrokenSettingsFileIsIgnored() throws IOException {
+        GotMusicSettings.setMusicMode(client(), GotMusicMode.VANILLA);
+        Files.writeString(client().field_1697.toPath().resolve("config").resolve("got_music_settings.json"), "{\"music_mode\": \"agob\"");
+
+        GotMusicSettings.initialize(client());
+        assertEquals(GotMusicMode.VANILLA, GotMusicSettings.getMusicMode());
     }
 }

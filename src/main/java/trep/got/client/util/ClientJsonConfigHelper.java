@@ -1,6 +1,7 @@
 package trep.got.client.util;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -33,10 +34,10 @@ public final class ClientJsonConfigHelper {
 		}
 
 		try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
-			// Parse errors and a top-level value that is not an object both end up as
-			// IllegalStateException, so both fall to the logged empty result.
+			// Parse errors surface as JsonParseException and a top-level value that is not an
+			// object as IllegalStateException, so both fall to the logged empty result.
 			return Optional.of(JsonParser.parseReader(reader).getAsJsonObject());
-		} catch (IOException | IllegalStateException exception) {
+		} catch (IOException | IllegalStateException | JsonParseException exception) {
 			GotMod.LOGGER.warn(failureMessage, exception);
 			return Optional.empty();
 		}
