@@ -221,7 +221,7 @@ public final class HouseAdminCommands {
 				continue;
 			}
 
-			Selection target = fallbackSelection(profile, house.kingdomId(), house.houseId());
+			Selection target = fallbackSelection(profile, "", house.houseId());
 			PlayerHouseService.applyHouseSelection(player, target.kingdomId(), target.houseId());
 			reset++;
 		}

@@ -36,9 +36,9 @@ class HouseAdminCommandsTest {
         String out = KingdomsPlay.host().runLine("house disband " + house.houseId());
         assertTrue(out.contains("Disbanded House Needle. Removed 0 NPC(s), reset 1 player(s)"), out);
         assertNull(PlayerHouseService.get(KingdomsPlay.world(), house.houseId()));
-        // Its players' origin lies in the house's kingdom, so they are sent to the Night's Watch.
-        assertEquals("agob:the_nights_watch", character.getSelectedKingdomId());
-        assertEquals("nights_watch", character.getSelectedOptionId());
+        // Its players go back to their origin, House Stark, which outlives the disbanded house.
+        assertEquals("agob:the_north", character.getSelectedKingdomId());
+        assertEquals("stark", character.getSelectedOptionId());
         assertTrue(KingdomsPlay.host().runLine("house disband nowhere").contains("Unknown house id."));
     }
 }
