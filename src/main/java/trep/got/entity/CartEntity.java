@@ -255,10 +255,11 @@ public final class CartEntity extends class_1297 implements PlatformEntity {
 			if (horse == null) {
 				return class_1269.field_5811;
 			}
+			boolean wasLeashed = horse.method_60953();
 			this.attachHorse(horse);
 			// A lead taken off a leashed horse is reused, so an item is consumed only when the
 			// horse had no leash and the player is not in creative.
-			if (!horse.method_60953() && !player.method_7337()) {
+			if (!wasLeashed && !player.method_7337()) {
 				player.method_5998(hand).method_7934(1);
 			}
 			return class_1269.field_21466;
