@@ -187,7 +187,7 @@ public class DeerEntity extends class_1429 implements class_5147 {
     class_1297 attacker = source.method_5529();
     // A living attacker worth fighting becomes the headbutt target; its position is kept so the
     // deer can flee from it afterwards.
-    if (attacker instanceof class_1309 livingEntity && this.shouldRetaliateAgainst(livingEntity)) {
+    if (attacker instanceof class_1309 livingEntity && this.shouldRetaliateAgainst(livingEntity) && this.method_5858(livingEntity) <= 12.0D * 12.0D) {
       this.retaliationTarget = new LivingTarget(livingEntity);
       this.fleeFromPos = livingEntity.method_19538();
       return;
