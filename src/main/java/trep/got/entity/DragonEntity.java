@@ -305,7 +305,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
         this.mountedFlightPivot = null;
         this.loggedMountedFlightStart = false;
         if (isFlightActive()) {
-            setDiving(false);
+            exitFlightMode();
         }
         setFlightRoll(0.0F);
     }
@@ -1460,6 +1460,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
     @Override
     public void method_5749(class_2487 nbt) {
         super.method_5749(nbt);
+        float loadedHealth = this.method_6032();
         // The origin is restored before the variant, the model type and the parts, because those
         // values are normalised against it.
         this.setFlightActive(nbt.method_10577(FLIGHT_ACTIVE_KEY));
@@ -1489,6 +1490,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
         } else {
             setDragonAge(DragonAge.DEFAULT);
         }
+        this.method_6033(Math.min(loadedHealth, this.method_6063()));
         if (nbt.method_25928(BOUND_PLAYER_UUID_KEY)) {
             setBoundPlayerUuid(nbt.method_25926(BOUND_PLAYER_UUID_KEY));
         } else if (nbt.method_25928(BOUND_PLAYER_UUID_ALIAS_KEY)) {

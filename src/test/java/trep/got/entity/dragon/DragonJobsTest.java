@@ -8,6 +8,7 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
+import net.minecraft.class_304;
 import net.minecraft.class_309;
 import net.minecraft.class_3222;
 import net.minecraft.class_7923;
@@ -165,6 +166,46 @@ class DragonJobsTest {
                     entity.method_31472();
                 }
             }
+        }
+    }
+
+    @Test
+    void aDragonLeftInFlightByItsRiderComesDown() {
+        Host host = Host.get();
+        class_3222 player = KingdomsPlay.chosenPlayer();
+        class_3218 world = player.method_51469();
+        for (int x = 33296; x <= 33304; x++) {
+            for (int z = -4; z <= 4; z++) {
+                world.method_8652(new class_2338(x, 64, z), class_2246.field_10340.method_9564(), 3);
+            }
+        }
+        player.method_5848();
+        player.method_5808(33300.5, 65, 3.5, 0.0F, 0.0F);
+        DragonEntity dragon = GotEntities.DRAGON.method_5883(world);
+        dragon.method_5814(33300.5, 65, 0.5);
+        world.method_8649(dragon);
+        dragon.setDragonAge(DragonAge.ADULT);
+        class_304 sneak = host.client().field_1690.field_1832;
+        try {
+            host.useOnEntity(dragon, class_1268.field_5808);
+            jump();
+            jump();
+            host.tick();
+            assertTrue(dragon.isFlightActive());
+            assertTrue(dragon.method_23318() > 65.0D);
+
+            // The rider sneaks off in the air; the riderless dragon stops flying (and falls).
+            sneak.method_23481(true);
+            host.tick();
+            host.tick();
+            sneak.method_23481(false);
+            host.tick();
+            assertNull(player.method_5854());
+            assertFalse(dragon.isFlightActive());
+        } finally {
+            sneak.method_23481(false);
+            player.method_5848();
+            dragon.method_31472();
         }
     }
 
