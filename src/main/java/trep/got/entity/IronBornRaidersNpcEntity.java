@@ -43,7 +43,7 @@ public final class IronBornRaidersNpcEntity extends AbstractHostileWorldEventNpc
 
     @Override
     protected void applyWorldEventLoadout() {
-        this.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8475));
+        this.method_5673(class_1304.field_6173, new class_1799(class_1802.field_8371));
 
         // A null result leaves the raider with only its sword; a non-null array must hold at least
         // four items, used as head, chest, legs, feet.
