@@ -265,6 +265,7 @@ public final class PartyTroopEntity extends DynamicTroopEntity {
                     method_6121(charged);
                 } else if (distance <= CHARGE_ATTACK_RANGE * CHARGE_ATTACK_RANGE) {
                     moveTowards(charged.method_19538(), chargePursuitSpeed(definition));
+                    return;
                 }
             }
         }

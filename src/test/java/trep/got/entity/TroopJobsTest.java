@@ -153,6 +153,35 @@ class TroopJobsTest {
         }
     }
 
+    @Test
+    void aChargingLevyRunsDownAnEnemyNearItsPath() {
+        class_3222 player = EntityJobs.playerAt(34500, 64, 0);
+        GotTroops.resetTroopsForPlayer(player);
+        EntityJobs.floor(34500, 63, 6, 10);
+        player.method_31548().method_7394(new class_1799(class_1802.field_8620, 4));
+        try {
+            HireableUnitEntity unit = EntityJobs.spawn(GotEntities.HIREABLE_UNIT, 34502, 64, 0);
+            unit.setTroopId(LEVY.toString());
+            EntityJobs.send(new RequestHireTroopPayload(unit.method_5628()));
+            EntityJobs.send(new RequestSummonTroopsPayload());
+            PartyTroopEntity levy = deployedTroops(player).get(0);
+            // Charging at a banner ahead, the levy first takes its place in the line.
+            EntityJobs.send(new RequestCommanderActionPayload("charge", true, new class_2338(34500, 64, 12), "line"));
+            assertTrue(EntityJobs.tickUntil(400, () -> levy.method_5707(class_243.method_24955(levy.getCommandTarget())) < 1.0D));
+            // A deer halfway along the charge, some six blocks back, is run down.
+            class_243 halfway = class_243.method_24955(levy.getCommandOrigin()).method_1019(class_243.method_24955(levy.getCommandTarget())).method_1021(0.5D);
+            DeerEntity deer = EntityJobs.spawn(GotEntities.DEER, halfway.field_1352, 64, halfway.field_1350);
+            try {
+                assertTrue(EntityJobs.tickUntil(200, () -> deer.method_6032() < deer.method_6063()));
+            } finally {
+                deer.method_31472();
+            }
+        } finally {
+            GotTroops.resetTroopsForPlayer(player);
+            player.method_31548().method_5448();
+        }
+    }
+
     private static List<PartyTroopEntity> deployedTroops(class_3222 player) {
         List<PartyTroopEntity> troops = new ArrayList<>();
         for (class_1297 entity : EntityJobs.world().iterateEntities()) {
