@@ -44,6 +44,8 @@ public final class RobberNpcEntity extends AbstractHostileWorldEventNpcEntity {
     private static final String AMBUSH_GROUP_ID_KEY = "gotmod.ambush_group_id";
     private static final String AGGRESSION_ENABLED_KEY = "gotmod.robber_aggression_enabled";
     private static final String QUEST_CAMP_QUEST_ID_KEY = "gotmod.quest_camp_quest_id";
+    private static final String QUEST_CAMP_LEADER_KEY = "gotmod.quest_camp_leader";
+    private static final String AWAITING_QUEST_CAMP_DECISION_KEY = "gotmod.awaiting_quest_camp_decision";
 
     private static final class_2960[] TEXTURES = {
             class_2960.method_60655("agob", "textures/entity/npc/event/peasant_1.png"),
@@ -152,6 +154,8 @@ public final class RobberNpcEntity extends AbstractHostileWorldEventNpcEntity {
         nbt.method_10582(AMBUSH_GROUP_ID_KEY, this.ambushGroupId);
         nbt.method_10556(AGGRESSION_ENABLED_KEY, this.aggressionEnabled);
         nbt.method_10582(QUEST_CAMP_QUEST_ID_KEY, this.questCampQuestId);
+        nbt.method_10556(QUEST_CAMP_LEADER_KEY, isQuestCampLeader());
+        nbt.method_10556(AWAITING_QUEST_CAMP_DECISION_KEY, isAwaitingQuestCampDecision());
     }
 
     @Override
@@ -162,6 +166,8 @@ public final class RobberNpcEntity extends AbstractHostileWorldEventNpcEntity {
         this.ambushGroupId = nbt.method_10558(AMBUSH_GROUP_ID_KEY);
         this.aggressionEnabled = nbt.method_10577(AGGRESSION_ENABLED_KEY);
         this.questCampQuestId = nbt.method_10558(QUEST_CAMP_QUEST_ID_KEY);
+        this.field_6011.method_12778(QUEST_CAMP_LEADER, nbt.method_10577(QUEST_CAMP_LEADER_KEY));
+        this.field_6011.method_12778(AWAITING_QUEST_CAMP_DECISION, nbt.method_10577(AWAITING_QUEST_CAMP_DECISION_KEY));
     }
 
     @Override
