@@ -84,8 +84,8 @@ public final class SeatEntity extends class_1297 {
         float minYaw = seatYaw - 90.0F;
         float maxYaw = seatYaw + 90.0F;
         for (class_1297 passenger : this.method_5685()) {
-            passenger.method_36456(class_3532.method_15363(passenger.method_36454(), minYaw, maxYaw));
-            passenger.field_5982 = class_3532.method_15363(passenger.field_5982, minYaw, maxYaw);
+            passenger.method_36456(clampYaw(passenger.method_36454(), seatYaw, minYaw, maxYaw));
+            passenger.field_5982 = clampYaw(passenger.field_5982, seatYaw, minYaw, maxYaw);
         }
     }
 
@@ -151,6 +151,12 @@ public final class SeatEntity extends class_1297 {
 
     private class_2350 getSeatFacing() {
         return class_2350.method_10139(this.field_6011.method_12789(HORIZONTAL_FACING));
+    }
+
+    private static float clampYaw(float yaw, float seatYaw, float minYaw, float maxYaw) {
+        // The yaw is taken relative to the seat within -180..180 before it is limited.
+        float wrapped = seatYaw + class_3532.method_15393(yaw - seatYaw);
+        return yaw - wrapped + class_3532.method_15363(wrapped, minYaw, maxYaw);
     }
 
     private void setFacing(class_2350 facing) {

@@ -57,4 +57,18 @@ class SeatTest extends SharedPlayer {
         assertEquals(front, Play.player().method_19538());
         assertEquals(front, Host.get().client().field_1724.method_19538());
     }
+
+    @Test
+    void aSeatedPlayerLookingNearlyAlongTheSeatKeepsTheirView() {
+        class_2338 pos = Play.pos(104, 0);
+        Play.place(pos, GotBlocks.CHAIR_BLOCK);
+        Play.use(pos);
+        assertInstanceOf(SeatEntity.class, Play.player().method_5854());
+        float seatYaw = SeatFurnitureBlock.yawFor(Play.world().method_8320(pos).method_11654(SeatFurnitureBlock.field_11177));
+        // Ten degrees off the seat's facing, a full turn down (-80 on a seat facing 270).
+        float look = seatYaw + 10.0F - 360.0F;
+        Host.get().client().field_1724.method_36456(look);
+        Play.ticks(2);
+        assertEquals(look, Play.player().method_36454(), 1.0E-3F);
+    }
 }
