@@ -197,8 +197,8 @@ public final class ShipEntity extends class_1690 implements PlatformEntity {
     @Override
     public void method_5793(class_1297 passenger) {
         // While voyage mode is active, the voyage captain and voyage player are ignored here and
-        // stay aboard.
-        if (this.isVoyageMode() && (this.isVoyageCaptain(passenger) || this.isVoyagePlayer(passenger))) {
+        // stay aboard, unless their own link to this ship is already cleared.
+        if (this.isVoyageMode() && passenger.method_5854() == this && (this.isVoyageCaptain(passenger) || this.isVoyagePlayer(passenger))) {
             return;
         }
 

@@ -8,6 +8,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_304;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import trep.got.block.Play;
@@ -15,6 +16,7 @@ import trep.got.registry.GotEntities;
 import trep.got.registry.GotItems;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,6 +38,27 @@ class VoyageJobsTest {
             assertEquals(10.0F, ship.method_36454(), 0.5F);
         } finally {
             player.method_5848();
+            captain.method_31472();
+            ship.method_31472();
+        }
+    }
+
+    @Test
+    void aVoyagePlayerWhoDisconnectsIsNoLongerAboard() {
+        class_3222 sailor = Host.get().join("Sailor");
+        class_3218 world = sailor.method_51469();
+        ShipEntity ship = GotEntities.SHIP.method_5883(world);
+        ship.method_5814(sailor.method_23317(), sailor.method_23318(), sailor.method_23321());
+        world.method_8649(ship);
+        AbstractKingdomCaptainNpcEntity captain = GotEntities.CROWNLANDS_CAPTAIN_NPC.method_5883(world);
+        world.method_8649(captain);
+        try {
+            captain.method_5873(ship, true);
+            sailor.method_5873(ship, true);
+            ship.setVoyageMode(captain.method_5667(), sailor.method_5667());
+            Host.get().leave(sailor);
+            assertFalse(ship.method_5626(sailor));
+        } finally {
             captain.method_31472();
             ship.method_31472();
         }
