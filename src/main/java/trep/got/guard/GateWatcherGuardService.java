@@ -187,6 +187,10 @@ public final class GateWatcherGuardService {
             }
         }
 
+        if (!PENDING_WARNINGS.isEmpty()) {
+            expirePendingWarnings(server);
+        }
+
         if (!WALK_AWAY_ORDERS.isEmpty()) {
             tickWalkAwayOrders(server);
         }
@@ -200,7 +204,8 @@ public final class GateWatcherGuardService {
      * Lets tickScheduled skip the active-state pass when every state map is empty.
      */
     private static boolean hasActiveState() {
-        return !TEMPORARY_PASSES.isEmpty()
+        return !PENDING_WARNINGS.isEmpty()
+                || !TEMPORARY_PASSES.isEmpty()
                 || !WARNING_COOLDOWNS.isEmpty()
                 || !WALK_AWAY_ORDERS.isEmpty()
                 || !ACTIVE_HOSTILITIES.isEmpty();
@@ -346,7 +351,7 @@ public final class GateWatcherGuardService {
             // starting 10 blocks from the banner, being 8.9 away triggers it but 9.1 does not.
             if (movedCloser(bannerDistance, order.startBannerDistance())
                     || movedCloser(gateDistance, order.startGateDistance())
-                    || movedCloser(guardDistance, order.startGuardDistance())) {
+                    || (guardDistance > 0.0D && movedCloser(guardDistance, order.startGuardDistance()))) {
                 triggerGateHostility(world, player, order.castleId(), watchers);
                 iterator.remove();
                 continue;
@@ -364,6 +369,18 @@ public final class GateWatcherGuardService {
             // Until then the player is nudged away each time the order is checked.
             pushPlayerAway(player, castle.getBannerPos(), watchers);
         }
+    }
+
+    // Drops pending warnings whose player is gone or whose guard is no longer loaded and alive.
+    private static void expirePendingWarnings(MinecraftServer server) {
+        PENDING_WARNINGS.entrySet().removeIf(entry -> {
+            class_3222 player = server.method_3760().method_14602(entry.getKey());
+            if (player == null || !(player.method_37908() instanceof class_3218 world)) {
+                return true;
+            }
+            class_1297 entity = world.method_14190(entry.getValue().guardUuid());
+            return !(entity instanceof AbstractKingdomGuardNpcEntity) || !entity.method_5805();
+        });
     }
 
     private static boolean movedCloser(double currentDistanceSquared, double startDistanceSquared) {

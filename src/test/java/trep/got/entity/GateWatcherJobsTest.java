@@ -62,4 +62,50 @@ class GateWatcherJobsTest {
             player.method_7336(mode);
         }
     }
+
+    @Test
+    void aWarningLapsesWithItsGuardAndAPlayerWhoDropsOffTheWallIsLeftAlone() {
+        KingdomsPlay.chosenPlayer();
+        class_3222 player = EntityJobs.playerAt(37100, 64, 6);
+        class_2338 banner = new class_2338(37100, 64, -20);
+        CastleInstance castle = new CastleInstance(CASTLE_ID, "test", CastleTier.LORDSHIP, class_2960.method_60655("agob", "test"),
+                banner, banner, 1, 1, 32, false, new CastleTitle("test", CASTLE_ID, "Test", CastleTier.LORDSHIP), class_2960.method_60655("agob", "test"));
+        castle.setOwnerKingdomId(KINGDOM_ID);
+        CastleWorldState.get(EntityJobs.world()).put(castle);
+        PlayerKingdomRelationsProfile relations = ((PlayerKingdomRelationsHolder) player).got$getKingdomRelationsProfile();
+        int relation = relations.getRelation(KINGDOM_ID);
+        relations.setRelation(KINGDOM_ID, -100);
+        class_1934 mode = player.getGameMode();
+        player.method_7336(class_1934.field_9215);
+        NorthGuardNpcEntity first = watcherAt(37100, 2);
+        NorthGuardNpcEntity next = watcherAt(37103, 2);
+        try {
+            assertTrue(EntityJobs.tickUntil(60, () -> GateWatcherGuardService.isInteractionLocked(player, first)));
+            // The nearer guard is unloaded before the player answers; the other watcher warns in its stead.
+            first.method_31472();
+            assertTrue(EntityJobs.tickUntil(80, () -> GateWatcherGuardService.isInteractionLocked(player, next)));
+
+            String said = Host.get().run(() -> EntityJobs.send(new RequestGateWarningActionPayload(next.method_5628(), "leave")));
+            assertTrue(said.contains("Walk away from the gate."), said);
+            // The player obeys by dropping off the wall, out of the guards' reach above.
+            player.method_5814(37100, 46, 6);
+            EntityJobs.tick(40);
+            assertFalse(GateWatcherGuardService.isInteractionLocked(player, next));
+            assertTrue(next.method_5968() == null);
+        } finally {
+            first.method_31472();
+            next.method_31472();
+            CastleWorldState.get(EntityJobs.world()).remove(CASTLE_ID);
+            EntityJobs.tick(40);
+            relations.setRelation(KINGDOM_ID, relation);
+            player.method_7336(mode);
+        }
+    }
+
+    private static NorthGuardNpcEntity watcherAt(int x, int z) {
+        NorthGuardNpcEntity guard = EntityJobs.spawn(GotEntities.NORTH_GUARD_NPC, x, 64, z);
+        guard.setGuardRole(KingdomNpcRole.GATE_WATCHER);
+        guard.got$setCastle(CASTLE_ID);
+        return guard;
+    }
 }
