@@ -146,7 +146,8 @@ public final class PlayerHouseService {
      * Existing members are carried over; a first creation starts with no members.
      */
     public static PlayerHouseDefinition createOrReplace(class_3222 player, String kingdomId, String lordHouseId, String displayName, int[] sigilColors) {
-        PlayerHouseDefinition existing = getForOwner(player.method_51469(), player.method_5667());
+        class_3218 stateWorld = resolveHouseStateWorld(player.method_5682(), player.method_51469());
+        PlayerHouseDefinition existing = getForOwner(stateWorld, player.method_5667());
         PlayerHouseDefinition definition = new PlayerHouseDefinition(
             player.method_5845(),
             createHouseId(player.method_5667()),
@@ -156,7 +157,7 @@ public final class PlayerHouseService {
             sigilColors,
             existing == null ? Set.of() : existing.memberUuids()
         );
-        PlayerHouseWorldState.get(player.method_51469()).put(definition);
+        PlayerHouseWorldState.get(stateWorld).put(definition);
         return definition;
     }
 
@@ -488,7 +489,7 @@ public final class PlayerHouseService {
     }
 
     private static void syncDynastyIdentity(class_3222 player, String kingdomId, String houseId) {
-        class_3218 world = player.method_51469();
+        class_3218 world = resolveHouseStateWorld(player.method_5682(), player.method_51469());
         DynastyNpcWorldState state = DynastyNpcWorldState.get(world);
         String houseName = GotNpcMarriage.resolveHouseName(world, houseId, kingdomId);
         String surname = GotNpcMarriage.normalizeHouseSurname(houseName);
