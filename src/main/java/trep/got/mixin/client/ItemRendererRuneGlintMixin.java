@@ -6,7 +6,6 @@ import net.minecraft.class_1087;
 import net.minecraft.class_1799;
 import net.minecraft.class_1921;
 import net.minecraft.class_310;
-import net.minecraft.class_4583;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_4597;
@@ -54,8 +53,7 @@ abstract class ItemRendererRuneGlintMixin
     }
 
     /**
-     * GUI dynamic-display glint: rebuilds the vanilla overlay buffer, then unions it with the rune
-     * glint layer.
+     * GUI dynamic-display glint: unions the item's own layer buffer with the rune glint layer.
      */
     @Inject(method = "method_30114", at = @At("HEAD"), cancellable = true)
     private static void got$useRuneDynamicDisplayGlint(class_4597 provider, class_1921 layer,
@@ -67,9 +65,8 @@ abstract class ItemRendererRuneGlintMixin
             return;
         }
 
-        // The 0.0078125 (1/128) texture scale is passed to the overlay vertex consumer wrapping
-        // the base buffer.
-        class_4588 base = new class_4583(provider.getBuffer(layer), entry, 0.0078125F);
+        // The item's layer buffer is used as-is so its own texture coordinates are kept.
+        class_4588 base = provider.getBuffer(layer);
         cir.setReturnValue(RuneGlintTextures.unionWithRuneGlint(
                 provider,
                 base,
