@@ -38,6 +38,9 @@ public record SelectCharacterPayload(
         String optionId = buf.method_19772();
         String geneticTraitId = buf.method_19772();
         int personalityTraitCount = buf.method_10816();
+        if (personalityTraitCount < 0 || personalityTraitCount > buf.readableBytes()) {
+            throw new IllegalArgumentException("Invalid personality trait count: " + personalityTraitCount);
+        }
         String[] personalityTraitIds = new String[personalityTraitCount];
         for (int index = 0; index < personalityTraitCount; index++) {
             personalityTraitIds[index] = buf.method_19772();
