@@ -203,7 +203,8 @@ public final class WildlingRaiderCampQuestService {
             return;
         }
         class_1297 entity = world.method_8469(entityId);
-        if (!(entity instanceof WildlingRaiderNpcEntity commander) || !commander.isQuestCampLeader()) {
+        if (!(entity instanceof WildlingRaiderNpcEntity commander) || !commander.isQuestCampLeader()
+                || !commander.isAwaitingQuestCampDecision()) {
             return;
         }
 
