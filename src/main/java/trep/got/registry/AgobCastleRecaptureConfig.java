@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -63,7 +64,7 @@ public final class AgobCastleRecaptureConfig {
                 save(settings);
             }
             return settings;
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
             GotMod.LOGGER.error("Failed to load {}", CONFIG_PATH, exception);
             return DEFAULT_SETTINGS;
         }
