@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
@@ -116,7 +117,7 @@ public final class AgobPlayerClaimsConfig {
 
                 return new LinkedHashMap<>(entries);
             }
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
             GotMod.LOGGER.error("Failed to load {}", CONFIG_PATH, exception);
             return new LinkedHashMap<>();
         }

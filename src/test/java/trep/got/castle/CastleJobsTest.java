@@ -218,6 +218,25 @@ class CastleJobsTest {
     }
 
     @Test
+    void aTentFoundsASettlementWhileTheConfigFilesHoldATypo() throws Exception {
+        // The server's owner edited the ownership limits and the claims file by hand and broke both.
+        Path ownership = FabricLoader.getInstance().getConfigDir().resolve("agob_castle_ownership.json");
+        Path claims = AgobPlayerClaimsConfig.getPath();
+        String keptOwnership = Files.exists(ownership) ? Files.readString(ownership) : "";
+        String keptClaims = Files.exists(claims) ? Files.readString(claims) : "";
+        Files.writeString(ownership, "{\"limits\": {\"player_settlement\": 1,}}");
+        Files.writeString(claims, "{\"claims\": [");
+        try {
+            CastleInstance settlement = foundSettlement(new class_2338(6000, 70, -6000));
+            breakTent(settlement);
+            assertNull(GotCastles.getWorldState(world()).get(settlement.getId()));
+        } finally {
+            Files.writeString(ownership, keptOwnership);
+            Files.writeString(claims, keptClaims);
+        }
+    }
+
+    @Test
     void theFounderOfALevelFiveSettlementFoundsAKingdom() throws Exception {
         CastleInstance settlement = foundSettlement(new class_2338(-6000, 70, 6000));
         PlayerKingdomWorldState kingdoms = PlayerKingdomWorldState.get(world());
