@@ -594,6 +594,7 @@ final class GotCastleRecaptures {
             player.method_7353(class_2561.method_43470("Recapture defeated. The castle remains yours.").method_27692(class_124.field_1065), false);
         }
         appendOutcomeLog(world, recapture, castle, false);
+        GotCastles.setCastleGatesInvasionMode(world, castle.getId(), false);
         resetState(world, castle, castle.getOwnerPlayerUuid());
     }
 
