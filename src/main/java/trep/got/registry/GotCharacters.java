@@ -396,7 +396,7 @@ public final class GotCharacters {
                     x += world.field_9229.method_39332(-radius, radius);
                     z += world.field_9229.method_39332(-radius, radius);
                 }
-                int y = findSafeTeleportY(world, x, z, List.of());
+                int y = findSafeFeetYInColumn(world, x, z, List.of());
                 if (y > world.method_31607()) {
                     return new class_2338(x, y, z);
                 }
