@@ -664,14 +664,12 @@ public final class GotLockpicking {
             return null;
         }
 
-        for (class_2350 direction : class_2350.class_2353.field_11062) {
-            class_2338 adjacentPos = pos.method_10093(direction);
-            class_2680 adjacentState = world.method_8320(adjacentPos);
-            if (adjacentState.method_27852(state.method_26204())
-                && adjacentState.method_28498(class_2281.field_10770)
-                && adjacentState.method_11654(class_2281.field_10770) == type.method_11824()) {
-                return adjacentPos;
-            }
+        class_2338 adjacentPos = pos.method_10093(class_2281.method_9758(state));
+        class_2680 adjacentState = world.method_8320(adjacentPos);
+        if (adjacentState.method_27852(state.method_26204())
+            && adjacentState.method_28498(class_2281.field_10770)
+            && adjacentState.method_11654(class_2281.field_10770) == type.method_11824()) {
+            return adjacentPos;
         }
         return null;
     }

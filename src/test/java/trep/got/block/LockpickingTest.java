@@ -9,8 +9,13 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1707;
 import net.minecraft.class_1799;
 import net.minecraft.class_1934;
+import net.minecraft.class_2281;
 import net.minecraft.class_2323;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2680;
+import net.minecraft.class_2741;
+import net.minecraft.class_2745;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
@@ -59,6 +64,33 @@ class LockpickingTest extends SharedPlayer {
         Play.hold(GotItems.TOMATO, 0);
         Play.use(chest);
         assertEquals(3, Play.player().field_7512.method_7611(0).method_7677().method_7947());
+    }
+
+    @Test
+    void aPickedHalfOfADoubleChestOpensItsOwnPairNotTheNextOne() {
+        playing(LockpickingTest::pickOneOfTwoDoubleChests);
+    }
+
+    /** Two double chests stand side by side facing north: left, right, left, right from west to east. */
+    private static void pickOneOfTwoDoubleChests() {
+        class_2338 west = Play.pos(120, 120);
+        VillageWorldState.get(Play.world()).put(new VillageInstance("blocks_test_lockpicking_double_chests", "Pairwick", "", "", "", west, 1));
+        class_2680 chest = class_7923.field_41175.method_10223(class_2960.method_60656("chest")).method_9564().method_11657(class_2741.field_12481, class_2350.field_11043);
+        for (int x = 0; x < 4; x++) {
+            Play.world().method_8652(west.method_10069(x, 0, 0), chest.method_11657(class_2281.field_10770, x % 2 == 0 ? class_2745.field_12574 : class_2745.field_12571), 3);
+        }
+
+        Play.hold(GotItems.LOCKPICK, 1);
+        Play.use(west.method_10069(1, 0, 0));
+        ClientPlayNetworking.send(new RequestLockpickingResultPayload(west.method_10069(1, 0, 0), true));
+        Play.player().method_7346();
+
+        // The picked right half opens with its left half; the next pair stays locked.
+        Play.hold(GotItems.TOMATO, 0);
+        Play.use(west);
+        assertInstanceOf(class_1707.class, Play.player().field_7512);
+        Play.player().method_7346();
+        assertTrue(Play.use(west.method_10069(2, 0, 0)).contains("Locked"));
     }
 
     private static void pickTheLock() {

@@ -16,6 +16,12 @@ public class class_2281 extends class_2237 {
     @Override
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> arg0) { arg0.method_11667(class_2741.field_12481, field_10770); }
 
+    /** getFacing: the side on which the other half of a double chest lies, clockwise of a left half's front. */
+    public static class_2350 method_9758(class_2680 arg0) {
+        class_2350 facing = arg0.method_11654(class_2741.field_12481);
+        return arg0.method_11654(field_10770) == class_2745.field_12574 ? facing.method_10170() : facing.method_10170().method_10153();
+    }
+
     public class_2586 method_10123(class_2338 arg0, class_2680 arg1) { return new class_2595(arg0, arg1); }  // createBlockEntity
 
     @Override
