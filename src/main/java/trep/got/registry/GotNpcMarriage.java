@@ -382,7 +382,7 @@ public final class GotNpcMarriage {
         }
         MinecraftServer server = world.method_8503();
         for (class_3222 player : server.method_3760().method_14571()) {
-            if (((PlayerMarriageHolder) player).got$getMarriageProfile().isMarried()) {
+            if (player.method_51469() == world && ((PlayerMarriageHolder) player).got$getMarriageProfile().isMarried()) {
                 synchronizeMarriage(world, player);
             }
         }
@@ -497,6 +497,7 @@ public final class GotNpcMarriage {
             if (!lordName.equals(castle.getLordName())) {
                 continue;
             }
+            ((PlayerMarriageHolder) player).got$getMarriageProfile().setSpouseHouseId(castle.getOwnerHouseId());
             castle.setOwnerPlayerUuid(player.method_5667());
             castle.setOwnerKingdomId(newKingdomId);
             castle.setOwnerHouseId(newHouseId);

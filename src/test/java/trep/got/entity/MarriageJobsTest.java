@@ -3,6 +3,8 @@ package trep.got.entity;
 import agob.host.Host;
 import net.minecraft.class_1297;
 import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import trep.got.family.DynastyNpcWorldState;
@@ -15,8 +17,10 @@ import trep.got.registry.GotDynastyNpcs;
 import trep.got.registry.GotEntities;
 import trep.got.registry.GotNpcMarriage;
 import trep.got.registry.GotNpcRelations;
+import trep.got.world.dimension.GotDimensionKeys;
 
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -78,6 +82,40 @@ class MarriageJobsTest {
             }
             marriage.clear();
             npc.method_31472();
+        }
+    }
+
+    @Test
+    void aPartySpouseOffTheMapIsNotSpawnedAgainOnTheMapByTheDailySync() throws ReflectiveOperationException {
+        class_3222 player = EntityJobs.player();
+        class_3218 homeWorld = player.method_51469();
+        class_243 home = player.method_19538();
+        class_3218 map = Host.get().server().method_3847(GotDimensionKeys.ICEANDFIRE);
+        PlayerMarriageProfile marriage = ((PlayerMarriageHolder) player).got$getMarriageProfile();
+        // Off the map, in the overworld, a trusted NPC marries the player and joins their party.
+        player.method_48105(Host.get().server().method_30002(), 34102.5D, 64.0D, 0.5D, Set.of(), 0.0F, 0.0F);
+        NorthNpcEntity npc = EntityJobs.spawn(GotEntities.NORTH_NPC, 34100, 64, 0);
+        npc.setCastleNpcId("entities_test_party_spouse");
+        try {
+            GotNpcRelations.addRelation(player, npc.getPersistentNpcId(), 100);
+            EntityJobs.seed(player.method_59922(), 6784);
+            EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "marry"));
+            assertTrue(GotNpcMarriage.isMarriedTo(player, npc));
+            EntityJobs.send(new RequestNpcChatActionPayload(npc.method_5628(), "take_to_party"));
+
+            // A day passes on the map while the player stays away from it.
+            EntityJobs.tick(20);
+            map.method_29199(map.method_8532() + 24000L);
+            EntityJobs.tick(200);
+            assertTrue(map.method_14190(npc.method_5667()) == null);
+        } finally {
+            class_1297 copy = map.method_14190(npc.method_5667());
+            if (copy != null) {
+                copy.method_31472();
+            }
+            marriage.clear();
+            npc.method_31472();
+            player.method_48105(homeWorld, home.field_1352, home.field_1351, home.field_1350, Set.of(), 0.0F, 0.0F);
         }
     }
 
