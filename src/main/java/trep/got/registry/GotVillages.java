@@ -2838,7 +2838,9 @@ public final class GotVillages {
         // The offset is spread by castle id hash within the window, so castles roll on different
         // ticks. floorMod keeps negative hashes in range.
         long offset = Math.floorMod(invadingCastle.getId().hashCode(), window);
-        return world.method_8510() % window == offset;
+        // The daily task runs once per 24000-tick day, so a castle rolls on the run that first
+        // reaches or passes its offset tick in the current window.
+        return Math.floorMod(world.method_8510() - offset, window) < 24000L;
     }
 
     private static boolean isEligibleAiVillageInvader(class_3218 world, trep.got.castle.CastleInstance castle) {
@@ -3173,6 +3175,9 @@ public final class GotVillages {
             String rewardName = reward.method_7964().getString();
             VillageStockService.consumeStock(world, village, rewardCount);
             player.method_7270(reward);
+            if (!reward.method_7960()) {
+                player.method_7328(reward, false);
+            }
             player.method_7353(class_2561.method_43470("Village raid complete. You seized " + rewardCount + " " + rewardName + ". This village will not produce tomorrow.").method_27692(class_124.field_1065), false);
         } else {
             player.method_7353(class_2561.method_43470("Village raid complete. This village had no stock to seize and will not produce tomorrow.").method_27692(class_124.field_1065), false);
