@@ -35,6 +35,21 @@ class SkillExperienceTest {
     }
 
     @Test
+    void dyingDoesNotTrainHealth() {
+        class_3222 jaime = KingdomsPlay.other("Jaime");
+        SkillAttributeState health = ((PlayerSkillHolder) jaime).got$getSkillProfile().get(SkillAttributeType.HEALTH);
+        int points = health.getPoints();
+        int experience = health.getExperience();
+        jaime.method_6033(0.0F);
+        KingdomsPlay.host().tick();
+        // He comes back at full health.
+        jaime.method_6033(jaime.method_6063());
+        KingdomsPlay.host().tick();
+        assertEquals(points, health.getPoints());
+        assertEquals(experience, health.getExperience());
+    }
+
+    @Test
     void sprintingByTheKeysTrainsHealth() {
         // Until a character is chosen the selection screen is open and takes the key presses.
         class_3222 player = KingdomsPlay.chosenPlayer();

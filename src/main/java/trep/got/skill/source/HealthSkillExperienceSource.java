@@ -60,7 +60,11 @@ public final class HealthSkillExperienceSource implements SkillExperienceSource 
         // Example: 20 max health gives a near-death line of 6.
         float nearDeathHealth = maxHealth * NEAR_DEATH_THRESHOLD;
 
-        if (currentHealth <= nearDeathHealth) {
+        if (currentHealth <= 0.0f) {
+            // Death does not count as a near-death dip.
+            state.lowestHealth = Float.MAX_VALUE;
+            state.recoveringFromNearDeath = false;
+        } else if (currentHealth <= nearDeathHealth) {
             state.lowestHealth = Math.min(state.lowestHealth, currentHealth);
             state.recoveringFromNearDeath = true;
         }
