@@ -55,6 +55,9 @@ public final class PlayerPlatformState {
         this.localVelocity = localVelocity;
         this.grounded = false;
         this.lastWorldPos = lastWorldPos;
+        if (supportTicks > 0) {
+            supportTicks--;
+        }
         if (airborneGraceTicks > 0) {
             airborneGraceTicks--;
         }
