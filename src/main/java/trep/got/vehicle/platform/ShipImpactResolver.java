@@ -84,7 +84,7 @@ public final class ShipImpactResolver {
         double bNormal = bVelocity.method_1026(normal);
         double closingSpeed = aNormal - bNormal;
         // Slow contact with closing speed under 0.045 causes no impact and no cooldown.
-        if (Math.abs(closingSpeed) < MIN_IMPACT_SPEED) {
+        if (closingSpeed < MIN_IMPACT_SPEED) {
             return false;
         }
 
@@ -117,7 +117,8 @@ public final class ShipImpactResolver {
         class_243 receiverTangential = receiverVelocity.method_1020(transferNormal.method_1021(receiverVelocity.method_1026(transferNormal)));
         class_243 sideNormal = new class_243(-transferNormal.field_1350, 0.0, transferNormal.field_1352);
         // Pushes the receiver sideways away from the aggressor; zero when they are aligned.
-        double sideSign = Math.signum(aggressor.method_19538().method_1020(receiver.method_19538()).method_1026(sideNormal));
+        double sideOffset = aggressor.method_19538().method_1020(receiver.method_19538()).method_1026(sideNormal);
+        double sideSign = Math.abs(sideOffset) < 1.0E-6 ? 0.0 : Math.signum(sideOffset);
         class_243 sideImpulse = sideNormal.method_1021(sideSign * transferredSpeed * SIDE_TRANSFER);
 
         // The aggressor keeps 15% of its sliding speed and loses its normal speed; vertical speed
