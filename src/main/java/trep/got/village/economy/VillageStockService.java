@@ -219,8 +219,9 @@ public final class VillageStockService {
         if (village == null) {
             return;
         }
-        // Blocks the day after the current one, with the day derived from worldTime alone.
-        village.setBlockedProductionDay(currentDay(worldTime, worldTime) + 1L);
+        // Blocks the day after the current one, taking the later of the worldTime day and the
+        // village's own growth day count.
+        village.setBlockedProductionDay(Math.max(currentDay(worldTime, worldTime), village.getLastStockGrowthDay()) + 1L);
     }
 
     private static long currentDay(long worldTime) {
