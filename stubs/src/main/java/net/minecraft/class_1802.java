@@ -54,7 +54,7 @@ public class class_1802 {
     public static final class_1792 field_8428 = reg("bowl", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8431 = reg("stone_hoe", new class_1794(class_1834.field_8927, new class_1792.class_1793()));
     public static final class_1792 field_8475 = reg("iron_axe", new class_1743(class_1834.field_8923, new class_1792.class_1793()));
-    public static final class_1792 field_8477 = reg("emerald", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8477 = reg("diamond", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8494 = reg("gold_block", new class_1747(class_2246.field_10205, new class_1792.class_1793()));
     public static final class_1792 field_8523 = reg("iron_chestplate", new class_1738(class_1740.field_7892, class_1738.class_8051.field_41935, new class_1792.class_1793().method_7895(165)));
     public static final class_1792 field_8529 = reg("book", new class_1792(new class_1792.class_1793()));
@@ -76,7 +76,7 @@ public class class_1802 {
     public static final class_1792 field_8674 = reg("item_8674", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8675 = reg("item_8675", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8684 = reg("spruce_log", new class_1747(class_2246.field_10037, new class_1792.class_1793()));
-    public static final class_1792 field_8687 = reg("item_8687", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8687 = reg("emerald", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8695 = reg("gold_ingot", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8713 = reg("coal", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8719 = reg("item_8719", new class_1792(new class_1792.class_1793()));

@@ -94,7 +94,7 @@ public final class VillageTradeService {
         // Gold villages are paid in the vanilla currency item; every other village is paid in
         // coins.
         boolean goldVillage = resource == GotVillageResources.GOLD_ORE;
-        class_1935 currency = class_1802.field_8477;
+        class_1935 currency = class_1802.field_8687;
         int availableStock = VillageStockService.getAvailableStock(world, village);
         for (OfferSpec spec : offerSpecsFor(resource, level)) {
             // Offers the village can't currently supply are left out instead of shown as out of
