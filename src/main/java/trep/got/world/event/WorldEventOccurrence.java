@@ -1,5 +1,6 @@
 package trep.got.world.event;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -51,7 +52,7 @@ public record WorldEventOccurrence(
         nbt.method_10558("trigger_id"),
         nbt.method_10558("summary"),
         nbt.method_10537("world_tick"),
-        Map.copyOf(details)
+        Collections.unmodifiableMap(details)
     );
   }
 }
