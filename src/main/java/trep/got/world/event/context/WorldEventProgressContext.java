@@ -36,7 +36,7 @@ public final class WorldEventProgressContext {
 		// The defensive copy rejects null keys or values and does not keep the insertion order of
 		// the input LinkedHashMap.
 		this.skillPoints = Map.copyOf(skillPoints);
-		this.reputationTitleId = reputationTitleId;
+		this.reputationTitleId = reputationTitleId == null ? "" : reputationTitleId;
 		this.reputationExperience = reputationExperience;
 		this.onQuest = onQuest;
 		this.activeQuestCount = activeQuestCount;
