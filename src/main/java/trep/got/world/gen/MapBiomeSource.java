@@ -792,8 +792,8 @@ public class MapBiomeSource extends class_1966 {
         // fall outside the region.
         int centerPixelX = Math.round((float) sumX / count);
         int centerPixelZ = Math.round((float) sumZ / count);
-        int worldX = (centerPixelX - this.pixelOffsetX) * this.horizontalScale;
-        int worldZ = (centerPixelZ - this.pixelOffsetZ) * this.horizontalScale;
+        int worldX = (centerPixelX - this.pixelOffsetX) * this.horizontalScale * 4;
+        int worldZ = (centerPixelZ - this.pixelOffsetZ) * this.horizontalScale * 4;
         return Optional.of(new class_2338(worldX, 0, worldZ));
     }
 
