@@ -1324,6 +1324,11 @@ public class MapChunkGenerator extends class_2794 {
             return;
         }
 
+        // Road columns are left bare, since the road pass clears the space above them later.
+        if (finalNaturalGroundState(column, worldX, worldZ, RoadMapHolder.IMAGE) != column.surfaceBlock) {
+            return;
+        }
+
         // Only decorates when the block above the surface is air, so flooded columns and already
         // filled spots stay untouched.
         if (!chunk.method_8320(new class_2338(worldX, y, worldZ)).method_26215()) {
@@ -3741,7 +3746,7 @@ public class MapChunkGenerator extends class_2794 {
         // Layer 0 is at top, which is the first block above the trunk, and lower layers overlap
         // the trunk's upper blocks.
         for (int layer = 0; layer < 4; layer++) {
-            int radius = Math.max(1, 3 - layer);
+            int radius = layer < 2 ? 1 : layer;
             int y = top - layer;
             for (int dx = -radius; dx <= radius; dx++) {
                 for (int dz = -radius; dz <= radius; dz++) {
