@@ -25,7 +25,7 @@ public final class CastleWorldgenStructureApplier {
      * Block update flags passed to every world write here, both for clearing the footprint and for
      * the template placement, so all castle edits share one setting.
      */
-    private static final int CASTLE_GENERATION_BLOCK_FLAGS = 48;
+    private static final int CASTLE_GENERATION_BLOCK_FLAGS = 50;
 
     private CastleWorldgenStructureApplier() {
     }
