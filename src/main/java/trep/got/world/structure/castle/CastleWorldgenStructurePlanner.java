@@ -341,9 +341,9 @@ public final class CastleWorldgenStructurePlanner {
       int innerMinZ = wallPlan.outerMinZ() + 8;
       int innerMaxZ = wallPlan.outerMinZ() + wallPlan.outerDepth() - 8;
       return List.of(
-         new class_3341(outerMinX, y, outerMinZ, outerMaxX, y + 18, innerMinZ),
+         new class_3341(outerMinX, y, outerMinZ, outerMaxX, y + 18, innerMinZ - 1),
          new class_3341(outerMinX, y, innerMaxZ, outerMaxX, y + 18, outerMaxZ),
-         new class_3341(outerMinX, y, innerMinZ, innerMinX, y + 18, innerMaxZ),
+         new class_3341(outerMinX, y, innerMinZ, innerMinX - 1, y + 18, innerMaxZ),
          new class_3341(innerMaxX, y, innerMinZ, outerMaxX, y + 18, innerMaxZ)
       );
    }
