@@ -108,7 +108,7 @@ public final class TentCollisionBlock extends AbstractMultiBlockMachineBlock {
                     class_2338 partPos = offset(origin, facing, x, z, y);
                     class_2680 partState = world.method_8320(partPos);
                     // Every cell must be air or replaceable, or nothing is placed at all.
-                    if (!partState.method_26215() && !partState.method_45474()) {
+                    if (world.method_31606(partPos) || !partState.method_26215() && !partState.method_45474()) {
                         return false;
                     }
                 }
