@@ -118,7 +118,7 @@ public final class CastleInvasionScreen extends class_437 {
 
    @Override
    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-      this.method_25420(context, mouseX, mouseY, delta);
+      super.method_25394(context, mouseX, mouseY, delta);
       // Title sits 72 pixels above the vertical center, the same as half the button size, so it
       // clears the top of the buttons.
       int titleY = this.field_22790 / 2 - 72;
@@ -130,9 +130,6 @@ public final class CastleInvasionScreen extends class_437 {
          boolean hovered = isWithin(mouseX, mouseY, option.x(), option.y(), option.size(), option.size());
          this.drawOption(context, option, hovered);
       }
-
-      // Super runs last so any widgets draw over the options.
-      super.method_25394(context, mouseX, mouseY, delta);
    }
 
    private void drawOption(class_332 context, CastleInvasionScreen.PositionedOption option, boolean hovered) {

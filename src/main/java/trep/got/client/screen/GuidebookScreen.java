@@ -119,6 +119,10 @@ public final class GuidebookScreen extends class_437 {
     }
 
     @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
+    @Override
     protected void method_25426() {
         super.method_25426();
         // The same centring is repeated in render. Both must agree so that the buttons line up

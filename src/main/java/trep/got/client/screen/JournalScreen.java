@@ -73,6 +73,10 @@ public final class JournalScreen extends class_437 {
     }
 
     @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
+    @Override
     protected void method_25426() {
         super.method_25426();
         int originX = (this.field_22789 - 271) / 2;

@@ -248,6 +248,7 @@ public final class KingdomScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25394(context, mouseX, mouseY, delta);
         this.lastMouseX = mouseX;
         this.lastMouseY = mouseY;
         this.frameHeight = this.field_22790 - OUTER_MARGIN * 2;
@@ -356,8 +357,6 @@ public final class KingdomScreen extends class_437 {
                 }
             }
         }
-
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     @Override

@@ -148,7 +148,7 @@ public final class PlayerHouseSigilScreen extends class_437 {
 
 	@Override
 	public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-		super.method_25420(context, mouseX, mouseY, delta);
+		super.method_25394(context, mouseX, mouseY, delta);
 
 		// Layout is recomputed every frame from the current screen size; the mouse handlers read
 		// the positions stored here, so a click before the first render sees zeroed positions.
@@ -162,8 +162,6 @@ public final class PlayerHouseSigilScreen extends class_437 {
 		this.drawColorPicker(context, mouseX, mouseY);
 		this.drawConfirmButton(context, mouseX, mouseY);
 		this.drawPreview(context);
-
-		super.method_25394(context, mouseX, mouseY, delta);
 	}
 
 	@Override

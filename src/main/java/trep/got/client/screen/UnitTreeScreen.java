@@ -162,6 +162,7 @@ public final class UnitTreeScreen extends class_437 {
         // The tooltip is cleared each frame and set again by renderNodes. It is drawn after
         // super.render so it ends up above all other elements.
         this.hoveredTooltip = null;
+        super.method_25394(context, mouseX, mouseY, delta);
         context.method_25294(0, 0, this.field_22789, this.field_22790, 0xCC101010);
         int left = (this.field_22789 - UI_WIDTH) / 2;
         int top = (this.field_22790 - UI_HEIGHT) / 2;
@@ -169,7 +170,6 @@ public final class UnitTreeScreen extends class_437 {
 
         renderViewport(context, left, top, mouseX, mouseY);
 
-        super.method_25394(context, mouseX, mouseY, delta);
         if (this.hoveredTooltip != null) {
             drawTroopTooltip(context, mouseX, mouseY, this.hoveredTooltip);
         }

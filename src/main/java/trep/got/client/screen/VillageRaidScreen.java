@@ -119,7 +119,7 @@ public final class VillageRaidScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        method_25420(context, mouseX, mouseY, delta);
+        super.method_25394(context, mouseX, mouseY, delta);
 
         int titleY = this.field_22790 / 2 - 72;
         context.method_27534(this.field_22793, class_2561.method_43470("Village Raid"), this.field_22789 / 2, titleY, 0xFFF4E6C2);
@@ -129,8 +129,6 @@ public final class VillageRaidScreen extends class_437 {
         int y = this.field_22790 / 2 - BUTTON_SIZE / 2;
         boolean hovered = isWithin(mouseX, mouseY, x, y, BUTTON_SIZE, BUTTON_SIZE);
         drawOption(context, x, y, hovered);
-
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     private void drawOption(class_332 context, int x, int y, boolean hovered) {

@@ -80,7 +80,7 @@ public final class VillageScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        super.method_25420(context, mouseX, mouseY, delta);
+        super.method_25394(context, mouseX, mouseY, delta);
 
         // Everything below is laid out in source-texture pixels and then multiplied by this scale,
         // so the title and rows stay aligned with the panel art at any window size.
@@ -134,8 +134,6 @@ public final class VillageScreen extends class_437 {
         // step.
         contentY += scaled(LINE_HEIGHT + PRODUCT_LINE_GAP, scale);
         drawProductLine(context, contentX, contentY, contentWidth, scale);
-
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     private void drawProductLine(class_332 context, int x, int y, int width, float scale) {

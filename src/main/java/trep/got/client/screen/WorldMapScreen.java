@@ -163,6 +163,7 @@ public class WorldMapScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25394(context, mouseX, mouseY, delta);
         this.lastMouseX = mouseX;
         this.lastMouseY = mouseY;
         // Layout is recomputed every frame so a window resize takes effect without reinitialising
@@ -370,9 +371,6 @@ public class WorldMapScreen extends class_437 {
         if (this.lockedVillageTooltipLayout != null && this.lockedVillage != null) {
             drawVillageTooltip(context, this.lockedVillageTooltipLayout, mouseX, mouseY);
         }
-
-        // super is called last so widgets render on top of the map.
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     @Override
