@@ -516,13 +516,14 @@ public class TwoHorseCartEntity extends class_1297 implements PlatformEntity {
 			if (horse == null)
 				return class_1269.field_5811;
 
+			boolean wasLeashed = horse.method_60953();
 			if (!this.attachHorse(horse)) {
 				return class_1269.field_5811;
 			}
 
 			// A lead is used up only when the horse was not already leashed and the player is not
 			// in creative mode. Otherwise the existing lead is reused.
-			if (!horse.method_60953() && !player.method_7337()) {
+			if (!wasLeashed && !player.method_7337()) {
 				heldStack.method_7934(1);
 			}
 
