@@ -357,7 +357,7 @@ public final class GotQuests {
     ) {
         PlayerQuestProfile profile = ((PlayerQuestHolder)player).got$getQuestProfile();
         PlayerCharacterProfile character = ((PlayerCharacterHolder)player).got$getCharacterProfile();
-        PlayerHouseDefinition existingHouse = PlayerHouseService.getForOwner(player.method_51469(), player.method_5667());
+        PlayerHouseDefinition existingHouse = PlayerHouseService.getForOwner(PlayerHouseService.resolveHouseStateWorld(player.method_5682(), player.method_51469()), player.method_5667());
         boolean editingExistingHouse = existingHouse != null;
         QuestInstance pledge = completePledge ? PledgeQuestService.findActivePledgeQuest(profile) : null;
         // When completing a pledge, nothing changes unless the pledge quest exists and is ready.

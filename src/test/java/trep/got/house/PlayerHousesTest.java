@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
+
+import net.minecraft.class_243;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_437;
 import org.junit.jupiter.api.Test;
@@ -59,6 +63,36 @@ class PlayerHousesTest {
                 PlayerHouseWorldState.get(KingdomsPlay.world()).remove(house.houseId());
             }
             PlayerHouseService.applyHouseSelection(player, kingdom, option);
+        }
+    }
+
+    @Test
+    void aHouseFoundedAndEditedInTheOverworldIsKeptWithTheOthers() {
+        class_3222 player = KingdomsPlay.chosenPlayer();
+        PlayerCharacterProfile character = ((PlayerCharacterHolder) player).got$getCharacterProfile();
+        String option = character.getSelectedOptionId();
+        String kingdom = character.getSelectedKingdomId();
+        class_3218 homeWorld = player.method_51469();
+        class_243 home = player.method_19538();
+        // Off the map, in the overworld, the player founds a house and then edits its banner.
+        player.method_48105(KingdomsPlay.server().method_30002(), 0.5D, 80.0D, 0.5D, Set.of(), 0.0F, 0.0F);
+        try {
+            assertTrue(found("Mallister", new int[]{1}).contains("House Mallister has been founded."));
+            PlayerHouseDefinition house = PlayerHouseService.getForOwner(KingdomsPlay.world(), player.method_5667());
+            assertEquals("Mallister", house.displayName());
+            assertEquals(option, house.lordHouseId());
+
+            assertTrue(found("Seagard", new int[]{2}).contains("House Seagard has been founded."));
+            PlayerHouseDefinition edited = PlayerHouseService.getForOwner(KingdomsPlay.world(), player.method_5667());
+            assertEquals(house.houseId(), edited.houseId());
+            assertEquals(option, edited.lordHouseId());
+        } finally {
+            PlayerHouseDefinition house = PlayerHouseService.getForOwner(KingdomsPlay.world(), player.method_5667());
+            if (house != null) {
+                PlayerHouseWorldState.get(KingdomsPlay.world()).remove(house.houseId());
+            }
+            PlayerHouseService.applyHouseSelection(player, kingdom, option);
+            player.method_48105(homeWorld, home.field_1352, home.field_1351, home.field_1350, Set.of(), 0.0F, 0.0F);
         }
     }
 }
