@@ -1,5 +1,6 @@
 package trep.got.world.event.trigger;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -43,6 +44,6 @@ public final class CastleClaimWorldEventTrigger implements WorldEventTrigger {
                 this.id(),
                 summary,
                 current.worldTick(),
-                Map.copyOf(details));
+                Collections.unmodifiableMap(details));
     }
 }

@@ -1,5 +1,6 @@
 package trep.got.world.event.trigger;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -81,7 +82,7 @@ public final class LordLetterRobberAmbushWorldEventTrigger implements WorldEvent
                 this.id(),
                 "Robbers intercept a lord's letter delivery",
                 current.worldTick(),
-                Map.copyOf(details));
+                Collections.unmodifiableMap(details));
     }
 
     /**
