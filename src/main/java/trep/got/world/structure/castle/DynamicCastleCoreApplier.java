@@ -24,7 +24,7 @@ import trep.got.world.structure.apply.WorldStructureBlockEditors;
  * full and chunk-clipped runs.
  */
 public final class DynamicCastleCoreApplier {
-	private static final int CASTLE_GENERATION_BLOCK_FLAGS = 48;
+	private static final int CASTLE_GENERATION_BLOCK_FLAGS = 50;
 
 	private DynamicCastleCoreApplier() {
 	}

@@ -21,7 +21,7 @@ public final class DynamicCastleTerrainApplier {
     private static final int MAX_CASTLE_PAD_CUT_DEPTH = 4;
     private static final int CASTLE_BUILD_CLEARANCE_HEIGHT = 28;
     private static final int DYNAMIC_CASTLE_OUTER_EDGE_BLEND_WIDTH = 16;
-    private static final int CASTLE_GENERATION_BLOCK_FLAGS = 48;
+    private static final int CASTLE_GENERATION_BLOCK_FLAGS = 50;
     private static final int DYNAMIC_CASTLE_FLATTEN_EXTRA_BLOCKS = 0;
     private DynamicCastleTerrainApplier() {
     }

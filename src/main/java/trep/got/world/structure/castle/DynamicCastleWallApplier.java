@@ -38,7 +38,7 @@ public final class DynamicCastleWallApplier {
      * Block update flags handed to every template placement; changing them changes how neighbours
      * and clients react to the placed blocks.
      */
-    private static final int CASTLE_GENERATION_BLOCK_FLAGS = 48;
+    private static final int CASTLE_GENERATION_BLOCK_FLAGS = 50;
 
     private DynamicCastleWallApplier() {
     }

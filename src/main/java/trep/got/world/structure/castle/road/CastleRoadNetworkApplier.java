@@ -20,7 +20,7 @@ import trep.got.world.structure.apply.WorldStructureBlockEditors;
  */
 public final class CastleRoadNetworkApplier {
     /** Skips neighbour shape updates and block drops. */
-    private static final int BLOCK_FLAGS = 48;
+    private static final int BLOCK_FLAGS = 50;
 
     private CastleRoadNetworkApplier() {
     }
