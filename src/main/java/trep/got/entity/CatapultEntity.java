@@ -71,7 +71,7 @@ public class CatapultEntity extends TwoHorseCartEntity {
 
     protected void method_5693(class_2945.class_9222 builder) {
         super.method_5693(builder);
-        builder.method_56912(ACTION_STATE, 0);
+        builder.method_56912(ACTION_STATE, STATE_IDLE);
         builder.method_56912(ACTION_TICK, 0);
         builder.method_56912(MUNITION_BLOCK_ID, "");
     }
@@ -83,12 +83,11 @@ public class CatapultEntity extends TwoHorseCartEntity {
         super.method_5773();
         // Only the server advances the animation; clients follow the synced ACTION_TICK.
         if (this.method_37908() instanceof class_3218) {
-            if (this.getActionState() == 2) {
-                // The literals 12 and 24 repeat FIRING_DURATION_TICKS and RELOAD_DURATION_TICKS
-                // and must stay in step with the divisors in getBeamModelPitchRadians.
-                this.advanceServerAnimation(12, this::finishFiring);
-            } else if (this.getActionState() == 4) {
-                this.advanceServerAnimation(24, this::finishReloading);
+            if (this.getActionState() == STATE_FIRING) {
+                // The same durations are the divisors in getBeamModelPitchRadians.
+                this.advanceServerAnimation(FIRING_DURATION_TICKS, this::finishFiring);
+            } else if (this.getActionState() == STATE_RELOADING) {
+                this.advanceServerAnimation(RELOAD_DURATION_TICKS, this::finishReloading);
             }
 
         }
@@ -122,7 +121,7 @@ public class CatapultEntity extends TwoHorseCartEntity {
                 return class_1269.field_5812;
             } else if (this.hasMunitionLoaded()) {
                 return class_1269.field_21466;
-            } else if (this.getActionState() != 3 && this.getActionState() != 4 && this.getActionState() != 2) {
+            } else if (this.getActionState() != STATE_POST_FIRE && this.getActionState() != STATE_RELOADING && this.getActionState() != STATE_FIRING) {
                 this.loadMunition(block, player, heldStack);
                 return class_1269.field_21466;
             } else {
@@ -135,16 +134,16 @@ public class CatapultEntity extends TwoHorseCartEntity {
             } else if (this.hasAnyAttachedHorses()) {
                 player.method_7353(class_2561.method_43470("Detach the catapult from its horses before operating the firing arm.").method_27692(class_124.field_1061), true);
                 return class_1269.field_21466;
-            } else if (this.getActionState() == 1 && this.hasMunitionLoaded()) {
+            } else if (this.getActionState() == STATE_LOADED && this.hasMunitionLoaded()) {
                 this.startFiring();
                 return class_1269.field_21466;
-            } else if (this.getActionState() == 3) {
+            } else if (this.getActionState() == STATE_POST_FIRE) {
                 this.startReloading();
                 return class_1269.field_21466;
             } else {
                 // Only the idle, empty case gets a hint; other states, such as mid-animation,
                 // consume the click silently.
-                if (this.getActionState() == 0 && !this.hasMunitionLoaded()) {
+                if (this.getActionState() == STATE_IDLE && !this.hasMunitionLoaded()) {
                     player.method_7353(class_2561.method_43470("Load a stone block onto the catapult first.").method_27692(class_124.field_1061), true);
                     return class_1269.field_21466;
                 }
@@ -162,7 +161,7 @@ public class CatapultEntity extends TwoHorseCartEntity {
      */
     private void loadMunition(class_2248 block, class_1657 player, class_1799 heldStack) {
         this.field_6011.method_12778(MUNITION_BLOCK_ID, class_7923.field_41175.method_10221(block).toString());
-        this.field_6011.method_12778(ACTION_STATE, 1);
+        this.field_6011.method_12778(ACTION_STATE, STATE_LOADED);
         this.field_6011.method_12778(ACTION_TICK, 0);
         this.playLoadMunitionSound(block);
         if (!player.method_7337()) {
@@ -172,15 +171,15 @@ public class CatapultEntity extends TwoHorseCartEntity {
     }
 
     private void startFiring() {
-        this.field_6011.method_12778(ACTION_STATE, 2);
+        this.field_6011.method_12778(ACTION_STATE, STATE_FIRING);
         this.field_6011.method_12778(ACTION_TICK, 0);
         this.playCatapultSound(class_3417.field_14572, 0.9F, 0.5F);
     }
 
     private void startReloading() {
-        this.field_6011.method_12778(ACTION_STATE, 4);
+        this.field_6011.method_12778(ACTION_STATE, STATE_RELOADING);
         this.field_6011.method_12778(ACTION_TICK, 0);
-        this.playCatapultSound((class_3414)class_3417.field_14765.comp_349(), 0.85F, 0.5F);
+        this.playCatapultSound(class_3417.field_14765.comp_349(), 0.85F, 0.5F);
     }
 
     /**
@@ -192,7 +191,7 @@ public class CatapultEntity extends TwoHorseCartEntity {
         this.spawnMunitionProjectile(munitionBlock);
         this.playCatapultSound(class_3417.field_14600, 1.1F, 0.5F);
         this.field_6011.method_12778(MUNITION_BLOCK_ID, "");
-        this.field_6011.method_12778(ACTION_STATE, 3);
+        this.field_6011.method_12778(ACTION_STATE, STATE_POST_FIRE);
         this.field_6011.method_12778(ACTION_TICK, 0);
     }
 
@@ -201,7 +200,7 @@ public class CatapultEntity extends TwoHorseCartEntity {
      * 4. Still, keeping the loaded flag lets the arm return to loaded instead of idle.
      */
     private void finishReloading() {
-        this.field_6011.method_12778(ACTION_STATE, this.hasMunitionLoaded() ? 1 : 0);
+        this.field_6011.method_12778(ACTION_STATE, this.hasMunitionLoaded() ? STATE_LOADED : STATE_IDLE);
         this.field_6011.method_12778(ACTION_TICK, 0);
     }
 
@@ -214,7 +213,7 @@ public class CatapultEntity extends TwoHorseCartEntity {
             class_1297 owner = this.method_5642();
             CatapultMunitionEntity projectile = new CatapultMunitionEntity(serverWorld, owner == null ? this : owner, munitionBlock);
             class_243 spawnPos = this.getMunitionReleasePos(1.0F);
-            class_243 launchVelocity = this.getMunitionLaunchDirection().method_1021(2.3D);
+            class_243 launchVelocity = this.getMunitionLaunchDirection().method_1021(PROJECTILE_SPEED);
             projectile.method_5808(spawnPos.field_1352, spawnPos.field_1351, spawnPos.field_1350, this.method_36454(), this.method_36455());
             projectile.method_18799(launchVelocity);
             serverWorld.method_8649(projectile);
@@ -252,7 +251,7 @@ public class CatapultEntity extends TwoHorseCartEntity {
         // The beam pivot sits 9 model units above the model origin; the extra 1.5 blocks lifts the
         // pivot above the entity position.
         class_243 rotated = rotateModelX(surfaceCenterModel, beamPitch).method_1031((double)0.0F, 9.0F, (double)0.0F);
-        class_243 local = (new class_243((double)rotated.field_1352 / (double)16.0F, -((double)rotated.field_1351) / (double)16.0F, -((double)rotated.field_1350) / (double)16.0F)).method_1031((double)0.0F, (double)1.5F, (double)0.0F);
+        class_243 local = (new class_243(rotated.field_1352 / (double)16.0F, -rotated.field_1351 / (double)16.0F, -rotated.field_1350 / (double)16.0F)).method_1031((double)0.0F, (double)1.5F, (double)0.0F);
         class_243 worldOffset = rotateLocalToWorld(local, class_3532.method_17821(tickDelta, this.field_5982, this.method_36454()), class_3532.method_16439(tickDelta, this.field_6004, this.method_36455()));
         return this.getInterpolatedCatapultPos(tickDelta).method_1019(worldOffset);
     }
@@ -289,14 +288,14 @@ public class CatapultEntity extends TwoHorseCartEntity {
         // The progress is clamped before easing, so a tick count that runs past the duration
         // cannot overshoot the arm angle.
         float progress = class_3532.method_16439(tickDelta, (float)this.prevActionTick, (float)this.getActionTick());
-        if (state == 2) {
-            return easeInOut(class_3532.method_15363(progress / 12.0F, 0.0F, 1.0F)) * 80.0F * ((float)Math.PI / 180F);
-        } else if (state == 3) {
+        if (state == STATE_FIRING) {
+            return easeInOut(class_3532.method_15363(progress / FIRING_DURATION_TICKS, 0.0F, 1.0F)) * MAX_BEAM_PITCH_DEGREES * ((float)Math.PI / 180F);
+        } else if (state == STATE_POST_FIRE) {
             return 1.3962634F;
         } else {
-            if (state == 4) {
-                float reload = easeInOut(class_3532.method_15363(progress / 24.0F, 0.0F, 1.0F));
-                return (1.0F - reload) * 80.0F * ((float)Math.PI / 180F);
+            if (state == STATE_RELOADING) {
+                float reload = easeInOut(class_3532.method_15363(progress / RELOAD_DURATION_TICKS, 0.0F, 1.0F));
+                return (1.0F - reload) * MAX_BEAM_PITCH_DEGREES * ((float)Math.PI / 180F);
             } else {
                 return 0.0F;
             }
@@ -323,7 +322,7 @@ public class CatapultEntity extends TwoHorseCartEntity {
     }
 
     public boolean hasMunitionLoaded() {
-        return !((String)this.field_6011.method_12789(MUNITION_BLOCK_ID)).isBlank();
+        return !this.field_6011.method_12789(MUNITION_BLOCK_ID).isBlank();
     }
 
     /**
@@ -331,11 +330,11 @@ public class CatapultEntity extends TwoHorseCartEntity {
      * entry in VALID_MUNITION_BLOCKS.
      */
     public class_2248 getMunitionBlock() {
-        String id = (String)this.field_6011.method_12789(MUNITION_BLOCK_ID);
+        String id = this.field_6011.method_12789(MUNITION_BLOCK_ID);
         if (id.isBlank()) {
             return class_2246.field_10124;
         } else {
-            return (class_2248)class_7923.field_41175.method_17966(class_2960.method_12829(id)).orElse(class_2246.field_10340);
+            return class_7923.field_41175.method_17966(class_2960.method_12829(id)).orElse(class_2246.field_10340);
         }
     }
 
@@ -344,7 +343,7 @@ public class CatapultEntity extends TwoHorseCartEntity {
      * the beam.
      */
     public boolean shouldRenderMunitionOnBeam() {
-        return this.hasMunitionLoaded() && this.getActionState() != 3 && this.getActionState() != 4;
+        return this.hasMunitionLoaded() && this.getActionState() != STATE_POST_FIRE && this.getActionState() != STATE_RELOADING;
     }
 
     /**
@@ -361,11 +360,11 @@ public class CatapultEntity extends TwoHorseCartEntity {
     }
 
     private int getActionState() {
-        return (Integer)this.field_6011.method_12789(ACTION_STATE);
+        return this.field_6011.method_12789(ACTION_STATE);
     }
 
     private int getActionTick() {
-        return (Integer)this.field_6011.method_12789(ACTION_TICK);
+        return this.field_6011.method_12789(ACTION_TICK);
     }
 
     protected void method_5749(class_2487 nbt) {
@@ -382,7 +381,7 @@ public class CatapultEntity extends TwoHorseCartEntity {
         super.method_5652(nbt);
         nbt.method_10569("CatapultState", this.getActionState());
         nbt.method_10569("CatapultActionTick", this.getActionTick());
-        nbt.method_10582("CatapultMunitionBlock", (String)this.field_6011.method_12789(MUNITION_BLOCK_ID));
+        nbt.method_10582("CatapultMunitionBlock", this.field_6011.method_12789(MUNITION_BLOCK_ID));
     }
 
     protected void onCartBroken(class_1282 source) {

@@ -193,7 +193,7 @@ public final class CatapultMunitionEntity extends class_1676 {
     }
 
     public class_2248 getMunitionBlock() {
-        return (class_2248)class_7923.field_41175.method_17966(class_2960.method_12829(this.blockId)).orElse(class_2246.field_10340);
+        return class_7923.field_41175.method_17966(class_2960.method_12829(this.blockId)).orElse(class_2246.field_10340);
     }
 
     /**

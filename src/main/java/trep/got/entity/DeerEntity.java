@@ -229,7 +229,7 @@ public class DeerEntity extends class_1429 implements class_5147 {
 
   @Nullable
   public DeerEntity createChild(class_3218 world, class_1296 entity) {
-    DeerEntity child = (DeerEntity) GotEntities.DEER.method_5883(world);
+    DeerEntity child = GotEntities.DEER.method_5883(world);
     if (child != null) {
       // Half the time, or when the mate is not a deer, the child takes this parent's variant.
       child.setVariant(this.field_5974.method_43056() || !(entity instanceof DeerEntity other) ? this.getVariant() : other.getVariant());
@@ -305,7 +305,7 @@ public class DeerEntity extends class_1429 implements class_5147 {
     // 0.5.
     return this.eatGrassTimer < 4
         ? (this.eatGrassTimer - delta) / 4.0F
-        : -(this.eatGrassTimer - 40 - delta) / 4.0F;
+        : -(this.eatGrassTimer - MAX_GRASS_TIMER - delta) / 4.0F;
   }
 
   public float getHeadAngle(float delta) {

@@ -117,7 +117,7 @@ public class DirewolfEntity extends class_1493 {
 
   @Nullable
   public DirewolfEntity createChild(class_3218 world, class_1296 entity) {
-    DirewolfEntity child = (DirewolfEntity) GotEntities.DIREWOLF.method_5883(world);
+    DirewolfEntity child = GotEntities.DIREWOLF.method_5883(world);
     if (child != null) {
       child.setDirewolfVariant(this.field_5974.method_43056() || !(entity instanceof DirewolfEntity other) ? this.getDirewolfVariant() : other.getDirewolfVariant());
       // A tamed parent passes its owner to the child along with tamed stats.

@@ -403,7 +403,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
     }
 
     public boolean isFlightActive() {
-        return (Boolean) field_6011.method_12789(FLIGHT_ACTIVE);
+        return field_6011.method_12789(FLIGHT_ACTIVE);
     }
 
     public void setFlightActive(boolean flightActive) {
@@ -411,7 +411,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
     }
 
     public boolean isDiving() {
-        return (Boolean) field_6011.method_12789(DIVING);
+        return field_6011.method_12789(DIVING);
     }
 
     public void setDiving(boolean diving) {
@@ -419,7 +419,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
     }
 
     public float getFlightRoll() {
-        return (Float) field_6011.method_12789(FLIGHT_ROLL);
+        return field_6011.method_12789(FLIGHT_ROLL);
     }
 
     public void setFlightRoll(float flightRoll) {
@@ -427,7 +427,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
     }
 
     public boolean isFireBreathing() {
-        return (Boolean) field_6011.method_12789(FIRE_BREATHING);
+        return field_6011.method_12789(FIRE_BREATHING);
     }
 
     public void setFireBreathing(boolean fireBreathing) {
@@ -435,7 +435,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
     }
 
     public String getVariant() {
-        return sanitizeVariant((String) field_6011.method_12789(VARIANT));
+        return sanitizeVariant(field_6011.method_12789(VARIANT));
     }
 
     public void setVariant(String variant) {
@@ -443,7 +443,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
     }
 
     public DragonOrigin getOrigin() {
-        return DragonOrigin.byId((String) field_6011.method_12789(ORIGIN));
+        return DragonOrigin.byId(field_6011.method_12789(ORIGIN));
     }
 
     public String getOriginId() {
@@ -462,12 +462,12 @@ public final class DragonEntity extends class_1429 implements class_7248 {
         DragonOrigin resolvedOrigin = origin == null ? DragonOrigin.DEFAULT : origin;
         field_6011.method_12778(ORIGIN, resolvedOrigin.id());
 
-        DragonModelType currentModelType = DragonModelType.byId((String) field_6011.method_12789(MODEL_TYPE));
+        DragonModelType currentModelType = DragonModelType.byId(field_6011.method_12789(MODEL_TYPE));
         if (currentModelType.origin() != resolvedOrigin) {
             field_6011.method_12778(MODEL_TYPE, resolvedOrigin.defaultModelType().id());
         }
 
-        DragonModelParts currentParts = DragonModelParts.decode((String) field_6011.method_12789(MODEL_PARTS), resolvedOrigin)
+        DragonModelParts currentParts = DragonModelParts.decode(field_6011.method_12789(MODEL_PARTS), resolvedOrigin)
             .normalizeForOrigin(resolvedOrigin);
         field_6011.method_12778(MODEL_PARTS, currentParts.encode());
     }
@@ -481,7 +481,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
     }
 
     public DragonModelType getBaseModelType() {
-        DragonModelType modelType = DragonModelType.byId((String) field_6011.method_12789(MODEL_TYPE));
+        DragonModelType modelType = DragonModelType.byId(field_6011.method_12789(MODEL_TYPE));
         // A stored type from another origin is never returned. The origin's default takes its
         // place.
         return modelType.origin() == getOrigin() ? modelType : getOrigin().defaultModelType();
@@ -500,7 +500,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
     }
 
     public DragonModelParts getModelParts() {
-        return DragonModelParts.decode((String) field_6011.method_12789(MODEL_PARTS), getOrigin())
+        return DragonModelParts.decode(field_6011.method_12789(MODEL_PARTS), getOrigin())
             .normalizeForOrigin(getOrigin());
     }
 
@@ -511,7 +511,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
     }
 
     public DragonAge getDragonAge() {
-        return DragonAge.byId((String) field_6011.method_12789(DRAGON_AGE));
+        return DragonAge.byId(field_6011.method_12789(DRAGON_AGE));
     }
 
     public String getDragonAgeId() {
@@ -546,7 +546,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
     }
 
     public int getAgeDays() {
-        return Math.max(0, (Integer) field_6011.method_12789(AGE_DAYS));
+        return Math.max(0, field_6011.method_12789(AGE_DAYS));
     }
 
     public int getAgeMaxDays() {
@@ -560,7 +560,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
     }
 
     public int getHunger() {
-        return Math.max(0, (Integer) field_6011.method_12789(HUNGER));
+        return Math.max(0, field_6011.method_12789(HUNGER));
     }
 
     public int getHungerMax() {
@@ -584,7 +584,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
 
     @Nullable
     public UUID getBoundPlayerUuid() {
-        String value = (String) field_6011.method_12789(BOUND_PLAYER_UUID);
+        String value = field_6011.method_12789(BOUND_PLAYER_UUID);
         // An empty string stands for "no binding". Text that does not parse also reads as unbound.
         if (value == null || value.isBlank()) {
             return null;
@@ -603,7 +603,7 @@ public final class DragonEntity extends class_1429 implements class_7248 {
 
     @Nullable
     public UUID getBoundNpcUuid() {
-        String value = (String) field_6011.method_12789(BOUND_NPC_UUID);
+        String value = field_6011.method_12789(BOUND_NPC_UUID);
         if (value == null || value.isBlank()) {
             return null;
         }

@@ -31,8 +31,8 @@ final class KingdomNpcCastleGoalSupport {
     static boolean isNight(class_3218 world) {
         // Day time is reduced mod 24000 so it works on any day; night here is ticks 12500 to
         // 23499, e.g. 36000 maps to 12000 and is still day.
-        long tod = world.method_8532() % 24000L;
-        return tod >= 12500L && tod < 23500L;
+        long timeOfDay = world.method_8532() % 24000L;
+        return timeOfDay >= 12500L && timeOfDay < 23500L;
     }
 
     static CastleInstance castleFor(AbstractKingdomNpcEntity npc, class_3218 world) {

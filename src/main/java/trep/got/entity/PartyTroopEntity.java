@@ -255,15 +255,15 @@ public final class PartyTroopEntity extends DynamicTroopEntity {
         if (commandType == CommanderActionType.CHARGE && shouldHoldChargePath(this, commandOrigin, target)) {
             class_1309 charged = findChargeTarget(world, this, owner, commandOrigin, target);
             if (charged != null) {
-                double distance = method_5858(charged);
+                double distanceSq = method_5858(charged);
                 if (definition.unitType() == DynamicTroopUnitType.ARCHER) {
-                    if (distance <= 14.0D * 14.0D && !hasAllyInLineOfFire(world, charged)
+                    if (distanceSq <= 14.0D * 14.0D && !hasAllyInLineOfFire(world, charged)
                             && field_6012 % BowCombatHelper.getAttackIntervalTicks(method_6118(class_1304.field_6173), 12) == 0) {
                         shootAt(charged);
                     }
-                } else if (distance <= 3.0D * 3.0D && field_6012 % 8 == 0) {
+                } else if (distanceSq <= 3.0D * 3.0D && field_6012 % 8 == 0) {
                     method_6121(charged);
-                } else if (distance <= CHARGE_ATTACK_RANGE * CHARGE_ATTACK_RANGE) {
+                } else if (distanceSq <= CHARGE_ATTACK_RANGE * CHARGE_ATTACK_RANGE) {
                     moveTowards(charged.method_19538(), chargePursuitSpeed(definition));
                     return;
                 }
@@ -277,15 +277,15 @@ public final class PartyTroopEntity extends DynamicTroopEntity {
      * the tick; otherwise they close in. Melee hits within 3 blocks on 8-tick boundaries.
      */
     private void tickCombatTarget(class_3218 world, class_1309 target, DynamicTroopDefinition definition) {
-        double distance = method_5858(target);
+        double distanceSq = method_5858(target);
         if (definition.unitType() == DynamicTroopUnitType.ARCHER) {
-            if (distance <= 14.0D * 14.0D && !hasAllyInLineOfFire(world, target)
+            if (distanceSq <= 14.0D * 14.0D && !hasAllyInLineOfFire(world, target)
                     && field_6012 % BowCombatHelper.getAttackIntervalTicks(method_6118(class_1304.field_6173), 12) == 0) {
                 shootAt(target);
             } else {
                 moveTowards(target.method_19538(), chargePursuitSpeed(definition));
             }
-        } else if (distance <= 3.0D * 3.0D && field_6012 % 8 == 0) {
+        } else if (distanceSq <= 3.0D * 3.0D && field_6012 % 8 == 0) {
             method_6121(target);
         } else {
             moveTowards(target.method_19538(), chargePursuitSpeed(definition));

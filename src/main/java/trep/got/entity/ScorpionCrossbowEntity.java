@@ -28,7 +28,6 @@ import net.minecraft.class_2940;
 import net.minecraft.class_2943;
 import net.minecraft.class_2945;
 import net.minecraft.class_3218;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3532;
@@ -151,7 +150,7 @@ public final class ScorpionCrossbowEntity extends class_1297 implements Platform
 				this.field_6011.method_12778(LOADED, true);
 				this.field_6011.method_12778(ACTION_STATE, STATE_LOADED);
 				this.field_6011.method_12778(ACTION_TICK, 0);
-				this.method_5783((class_3414)class_3417.field_14626.comp_349(), 1.0F, 0.85F);
+				this.method_5783(class_3417.field_14626.comp_349(), 1.0F, 0.85F);
 			} else {
 				this.field_6011.method_12778(ACTION_TICK, nextTick);
 			}
@@ -221,7 +220,7 @@ public final class ScorpionCrossbowEntity extends class_1297 implements Platform
 		this.field_6011.method_12778(ACTION_TICK, 0);
 		// State changes before the sound plays. A failed arrow check returns early and leaves
 		// LOADED and the state untouched.
-		this.method_5783((class_3414)class_3417.field_14765.comp_349(), 0.9F, 0.85F);
+		this.method_5783(class_3417.field_14765.comp_349(), 0.9F, 0.85F);
 	}
 
 	private boolean consumeInventoryArrow(class_1657 player) {
@@ -493,7 +492,7 @@ public final class ScorpionCrossbowEntity extends class_1297 implements Platform
 	}
 
 	public boolean isLoaded() {
-		return (Boolean)this.field_6011.method_12789(LOADED);
+		return this.field_6011.method_12789(LOADED);
 	}
 
 	public boolean isBusy() {
@@ -505,7 +504,7 @@ public final class ScorpionCrossbowEntity extends class_1297 implements Platform
 	}
 
 	public float getAimYaw() {
-		return (Float)this.field_6011.method_12789(AIM_YAW);
+		return this.field_6011.method_12789(AIM_YAW);
 	}
 
 	public float getAimYaw(float tickDelta) {
@@ -513,7 +512,7 @@ public final class ScorpionCrossbowEntity extends class_1297 implements Platform
 	}
 
 	private void setAimYaw(float aimYaw) {
-		float currentAimYaw = (Float)this.field_6011.method_12789(AIM_YAW);
+		float currentAimYaw = this.field_6011.method_12789(AIM_YAW);
 		// Stores the old value plus the wrapped difference rather than the raw yaw, so the synced
 		// yaw stays continuous across the ±180 seam. For example, 170 to -170 becomes 190 instead
 		// of jumping by 340, and lerping between ticks never swings the long way round.
@@ -521,7 +520,7 @@ public final class ScorpionCrossbowEntity extends class_1297 implements Platform
 	}
 
 	public float getAimPitch() {
-		return (Float)this.field_6011.method_12789(AIM_PITCH);
+		return this.field_6011.method_12789(AIM_PITCH);
 	}
 
 	public float getAimPitch(float tickDelta) {
@@ -544,11 +543,11 @@ public final class ScorpionCrossbowEntity extends class_1297 implements Platform
 	}
 
 	private int getActionTick() {
-		return (Integer)this.field_6011.method_12789(ACTION_TICK);
+		return this.field_6011.method_12789(ACTION_TICK);
 	}
 
 	private int getActionState() {
-		return (Integer)this.field_6011.method_12789(ACTION_STATE);
+		return this.field_6011.method_12789(ACTION_STATE);
 	}
 
 	@Override

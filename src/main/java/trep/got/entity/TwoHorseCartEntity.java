@@ -66,11 +66,11 @@ public class TwoHorseCartEntity extends class_1297 implements PlatformEntity {
 	private static final double DRIVER_REVERSE_SPEED_FACTOR = 0.45;
 	private static final PlatformHull PLATFORM_HULL
 		= new PlatformHull(List.of(
-			new PlatformLocalBox(-0.9, 0.42, -0.95, 0.9, 0.56, 1.15, (byte) 0x3),
-			new PlatformLocalBox(-1.02, 0.42, -0.95, -0.88, 1.48, 1.15, (byte) 0x2),
-			new PlatformLocalBox(0.88, 0.42, -0.95, 1.02, 1.48, 1.15, (byte) 0x2),
-			new PlatformLocalBox(-0.88, 0.42, -0.95, 0.88, 1.48, -0.82, (byte) 0x2),
-			new PlatformLocalBox(-0.88, 0.42, 1.02, 0.88, 1.48, 1.15, (byte) 0x2)
+			new PlatformLocalBox(-0.9, SUPPORT_Y, -0.95, 0.9, 0.56, 1.15, (byte) 0x3),
+			new PlatformLocalBox(-1.02, SUPPORT_Y, -0.95, -0.88, 1.48, 1.15, (byte) 0x2),
+			new PlatformLocalBox(0.88, SUPPORT_Y, -0.95, 1.02, 1.48, 1.15, (byte) 0x2),
+			new PlatformLocalBox(-0.88, SUPPORT_Y, -0.95, 0.88, 1.48, -0.82, (byte) 0x2),
+			new PlatformLocalBox(-0.88, SUPPORT_Y, 1.02, 0.88, 1.48, 1.15, (byte) 0x2)
 		));
 	private final PlatformRuntime platformRuntime = new PlatformRuntime();
 	private class_243 lastWheelSamplePos = class_243.field_1353;

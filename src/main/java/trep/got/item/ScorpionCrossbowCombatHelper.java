@@ -15,21 +15,21 @@ public final class ScorpionCrossbowCombatHelper {
    }
 
    public static double getBaseProjectileDamage() {
-      return 10.0D;
+      return PROJECTILE_DAMAGE;
    }
 
    public static float getProjectileSpeed() {
-      return 3.4F;
+      return PROJECTILE_SPEED;
    }
 
    /**
     * Damage comes from the fixed 3.4 speed and 10 base damage, not from the stack.
     */
    public static int getAttackDamage() {
-      return BowCombatHelper.computeHitDamage(3.4F, 10.0D);
+      return BowCombatHelper.computeHitDamage(PROJECTILE_SPEED, PROJECTILE_DAMAGE);
    }
 
    public static int getReloadTicks() {
-      return 20;
+      return RELOAD_TICKS;
    }
 }

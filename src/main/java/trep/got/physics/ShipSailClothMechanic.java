@@ -22,28 +22,28 @@ public final class ShipSailClothMechanic implements PhysicsMechanic<ShipEntity> 
         if (ship.isDrivingForward()) {
             // Driving forward always gives at least the minimum push bend speed, here 0.12, which
             // maps to a bend of 0.288.
-            sailDriveSpeed = Math.max(sailDriveSpeed, 0.12F);
+            sailDriveSpeed = Math.max(sailDriveSpeed, MIN_PUSH_BEND_SPEED);
         }
-        if (sailDriveSpeed < 1.0E-3F) {
+        if (sailDriveSpeed < SPEED_EPSILON) {
             sailDriveSpeed = 0.0F;
         }
 
         // Bend is speed times 2.4, capped at 0.9; any speed of 0.375 or more reaches the cap.
-        float targetBend = class_3532.method_15363(sailDriveSpeed * 2.4F, 0.0F, 0.9F);
+        float targetBend = class_3532.method_15363(sailDriveSpeed * BEND_PER_SPEED, 0.0F, MAX_BEND);
         float currentBend = ship.getSailBend();
-        if (targetBend < 5.0E-4F) {
+        if (targetBend < BEND_EPSILON) {
             targetBend = 0.0F;
         }
         // Tiny values are snapped to zero so the lerp settles at exactly zero instead of creeping
         // toward it forever.
-        if (Math.abs(currentBend) < 5.0E-4F) {
+        if (Math.abs(currentBend) < BEND_EPSILON) {
             currentBend = 0.0F;
         }
         // The sail fills faster than it slackens.
-        float response = targetBend > currentBend ? 0.045F : 0.025F;
+        float response = targetBend > currentBend ? ACCELERATION_RESPONSE : DECAY_RESPONSE;
         // Each tick moves 4.5% or 2.5% of the remaining gap toward the target.
         float nextBend = class_3532.method_16439(response, currentBend, targetBend);
-        if (Math.abs(nextBend) < 5.0E-4F) {
+        if (Math.abs(nextBend) < BEND_EPSILON) {
             nextBend = 0.0F;
         }
         ship.setSailBend(nextBend);

@@ -64,7 +64,7 @@ public final class DeerEntityModel extends class_583<DeerEntity> {
 		tail.method_32117("tail_r1", class_5606.method_32108().method_32101(20, 19).method_32098(-2.0F, -14.4023F, 6.7183F, 3.0F, 4.0F, 2.0F, new class_5605(0.0F)), class_5603.method_32091(0.0F, 16.0F, -2.0F, 0.3491F, 0.0F, 0.0F));
 		// Head pivot must equal HEAD_PIVOT_Y and HEAD_PIVOT_Z, which the angle pass resets the
 		// head to every frame.
-		class_5610 head = torso.method_32117("head", class_5606.method_32108(), class_5603.method_32090(0.0591F, -4.7553F, -13.9729F));
+		class_5610 head = torso.method_32117("head", class_5606.method_32108(), class_5603.method_32090(0.0591F, HEAD_PIVOT_Y, HEAD_PIVOT_Z));
 		head.method_32117("cape_r1", class_5606.method_32108().method_32101(26, 26).method_32098(-2.5F, -20.0F, -3.0F, 4.0F, 8.0F, 4.0F, new class_5605(0.0F)), class_5603.method_32091(0.4409F, 14.6781F, 2.9806F, 0.2618F, 0.0F, 0.0F));
 		head.method_32117("ear2_r1", class_5606.method_32108().method_32101(11, 33).method_32098(-1.5F, -1.0F, -0.5F, 3.0F, 2.0F, 1.0F, new class_5605(0.0F)), class_5603.method_32091(-2.9902F, -7.9829F, -4.0152F, 0.1933F, -0.5823F, 0.2909F));
 		head.method_32117("ear1_r1", class_5606.method_32108().method_32101(11, 33).method_32098(-1.5F, -1.0F, -0.5F, 3.0F, 2.0F, 1.0F, new class_5605(0.0F)), class_5603.method_32091(2.872F, -7.9829F, -4.0152F, 0.1933F, 0.5823F, -0.2909F));
@@ -98,10 +98,9 @@ public final class DeerEntityModel extends class_583<DeerEntity> {
 		float headbuttOffset = class_3532.method_15374(this.headbuttProgress * ((float) Math.PI));
 		// The neck value is added to the default pivot height, so a positive value lowers the
 		// head; at 1.0 the pivot moves from -4.7553 down to 1.2447.
-		this.head.field_3656 = -4.7553F + this.headNeckOffset * 6.0F;
-		// At the headbutt peak the head moves 2 units forward, from -13.9729 to -15.9729; both
-		// literals repeat the head pivot constants and must stay equal to them.
-		this.head.field_3655 = -13.9729F - headbuttOffset * 2.0F;
+		this.head.field_3656 = HEAD_PIVOT_Y + this.headNeckOffset * 6.0F;
+		// At the headbutt peak the head moves 2 units forward, from -13.9729 to -15.9729.
+		this.head.field_3655 = HEAD_PIVOT_Z - headbuttOffset * 2.0F;
 		this.head.field_3675 = headYaw * ((float) Math.PI / 180.0F);
 		// While the neck is lowered (e.g. grazing), the entity-driven head angle overrides the look pitch
 		this.head.field_3654 = (this.headNeckOffset > 0.0F ? this.headPitchModifier : headPitch * ((float) Math.PI / 180.0F)) + headbuttOffset * 0.7F;

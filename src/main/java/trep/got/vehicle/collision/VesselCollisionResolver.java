@@ -42,8 +42,8 @@ public final class VesselCollisionResolver {
             if (contact != null && applyCollision(ship, other, contact)) {
                // Both ships get the same four-tick cooldown, so a pair cannot collide again on the
                // next few ticks.
-               ship.setImpactCooldownTicks(4);
-               other.setImpactCooldownTicks(4);
+               ship.setImpactCooldownTicks(IMPACT_COOLDOWN_TICKS);
+               other.setImpactCooldownTicks(IMPACT_COOLDOWN_TICKS);
             }
          }
       }
@@ -54,7 +54,7 @@ public final class VesselCollisionResolver {
       class_238 bBroadPhase = shipB.agob$getPlatformBroadPhaseBox();
       // A cheap broad-phase test with both boxes grown by the contact epsilon before any hull
       // boxes are transformed.
-      if (!aBroadPhase.method_1014(0.08).method_994(bBroadPhase.method_1014(0.08))) {
+      if (!aBroadPhase.method_1014(CONTACT_EPSILON).method_994(bBroadPhase.method_1014(CONTACT_EPSILON))) {
          return null;
       } else {
          PlatformTransform aTransform = shipA.agob$getPlatformTransform();
@@ -76,7 +76,7 @@ public final class VesselCollisionResolver {
          VesselCollisionContact best = null;
 
          for (PlatformLocalBox aBox : aLocalBoxes) {
-            class_238 aWorld = aTransform.localBoxToWorldAabb(aBox).method_1014(0.08);
+            class_238 aWorld = aTransform.localBoxToWorldAabb(aBox).method_1014(CONTACT_EPSILON);
             if (aWorld.method_994(bBroadPhase)) {
                for (class_238 bWorld : bWorldBoxes) {
                   if (aWorld.method_994(bWorld)) {
@@ -146,8 +146,8 @@ public final class VesselCollisionResolver {
             double relativeNormalSpeed = relativeVelocity.method_1026(normal);
             // The closing speed is forced to at least 0.02, so ships that are already separating
             // or resting together still get a small push apart.
-            if (relativeNormalSpeed > -0.02) {
-               relativeNormalSpeed = -0.02;
+            if (relativeNormalSpeed > -MIN_RELATIVE_SPEED) {
+               relativeNormalSpeed = -MIN_RELATIVE_SPEED;
             }
 
             // The factor 1.18 is one plus the 0.18 restitution. For example, with closing speed
@@ -160,7 +160,7 @@ public final class VesselCollisionResolver {
                class_243 tangent = tangentialVelocity.method_1029();
                // Friction is capped both by what would stop sliding and by 0.24 times the normal
                // impulse, a Coulomb limit.
-               double frictionMagnitude = Math.min(tangentialVelocity.method_1033() / (invMassA + invMassB), normalImpulseMagnitude * 0.24);
+               double frictionMagnitude = Math.min(tangentialVelocity.method_1033() / (invMassA + invMassB), normalImpulseMagnitude * FRICTION);
                frictionImpulse = tangent.method_1021(-frictionMagnitude);
             }
 
@@ -173,7 +173,7 @@ public final class VesselCollisionResolver {
             shipB.applyCollisionImpulse(impulseB, computeTurnImpulse(shipB, contact.point(), impulseB));
             // Penetration beyond a 0.05 slop is pushed out, but never more than 1.4 per impact.
             // For example, a penetration of 0.3 gives 0.25.
-            double separationMagnitude = Math.min(1.4, Math.max(0.0, contact.penetration() - 0.05));
+            double separationMagnitude = Math.min(MAX_SEPARATION, Math.max(0.0, contact.penetration() - SEPARATION_SLOP));
             if (separationMagnitude > 0.0) {
                // The push is split by inverse mass, so the lighter ship moves farther and the
                // total equals the separation.

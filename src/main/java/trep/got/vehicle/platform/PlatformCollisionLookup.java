@@ -20,7 +20,7 @@ public final class PlatformCollisionLookup {
 
    public static List<class_265> collect(class_1297 entity, class_238 movementBox) {
       class_1937 world = entity.method_37908();
-      class_238 queryBox = movementBox.method_1014(1.5);
+      class_238 queryBox = movementBox.method_1014(BROAD_PHASE_MARGIN);
       // The spatial index may return null, and then a full world entity query with the same filter
       // is used instead.
       List<? extends class_1297> nearby = PlatformSpatialIndex.findCandidates(entity, queryBox);
