@@ -859,12 +859,12 @@ public final class DialogueSceneClientState {
             DialogueOption option = options.get(index);
             // Options are stacked 20 pixels apart, which leaves a 4 pixel gap under each 16 pixel
             // high button.
-            int y = layout.optionsY() + index * 20;
+            int y = layout.optionsY() + index * (OPTION_HEIGHT + OPTION_GAP);
             // Wide options start at the left edge of the column; narrow ones are centred in it,
             // e.g. with a column width of 96 they shift right by (96 - 64) / 2 = 16.
-            int x = layout.optionsX() + ((option.wide() ? 0 : (layout.maxOptionWidth() - 64) / 2));
-            int width = option.wide() ? 96 : 64;
-            boolean hovered = isWithin(scaledMouseX, scaledMouseY, x, y, width, 16);
+            int x = layout.optionsX() + ((option.wide() ? 0 : (layout.maxOptionWidth() - OPTION_WIDTH) / 2));
+            int width = option.wide() ? OPTION_WIDE_WIDTH : OPTION_WIDTH;
+            boolean hovered = isWithin(scaledMouseX, scaledMouseY, x, y, width, OPTION_HEIGHT);
             drawOption(context, client, x, y, option, hovered);
         }
         if (currentPage == DialoguePage.VOYAGE_SELECT) {
@@ -892,18 +892,18 @@ public final class DialogueSceneClientState {
     private static void drawOption(class_332 context, class_310 client, int x, int y, DialogueOption option, boolean hovered) {
         String label = option.label();
         boolean enabled = option.enabled();
-        int currentWidth = option.wide() ? 96 : 64;
+        int currentWidth = option.wide() ? OPTION_WIDE_WIDTH : OPTION_WIDTH;
         class_2960 texture = option.wide() ? OPTION_WIDE_TEXTURE : OPTION_TEXTURE;
         float brightness = hovered && enabled ? 1.12F : 1.0F;
         // Hovering brightens only enabled options; the shader color is reset right after so later
         // draws are not tinted.
         RenderSystem.setShaderColor(brightness, brightness, brightness, 1.0F);
-        context.method_25291(texture, x, y, 0, 0.0F, 0.0F, currentWidth, 16, currentWidth, 16);
+        context.method_25291(texture, x, y, 0, 0.0F, 0.0F, currentWidth, OPTION_HEIGHT, currentWidth, OPTION_HEIGHT);
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
         if (!enabled && option.showDisabledOverlay()) {
             // This color is black at about 60% alpha, so the disabled overlay darkens the button
             // without hiding it.
-            context.method_25294(x, y, x + currentWidth, y + 16, -1728053248);
+            context.method_25294(x, y, x + currentWidth, y + OPTION_HEIGHT, -1728053248);
         }
         class_2960 iconTexture = option.iconTexture();
         int iconWidth = iconTexture != null ? 11 : 0;
@@ -935,7 +935,7 @@ public final class DialogueSceneClientState {
             }
             // Scissoring clips the scrolled text to the space between the icon and the right
             // padding; it is closed again right after the draw.
-            context.method_44379(textX, y, textX + maxTextWidth, y + 16);
+            context.method_44379(textX, y, textX + maxTextWidth, y + OPTION_HEIGHT);
             int textColor = !enabled && option.showDisabledOverlay() ? 10526880 : 16777215;
             context.method_27535(client.field_1772, class_2561.method_43470(label), textX - offset, textY, textColor);
             context.method_44380();
@@ -956,47 +956,47 @@ public final class DialogueSceneClientState {
     private static void drawVoyageArrows(class_332 context, class_310 client, DialogueLayout layout, double scaledMouseX, double scaledMouseY) {
         VoyagePageState voyageState = getVoyagePageState(client);
         // The arrows sit 6 pixels outside the 64 pixel option column and are 12 by 17 pixels each.
-        int leftX = layout.optionsX() - 12 - 6;
-        int rightX = layout.optionsX() + 64 + 6;
+        int leftX = layout.optionsX() - PAGE_ARROW_WIDTH - PAGE_ARROW_GAP;
+        int rightX = layout.optionsX() + OPTION_WIDTH + PAGE_ARROW_GAP;
         // The ship-type arrows go on the first option row and the destination arrows on the
         // second; a pair is shown only when its list has more than one entry and a selection
         // exists.
         if (voyageState.canCycleShipType()) {
             int y = layout.optionsY();
-            boolean leftHovered = isWithin(scaledMouseX, scaledMouseY, leftX, y, 12, 17);
-            boolean rightHovered = isWithin(scaledMouseX, scaledMouseY, rightX, y, 12, 17);
-            context.method_25291(leftHovered ? PAGE_BACKWARD_HIGHLIGHTED_TEXTURE : PAGE_BACKWARD_TEXTURE, leftX, y, 0, 0.0F, 0.0F, 12, 17, 12, 17);
-            context.method_25291(rightHovered ? PAGE_FORWARD_HIGHLIGHTED_TEXTURE : PAGE_FORWARD_TEXTURE, rightX, y, 0, 0.0F, 0.0F, 12, 17, 12, 17);
+            boolean leftHovered = isWithin(scaledMouseX, scaledMouseY, leftX, y, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT);
+            boolean rightHovered = isWithin(scaledMouseX, scaledMouseY, rightX, y, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT);
+            context.method_25291(leftHovered ? PAGE_BACKWARD_HIGHLIGHTED_TEXTURE : PAGE_BACKWARD_TEXTURE, leftX, y, 0, 0.0F, 0.0F, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT);
+            context.method_25291(rightHovered ? PAGE_FORWARD_HIGHLIGHTED_TEXTURE : PAGE_FORWARD_TEXTURE, rightX, y, 0, 0.0F, 0.0F, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT);
         }
         if (voyageState.canCycleDestination()) {
-            int y = layout.optionsY() + 16 + 4;
-            boolean leftHovered = isWithin(scaledMouseX, scaledMouseY, leftX, y, 12, 17);
-            boolean rightHovered = isWithin(scaledMouseX, scaledMouseY, rightX, y, 12, 17);
-            context.method_25291(leftHovered ? PAGE_BACKWARD_HIGHLIGHTED_TEXTURE : PAGE_BACKWARD_TEXTURE, leftX, y, 0, 0.0F, 0.0F, 12, 17, 12, 17);
-            context.method_25291(rightHovered ? PAGE_FORWARD_HIGHLIGHTED_TEXTURE : PAGE_FORWARD_TEXTURE, rightX, y, 0, 0.0F, 0.0F, 12, 17, 12, 17);
+            int y = layout.optionsY() + OPTION_HEIGHT + OPTION_GAP;
+            boolean leftHovered = isWithin(scaledMouseX, scaledMouseY, leftX, y, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT);
+            boolean rightHovered = isWithin(scaledMouseX, scaledMouseY, rightX, y, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT);
+            context.method_25291(leftHovered ? PAGE_BACKWARD_HIGHLIGHTED_TEXTURE : PAGE_BACKWARD_TEXTURE, leftX, y, 0, 0.0F, 0.0F, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT);
+            context.method_25291(rightHovered ? PAGE_FORWARD_HIGHLIGHTED_TEXTURE : PAGE_FORWARD_TEXTURE, rightX, y, 0, 0.0F, 0.0F, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT);
         }
     }
 
     private static void drawBlacksmithUpgradeArrows(class_332 context, class_310 client, DialogueLayout layout, double scaledMouseX, double scaledMouseY) {
         BlacksmithUpgradePageState upgradeState = getBlacksmithUpgradePageState(client);
-        int leftX = layout.optionsX() - 12 - 6;
+        int leftX = layout.optionsX() - PAGE_ARROW_WIDTH - PAGE_ARROW_GAP;
         // Blacksmith rows use the 96 pixel wide option, so the right arrow is placed further out
         // than on the voyage page.
-        int rightXWide = layout.optionsX() + 96 + 6;
+        int rightXWide = layout.optionsX() + OPTION_WIDE_WIDTH + PAGE_ARROW_GAP;
         // Unlike the voyage arrows, blacksmith arrows are always drawn; when they cannot cycle,
         // they are dimmed and never shown as hovered.
         drawArrowPair(context, leftX, rightXWide, layout.optionsY(), scaledMouseX, scaledMouseY, upgradeState.canCycleTroops());
-        drawArrowPair(context, leftX, rightXWide, layout.optionsY() + 16 + 4, scaledMouseX, scaledMouseY, upgradeState.canCycleTargets());
+        drawArrowPair(context, leftX, rightXWide, layout.optionsY() + OPTION_HEIGHT + OPTION_GAP, scaledMouseX, scaledMouseY, upgradeState.canCycleTargets());
     }
 
     private static void drawArrowPair(class_332 context, int leftX, int rightX, int y, double scaledMouseX, double scaledMouseY, boolean enabled) {
-        boolean leftHovered = enabled && isWithin(scaledMouseX, scaledMouseY, leftX, y, 12, 17);
-        boolean rightHovered = enabled && isWithin(scaledMouseX, scaledMouseY, rightX, y, 12, 17);
-        context.method_25291(leftHovered ? PAGE_BACKWARD_HIGHLIGHTED_TEXTURE : PAGE_BACKWARD_TEXTURE, leftX, y, 0, 0.0F, 0.0F, 12, 17, 12, 17);
-        context.method_25291(rightHovered ? PAGE_FORWARD_HIGHLIGHTED_TEXTURE : PAGE_FORWARD_TEXTURE, rightX, y, 0, 0.0F, 0.0F, 12, 17, 12, 17);
+        boolean leftHovered = enabled && isWithin(scaledMouseX, scaledMouseY, leftX, y, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT);
+        boolean rightHovered = enabled && isWithin(scaledMouseX, scaledMouseY, rightX, y, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT);
+        context.method_25291(leftHovered ? PAGE_BACKWARD_HIGHLIGHTED_TEXTURE : PAGE_BACKWARD_TEXTURE, leftX, y, 0, 0.0F, 0.0F, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT);
+        context.method_25291(rightHovered ? PAGE_FORWARD_HIGHLIGHTED_TEXTURE : PAGE_FORWARD_TEXTURE, rightX, y, 0, 0.0F, 0.0F, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT, PAGE_ARROW_WIDTH, PAGE_ARROW_HEIGHT);
         if (!enabled) {
-            context.method_25294(leftX, y, leftX + 12, y + 17, -1728053248);
-            context.method_25294(rightX, y, rightX + 12, y + 17, -1728053248);
+            context.method_25294(leftX, y, leftX + PAGE_ARROW_WIDTH, y + PAGE_ARROW_HEIGHT, -1728053248);
+            context.method_25294(rightX, y, rightX + PAGE_ARROW_WIDTH, y + PAGE_ARROW_HEIGHT, -1728053248);
         }
     }
 
@@ -1006,20 +1006,20 @@ public final class DialogueSceneClientState {
         int bubbleHeight = getBubbleHeight(client, allLines);
         // The inner height is at least one line tall plus 8 pixels of padding above and below, so
         // an empty bubble still has some body.
-        int totalInnerHeight = 8 + Math.max(lineHeight, allLines.size() * lineHeight) + 8;
+        int totalInnerHeight = BUBBLE_TEXT_PADDING_TOP + Math.max(lineHeight, allLines.size() * lineHeight) + BUBBLE_TEXT_PADDING_BOTTOM;
         // The middle texture repeats in 16 pixel slices, rounded up; for example, an inner height
         // of 40 takes 3 slices.
         int middleSectionCount = Math.max(1, class_3532.method_15386(totalInnerHeight / 16.0F));
-        drawBubbleSection(context, CHAT_BUBBLE_TOP, x, y, 32, 4, 256, 8);
+        drawBubbleSection(context, CHAT_BUBBLE_TOP, x, y, BUBBLE_TOP_TEXTURE_WIDTH, BUBBLE_TOP_HEIGHT, BUBBLE_WIDTH, BUBBLE_TOP_DRAW_HEIGHT);
         for (int index = 0; index < middleSectionCount; index++) {
-            drawBubbleSection(context, CHAT_BUBBLE_MIDDLE, x, y + 8 + (index * 16), 128, 8, 256, 16);
+            drawBubbleSection(context, CHAT_BUBBLE_MIDDLE, x, y + BUBBLE_TOP_DRAW_HEIGHT + (index * BUBBLE_MIDDLE_DRAW_HEIGHT), BUBBLE_BODY_TEXTURE_WIDTH, BUBBLE_MIDDLE_HEIGHT, BUBBLE_WIDTH, BUBBLE_MIDDLE_DRAW_HEIGHT);
         }
         // The bottom cap is placed from the total bubble height, not from the slice count, so it
         // lines up with the relation badge, which uses the same height.
-        drawBubbleSection(context, CHAT_BUBBLE_BOTTOM, x, y + bubbleHeight - 8, 128, 4, 256, 8);
+        drawBubbleSection(context, CHAT_BUBBLE_BOTTOM, x, y + bubbleHeight - BUBBLE_BOTTOM_DRAW_HEIGHT, BUBBLE_BODY_TEXTURE_WIDTH, BUBBLE_BOTTOM_HEIGHT, BUBBLE_WIDTH, BUBBLE_BOTTOM_DRAW_HEIGHT);
 
-        int textX = x + 16;
-        int textY = y + 8;
+        int textX = x + BUBBLE_TEXT_PADDING_X;
+        int textY = y + BUBBLE_TEXT_PADDING_TOP;
         // All lines are used for sizing but only the visible ones are drawn, so the bubble does
         // not change size as the text types in.
         for (BubbleRenderLine line : getVisibleBubbleLines(client)) {
@@ -1049,7 +1049,7 @@ public final class DialogueSceneClientState {
         int height = 10;
         // The badge sits in the lower right of the 256 pixel wide bubble, 12 pixels in from the
         // right edge and 10 pixels up from the bottom.
-        int x = layout.bubbleX() + 256 - width - 12;
+        int x = layout.bubbleX() + BUBBLE_WIDTH - width - 12;
         int y = layout.bubbleY() + bubbleHeight - height - 10;
         NpcRelationTier tier = NpcRelationTier.fromValue(currentNpcRelationValue);
         context.method_25291(relationTexture(tier), x, y + 1, 0, 0.0F, 0.0F, 8, 8, 8, 8);
@@ -1205,29 +1205,29 @@ public final class DialogueSceneClientState {
         List<DialogueOption> options = getOptions(client);
         // Option buttons are 64 px wide unless any option is marked wide, in which case all of
         // them widen to 96. Because of this, one long label changes the whole column's position.
-        int maxOptionWidth = 64;
+        int maxOptionWidth = OPTION_WIDTH;
         for (DialogueOption option : options) {
             if (option.wide()) {
-                maxOptionWidth = Math.max(maxOptionWidth, 96);
+                maxOptionWidth = Math.max(maxOptionWidth, OPTION_WIDE_WIDTH);
             }
         }
 
         float progress = getTransitionProgress();
-        int baseX = client.method_22683().method_4486() - 28 - maxOptionWidth;
+        int baseX = client.method_22683().method_4486() - HUD_MARGIN_X - maxOptionWidth;
         // Each row is 16 px high with 4 px between rows. Example: 4 options take 16 × 4 + 4 × 3 =
         // 76 px. The Math.max keeps an empty list, as on CHAT_RESULT, at 0 instead of -4.
-        int totalHeight = 16 * options.size() + 4 * Math.max(0, options.size() - 1);
+        int totalHeight = OPTION_HEIGHT * options.size() + OPTION_GAP * Math.max(0, options.size() - 1);
         // While the transition runs, the column slides in from up to 12 px right of its final
         // spot. At progress 1 it sits exactly at baseX.
         int optionsX = baseX + Math.round((1.0f - progress) * 12.0f);
-        int optionsY = client.method_22683().method_4502() - 56 - totalHeight - 16 + 2;
+        int optionsY = client.method_22683().method_4502() - HUD_MARGIN_Y - totalHeight - 16 + 2;
         List<BubbleRenderLine> lines = getAllBubbleLines(client);
         int bubbleHeight = getBubbleHeight(client, lines);
         // Centres a 256 px bubble horizontally, then shifts it 16 px left.
-        int bubbleX = (client.method_22683().method_4486() - 256) / 2 - 16;
+        int bubbleX = (client.method_22683().method_4486() - BUBBLE_WIDTH) / 2 + BUBBLE_X_OFFSET;
         // The bubble grows upward from a fixed bottom 38 px above the screen edge, so longer text
         // moves bubbleY and the name above it.
-        int bubbleY = client.method_22683().method_4502() - 38 - bubbleHeight;
+        int bubbleY = client.method_22683().method_4502() - BUBBLE_BOTTOM_MARGIN - bubbleHeight;
         // The portrait position is returned as 0,0 here.
         return new DialogueLayout(0, 0, optionsX, optionsY, bubbleX, bubbleY, maxOptionWidth);
     }
@@ -1773,7 +1773,7 @@ public final class DialogueSceneClientState {
      * player more room before the scene ends.
      */
     private static double activeDialogueRange() {
-        return currentPage == DialoguePage.LOCKPICKING_CAUGHT || currentPage == DialoguePage.GATE_WARNING ? 10.0 : 7.0;
+        return currentPage == DialoguePage.LOCKPICKING_CAUGHT || currentPage == DialoguePage.GATE_WARNING ? FORCED_DIALOGUE_RANGE : DIALOGUE_RANGE;
     }
 
     private static void clear(boolean playerInitiated) {
@@ -1846,7 +1846,7 @@ public final class DialogueSceneClientState {
         cursorUnlockedByDialogue = false;
         // Set last, after every other reset, so a fresh close always starts a 12-tick reopen
         // cooldown no matter what the state was before.
-        reopenCooldownTicks = 12;
+        reopenCooldownTicks = REOPEN_COOLDOWN_TICKS;
     }
 
     /**
@@ -1935,7 +1935,7 @@ public final class DialogueSceneClientState {
         resetTypewriterState();
         // One tick per visible character, then a short pause before closing
         pendingAutoCloseTick = autoClose
-            ? responseStartedAtTick + activeBubbleContent.visibleCharacterCount() * 1 + 16
+            ? responseStartedAtTick + activeBubbleContent.visibleCharacterCount() * TYPEWRITER_TICKS_PER_CHARACTER + AUTO_CLOSE_DELAY_TICKS
             : -1;
     }
 
@@ -3274,15 +3274,15 @@ public final class DialogueSceneClientState {
         }
 
         int soundIndex = pickTypingSoundIndex();
-        float pitch = ThreadLocalRandom.current().nextFloat(0.96F, 1.04F);
-        client.method_1483().method_4873(class_1109.method_4757(DIALOGUE_TYPING_SOUNDS[soundIndex], 0.55F, pitch));
-        nextTypingSoundTick = sceneTicks + 20;
+        float pitch = ThreadLocalRandom.current().nextFloat(TYPING_SOUND_PITCH_MIN, TYPING_SOUND_PITCH_MAX);
+        client.method_1483().method_4873(class_1109.method_4757(DIALOGUE_TYPING_SOUNDS[soundIndex], TYPING_SOUND_VOLUME, pitch));
+        nextTypingSoundTick = sceneTicks + TYPING_SOUND_INTERVAL_TICKS;
     }
 
     private static int getVisibleCharacterCount() {
         // Characters are revealed at one per scene tick since the reply started. The result is
         // clamped at zero in case the start tick is ahead of the scene counter.
-        return Math.max(0, ((sceneTicks - responseStartedAtTick) / 1));
+        return Math.max(0, ((sceneTicks - responseStartedAtTick) / TYPEWRITER_TICKS_PER_CHARACTER));
     }
 
     /**
@@ -3338,12 +3338,12 @@ public final class DialogueSceneClientState {
     private static int getBubbleHeight(class_310 client, List<BubbleRenderLine> lines) {
         int lineHeight = client.field_1772.field_2000 + 1;
         int contentHeight = Math.max(lineHeight, lines.size() * lineHeight);
-        int totalInnerHeight = 8 + contentHeight + 8;
+        int totalInnerHeight = BUBBLE_TEXT_PADDING_TOP + contentHeight + BUBBLE_TEXT_PADDING_BOTTOM;
         // The inner height is rounded up to whole 16-pixel middle sections and 8-pixel caps are
         // added back. For example, 3 lines at a font height of 9 give 8 + 30 + 8 = 46, which
         // rounds up to 3 sections, for a bubble 64 pixels high.
         int middleSectionCount = Math.max(1, class_3532.method_15386(totalInnerHeight / 16.0F));
-        return 8 + middleSectionCount * 16 + 8;
+        return BUBBLE_TOP_DRAW_HEIGHT + middleSectionCount * BUBBLE_MIDDLE_DRAW_HEIGHT + BUBBLE_BOTTOM_DRAW_HEIGHT;
     }
 
     private static class_2960 relationTexture(NpcRelationTier tier) {
@@ -3432,11 +3432,11 @@ public final class DialogueSceneClientState {
             return null;
         }
 
-        int width = option.wide() ? 96 : 64;
-        int height = 16;
+        int width = option.wide() ? OPTION_WIDE_WIDTH : OPTION_WIDTH;
+        int height = OPTION_HEIGHT;
         // The hit box must match where options are drawn. Wide options span 96 pixels from the
         // column's left edge. Narrow 64-pixel options are centered in the widest option's width.
-        int x = layout.optionsX() + (option.wide() ? 0 : ((layout.maxOptionWidth() - 64) / 2));
+        int x = layout.optionsX() + (option.wide() ? 0 : ((layout.maxOptionWidth() - OPTION_WIDTH) / 2));
         int y = layout.optionsY();
         if (!isWithin(scaledMouseX, scaledMouseY, x, y, width, height)) {
             return null;
@@ -3535,12 +3535,12 @@ public final class DialogueSceneClientState {
                 continue;
             }
 
-            int width = option.wide() ? 96 : 64;
-            int height = 16;
-            int x = layout.optionsX() + (option.wide() ? 0 : ((layout.maxOptionWidth() - 64) / 2));
+            int width = option.wide() ? OPTION_WIDE_WIDTH : OPTION_WIDTH;
+            int height = OPTION_HEIGHT;
+            int x = layout.optionsX() + (option.wide() ? 0 : ((layout.maxOptionWidth() - OPTION_WIDTH) / 2));
             // Options are stacked 20 pixels apart: a 16-pixel button plus a 4-pixel gap. The first
             // option whose box holds the cursor wins.
-            int y = layout.optionsY() + (index * 20);
+            int y = layout.optionsY() + (index * (OPTION_HEIGHT + OPTION_GAP));
             if (isWithin(scaledMouseX, scaledMouseY, x, y, width, height)) {
                 return option.tooltip();
             }
@@ -3810,7 +3810,7 @@ public final class DialogueSceneClientState {
 					// Wraps at 224 pixels, but only if the line already holds something, so a
 					// single item or glyph wider than the limit still gets a line of its own
 					// instead of looping on empty lines.
-					if (currentLine.width + itemWidth > 224 && !currentLine.segments.isEmpty()) {
+					if (currentLine.width + itemWidth > BUBBLE_TEXT_WIDTH && !currentLine.segments.isEmpty()) {
 						lines.add(currentLine.freeze());
 						currentLine = new MutableBubbleRenderLine();
 					}
@@ -3830,7 +3830,7 @@ public final class DialogueSceneClientState {
 				for (int index = 0; index < visibleText.length(); index++) {
 					String glyph = String.valueOf(visibleText.charAt(index));
 					int glyphWidth = client.field_1772.method_1727(glyph);
-					if (currentLine.width + glyphWidth > 224 && !currentLine.segments.isEmpty()) {
+					if (currentLine.width + glyphWidth > BUBBLE_TEXT_WIDTH && !currentLine.segments.isEmpty()) {
 						lines.add(currentLine.freeze());
 						currentLine = new MutableBubbleRenderLine();
 						// A space that would start a new line is dropped

@@ -39,7 +39,6 @@ import net.minecraft.class_6880;
 import net.minecraft.class_742;
 import net.minecraft.class_7833;
 import net.minecraft.class_8053;
-import net.minecraft.class_8056;
 import net.minecraft.class_8685;
 import net.minecraft.class_897;
 import net.minecraft.class_9282;
@@ -274,7 +273,7 @@ public final class DragonEntityRenderer extends class_897<DragonEntity> {
             copyBipedTransforms(contextModel, model);
             setArmorVisibility(model, slot);
             boolean innerModel = usesInnerArmorModel(slot);
-            class_1741 armorMaterial = (class_1741)armorItem.method_7686().comp_349();
+            class_1741 armorMaterial = armorItem.method_7686().comp_349();
             // Dyeable items default to the tint -6265536 when they carry no colour. Other items
             // use -1, meaning no tint.
             int dyedColor = stack.method_31573(class_3489.field_48803) ? class_5253.class_5254.method_57174(class_9282.method_57470(stack, -6265536)) : -1;
@@ -286,7 +285,7 @@ public final class DragonEntityRenderer extends class_897<DragonEntity> {
                 model.method_2828(matrices, vertexConsumer, light, class_4608.field_21444, color);
             }
 
-            class_8053 armorTrim = (class_8053)stack.method_57824(class_9334.field_49607);
+            class_8053 armorTrim = stack.method_57824(class_9334.field_49607);
             if (armorTrim != null) {
                 this.renderArmorTrim(armorItem.method_7686(), matrices, vertexConsumers, light, armorTrim, model, innerModel);
             }
@@ -302,7 +301,7 @@ public final class DragonEntityRenderer extends class_897<DragonEntity> {
         // Leggings take the inner trim sprite, and every other slot takes the outer one. This
         // matches usesInnerArmorModel.
         class_1058 sprite = this.armorTrimsAtlas.method_4608(leggings ? trim.method_48434(armorMaterial) : trim.method_48436(armorMaterial));
-        class_4588 vertexConsumer = sprite.method_24108(vertexConsumers.getBuffer(class_4722.method_48480(((class_8056)trim.method_48424().comp_349()).comp_1905())));
+        class_4588 vertexConsumer = sprite.method_24108(vertexConsumers.getBuffer(class_4722.method_48480(trim.method_48424().comp_349().comp_1905())));
         model.method_60879(matrices, vertexConsumer, light, class_4608.field_21444);
     }
 

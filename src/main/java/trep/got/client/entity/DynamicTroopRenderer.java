@@ -36,7 +36,7 @@ public final class DynamicTroopRenderer extends class_922<DynamicTroopEntity, cl
         // The model passed to super is the wide-arm one; it is read back below as wideModel so
         // both variants can be swapped per frame.
         super(context, new AgobCombatPlayerEntityModel<>(context.method_32167(class_5602.field_27577), false), 0.5F);
-        this.wideModel = (class_591<DynamicTroopEntity>) this.method_4038();
+        this.wideModel = this.method_4038();
         this.slimModel = new AgobCombatPlayerEntityModel<>(context.method_32167(class_5602.field_27581), true);
         this.method_4046(new class_970(
             this,

@@ -29,7 +29,7 @@ public final class DynastyNpcRenderer<T extends AbstractDynastyNpcEntity> extend
     @SuppressWarnings("unchecked")
     public DynastyNpcRenderer(class_5617.class_5618 context) {
         super(context, new AgobCombatPlayerEntityModel<>(context.method_32167(class_5602.field_27577), false), 0.5F);
-        this.wideModel = (class_591<T>) this.method_4038();
+        this.wideModel = this.method_4038();
         this.slimModel = new AgobCombatPlayerEntityModel<>(context.method_32167(class_5602.field_27581), true);
         this.method_4046(new class_970(
             this,

@@ -43,7 +43,7 @@ public final class KingdomNpcRenderer<T extends AbstractKingdomNpcEntity> extend
 
 	public KingdomNpcRenderer(class_5617.class_5618 context, class_2960 kingdomId) {
 		super(context, new AgobCombatPlayerEntityModel<>(context.method_32167(class_5602.field_27577), false), 0.5F);
-		this.wideModel = (class_591<T>) this.method_4038();
+		this.wideModel = this.method_4038();
 		this.slimModel = new AgobCombatPlayerEntityModel<>(context.method_32167(class_5602.field_27581), true);
 		this.kingdomId = kingdomId;
 		this.option = GotCharacterOptions.getByKingdomId(kingdomId);

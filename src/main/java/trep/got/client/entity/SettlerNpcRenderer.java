@@ -41,7 +41,7 @@ public final class SettlerNpcRenderer extends class_922<SettlerNpcEntity, class_
         // The wide-arm model is passed to the superclass first, so the superclass's model field
         // holds it until the first render call swaps it.
         super(context, new AgobCombatPlayerEntityModel<>(context.method_32167(class_5602.field_27577), false), 0.5f);
-        this.wideModel = (class_591<SettlerNpcEntity>)this.field_4737;
+        this.wideModel = this.field_4737;
         this.slimModel = new AgobCombatPlayerEntityModel<>(context.method_32167(class_5602.field_27581), true);
         this.method_4046((class_3887) new class_970(
             this,

@@ -58,7 +58,7 @@ public final class ShipEntityRenderer extends class_897<ShipEntity> {
         float renderYaw = class_3532.method_17821(tickDelta, entity.field_5982, entity.method_36454());
         float wobbleTicks = (float)entity.method_54295() - tickDelta;
         // The strength is clamped at zero, so the rocking never reverses direction.
-        float wobbleStrength = Math.max((float)entity.method_54294() - tickDelta, 0.0f);
+        float wobbleStrength = Math.max(entity.method_54294() - tickDelta, 0.0f);
 
         matrices.method_22907(class_7833.field_40716.rotationDegrees(180.0f - renderYaw));
         // The rocking follows a sine of the remaining ticks, scaled by those ticks. It fades to

@@ -323,7 +323,7 @@ public final class QuestJournalClientState {
      */
     public static class_1792 resolveItem(String itemId) {
         class_2960 parsed = class_2960.method_12829(itemId);
-        return parsed == null ? class_1802.field_8162 : (class_1792) class_7923.field_41178.method_10223(parsed);
+        return parsed == null ? class_1802.field_8162 : class_7923.field_41178.method_10223(parsed);
     }
 
     public static boolean canCompleteQuest(class_746 player, QuestJournalStatePayload.Entry quest) {

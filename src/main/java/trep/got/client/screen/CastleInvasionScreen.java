@@ -135,7 +135,7 @@ public final class CastleInvasionScreen extends class_437 {
    private void drawOption(class_332 context, CastleInvasionScreen.PositionedOption option, boolean hovered) {
       CastleInvasionScreen.Option data = option.option();
       boolean enlarge = hovered;
-      float scale = enlarge ? 1.1F : 1.0F;
+      float scale = enlarge ? HOVER_SCALE : 1.0F;
       // Hover scales around the center, e.g. 72 * 1.1 = 79.2, rounded to 79, shifting the top-left
       // up and left by 39 instead of 36.
       int drawSize = Math.round(option.size() * scale);
@@ -158,14 +158,14 @@ public final class CastleInvasionScreen extends class_437 {
 
    private List<CastleInvasionScreen.PositionedOption> positionedOptions() {
       // Three 72-pixel buttons with two 42-pixel gaps come to 300 pixels, centered horizontally.
-      int totalWidth = 72 * this.options.size() + 42 * (this.options.size() - 1);
+      int totalWidth = BUTTON_SIZE * this.options.size() + BUTTON_GAP * (this.options.size() - 1);
       int startX = (this.field_22789 - totalWidth) / 2;
       int centerY = this.field_22790 / 2;
       // Exactly three entries are placed, matching the three options made in the constructor.
       return List.of(
-         new CastleInvasionScreen.PositionedOption(this.options.get(0), startX, centerY, 72),
-         new CastleInvasionScreen.PositionedOption(this.options.get(1), startX + 72 + 42, centerY, 72),
-         new CastleInvasionScreen.PositionedOption(this.options.get(2), startX + 72 + 42 + 72 + 42, centerY, 72)
+         new CastleInvasionScreen.PositionedOption(this.options.get(0), startX, centerY, BUTTON_SIZE),
+         new CastleInvasionScreen.PositionedOption(this.options.get(1), startX + BUTTON_SIZE + BUTTON_GAP, centerY, BUTTON_SIZE),
+         new CastleInvasionScreen.PositionedOption(this.options.get(2), startX + BUTTON_SIZE + BUTTON_GAP + BUTTON_SIZE + BUTTON_GAP, centerY, BUTTON_SIZE)
       );
    }
 

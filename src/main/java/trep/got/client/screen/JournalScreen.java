@@ -79,13 +79,13 @@ public final class JournalScreen extends class_437 {
     @Override
     protected void method_25426() {
         super.method_25426();
-        int originX = (this.field_22789 - 271) / 2;
-        int originY = (this.field_22790 - 180) / 2;
-        this.previousPageButton = this.method_37063(new class_474(originX + 15 + 4, originY + 161, false, button -> this.setSpread(this.currentSpreadIndex - 1), true));
+        int originX = (this.field_22789 - UI_WIDTH) / 2;
+        int originY = (this.field_22790 - UI_HEIGHT) / 2;
+        this.previousPageButton = this.method_37063(new class_474(originX + LEFT_PAGE_X + PAGE_INNER_X, originY + TURN_BUTTON_Y, false, button -> this.setSpread(this.currentSpreadIndex - 1), true));
         // The right button sits 27px in from the right edge of the right page. Both buttons are
         // placed before the spread index is clamped, and updatePageButtons then sets their
         // visibility.
-        this.nextPageButton = this.method_37063(new class_474(originX + 143 + 113 - 27, originY + 161, true, button -> this.setSpread(this.currentSpreadIndex + 1), true));
+        this.nextPageButton = this.method_37063(new class_474(originX + RIGHT_PAGE_X + PAGE_WIDTH - 27, originY + TURN_BUTTON_Y, true, button -> this.setSpread(this.currentSpreadIndex + 1), true));
         // Clamps the remembered spread after a resize or re-init, since the quest list may have
         // shrunk while the screen was hidden; spreadCount is at least 1, so the index never goes
         // below 0.
@@ -95,20 +95,20 @@ public final class JournalScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        int originX = (this.field_22789 - 271) / 2;
-        int originY = (this.field_22790 - 180) / 2;
+        int originX = (this.field_22789 - UI_WIDTH) / 2;
+        int originY = (this.field_22790 - UI_HEIGHT) / 2;
         // Fills the whole screen with colour 0, which has zero alpha, so it draws nothing visible;
         // this stands in place of the usual darkened background.
         context.method_25294(0, 0, this.field_22789, this.field_22790, 0);
-        context.method_25291(UI_TEXTURE, originX, originY, 0, 0.0F, 0.0F, 271, 180, 271, 180);
+        context.method_25291(UI_TEXTURE, originX, originY, 0, 0.0F, 0.0F, UI_WIDTH, UI_HEIGHT, UI_WIDTH, UI_HEIGHT);
         this.drawJournalTabs(context, originX, originY, mouseX, mouseY);
         // Pages are rebuilt every frame from client state, so updates from the server show up
         // without reopening the screen.
         List<PageData> pages = this.buildPages();
         // The left page shows even indices and the right page shows odd ones; a missing right page
         // on the last spread comes back as null and is skipped.
-        this.drawPage(context, originX + 15, originY + 11, this.pageAt(pages, this.currentSpreadIndex * 2));
-        this.drawPage(context, originX + 143, originY + 11, this.pageAt(pages, this.currentSpreadIndex * 2 + 1));
+        this.drawPage(context, originX + LEFT_PAGE_X, originY + PAGE_Y, this.pageAt(pages, this.currentSpreadIndex * 2));
+        this.drawPage(context, originX + RIGHT_PAGE_X, originY + PAGE_Y, this.pageAt(pages, this.currentSpreadIndex * 2 + 1));
         // Buttons are drawn after the pages so they sit on top. The bookmark tooltip comes last so
         // it overlays everything else.
         super.method_25394(context, mouseX, mouseY, delta);
@@ -123,8 +123,8 @@ public final class JournalScreen extends class_437 {
         // Only the left button is checked against the bookmarks; all other clicks go to the
         // buttons through the superclass.
         if (button == 0) {
-            int originX = (this.field_22789 - 271) / 2;
-            int originY = (this.field_22790 - 180) / 2;
+            int originX = (this.field_22789 - UI_WIDTH) / 2;
+            int originY = (this.field_22790 - UI_HEIGHT) / 2;
             JournalTab clickedTab = this.hoveredTab(originX, originY, mouseX, mouseY);
             if (clickedTab != null) {
                 this.setTab(clickedTab);
@@ -140,9 +140,9 @@ public final class JournalScreen extends class_437 {
             int tabY = this.tabY(originY);
             // The current tab always uses the hover texture, so it reads as selected even when the
             // mouse is not over it.
-            boolean highlighted = tab == this.currentTab || this.isInside(mouseX, mouseY, tabX, tabY, 21, 21);
+            boolean highlighted = tab == this.currentTab || this.isInside(mouseX, mouseY, tabX, tabY, BOOKMARK_SIZE, BOOKMARK_SIZE);
             class_2960 texture = highlighted ? BOOKMARK_HOVER_TEXTURE : BOOKMARK_TEXTURE;
-            context.method_25291(texture, tabX, tabY, 0, 0.0F, 0.0F, 21, 21, 21, 21);
+            context.method_25291(texture, tabX, tabY, 0, 0.0F, 0.0F, BOOKMARK_SIZE, BOOKMARK_SIZE, BOOKMARK_SIZE, BOOKMARK_SIZE);
             // Centres the 16px item icon inside the 21px bookmark with a 2px inset.
             int iconX = tabX + 2;
             int iconY = tabY + 2;
@@ -154,16 +154,16 @@ public final class JournalScreen extends class_437 {
         if (page == null) {
             return;
         }
-        int x = pageX + 4;
-        int y = pageY + 6;
+        int x = pageX + PAGE_INNER_X;
+        int y = pageY + PAGE_INNER_Y;
         for (PageLine line : page.lines()) {
             context.method_51430(this.field_22793, line.text(), x, y, line.color(), false);
-            y += this.field_22793.field_2000 + 2;
+            y += this.field_22793.field_2000 + LINE_GAP;
         }
         if (!page.marker().method_7960()) {
             // The marker sits 20px in from the right edge of the page, at the same top inset as
             // the text, so it lines up with the first line.
-            context.method_51427(page.marker(), pageX + 113 - 20, pageY + 6);
+            context.method_51427(page.marker(), pageX + PAGE_WIDTH - 20, pageY + PAGE_INNER_Y);
         }
     }
 
@@ -216,7 +216,7 @@ public final class JournalScreen extends class_437 {
         // With a 9px font plus 2px gap, each line takes 11px, so 129 / 11 gives 11 lines per page;
         // the floor of 1 keeps the loop advancing if the font height were ever larger than the
         // text area.
-        int maxLines = Math.max(1, 129 / (this.field_22793.field_2000 + 2));
+        int maxLines = Math.max(1, PAGE_TEXT_HEIGHT / (this.field_22793.field_2000 + LINE_GAP));
         ArrayList<PageData> pages = new ArrayList<PageData>();
         for (int start = 0; start < lines.size(); start += maxLines) {
             int end = Math.min(lines.size(), start + maxLines);
@@ -275,7 +275,7 @@ public final class JournalScreen extends class_437 {
 
     private void appendWrapped(List<PageLine> lines, class_327 renderer, String text, int color) {
         // Wraps the text to the 105px text width; an empty string still gives at least one line.
-        for (class_5481 line : renderer.method_1728(class_2561.method_43470(text), 105)) {
+        for (class_5481 line : renderer.method_1728(class_2561.method_43470(text), PAGE_TEXT_WIDTH)) {
             lines.add(new PageLine(line, color));
         }
     }
@@ -342,7 +342,7 @@ public final class JournalScreen extends class_437 {
 
     private JournalTab hoveredTab(int originX, int originY, double mouseX, double mouseY) {
         for (JournalTab tab : JournalTab.values()) {
-            if (!this.isInside(mouseX, mouseY, this.tabX(originX, tab), this.tabY(originY), 21, 21)) continue;
+            if (!this.isInside(mouseX, mouseY, this.tabX(originX, tab), this.tabY(originY), BOOKMARK_SIZE, BOOKMARK_SIZE)) continue;
             return tab;
         }
         return null;
@@ -352,13 +352,13 @@ public final class JournalScreen extends class_437 {
     private int tabX(int originX, JournalTab tab) {
         // 23 is the 21px bookmark width plus the 2px gap, so the Letters tab (ordinal 2) starts
         // 61px right of the book's left page.
-        return originX + 15 + tab.ordinal() * 23;
+        return originX + BOOKMARK_X_OFFSET + tab.ordinal() * 23;
     }
 
     private int tabY(int originY) {
         // The bookmarks stick up 20px above the book, so their top edge is 1px inside the book
         // texture.
-        return originY - 20;
+        return originY + BOOKMARK_Y_OFFSET;
     }
 
     private boolean isInside(double mouseX, double mouseY, int x, int y, int width, int height) {

@@ -150,10 +150,7 @@ public final class TailorScreen extends class_437 {
             return super.method_25402(mouseX, mouseY, button);
         } else {
             Layout layout = this.layout();
-            Iterator<TypeButtonBounds> typeIterator = this.typeButtonBounds(layout).iterator();
-
-            while(typeIterator.hasNext()) {
-                TypeButtonBounds bounds = typeIterator.next();
+            for (TypeButtonBounds bounds : this.typeButtonBounds(layout)) {
                 if (isWithin(mouseX, mouseY, bounds.x, bounds.y, bounds.size, bounds.size)) {
                     this.clothingFilter = bounds.filter;
                     // Changing the filter changes the entry list, so the scroll position and any
@@ -187,10 +184,7 @@ public final class TailorScreen extends class_437 {
                 }
             }
 
-            Iterator<EntryBounds> entryIterator = this.entryBounds(layout).iterator();
-
-            while(entryIterator.hasNext()) {
-                EntryBounds bounds = entryIterator.next();
+            for (EntryBounds bounds : this.entryBounds(layout)) {
                 if (isWithin(mouseX, mouseY, bounds.x, bounds.y, bounds.w, bounds.h)) {
                     ClothingEntry entry = bounds.entry;
                     // Undiscovered cards swallow the click without changing the selection.
@@ -214,11 +208,8 @@ public final class TailorScreen extends class_437 {
                 }
             }
 
-            Iterator<DyeSlot> dyeIterator = this.dyeSlots(layout).iterator();
-
-            while(dyeIterator.hasNext()) {
-                DyeSlot dyeSlot = dyeIterator.next();
-                if (isWithin(mouseX, mouseY, dyeSlot.x, dyeSlot.y, 16, 16)) {
+            for (DyeSlot dyeSlot : this.dyeSlots(layout)) {
+                if (isWithin(mouseX, mouseY, dyeSlot.x, dyeSlot.y, DYE_SLOT_SIZE, DYE_SLOT_SIZE)) {
                     ClothingEntry selected = this.selectedEntry();
                     // The dye selection changes locally even when nothing is sent, so the preview
                     // and the resource list follow it.
@@ -297,10 +288,7 @@ public final class TailorScreen extends class_437 {
         // Cards are scissored to the panel's inner viewport, so the partly visible last row is
         // clipped rather than drawn over the panel border.
         context.method_44379(layout.innerLeftX, layout.innerY, layout.innerRightX, layout.innerBottomY);
-        Iterator<EntryBounds> iterator = this.entryBounds(layout).iterator();
-
-        while(iterator.hasNext()) {
-            EntryBounds bounds = iterator.next();
+        for (EntryBounds bounds : this.entryBounds(layout)) {
             ClothingEntry entry = bounds.entry;
             boolean hovered = isWithin(mouseX, mouseY, bounds.x, bounds.y, bounds.w, bounds.h);
             boolean equipped = entry.isEquipped(TailorClientState.getSkinBuilderProfile());
@@ -329,10 +317,7 @@ public final class TailorScreen extends class_437 {
         // This is a time in seconds that wraps every 24 seconds. It drives the colour cycling of
         // the type button icons.
         float cycleTime = class_156.method_658() % 24000L / 1000.0F;
-        Iterator<TypeButtonBounds> iterator = this.typeButtonBounds(layout).iterator();
-
-        while(iterator.hasNext()) {
-            TypeButtonBounds bounds = iterator.next();
+        for (TypeButtonBounds bounds : this.typeButtonBounds(layout)) {
             boolean active = bounds.filter == this.clothingFilter;
             boolean hovered = isWithin(mouseX, mouseY, bounds.x, bounds.y, bounds.size, bounds.size);
             drawTexture(context, active ? TYPE_BUTTON_ACTIVE : TYPE_BUTTON, bounds.x, bounds.y, bounds.size, bounds.size);
@@ -360,19 +345,16 @@ public final class TailorScreen extends class_437 {
 
     private TailorScreen.TailorTooltip renderDyeSlots(class_332 context, Layout layout, int mouseX, int mouseY) {
         TailorScreen.TailorTooltip tooltip = null;
-        Iterator<DyeSlot> iterator = this.dyeSlots(layout).iterator();
-
-        while(iterator.hasNext()) {
-            DyeSlot dyeSlot = iterator.next();
-            boolean hovered = isWithin(mouseX, mouseY, dyeSlot.x, dyeSlot.y, 16, 16);
-            drawTexture(context, dyeSlot.texture, dyeSlot.x, dyeSlot.y, 16, 16);
+        for (DyeSlot dyeSlot : this.dyeSlots(layout)) {
+            boolean hovered = isWithin(mouseX, mouseY, dyeSlot.x, dyeSlot.y, DYE_SLOT_SIZE, DYE_SLOT_SIZE);
+            drawTexture(context, dyeSlot.texture, dyeSlot.x, dyeSlot.y, DYE_SLOT_SIZE, DYE_SLOT_SIZE);
             context.method_51427(dyeSlot.stack, dyeSlot.x, dyeSlot.y);
             if (dyeSlot.dyeId.equals(this.selectedDyeId)) {
                 drawOutline(context, dyeSlot.x - 1, dyeSlot.y - 1, 18, 18, -1);
             }
 
             if (hovered) {
-                context.method_25294(dyeSlot.x, dyeSlot.y, dyeSlot.x + 16, dyeSlot.y + 16, 1442840575);
+                context.method_25294(dyeSlot.x, dyeSlot.y, dyeSlot.x + DYE_SLOT_SIZE, dyeSlot.y + DYE_SLOT_SIZE, 1442840575);
                 tooltip = dyeSlot.tooltip;
             }
         }
@@ -411,20 +393,17 @@ public final class TailorScreen extends class_437 {
                 int textOffsetX = resourceScaled(22);
                 int textOffsetY = resourceScaled(5);
                 int resourceX = layout.rightX + panelScaled(18);
-                Iterator<BlacksmithRecipeIngredient> iterator = recipe.get().ingredients().iterator();
-
-                while(iterator.hasNext()) {
-                    BlacksmithRecipeIngredient ingredient = iterator.next();
+                for (BlacksmithRecipeIngredient ingredient : recipe.get().ingredients()) {
                     class_1799 stack = ingredient.createPreviewStack();
                     // Ingredients with an empty preview stack are skipped entirely and take no
                     // line.
                     if (!stack.method_7960()) {
                         class_1799 iconStack = stack.method_46651(1);
                         int x = resourceX;
-                        drawScaledItem(context, iconStack, x, y, 0.675F);
+                        drawScaledItem(context, iconStack, x, y, RESOURCE_CONTENT_SCALE);
                         int has = this.countInInventory(ingredient);
                         // The count is white when enough is held and a light red otherwise.
-                        drawScaledText(context, this.field_22793, has + " / " + ingredient.count(), x + textOffsetX, y + textOffsetY, has >= ingredient.count() ? -1 : -34953, 0.675F);
+                        drawScaledText(context, this.field_22793, has + " / " + ingredient.count(), x + textOffsetX, y + textOffsetY, has >= ingredient.count() ? -1 : -34953, RESOURCE_CONTENT_SCALE);
                         if (isWithin(mouseX, mouseY, x, y, iconSize, iconSize)) {
                             tooltip = TailorScreen.TailorTooltip.item(iconStack);
                         }
@@ -437,11 +416,11 @@ public final class TailorScreen extends class_437 {
                 int x;
                 if (!dyeStack.method_7960()) {
                     x = resourceX;
-                    drawScaledItem(context, dyeStack, x, y, 0.675F);
+                    drawScaledItem(context, dyeStack, x, y, RESOURCE_CONTENT_SCALE);
                     int has = this.countDyeInInventory(this.selectedDyeId);
                     // A dye always costs 4 items. This matches the threshold in canCraft. The row
                     // is omitted for "none" because its stack is empty.
-                    drawScaledText(context, this.field_22793, has + " / 4", x + textOffsetX, y + textOffsetY, has >= 4 ? -1 : -34953, 0.675F);
+                    drawScaledText(context, this.field_22793, has + " / 4", x + textOffsetX, y + textOffsetY, has >= 4 ? -1 : -34953, RESOURCE_CONTENT_SCALE);
                     if (isWithin(mouseX, mouseY, x, y, iconSize, iconSize)) {
                         tooltip = TailorScreen.TailorTooltip.item(dyeStack);
                     }
@@ -453,11 +432,11 @@ public final class TailorScreen extends class_437 {
                 x = resourceX;
                 boolean nearbyLoom = this.hasNearbyLoom();
                 String loomText = "4 Block near";
-                drawScaledText(context, this.field_22793, loomText, x, y + textOffsetY, nearbyLoom ? -1 : -34953, 0.675F);
+                drawScaledText(context, this.field_22793, loomText, x, y + textOffsetY, nearbyLoom ? -1 : -34953, RESOURCE_CONTENT_SCALE);
                 // The loom icon follows the text. Its x is the text width scaled by 0.675, plus
                 // 5px; for text 60px wide that is x + 41 + 5.
-                int loomIconX = x + Math.round((float)this.field_22793.method_1727(loomText) * 0.675F) + 5;
-                drawScaledItem(context, loomStack, loomIconX, y, 0.675F);
+                int loomIconX = x + Math.round((float)this.field_22793.method_1727(loomText) * RESOURCE_CONTENT_SCALE) + 5;
+                drawScaledItem(context, loomStack, loomIconX, y, RESOURCE_CONTENT_SCALE);
                 if (isWithin(mouseX, mouseY, loomIconX, y, iconSize, iconSize)) {
                     tooltip = TailorScreen.TailorTooltip.item(loomStack);
                 }
@@ -506,23 +485,15 @@ public final class TailorScreen extends class_437 {
     private List<ClothingEntry> entries() {
         List<ClothingEntry> entries = new ArrayList<>();
         boolean nearbyLoom = this.hasNearbyLoom();
-        Iterator<PlayerSkinBuilderClothingRegistry.ClothingOption> iterator;
-        PlayerSkinBuilderClothingRegistry.ClothingOption option;
         if (this.clothingFilter.includes("shirt")) {
-            iterator = PlayerSkinBuilderClothingRegistry.shirts().iterator();
-
-            while(iterator.hasNext()) {
-                option = iterator.next();
+            for (PlayerSkinBuilderClothingRegistry.ClothingOption option : PlayerSkinBuilderClothingRegistry.shirts()) {
                 ClothingEntry entry = TailorScreen.ClothingEntry.of(option, "shirt");
                 entries.add(entry.withSortRank(entrySortRank(entry, nearbyLoom)));
             }
         }
 
         if (this.clothingFilter.includes("pants")) {
-            iterator = PlayerSkinBuilderClothingRegistry.pants().iterator();
-
-            while(iterator.hasNext()) {
-                option = iterator.next();
+            for (PlayerSkinBuilderClothingRegistry.ClothingOption option : PlayerSkinBuilderClothingRegistry.pants()) {
                 ClothingEntry entry = TailorScreen.ClothingEntry.of(option, "pants");
                 entries.add(entry.withSortRank(entrySortRank(entry, nearbyLoom)));
             }
@@ -564,7 +535,7 @@ public final class TailorScreen extends class_437 {
     }
 
     private ClothingEntry selectedEntry() {
-        return (ClothingEntry)this.entries().stream().filter((entry) -> {
+        return this.entries().stream().filter((entry) -> {
             return entry.slot().equals(this.selectedSlot) && entry.id().equals(this.selectedClothingId);
         }).findFirst().orElse(null);
     }
@@ -577,7 +548,7 @@ public final class TailorScreen extends class_437 {
                 this.selectedDyeId = "none";
             } else {
                 PlayerSkinBuilderProfile profile = TailorClientState.getSkinBuilderProfile();
-                ClothingEntry equipped = (ClothingEntry)entries.stream().filter((entry) -> {
+                ClothingEntry equipped = entries.stream().filter((entry) -> {
                     // The first worn entry in sorted order is preferred. Failing that, the top
                     // entry is used.
                     return entry.isEquipped(profile);
@@ -691,10 +662,7 @@ public final class TailorScreen extends class_437 {
                 // consistent cache.
                 this.nearbyLoomCacheTick = tick;
                 this.nearbyLoomCachePos = posKey;
-                Iterator<class_2338> iterator = class_2338.method_25996(origin, 4, 4, 4).iterator();
-
-                while(iterator.hasNext()) {
-                    class_2338 pos = iterator.next();
+                for (class_2338 pos : class_2338.method_25996(origin, 4, 4, 4)) {
                     if (this.field_22787.field_1687.method_8320(pos).method_27852(class_2246.field_10083)) {
                         this.nearbyLoomCacheValue = true;
                         return true;
@@ -790,39 +758,39 @@ public final class TailorScreen extends class_437 {
         // The scale is set by whichever is tighter: the clothing panel filling 30% of the width or
         // 70% of the height. It never drops below 1, and panels use 75% of it; with a 640x360
         // window, min(2.59, 2.625) gives 2.59, times 0.75 is about 1.94.
-        float baseScale = Math.max(1.0F, Math.min((float)this.field_22789 * 0.3F / 74.0F, (float)this.field_22790 * 0.7F / 96.0F));
-        float scale = baseScale * 0.75F;
-        int panelW = Math.round(74.0F * scale);
-        int panelH = Math.round(96.0F * scale);
-        int resourceW = Math.round(64.0F * scale);
+        float baseScale = Math.max(1.0F, Math.min((float)this.field_22789 * 0.3F / CLOTHING_PANEL_SOURCE_WIDTH, (float)this.field_22790 * 0.7F / CLOTHING_PANEL_SOURCE_HEIGHT));
+        float scale = baseScale * PANEL_SIZE_SCALE;
+        int panelW = Math.round(CLOTHING_PANEL_SOURCE_WIDTH * scale);
+        int panelH = Math.round(CLOTHING_PANEL_SOURCE_HEIGHT * scale);
+        int resourceW = Math.round(RESOURCE_PANEL_SOURCE_WIDTH * scale);
         int panelY = Math.round((float)this.field_22790 * 0.15F);
         int leftX = Math.round((float)this.field_22789 * 0.05F);
         int rightX = Math.round((float)this.field_22789 * 0.65F);
-        int innerLeftX = leftX + Math.round(5.0F * scale);
-        int innerRightX = leftX + Math.round(69.0F * scale);
-        int innerY = panelY + Math.round(5.0F * scale);
-        int innerBottomY = panelY + Math.round(90.0F * scale);
+        int innerLeftX = leftX + Math.round(CLOTHING_VIEWPORT_LEFT * scale);
+        int innerRightX = leftX + Math.round(CLOTHING_VIEWPORT_RIGHT * scale);
+        int innerY = panelY + Math.round(CLOTHING_VIEWPORT_TOP * scale);
+        int innerBottomY = panelY + Math.round(CLOTHING_VIEWPORT_BOTTOM * scale);
         // Cards are half the viewport width. The floor of 2 keeps each card at least 1px wide in a
         // tiny window.
         int viewportW = Math.max(2, innerRightX - innerLeftX);
         int cardW = viewportW / 2;
-        int cardH = Math.round(48.0F * scale);
+        int cardH = Math.round(OPTION_SOURCE_HEIGHT * scale);
         int playerX = Math.round((float)this.field_22789 * 0.38F);
         int playerY = Math.round((float)this.field_22790 * 0.15F);
         int playerRightX = Math.round((float)this.field_22789 * 0.62F);
         int playerBottomY = Math.round((float)this.field_22790 * 0.7F);
         float craftScale = baseScale * 0.5F;
-        int craftW = Math.round(48.0F * craftScale);
-        int craftH = Math.round(22.0F * craftScale);
+        int craftW = Math.round(CRAFT_SOURCE_WIDTH * craftScale);
+        int craftH = Math.round(CRAFT_SOURCE_HEIGHT * craftScale);
         int craftX = (this.field_22789 - craftW) / 2;
         // The craft button sits 32px below 79% of the screen height. The dye row sits directly
         // above it with a 6px gap.
         int craftY = Math.round((float)this.field_22790 * 0.79F) + 32;
         // The row holds the "none" slot plus one 18px step for each dye color.
-        int dyeRowW = 16 + class_1767.values().length * 18;
+        int dyeRowW = DYE_SLOT_SIZE + class_1767.values().length * 18;
         int dyeRowX = (this.field_22789 - dyeRowW) / 2;
-        int dyeRowY = craftY - 16 - 6;
-        int typeButtonSize = Math.round(22.0F * scale);
+        int dyeRowY = craftY - DYE_SLOT_SIZE - 6;
+        int typeButtonSize = Math.round(TYPE_BUTTON_SOURCE_SIZE * scale);
         int typeButtonX = leftX;
         // Type buttons sit in a row directly on top of the clothing panel, one per filter, in enum
         // order.
@@ -939,7 +907,7 @@ public final class TailorScreen extends class_437 {
         ClientTextureHelper.TextureSize size = ClientTextureHelper.resolveTextureSize(class_310.method_1551(), texture);
         // The icon scale is set against a 22px reference button, so an icon keeps its proportion
         // as the button size scales.
-        float scale = Math.min((float)width / 22.0F, (float)height / 22.0F);
+        float scale = Math.min((float)width / TYPE_BUTTON_SOURCE_SIZE, (float)height / TYPE_BUTTON_SOURCE_SIZE);
         int drawW = Math.round((float)size.width() * scale);
         int drawH = Math.round((float)size.height() * scale);
         int drawX = x + (width - drawW) / 2;
@@ -952,11 +920,11 @@ public final class TailorScreen extends class_437 {
     }
 
     private static int resourceScaled(int value) {
-        return Math.round((float)value * 0.675F);
+        return Math.round((float)value * RESOURCE_CONTENT_SCALE);
     }
 
     private static int panelScaled(int value) {
-        return Math.round((float)value * 0.75F);
+        return Math.round((float)value * PANEL_SIZE_SCALE);
     }
 
     private static int resourceIconSize() {
@@ -1087,11 +1055,8 @@ public final class TailorScreen extends class_437 {
 
         static TailorTooltip clothing(class_2561 text, Map<SkillAttributeType, Integer> attributes) {
             List<AttributeTooltipLine> lines = new ArrayList<>();
-            Iterator<SkillAttributeType> iterator = List.of(SkillAttributeType.HEALTH, SkillAttributeType.CHARISMA, SkillAttributeType.LUCK, SkillAttributeType.RIDING).iterator();
-
-            while(iterator.hasNext()) {
-                SkillAttributeType type = iterator.next();
-                int amount = (Integer)attributes.getOrDefault(type, 0);
+            for (SkillAttributeType type : List.of(SkillAttributeType.HEALTH, SkillAttributeType.CHARISMA, SkillAttributeType.LUCK, SkillAttributeType.RIDING)) {
+                int amount = attributes.getOrDefault(type, 0);
                 // Only positive attributes appear, always in the fixed order health, charisma,
                 // luck, riding, whatever order the map has.
                 if (amount > 0) {
