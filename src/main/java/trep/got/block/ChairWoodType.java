@@ -55,11 +55,11 @@ public enum ChairWoodType implements class_3542 {
      * The item is looked up in the registry on each call rather than cached.
      */
     public class_1792 planksItem() {
-        return (class_1792)class_7923.field_41178.method_10223(this.planksId);
+        return class_7923.field_41178.method_10223(this.planksId);
     }
 
     public class_1792 logItem() {
-        return (class_1792)class_7923.field_41178.method_10223(this.logId);
+        return class_7923.field_41178.method_10223(this.logId);
     }
 
     public String itemTexture() {

@@ -41,7 +41,7 @@ public final class KingdomAiInvasionWorldState extends class_18 {
     * when none is saved.
     */
    public static KingdomAiInvasionWorldState get(class_3218 world) {
-      return (KingdomAiInvasionWorldState)world.method_17983().method_17924(TYPE, "gotmod.kingdom_ai_invasions");
+      return world.method_17983().method_17924(TYPE, "gotmod.kingdom_ai_invasions");
    }
 
    /**

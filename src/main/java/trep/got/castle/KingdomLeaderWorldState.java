@@ -27,7 +27,7 @@ public final class KingdomLeaderWorldState extends class_18 {
    private long revision = 0L;
 
    public static KingdomLeaderWorldState get(class_3218 world) {
-      return (KingdomLeaderWorldState)world.method_17983().method_17924(TYPE, "gotmod.kingdom_leaders");
+      return world.method_17983().method_17924(TYPE, "gotmod.kingdom_leaders");
    }
 
    public KingdomLeaderWorldState.KingdomLeaderProfile getLeader(String kingdomId) {

@@ -44,7 +44,7 @@ public final class DynastyNpcWorldState extends class_18 {
     private long revision;
 
     public static DynastyNpcWorldState get(class_3218 world) {
-        return (DynastyNpcWorldState)world.method_17983().method_17924(TYPE, STATE_ID);
+        return world.method_17983().method_17924(TYPE, STATE_ID);
     }
 
     public List<FamilyMemberProfile> all() {

@@ -37,7 +37,7 @@ public final class HouseLineageWorldState extends class_18 {
 	private long revision;
 
 	public static HouseLineageWorldState get(class_3218 world) {
-		return (HouseLineageWorldState) world.method_17983().method_17924(TYPE, STATE_ID);
+		return world.method_17983().method_17924(TYPE, STATE_ID);
 	}
 
 	public HouseLineageProfile getLineage(String kingdomId, String houseId) {

@@ -10,6 +10,6 @@ import net.minecraft.class_7923;
  */
 public record MainQuestReward(class_2960 itemId, int count) {
     public class_1792 item() {
-        return (class_1792) class_7923.field_41178.method_10223(this.itemId);
+        return class_7923.field_41178.method_10223(this.itemId);
     }
 }

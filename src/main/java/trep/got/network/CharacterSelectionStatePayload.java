@@ -91,24 +91,24 @@ public record CharacterSelectionStatePayload(
                 PlayerSkinBuilderProfile skinBuilderProfile = PlayerSkinBuilderProfile.read(buf);
                 // Array lengths come from the sender, not from the attribute count, so a mismatch
                 // is tolerated by the getters below.
-                int n = buf.method_10816();
-                int[] skillPoints = new int[n];
-                for (int i = 0; i < n; i++) {
+                int skillPointCount = buf.method_10816();
+                int[] skillPoints = new int[skillPointCount];
+                for (int i = 0; i < skillPointCount; i++) {
                     skillPoints[i] = buf.method_10816();
                 }
-                int m = buf.method_10816();
-                int[] skillMaxPoints = new int[m];
-                for (int i = 0; i < m; i++) {
+                int skillMaxPointCount = buf.method_10816();
+                int[] skillMaxPoints = new int[skillMaxPointCount];
+                for (int i = 0; i < skillMaxPointCount; i++) {
                     skillMaxPoints[i] = buf.method_10816();
                 }
-                int s = buf.method_10816();
-                int[] shirtSkillBonuses = new int[s];
-                for (int i = 0; i < s; i++) {
+                int shirtSkillBonusCount = buf.method_10816();
+                int[] shirtSkillBonuses = new int[shirtSkillBonusCount];
+                for (int i = 0; i < shirtSkillBonusCount; i++) {
                     shirtSkillBonuses[i] = buf.method_10816();
                 }
-                int p = buf.method_10816();
-                int[] pantsSkillBonuses = new int[p];
-                for (int i = 0; i < p; i++) {
+                int pantsSkillBonusCount = buf.method_10816();
+                int[] pantsSkillBonuses = new int[pantsSkillBonusCount];
+                for (int i = 0; i < pantsSkillBonusCount; i++) {
                     pantsSkillBonuses[i] = buf.method_10816();
                 }
                 int reputationExperience = buf.method_10816();

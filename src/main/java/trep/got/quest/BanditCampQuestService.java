@@ -60,7 +60,7 @@ public final class BanditCampQuestService {
         if (!leader.isQuestCampLeader() || !leader.isAwaitingQuestCampDecision()) return;
 
         // Only react to players within 16 blocks (squared distance)
-        if (leader.method_5858(player) > 256.0D) return;
+        if (leader.method_5858(player) > PROXIMITY_RANGE * PROXIMITY_RANGE) return;
 
         long currentTime = leader.method_37908().method_8510();
         // Cooldowns are keyed by player UUID and compared with world time in ticks. A player with
@@ -229,7 +229,7 @@ public final class BanditCampQuestService {
         // Fewer spawn candidates than the requested count means fewer robbers. The first robber
         // spawned is always the camp leader.
         for (int i = 0; i < Math.min(count, candidates.size()); i++) {
-            RobberNpcEntity robber = (RobberNpcEntity) GotEntities.ROBBER_NPC.method_5883(world);
+            RobberNpcEntity robber = GotEntities.ROBBER_NPC.method_5883(world);
             // A failed entity creation skips that slot, so index 0 may be lost and the camp can
             // end up without a leader.
             if (robber == null) continue;
@@ -253,8 +253,8 @@ public final class BanditCampQuestService {
         tent.setFacing(facing);
         tent.setQuestId(questId);
 
-        TentCollisionBlock.Vec3 c = TENT_BLOCK.centerForEntity(origin, facing);
-        tent.method_5808(c.x(), c.y(), c.z(), facing.method_10144(), 0.0F);
+        TentCollisionBlock.Vec3 center = TENT_BLOCK.centerForEntity(origin, facing);
+        tent.method_5808(center.x(), center.y(), center.z(), facing.method_10144(), 0.0F);
 
         // Collision blocks are placed only after the tent entity is successfully added, and they
         // are tied to the tent's UUID.
@@ -279,9 +279,9 @@ public final class BanditCampQuestService {
                     // Only cells on the ring's border pass, so each radius checks just the new
                     // outer ring, not the filled square. At r = 4 that is 81 - 49 = 32 chunks.
                     if (Math.max(Math.abs(x), Math.abs(z)) != r) continue;
-                    class_1923 cp = new class_1923(cx + x, cz + z);
-                    CampPlacement p = validatePlacement(world, castle, cp);
-                    if (p != null) return p;
+                    class_1923 chunk = new class_1923(cx + x, cz + z);
+                    CampPlacement placement = validatePlacement(world, castle, chunk);
+                    if (placement != null) return placement;
                 }
             }
         }

@@ -290,7 +290,7 @@ public final class WildlingRaiderCampQuestService {
         // chunk with no candidates spawns none and the camp has no leader.
         int actual = Math.min(count, candidates.size());
         for (int i = 0; i < actual; i++) {
-            WildlingRaiderNpcEntity raider = (WildlingRaiderNpcEntity) GotEntities.WILDLING_RAIDER_NPC.method_5883(world);
+            WildlingRaiderNpcEntity raider = GotEntities.WILDLING_RAIDER_NPC.method_5883(world);
             if (raider == null) {
                 continue;
             }

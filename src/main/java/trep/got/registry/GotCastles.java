@@ -1860,7 +1860,7 @@ public final class GotCastles {
                         owner == null ? "" : owner.displayName()));
             }
             long cooldownEnd = findActiveInvasionForCastle(castle.getId()) != null ? Long.MAX_VALUE : castle.getRaidEndsAtTick();
-            int cooldownSeconds = cooldownEnd <= now ? 0 : (int) Math.min(Integer.MAX_VALUE, class_3532.method_15386((cooldownEnd == Long.MAX_VALUE ? PLAYER_INVASION_DURATION_TICKS : cooldownEnd - now) / 20.0F));
+            int cooldownSeconds = cooldownEnd <= now ? 0 : Math.min(Integer.MAX_VALUE, class_3532.method_15386((cooldownEnd == Long.MAX_VALUE ? PLAYER_INVASION_DURATION_TICKS : cooldownEnd - now) / 20.0F));
             entries.add(new ClaimOutlinePayload.Entry(
                     castle.getId(),
                     castle.getBannerPos(),
@@ -2388,9 +2388,9 @@ public final class GotCastles {
             class_5819 random = class_5819.method_43049(settler.id().hashCode() * 31L + day);
             SettlerProfessionProductionRegistry.ProductionEntry entry = entries.get(random.method_43048(entries.size()));
             class_1792 item = switch (entry.type()) {
-                case ITEM -> (class_1792) class_7923.field_41178.method_10223(entry.itemId());
-                case BIOME_LOG -> (class_1792) class_7923.field_41178.method_10223(class_2960.method_60656(wood + "_log"));
-                case BIOME_PLANKS -> (class_1792) class_7923.field_41178.method_10223(class_2960.method_60656(wood + "_planks"));
+                case ITEM -> class_7923.field_41178.method_10223(entry.itemId());
+                case BIOME_LOG -> class_7923.field_41178.method_10223(class_2960.method_60656(wood + "_log"));
+                case BIOME_PLANKS -> class_7923.field_41178.method_10223(class_2960.method_60656(wood + "_planks"));
             };
             class_1799 stack = new class_1799(item, settler.skillTier().ordinal() + 1);
             state.queueGhostStorage(castle.getId(), stack);
@@ -3209,11 +3209,11 @@ public final class GotCastles {
         for (KingdomAiInvasionWorldState.KingdomAiInvasion invasion : aiState.getAll()) {
             String targetId = invasion.targetCastleId();
             activeTargets.add(targetId);
-            ActiveKingdomAiInvasion bar = ACTIVE_KINGDOM_AI_INVASIONS.computeIfAbsent(targetId, ActiveKingdomAiInvasion::new);
+            ActiveKingdomAiInvasion activeInvasion = ACTIVE_KINGDOM_AI_INVASIONS.computeIfAbsent(targetId, ActiveKingdomAiInvasion::new);
             CastleInstance target = state.get(targetId);
             String modeName = modeName(CastleInvasionMode.byId(invasion.modeId()));
             if (!invasion.partyArrived()) {
-                bar.syncPlayers(List.of());
+                activeInvasion.syncPlayers(List.of());
                 if (progress < invasion.partyArrivalTick()) {
                     continue;
                 }
@@ -3223,10 +3223,10 @@ public final class GotCastles {
                 mapChanged = true;
             }
             List<class_3222> nearby = target == null ? List.of() : playersNear(world, target.getBannerPos(), AI_LIVE_BATTLE_PLAYER_RADIUS);
-            bar.syncPlayers(nearby);
+            activeInvasion.syncPlayers(nearby);
             if (!invasion.liveBattleStarted()) {
                 long remaining = invasion.warmupEndsAtTick() - progress;
-                bar.updateIncomingBossBar(Math.max(0L, remaining), invasion.warmupDurationTicks(), modeName);
+                activeInvasion.updateIncomingBossBar(Math.max(0L, remaining), invasion.warmupDurationTicks(), modeName);
                 if (remaining > 0L) {
                     continue;
                 }
@@ -3252,7 +3252,7 @@ public final class GotCastles {
                 mapChanged = true;
             } else {
                 directBattle(world, target, invasion.attackerUuids(), null);
-                bar.updateInvasionBossBar(invasion.attackerUuids().size(), Math.max(1, invasion.attackerCount()), modeName);
+                activeInvasion.updateInvasionBossBar(invasion.attackerUuids().size(), Math.max(1, invasion.attackerCount()), modeName);
                 aiState.put(invasion);
             }
         }
@@ -3417,9 +3417,9 @@ public final class GotCastles {
             }
         }
         KingdomAiInvasionWorldState.get(world).remove(invasion.targetCastleId());
-        ActiveKingdomAiInvasion bar = ACTIVE_KINGDOM_AI_INVASIONS.remove(invasion.targetCastleId());
-        if (bar != null) {
-            bar.bossBar().method_14094();
+        ActiveKingdomAiInvasion activeInvasion = ACTIVE_KINGDOM_AI_INVASIONS.remove(invasion.targetCastleId());
+        if (activeInvasion != null) {
+            activeInvasion.bossBar().method_14094();
         }
         if (findActiveInvasionForCastle(invasion.targetCastleId()) == null) {
             setCastleGatesInvasionMode(world, invasion.targetCastleId(), false);

@@ -484,10 +484,10 @@ public final class GotLockpicking {
             candidate.method_5805()
                 && castle.getId().equals(candidate.got$getCastle())
                 && candidate.getNpcRole().isGuardDuty())) {
-            double distance = npc.method_5707(origin);
-            if (distance < bestDistance && distance <= range * range) {
+            double distanceSq = npc.method_5707(origin);
+            if (distanceSq < bestDistance && distanceSq <= range * range) {
                 best = npc;
-                bestDistance = distance;
+                bestDistance = distanceSq;
             }
         }
         return best;

@@ -268,7 +268,7 @@ public final class GotMainQuests {
    private static void tickServer(MinecraftServer server) {
       // Per-player checks run once every 20 server ticks, the same value as
       // PLAYER_CHECK_INTERVAL_TICKS. At the normal 20 ticks per second that is once a second.
-      if (server != null && server.method_3780() % 20L == 0L) {
+      if (server != null && server.method_3780() % PLAYER_CHECK_INTERVAL_TICKS == 0L) {
          for (class_3222 player : server.method_3760().method_14571()) {
             ensureAutoStartQuests(player);
             if (tickPlayer(player)) {
@@ -546,7 +546,7 @@ public final class GotMainQuests {
       if (id == null) {
          return 0;
       } else {
-         class_1792 item = (class_1792)class_7923.field_41178.method_10223(id);
+         class_1792 item = class_7923.field_41178.method_10223(id);
          int count = 0;
 
          for (int slot = 0; slot < player.method_31548().method_5439(); slot++) {

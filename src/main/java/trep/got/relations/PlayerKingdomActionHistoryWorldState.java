@@ -39,7 +39,7 @@ public final class PlayerKingdomActionHistoryWorldState extends class_18 {
      * every dimension shares one history.
      */
     public static PlayerKingdomActionHistoryWorldState get(class_3218 world) {
-        return (PlayerKingdomActionHistoryWorldState)world.method_8503().method_30002().method_17983().method_17924(TYPE, STATE_ID);
+        return world.method_8503().method_30002().method_17983().method_17924(TYPE, STATE_ID);
     }
 
     /**

@@ -25,7 +25,7 @@ public final class HireableUnitWorldState extends class_18 {
 	private boolean initialized;
 
 	public static HireableUnitWorldState get(class_3218 world) {
-		return (HireableUnitWorldState) world.method_17983().method_17924(TYPE, STATE_ID);
+		return world.method_17983().method_17924(TYPE, STATE_ID);
 	}
 
 	/**

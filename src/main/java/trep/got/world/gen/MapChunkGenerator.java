@@ -655,9 +655,9 @@ public class MapChunkGenerator extends class_2794 {
                 // Bedrock sits only at y = -64. Below deepTopY the column is the deep block, up to
                 // surfaceY it is the subsurface block, and from there to terrainTopY it is the
                 // surface block.
-                for (int y = -64; y <= column.terrainTopY; y++) {
+                for (int y = MIN_Y; y <= column.terrainTopY; y++) {
                     class_2680 state;
-                    if (y == -64) {
+                    if (y == MIN_Y) {
                         state = BEDROCK;
                     } else if (y < column.deepTopY) {
                         state = column.deepBlock;
@@ -739,17 +739,17 @@ public class MapChunkGenerator extends class_2794 {
 
     @Override
     public int method_12104() {
-        return 384;
+        return WORLD_HEIGHT;
     }
 
     @Override
     public int method_16398() {
-        return 63;
+        return SEA_LEVEL;
     }
 
     @Override
     public int method_33730() {
-        return -64;
+        return MIN_Y;
     }
 
     @Override
@@ -944,7 +944,7 @@ public class MapChunkGenerator extends class_2794 {
         CaveColumnContext caveContext = createCaveColumnContext(x, z, column);
         // There are 384 entries covering y from -64 to 319. Index is y + 64, so y = -64 maps to 0,
         // and slots above the terrain and fluid stay AIR.
-        class_2680[] states = new class_2680[384];
+        class_2680[] states = new class_2680[WORLD_HEIGHT];
 
         for (int i = 0; i < states.length; i++) {
             states[i] = AIR;
@@ -952,9 +952,9 @@ public class MapChunkGenerator extends class_2794 {
 
         // This repeats the block selection from chunk generation, so sampled columns match the
         // generated blocks apart from later surface passes.
-        for (int y = -64; y <= column.terrainTopY; y++) {
+        for (int y = MIN_Y; y <= column.terrainTopY; y++) {
             class_2680 state;
-            if (y == -64) {
+            if (y == MIN_Y) {
                 state = BEDROCK;
             } else if (y < column.deepTopY) {
                 state = column.deepBlock;
@@ -979,14 +979,14 @@ public class MapChunkGenerator extends class_2794 {
                 state = applyStoneClusterVariation(column.style, x, y, z, state);
             }
 
-            states[y - -64] = state;
+            states[y - MIN_Y] = state;
         }
 
         for (int y = column.surfaceY + 1; y <= column.fluidTopY; y++) {
-            states[y - -64] = column.fluidBlock;
+            states[y - MIN_Y] = column.fluidBlock;
         }
 
-        return new class_4966(-64, states);
+        return new class_4966(MIN_Y, states);
     }
 
     @Override
@@ -1004,7 +1004,7 @@ public class MapChunkGenerator extends class_2794 {
      * Lazy holder: the sandstone state is resolved only on first use, after block registration,
      * not when the generator class loads.
      */
-    private static final class SANDSTONEHolder {
+    private static final class SandstoneHolder {
         private static final class_2680 SANDSTONE = class_2246.field_9979.method_9564();
     }
 
@@ -1048,7 +1048,7 @@ public class MapChunkGenerator extends class_2794 {
                 int waterDepth = 1 + (int) ((poolNoise - 0.57) * 5.0);
                 int basinFloor = clampY(top - waterDepth);
                 class_2680 basinSurface = style == BiomeStyle.DORNE_OASIS ? GRASS : SAND;
-                class_2680 basinSubsurface = style == BiomeStyle.DORNE_OASIS ? DIRT : SANDSTONEHolder.SANDSTONE;
+                class_2680 basinSubsurface = style == BiomeStyle.DORNE_OASIS ? DIRT : SandstoneHolder.SANDSTONE;
                 // The water top is the unlowered land height, so the pool fills up to the
                 // surrounding ground and its floor sits waterDepth blocks below it.
                 return new ColumnProfile(basinFloor, basinFloor - 3, basinFloor, basinSurface, basinSubsurface, STONE, WATER, top, basinFloor, style);
@@ -1057,7 +1057,7 @@ public class MapChunkGenerator extends class_2794 {
             if (style == BiomeStyle.DORNE_OASIS) {
                 return land(top, GRASS, DIRT, STONE, style);
             }
-            return land(top, micro > 0.72 ? GRASS : SAND, micro > 0.72 ? DIRT : SANDSTONEHolder.SANDSTONE, STONE, style);
+            return land(top, micro > 0.72 ? GRASS : SAND, micro > 0.72 ? DIRT : SandstoneHolder.SANDSTONE, STONE, style);
         }
 
         return switch (style) {
@@ -1228,9 +1228,9 @@ public class MapChunkGenerator extends class_2794 {
                     default -> ridges > 0.86 && micro > 0.78 ? LIMESTONE : micro > 0.25 ? RED_SAND : SAND;
                 };
                 class_2680 subsurface = switch (style) {
-                    case DORNE_HILLS -> surface == LIMESTONE ? LIMESTONE : SANDSTONEHolder.SANDSTONE;
+                    case DORNE_HILLS -> surface == LIMESTONE ? LIMESTONE : SandstoneHolder.SANDSTONE;
                     case DORNE_SCRUBLAND -> surface == COARSE_DIRT ? DIRT : RED_SAND;
-                    default -> surface == LIMESTONE ? LIMESTONE : surface == RED_SAND ? RED_SAND : SANDSTONEHolder.SANDSTONE;
+                    default -> surface == LIMESTONE ? LIMESTONE : surface == RED_SAND ? RED_SAND : SandstoneHolder.SANDSTONE;
                 };
                 yield land(top, surface, subsurface, STONE, style);
             }
@@ -1311,7 +1311,7 @@ public class MapChunkGenerator extends class_2794 {
         int y = column.surfaceY + 1;
         // Skips columns whose placement height lies outside -63..310, keeping decorations within
         // the world's build range.
-        if (y <= -64 || y >= 311) {
+        if (y <= MIN_Y || y >= 311) {
             return;
         }
 
@@ -1362,7 +1362,7 @@ public class MapChunkGenerator extends class_2794 {
         int y = column.surfaceY + 1;
         // Columns whose placement height falls at or outside the -64 and 315 bounds are skipped so
         // snow is never written at the world edges.
-        if (y <= -64 || y >= 315) {
+        if (y <= MIN_Y || y >= 315) {
             return;
         }
 
@@ -1403,7 +1403,7 @@ public class MapChunkGenerator extends class_2794 {
 
         // Clear up to three blocks of headroom above the road surface
         int topY = column.surfaceY;
-        for (int clearY = topY + 1; clearY <= Math.min(topY + 3, 319); clearY++) {
+        for (int clearY = topY + 1; clearY <= Math.min(topY + 3, TOP_Y); clearY++) {
             class_2338 clearPos = new class_2338(worldX, clearY, worldZ);
             // Blocks are written only when not already air, avoiding needless block changes.
             if (!chunk.method_8320(clearPos).method_26215()) {
@@ -1416,7 +1416,7 @@ public class MapChunkGenerator extends class_2794 {
 
         // The block below is turned to coarse dirt as a road base, but bedrock and the -64 floor
         // are left untouched.
-        if (topY - 1 > -64) {
+        if (topY - 1 > MIN_Y) {
             class_2338 belowPos = new class_2338(worldX, topY - 1, worldZ);
             if (chunk.method_8320(belowPos) != BEDROCK) {
                 chunk.method_12010(belowPos, COARSE_DIRT, false);
@@ -1796,7 +1796,7 @@ public class MapChunkGenerator extends class_2794 {
         SurfacePlacement surface = optionalSurface.get();
         // Surfaces at or beyond these heights are skipped so that the block placed at floorY + 1
         // stays inside the build range.
-        if (surface.floorY() <= -64 || surface.floorY() >= 307) {
+        if (surface.floorY() <= MIN_Y || surface.floorY() >= 307) {
             if (isSnowyStyle(style)) {
                 logCustomStructureAttempt("snowy_surface", "failed", "surface outside valid y range",
                         "floorY=" + surface.floorY() + " topY=" + surface.topY(),
@@ -3016,7 +3016,7 @@ public class MapChunkGenerator extends class_2794 {
 				for (int depth = 1; depth <= supportDepth; depth++) {
 					int y = targetY - depth;
 					// Support stops above y -64 so it never writes at or under the world floor.
-					if (y <= -64) {
+					if (y <= MIN_Y) {
 						break;
 					}
 					this.setRegionBlockState(region, chunkPos, new class_2338(x, y, z), subsurface, 2);
@@ -3048,7 +3048,7 @@ public class MapChunkGenerator extends class_2794 {
                 // gives 8 and supportDepth 6 gives 12. It stops at the first non-air block or once
                 // y reaches -64, so it only fills the air gap under the floor and never overwrites
                 // terrain.
-                for (int placed = 0; y > -64 && placed < Math.max(8, supportDepth * 2); placed++, y--) {
+                for (int placed = 0; y > MIN_Y && placed < Math.max(8, supportDepth * 2); placed++, y--) {
                     class_2338 pos = new class_2338(x, y, z);
                     if (!region.method_8320(pos).method_26215()) {
                         break;
@@ -3084,13 +3084,13 @@ public class MapChunkGenerator extends class_2794 {
         // topmost block. A result at or below -64 means the column holds nothing that can be
         // searched.
         int topY = region.method_8624(class_2902.class_2903.field_13203, worldX, worldZ) - 1;
-        if (topY <= -64) {
+        if (topY <= MIN_Y) {
             return Optional.empty();
         }
 
         // Scans from 3 above the top block down to 12 below it, clamped to the build range of -63
         // to 319. With topY 70, y goes from 73 down to 58.
-        int searchTop = Math.min(319, topY + 3);
+        int searchTop = Math.min(TOP_Y, topY + 3);
         int searchFloor = Math.max(-63, topY - 12);
         Integer topSnowY = null;
         class_2680 topSnowState = null;
@@ -3126,7 +3126,7 @@ public class MapChunkGenerator extends class_2794 {
             int coverY = y + 1;
             // Climbs through up to 4 blocks of stacked snow directly above the foundation. Each
             // snow block raises the surface, and the climb stops at the first air or other block.
-            while (coverY <= Math.min(319, y + 4)) {
+            while (coverY <= Math.min(TOP_Y, y + 4)) {
                 class_2680 coverState = region.method_8320(new class_2338(worldX, coverY, worldZ));
                 if (coverState.method_27852(class_2246.field_10477) || coverState == SNOW) {
                     topSurfaceY = coverY;
@@ -3166,16 +3166,16 @@ public class MapChunkGenerator extends class_2794 {
 
     private String describeSurfaceFailure(class_3233 region, int worldX, int worldZ) {
         int topY = region.method_8624(class_2902.class_2903.field_13203, worldX, worldZ) - 1;
-        if (topY <= -64) {
+        if (topY <= MIN_Y) {
             return "topY=" + topY;
         }
 
         class_2680 top = region.method_8320(new class_2338(worldX, topY, worldZ));
         // Neighbours outside the build range are reported as air, so the description never reads
         // out of bounds.
-        class_2680 above = topY + 1 <= 319 ? region.method_8320(new class_2338(worldX, topY + 1, worldZ)) : AIR;
-        class_2680 below = topY - 1 > -64 ? region.method_8320(new class_2338(worldX, topY - 1, worldZ)) : AIR;
-        class_2680 belowTwo = topY - 2 > -64 ? region.method_8320(new class_2338(worldX, topY - 2, worldZ)) : AIR;
+        class_2680 above = topY + 1 <= TOP_Y ? region.method_8320(new class_2338(worldX, topY + 1, worldZ)) : AIR;
+        class_2680 below = topY - 1 > MIN_Y ? region.method_8320(new class_2338(worldX, topY - 1, worldZ)) : AIR;
+        class_2680 belowTwo = topY - 2 > MIN_Y ? region.method_8320(new class_2338(worldX, topY - 2, worldZ)) : AIR;
         return "topY=" + topY
             + " top=" + class_7923.field_41175.method_10221(top.method_26204())
             + " above=" + class_7923.field_41175.method_10221(above.method_26204())
@@ -3902,7 +3902,7 @@ public class MapChunkGenerator extends class_2794 {
 
 	private void placeTallPlant(class_2791 chunk, int x, int y, int z, class_2680 plant) {
 		// Both halves need room, so the lower half must sit at 318 or below.
-		if (y >= 319) {
+		if (y >= TOP_Y) {
 			return;
 		}
 		setDecorationBlockState(chunk, new class_2338(x, y, z), plant.method_11657(class_2320.field_10929, class_2756.field_12607));
@@ -3915,7 +3915,7 @@ public class MapChunkGenerator extends class_2794 {
 		}
 		// Stops at y 319, so a cactus near the build limit ends up shorter than the requested
 		// height.
-		for (int i = 0; i < height && y + i <= 319; i++) {
+		for (int i = 0; i < height && y + i <= TOP_Y; i++) {
 			chunk.method_12010(new class_2338(x, y + i, z), class_2246.field_10029.method_9564(), false);
 		}
 	}
@@ -3932,7 +3932,7 @@ public class MapChunkGenerator extends class_2794 {
 		if (!below.method_27852(class_2246.field_10102) && !below.method_27852(class_2246.field_10534)) {
 			return false;
 		}
-		for (int i = 0; i < height && y + i <= 319; i++) {
+		for (int i = 0; i < height && y + i <= TOP_Y; i++) {
 			class_2338 pos = new class_2338(x, y + i, z);
 			if (!getDecorationBlockState(chunk, pos).method_26215()) {
 				return false;
@@ -3960,14 +3960,14 @@ public class MapChunkGenerator extends class_2794 {
 	 * into neighbouring chunks.
 	 */
 	private class_2680 getDecorationBlockState(class_2791 chunk, class_2338 pos) {
-		if (pos.method_10264() < -64 || pos.method_10264() > 319 || !isWithinChunkMargin(chunk, pos.method_10263(), pos.method_10260(), 0)) {
+		if (pos.method_10264() < MIN_Y || pos.method_10264() > TOP_Y || !isWithinChunkMargin(chunk, pos.method_10263(), pos.method_10260(), 0)) {
 			return AIR;
 		}
 		return chunk.method_8320(pos);
 	}
 
 	private void setDecorationBlockState(class_2791 chunk, class_2338 pos, class_2680 state) {
-		if (pos.method_10264() < -64 || pos.method_10264() > 319 || !isWithinChunkMargin(chunk, pos.method_10263(), pos.method_10260(), 0)) {
+		if (pos.method_10264() < MIN_Y || pos.method_10264() > TOP_Y || !isWithinChunkMargin(chunk, pos.method_10263(), pos.method_10260(), 0)) {
 			return;
 		}
 		chunk.method_12010(pos, state, false);
@@ -4033,12 +4033,12 @@ public class MapChunkGenerator extends class_2794 {
 		// Snow layer blocks accept only 1..8 layers. For example, THE_NORTH can reach 2+4+1+1 = 8
 		// at most, and this clamp keeps any style inside that range.
 		snowLayers = class_3532.method_15340(snowLayers, 1, 8);
-		for (int i = 0; i < snowBlocks && y + i <= 319; i++) {
+		for (int i = 0; i < snowBlocks && y + i <= TOP_Y; i++) {
 			chunk.method_12010(new class_2338(worldX, y + i, worldZ), SNOW, false);
 		}
 		// The layer block goes right above any full snow blocks that were placed.
 		int layerY = y + snowBlocks;
-		if (layerY <= 319) {
+		if (layerY <= TOP_Y) {
 			chunk.method_12010(
 					new class_2338(worldX, layerY, worldZ),
 					class_2246.field_10477.method_9564().method_11657((class_2769) class_2488.field_11518, snowLayers),

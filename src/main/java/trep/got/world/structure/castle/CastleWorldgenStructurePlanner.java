@@ -81,7 +81,7 @@ public final class CastleWorldgenStructurePlanner {
          // The seed mixes banner position, castle id and tier, so the same castle always replans
          // the same layout, and two tiers at one spot differ.
          class_5819 random = class_5819.method_43049(
-            ((long)bannerPos.method_10063() ^ (long)castleId.hashCode()) + 17L + (long)tierPlan.tier().ordinal() * 31L
+            (bannerPos.method_10063() ^ (long)castleId.hashCode()) + 17L + (long)tierPlan.tier().ordinal() * 31L
          );
          List<CastleWorldgenStructurePlan> plans = new ArrayList();
          // Every accepted footprint is added here grown by 3 blocks, so later structures keep at
@@ -161,7 +161,7 @@ public final class CastleWorldgenStructurePlanner {
             // Different salts from the resident planner keep this random stream apart from it for
             // the same castle.
             class_5819 random = class_5819.method_43049(
-               ((long)bannerPos.method_10063() ^ (long)castleId.hashCode()) + 91L + (long)resolvedTier.ordinal() * 43L
+               (bannerPos.method_10063() ^ (long)castleId.hashCode()) + 91L + (long)resolvedTier.ordinal() * 43L
             );
             class_3485 structureManager = world.method_14183();
             List<class_3341> reservedFootprints = new ArrayList();
@@ -280,10 +280,10 @@ public final class CastleWorldgenStructurePlanner {
       DynamicCastleWallPlan wallPlan, List<class_3341> reservedFootprints, int y
    ) {
       List<CastleWorldgenStructurePlanner.StructurePlot> plots = new ArrayList();
-      int minX = wallPlan.outerMinX() + 8;
-      int maxX = wallPlan.outerMinX() + wallPlan.outerWidth() - 8 - 16;
-      int minZ = wallPlan.outerMinZ() + 8;
-      int maxZ = wallPlan.outerMinZ() + wallPlan.outerDepth() - 8 - 16;
+      int minX = wallPlan.outerMinX() + NATURE_STRUCTURE_WALL_BUFFER_BLOCKS;
+      int maxX = wallPlan.outerMinX() + wallPlan.outerWidth() - NATURE_STRUCTURE_WALL_BUFFER_BLOCKS - NATURE_STRUCTURE_PLOT_SIZE;
+      int minZ = wallPlan.outerMinZ() + NATURE_STRUCTURE_WALL_BUFFER_BLOCKS;
+      int maxZ = wallPlan.outerMinZ() + wallPlan.outerDepth() - NATURE_STRUCTURE_WALL_BUFFER_BLOCKS - NATURE_STRUCTURE_PLOT_SIZE;
       int x = minX;
 
       while (x <= maxX) {
@@ -292,15 +292,15 @@ public final class CastleWorldgenStructurePlanner {
          while (z <= maxZ) {
             // The 18-block height matches the footprints made elsewhere, but only X and Z are
             // compared.
-            class_3341 bounds = new class_3341(x, y, z, x + 16 - 1, y + 18, z + 16 - 1);
+            class_3341 bounds = new class_3341(x, y, z, x + NATURE_STRUCTURE_PLOT_SIZE - 1, y + CLAIM_STRUCTURE_CLEARANCE_HEIGHT, z + NATURE_STRUCTURE_PLOT_SIZE - 1);
             if (isInsideWallInterior(wallPlan, bounds) && !intersectsAnyXZ(bounds, reservedFootprints)) {
-               plots.add(new CastleWorldgenStructurePlanner.StructurePlot(x, z, 16, 16));
+               plots.add(new CastleWorldgenStructurePlanner.StructurePlot(x, z, NATURE_STRUCTURE_PLOT_SIZE, NATURE_STRUCTURE_PLOT_SIZE));
             }
 
-            z += 16;
+            z += NATURE_STRUCTURE_PLOT_SIZE;
          }
 
-         x += 16;
+         x += NATURE_STRUCTURE_PLOT_SIZE;
       }
 
       return plots;
@@ -332,19 +332,19 @@ public final class CastleWorldgenStructurePlanner {
     * and south strips across the full width, then west and east strips between them.
     */
    private static List<class_3341> wallReserveFootprints(DynamicCastleWallPlan wallPlan, int y) {
-      int outerMinX = wallPlan.outerMinX() - 8;
-      int outerMaxX = wallPlan.outerMinX() + wallPlan.outerWidth() + 8;
-      int outerMinZ = wallPlan.outerMinZ() - 8;
-      int outerMaxZ = wallPlan.outerMinZ() + wallPlan.outerDepth() + 8;
-      int innerMinX = wallPlan.outerMinX() + 8;
-      int innerMaxX = wallPlan.outerMinX() + wallPlan.outerWidth() - 8;
-      int innerMinZ = wallPlan.outerMinZ() + 8;
-      int innerMaxZ = wallPlan.outerMinZ() + wallPlan.outerDepth() - 8;
+      int outerMinX = wallPlan.outerMinX() - NATURE_STRUCTURE_WALL_BUFFER_BLOCKS;
+      int outerMaxX = wallPlan.outerMinX() + wallPlan.outerWidth() + NATURE_STRUCTURE_WALL_BUFFER_BLOCKS;
+      int outerMinZ = wallPlan.outerMinZ() - NATURE_STRUCTURE_WALL_BUFFER_BLOCKS;
+      int outerMaxZ = wallPlan.outerMinZ() + wallPlan.outerDepth() + NATURE_STRUCTURE_WALL_BUFFER_BLOCKS;
+      int innerMinX = wallPlan.outerMinX() + NATURE_STRUCTURE_WALL_BUFFER_BLOCKS;
+      int innerMaxX = wallPlan.outerMinX() + wallPlan.outerWidth() - NATURE_STRUCTURE_WALL_BUFFER_BLOCKS;
+      int innerMinZ = wallPlan.outerMinZ() + NATURE_STRUCTURE_WALL_BUFFER_BLOCKS;
+      int innerMaxZ = wallPlan.outerMinZ() + wallPlan.outerDepth() - NATURE_STRUCTURE_WALL_BUFFER_BLOCKS;
       return List.of(
-         new class_3341(outerMinX, y, outerMinZ, outerMaxX, y + 18, innerMinZ - 1),
-         new class_3341(outerMinX, y, innerMaxZ, outerMaxX, y + 18, outerMaxZ),
-         new class_3341(outerMinX, y, innerMinZ, innerMinX - 1, y + 18, innerMaxZ),
-         new class_3341(innerMaxX, y, innerMinZ, outerMaxX, y + 18, innerMaxZ)
+         new class_3341(outerMinX, y, outerMinZ, outerMaxX, y + CLAIM_STRUCTURE_CLEARANCE_HEIGHT, innerMinZ - 1),
+         new class_3341(outerMinX, y, innerMaxZ, outerMaxX, y + CLAIM_STRUCTURE_CLEARANCE_HEIGHT, outerMaxZ),
+         new class_3341(outerMinX, y, innerMinZ, innerMinX - 1, y + CLAIM_STRUCTURE_CLEARANCE_HEIGHT, innerMaxZ),
+         new class_3341(innerMaxX, y, innerMinZ, outerMaxX, y + CLAIM_STRUCTURE_CLEARANCE_HEIGHT, innerMaxZ)
       );
    }
 
@@ -431,7 +431,7 @@ public final class CastleWorldgenStructurePlanner {
             minZ - chosen.localBounds().method_35417()
          );
          class_3341 footprint = new class_3341(
-            minX, y, minZ, minX + chosen.size().method_10263() - 1, y + 18, minZ + chosen.size().method_10260() - 1
+            minX, y, minZ, minX + chosen.size().method_10263() - 1, y + CLAIM_STRUCTURE_CLEARANCE_HEIGHT, minZ + chosen.size().method_10260() - 1
          );
          class_2338 center = new class_2338(
             pos.method_10263() + Math.max(0, chosen.size().method_10263() / 2),
@@ -598,7 +598,7 @@ public final class CastleWorldgenStructurePlanner {
          // Shuffling first means that among chunks at equal distance from the banner, the pick is
          // set by the seeded order and not by the list order.
          List<class_1923> shuffled = new ArrayList<>(chunks);
-         class_5819 random = class_5819.method_43049(((long)bannerPos.method_10063() ^ (long)settlementId.hashCode()) + salt);
+         class_5819 random = class_5819.method_43049((bannerPos.method_10063() ^ (long)settlementId.hashCode()) + salt);
          Collections.shuffle(shuffled, new Random(random.method_43055()));
          return shuffled.stream()
             .min(Comparator.comparingDouble(chunk -> bannerPos.method_40081(chunk.method_33940(), bannerPos.method_10264(), chunk.method_33942())))
