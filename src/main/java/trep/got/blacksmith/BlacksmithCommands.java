@@ -2,7 +2,6 @@ package trep.got.blacksmith;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
@@ -40,7 +39,7 @@ public final class BlacksmithCommands {
     ) {
         // Requires permission level 2; takes either "all" or one kingdom name after the player
         // argument.
-        dispatcher.register((LiteralArgumentBuilder<class_2168>) class_2170.method_9247("blacksmith")
+        dispatcher.register(class_2170.method_9247("blacksmith")
                 .requires(source -> source.method_9259(2))
                 .then(class_2170.method_9244("player", class_2186.method_9305())
                         .then(class_2170.method_9247("all")

@@ -39,7 +39,7 @@ public final class AgingBarrelBlock extends class_2383 implements class_2343 {
     public AgingBarrelBlock(class_4970.class_2251 settings) {
         super(settings);
         // The default state faces north until placement sets the real facing.
-        this.method_9590((class_2680)this.field_10647.method_11664().method_11657(field_11177, class_2350.field_11043));
+        this.method_9590(this.field_10647.method_11664().method_11657(field_11177, class_2350.field_11043));
     }
 
     protected MapCodec<? extends class_2383> method_53969() {
@@ -53,15 +53,15 @@ public final class AgingBarrelBlock extends class_2383 implements class_2343 {
     @Nullable
     public class_2680 method_9605(class_1750 ctx) {
         // The barrel faces the player who placed it.
-        return (class_2680)this.method_9564().method_11657(field_11177, ctx.method_8042().method_10153());
+        return this.method_9564().method_11657(field_11177, ctx.method_8042().method_10153());
     }
 
     protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
-        return (class_2680)state.method_11657(field_11177, rotation.method_10503((class_2350)state.method_11654(field_11177)));
+        return state.method_11657(field_11177, rotation.method_10503(state.method_11654(field_11177)));
     }
 
     protected class_2680 method_9569(class_2680 state, class_2415 mirror) {
-        return state.method_26186(mirror.method_10345((class_2350)state.method_11654(field_11177)));
+        return state.method_26186(mirror.method_10345(state.method_11654(field_11177)));
     }
 
     protected class_1269 method_55766(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_3965 hit) {

@@ -45,7 +45,7 @@ public final class BrewerBlock extends class_2383 implements class_2343 {
     public BrewerBlock(class_4970.class_2251 settings) {
         super(settings);
         // The default state faces north until placement sets the real facing.
-        this.method_9590((class_2680)this.field_10647.method_11664().method_11657(field_11177, class_2350.field_11043));
+        this.method_9590(this.field_10647.method_11664().method_11657(field_11177, class_2350.field_11043));
     }
 
     protected MapCodec<? extends class_2383> method_53969() {
@@ -59,15 +59,15 @@ public final class BrewerBlock extends class_2383 implements class_2343 {
     @Nullable
     public class_2680 method_9605(class_1750 ctx) {
         // The block faces the player: the opposite of the direction the player is looking.
-        return (class_2680)this.method_9564().method_11657(field_11177, ctx.method_8042().method_10153());
+        return this.method_9564().method_11657(field_11177, ctx.method_8042().method_10153());
     }
 
     protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
-        return (class_2680)state.method_11657(field_11177, rotation.method_10503((class_2350)state.method_11654(field_11177)));
+        return state.method_11657(field_11177, rotation.method_10503(state.method_11654(field_11177)));
     }
 
     protected class_2680 method_9569(class_2680 state, class_2415 mirror) {
-        return state.method_26186(mirror.method_10345((class_2350)state.method_11654(field_11177)));
+        return state.method_26186(mirror.method_10345(state.method_11654(field_11177)));
     }
 
     protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {

@@ -70,7 +70,7 @@ public final class CupBlock extends class_2383 implements class_2343 {
 		// Default state faces north and starts empty. FILLED must also be registered in
 		// method_9515, or setting it here fails.
 		this.method_9590(
-			 (class_2680) ((class_2680) ((class_2680) this.field_10647.method_11664()).method_11657(field_11177, class_2350.field_11043)).method_11657(FILLED, false)
+			 this.field_10647.method_11664().method_11657(field_11177, class_2350.field_11043).method_11657(FILLED, false)
 		);
 	}
 
@@ -86,15 +86,15 @@ public final class CupBlock extends class_2383 implements class_2343 {
 	public class_2680 method_9605(class_1750 ctx) {
 		// Faces the opposite of the placer's horizontal facing, so the cup's front points back at
 		// the player.
-		return (class_2680) this.method_9564().method_11657(field_11177, ctx.method_8042().method_10153());
+		return this.method_9564().method_11657(field_11177, ctx.method_8042().method_10153());
 	}
 
 	protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
-		return (class_2680) state.method_11657(field_11177, rotation.method_10503((class_2350) state.method_11654(field_11177)));
+		return state.method_11657(field_11177, rotation.method_10503(state.method_11654(field_11177)));
 	}
 
 	protected class_2680 method_9569(class_2680 state, class_2415 mirror) {
-		return state.method_26186(mirror.method_10345((class_2350) state.method_11654(field_11177)));
+		return state.method_26186(mirror.method_10345(state.method_11654(field_11177)));
 	}
 
 	protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
@@ -106,7 +106,7 @@ public final class CupBlock extends class_2383 implements class_2343 {
 	 * passes.
 	 */
 	protected class_1269 method_55766(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_3965 hit) {
-		if (!(Boolean) state.method_11654(FILLED)) {
+		if (!state.method_11654(FILLED)) {
 			return class_1269.field_5811;
 		} else {
 			class_2586 blockEntity = world.method_8321(pos);
@@ -122,7 +122,7 @@ public final class CupBlock extends class_2383 implements class_2343 {
 						class_1799 emptiedCup = brewItem.consumePlacedCup(world, player, storedStack);
 						// Flag 3 updates neighbours and syncs clients. The emptied stack stays in
 						// the block entity, so the cup can be picked up again.
-						world.method_8652(pos, (class_2680) state.method_11657(FILLED, false), 3);
+						world.method_8652(pos, state.method_11657(FILLED, false), 3);
 						cupBlockEntity.setStoredStack(emptiedCup, -1);
 						return class_1269.field_21466;
 					}

@@ -62,9 +62,9 @@ public final class DragonCradleBlock extends class_2237 {
 
 	public DragonCradleBlock(class_4970.class_2251 settings) {
 		super(settings);
-		this.method_9590((class_2680)((class_2680)((class_2680)((class_2680)this.field_10647.method_11664())
-			.method_11657(FACING, class_2350.field_11043))
-			.method_11657(ACTIVATED, false))
+		this.method_9590(this.field_10647.method_11664()
+			.method_11657(FACING, class_2350.field_11043)
+			.method_11657(ACTIVATED, false)
 			.method_11657(HAS_EGG, false));
 	}
 
@@ -79,16 +79,16 @@ public final class DragonCradleBlock extends class_2237 {
 	}
 
 	public class_2680 method_9605(class_1750 ctx) {
-		return (class_2680)this.method_9564().method_11657(FACING, ctx.method_8042().method_10153());
+		return this.method_9564().method_11657(FACING, ctx.method_8042().method_10153());
 	}
 
 	protected class_9062 method_55765(class_1799 stack, class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
 
 		// The activating item is used once. While ACTIVATED is true the same item skips this
 		// branch and reaches the egg check or default use.
-		if (stack.method_31574(class_1802.field_17346) && !(Boolean) state.method_11654(ACTIVATED)) {
+		if (stack.method_31574(class_1802.field_17346) && !state.method_11654(ACTIVATED)) {
 			if (!world.field_9236) {
-				world.method_8652(pos, (class_2680) state.method_11657(ACTIVATED, true), 3);
+				world.method_8652(pos, state.method_11657(ACTIVATED, true), 3);
 				if (!player.method_7337()) {
 					stack.method_7934(1);
 				}
@@ -105,7 +105,7 @@ public final class DragonCradleBlock extends class_2237 {
 	}
 
 	protected class_1269 method_55766(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_3965 hit) {
-		if (!(Boolean) state.method_11654(HAS_EGG)) {
+		if (!state.method_11654(HAS_EGG)) {
 			return class_1269.field_5811;
 		} else {
 			if (!world.field_9236) {
@@ -118,7 +118,7 @@ public final class DragonCradleBlock extends class_2237 {
 
 	private class_9062 handleEggInteraction(class_2680 state, class_1937 world, class_2338 pos, class_1657 player, class_1799 heldStack) {
 		// Using an egg item on an occupied cradle takes the egg out instead of swapping it.
-		if ((Boolean) state.method_11654(HAS_EGG)) {
+		if (state.method_11654(HAS_EGG)) {
 			if (!world.field_9236) {
 				this.takeEgg(state, world, pos, player);
 			}
@@ -144,7 +144,7 @@ public final class DragonCradleBlock extends class_2237 {
 				if (!world.field_9236) {
 					// Records the owner's UUID and the world tick time when the egg was set.
 					cradle.setEgg(heldStack, player.method_5667(), world.method_8510());
-					world.method_8652(pos, (class_2680) state.method_11657(HAS_EGG, true), 3);
+					world.method_8652(pos, state.method_11657(HAS_EGG, true), 3);
 					if (!player.method_7337()) {
 						heldStack.method_7934(1);
 					}
@@ -166,7 +166,7 @@ public final class DragonCradleBlock extends class_2237 {
 			// HAS_EGG is cleared only when an egg actually came out, which keeps the state
 			// consistent with the block entity.
 			if (!egg.method_7960()) {
-				world.method_8652(pos, (class_2680)state.method_11657(HAS_EGG, false), 3);
+				world.method_8652(pos, state.method_11657(HAS_EGG, false), 3);
 				if (!player.method_31548().method_7394(egg)) {
 					// A full inventory drops the egg at the player rather than losing it.
 					player.method_7328(egg, false);
@@ -180,7 +180,7 @@ public final class DragonCradleBlock extends class_2237 {
 		// when ACTIVATED, and a copy of the stored egg.
 		if (!world.field_9236 && !player.method_7337()) {
 			class_2248.method_9577(world, pos, new class_1799(GotBlocks.DRAGON_CRADLE));
-			if ((Boolean) state.method_11654(ACTIVATED)) {
+			if (state.method_11654(ACTIVATED)) {
 				class_2248.method_9577(world, pos, new class_1799(class_1802.field_17346));
 			}
 
@@ -205,7 +205,7 @@ public final class DragonCradleBlock extends class_2237 {
 	}
 
 	public void method_9496(class_2680 state, class_1937 world, class_2338 pos, class_5819 random) {
-		if ((Boolean) state.method_11654(ACTIVATED)) {
+		if (state.method_11654(ACTIVATED)) {
 			// Smoke shows only while ACTIVATED. Both flags request signal-style, heavy smoke.
 			class_3922.method_17455(world, pos, true, true);
 		}
@@ -213,11 +213,11 @@ public final class DragonCradleBlock extends class_2237 {
 	}
 
 	protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
-		return (class_2680)state.method_11657(FACING, rotation.method_10503((class_2350) state.method_11654(FACING)));
+		return state.method_11657(FACING, rotation.method_10503(state.method_11654(FACING)));
 	}
 
 	protected class_2680 method_9569(class_2680 state, class_2415 mirror) {
-		return state.method_26186(mirror.method_10345((class_2350) state.method_11654(FACING)));
+		return state.method_26186(mirror.method_10345(state.method_11654(FACING)));
 	}
 
 	@Nullable
@@ -230,7 +230,7 @@ public final class DragonCradleBlock extends class_2237 {
 			type,
 			GotBlockEntities.DRAGON_CRADLE,
 			(tickWorld, tickPos, tickState, tickEntity) -> {
-				DragonCradleBlockEntity.tick(tickWorld, tickPos, tickState, (DragonCradleBlockEntity) tickEntity);
+				DragonCradleBlockEntity.tick(tickWorld, tickPos, tickState, tickEntity);
 			}
 		);
 	}

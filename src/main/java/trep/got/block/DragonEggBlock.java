@@ -48,7 +48,7 @@ public final class DragonEggBlock extends class_2237 {
 
 	public DragonEggBlock(class_4970.class_2251 settings) {
 		super(settings);
-		this.method_9590((class_2680)((class_2680)this.field_10647.method_11664())
+		this.method_9590(this.field_10647.method_11664()
 			.method_11657(COLOR, DragonEggColor.DEFAULT));
 	}
 
@@ -66,7 +66,7 @@ public final class DragonEggBlock extends class_2237 {
 	public class_2680 method_9605(class_1750 ctx) {
 		// The state colour comes from the placed item, so the model shows the right colour before
 		// the block entity syncs.
-		return (class_2680)this.method_9564().method_11657(COLOR, DragonEggItem.getColor(ctx.method_8041()));
+		return this.method_9564().method_11657(COLOR, DragonEggItem.getColor(ctx.method_8041()));
 	}
 
 	public void method_9567(class_1937 world, class_2338 pos, class_2680 state, @Nullable class_1309 placer, class_1799 itemStack) {
@@ -75,7 +75,7 @@ public final class DragonEggBlock extends class_2237 {
 		if (blockEntity instanceof DragonEggBlockEntity) {
 			DragonEggBlockEntity egg = (DragonEggBlockEntity)blockEntity;
 			// An empty stack falls back to the state colour instead of asking the item for one.
-			DragonEggColor color = itemStack.method_7960() ? (DragonEggColor) state.method_11654(COLOR) : DragonEggItem.getColor(itemStack);
+			DragonEggColor color = itemStack.method_7960() ? state.method_11654(COLOR) : DragonEggItem.getColor(itemStack);
 			egg.setColor(color);
 		}
 	}
@@ -83,7 +83,7 @@ public final class DragonEggBlock extends class_2237 {
 	public void method_9556(class_1937 world, class_1657 player, class_2338 pos, class_2680 state, @Nullable class_2586 blockEntity, class_1799 tool) {
 		// Creative breaks drop nothing. Otherwise one egg item with the stored colour is dropped.
 		if (!world.field_9236 && !player.method_7337()) {
-			DragonEggColor color = blockEntity instanceof DragonEggBlockEntity ? ((DragonEggBlockEntity)blockEntity).getColor() : (DragonEggColor) state.method_11654(COLOR);
+			DragonEggColor color = blockEntity instanceof DragonEggBlockEntity ? ((DragonEggBlockEntity)blockEntity).getColor() : state.method_11654(COLOR);
 			class_1799 stack = DragonEggItem.createStack(GotBlocks.DRAGON_EGG, color);
 			class_2248.method_9577(world, pos, stack);
 		}
@@ -97,7 +97,7 @@ public final class DragonEggBlock extends class_2237 {
 		// from the state.
 		return blockEntity instanceof DragonEggBlockEntity
 			? DragonEggItem.createStack(GotBlocks.DRAGON_EGG, ((DragonEggBlockEntity)blockEntity).getColor())
-			: DragonEggItem.createStack(GotBlocks.DRAGON_EGG, (DragonEggColor) state.method_11654(COLOR));
+			: DragonEggItem.createStack(GotBlocks.DRAGON_EGG, state.method_11654(COLOR));
 	}
 
 	protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {

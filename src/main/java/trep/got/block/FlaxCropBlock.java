@@ -24,7 +24,7 @@ public class FlaxCropBlock extends class_2302 {
 	public FlaxCropBlock(class_4970.class_2251 settings) {
 		super(settings);
 		// New crops start at age 0.
-		this.method_9590((class_2680) this.field_10647.method_11664().method_11657(AGE, 0));
+		this.method_9590(this.field_10647.method_11664().method_11657(AGE, 0));
 	}
 
 	protected class_1792 getSeedsItem() {

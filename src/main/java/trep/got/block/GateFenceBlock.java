@@ -51,20 +51,20 @@ public final class GateFenceBlock extends class_2248 {
 
     @Override
     protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
-        return state.method_11657(FACING, rotation.method_10503((class_2350) state.method_11654(FACING)));
+        return state.method_11657(FACING, rotation.method_10503(state.method_11654(FACING)));
     }
 
     @Override
     protected class_2680 method_9569(class_2680 state, class_2415 mirror) {
         // Mirroring is applied as the rotation the mirror gives for the current facing.
-        return state.method_26186(mirror.method_10345((class_2350) state.method_11654(FACING)));
+        return state.method_26186(mirror.method_10345(state.method_11654(FACING)));
     }
 
     @Override
     protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
         // Panels whose facing lies on this axis span x 0-16 at z 7-9. All others span z 0-16 at x
         // 7-9. In both cases the panel is 2 pixels thick through the block centre.
-        return ((class_2350) state.method_11654(FACING)).method_10166() == class_2350.class_2351.field_11051
+        return state.method_11654(FACING).method_10166() == class_2350.class_2351.field_11051
                 ? NORTH_SOUTH_SHAPE
                 : EAST_WEST_SHAPE;
     }

@@ -8,7 +8,6 @@ import java.util.Locale;
 import net.minecraft.class_124;
 import net.minecraft.class_1322;
 import net.minecraft.class_1738;
-import net.minecraft.class_1741;
 import net.minecraft.class_1766;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -66,7 +65,7 @@ public final class ItemStackQualityHelper {
     * DECENT.
     */
    public static Quality getQuality(class_1799 stack) {
-      class_9279 customData = (class_9279)stack.method_57825(class_9334.field_49628, class_9279.field_49302);
+      class_9279 customData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
       if (customData.method_57458()) {
          return ItemStackQualityHelper.Quality.DECENT;
       } else {
@@ -96,7 +95,7 @@ public final class ItemStackQualityHelper {
     */
    public static void setQuality(class_1799 stack, Quality quality) {
       if (isQualityApplicable(stack) && quality != null) {
-         class_9279 customData = (class_9279)stack.method_57825(class_9334.field_49628, class_9279.field_49302);
+         class_9279 customData = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
          class_2487 customNbt = customData.method_57461();
          customNbt.method_10582("Quality", quality.id());
          stack.method_57379(class_9334.field_49628, class_9279.method_57456(customNbt));
@@ -112,7 +111,7 @@ public final class ItemStackQualityHelper {
     * missing or differs, so a stack with no key becomes DECENT.
     */
    private static Quality getOrCreateQuality(class_9335 components) {
-      class_9279 customData = (class_9279)components.method_57830(class_9334.field_49628, class_9279.field_49302);
+      class_9279 customData = components.method_57830(class_9334.field_49628, class_9279.field_49302);
       class_2487 customNbt = customData.method_57461();
       Quality quality = ItemStackQualityHelper.Quality.fromString(customNbt.method_10558("Quality"));
       // Store the canonical id when it is missing or not written in canonical form
@@ -125,7 +124,7 @@ public final class ItemStackQualityHelper {
    }
 
    private static void synchronizeLore(class_1799 stack, class_9335 components, Quality quality) {
-      class_9290 currentLore = (class_9290)components.method_57830(class_9334.field_49632, class_9290.field_49340);
+      class_9290 currentLore = components.method_57830(class_9334.field_49632, class_9290.field_49340);
       // The tier line always goes first; any earlier line starting with the tier prefix is
       // dropped, so repeated syncs never stack tier lines.
       List<class_2561> mergedLore = new ArrayList(currentLore.comp_2400().size() + 1);
@@ -147,14 +146,14 @@ public final class ItemStackQualityHelper {
     * not compound.
     */
    private static void synchronizeDurability(class_1799 stack, class_9335 components, Quality quality) {
-      int baseMaxDamage = (Integer)stack.method_58658().method_57830(class_9334.field_50072, 0);
+      int baseMaxDamage = stack.method_58658().method_57830(class_9334.field_50072, 0);
       // Items with no default durability get no durability change.
       if (baseMaxDamage <= 0) {
          return;
       }
 
-      int currentMaxDamage = (Integer)components.method_57830(class_9334.field_50072, baseMaxDamage);
-      int currentDamage = (Integer)components.method_57830(class_9334.field_49629, 0);
+      int currentMaxDamage = components.method_57830(class_9334.field_50072, baseMaxDamage);
+      int currentDamage = components.method_57830(class_9334.field_49629, 0);
       // Ten percent per step: base 250 at LEGENDARY gives round(250 * 1.3) = 325, never below 1.
       int adjustedMaxDamage = Math.max(1, Math.round((float)baseMaxDamage * (1.0F + (float)quality.durabilitySteps() * 0.1F)));
       // Keeps the worn fraction: 50 of 250 damage becomes round(0.2 * 325) = 65.
@@ -180,7 +179,7 @@ public final class ItemStackQualityHelper {
             armorModifiers.add(new class_9285.class_9287(class_5134.field_23725, new class_1322(qualityArmorToughnessModifierId(slot), (double)armorItem.method_26353(), class_1322.class_1323.field_6328), slot));
          }
 
-         float knockbackResistance = ((class_1741)armorItem.method_7686().comp_349()).comp_2304();
+         float knockbackResistance = armorItem.method_7686().comp_349().comp_2304();
          if (knockbackResistance != 0.0F) {
             armorModifiers.add(new class_9285.class_9287(class_5134.field_23718, new class_1322(qualityArmorKnockbackModifierId(slot), (double)knockbackResistance, class_1322.class_1323.field_6328), slot));
          }
@@ -221,7 +220,7 @@ public final class ItemStackQualityHelper {
     * A stack's own default modifiers win; if it has none, the item's default modifiers are used.
     */
    private static class_9285 getDefaultAttributeModifiers(class_1799 stack) {
-      class_9285 defaultModifiers = (class_9285)stack.method_58658().method_57830(class_9334.field_49636, class_9285.field_49326);
+      class_9285 defaultModifiers = stack.method_58658().method_57830(class_9334.field_49636, class_9285.field_49326);
       return !defaultModifiers.comp_2393().isEmpty() ? defaultModifiers : stack.method_7909().method_7844();
    }
 
@@ -230,7 +229,7 @@ public final class ItemStackQualityHelper {
     * weapon stats return.
     */
    private static class_9285 getBaseAttributeModifiers(class_1799 stack, class_9335 components) {
-      class_9285 current = (class_9285)components.method_57830(class_9334.field_49636, class_9285.field_49326);
+      class_9285 current = components.method_57830(class_9334.field_49636, class_9285.field_49326);
       List<class_9285.class_9287> filtered = current.comp_2393().stream().filter((entry) -> {
          return !isQualityModifier(entry.comp_2396().comp_2447());
       }).toList();

@@ -53,7 +53,7 @@ public final class QuestDeliveryItemData {
     * Returns an empty string when the stack has no custom data.
     */
    private static String getString(class_1799 stack, String key) {
-      class_9279 component = (class_9279)stack.method_57825(class_9334.field_49628, class_9279.field_49302);
+      class_9279 component = stack.method_57825(class_9334.field_49628, class_9279.field_49302);
       return component.method_57458() ? "" : component.method_57461().method_10558(key);
    }
 }

@@ -52,7 +52,7 @@ public final class RuneItem extends class_1772 {
       if (!stack.method_31574(this)) {
          return 0;
       } else {
-         class_9304 stored = (class_9304)stack.method_57825(class_9334.field_49643, class_9304.field_49385);
+         class_9304 stored = stack.method_57825(class_9334.field_49643, class_9304.field_49385);
          Iterator entryIterator = stored.method_57539().iterator();
 
          while(entryIterator.hasNext()) {

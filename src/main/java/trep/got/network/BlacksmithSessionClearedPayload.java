@@ -22,7 +22,7 @@ public record BlacksmithSessionClearedPayload(
                 buf.method_10814(value.reason());
             },
             buf -> new BlacksmithSessionClearedPayload(
-                    (class_2338) class_2338.field_48404.decode(buf),
+                    class_2338.field_48404.decode(buf),
                     buf.method_19772()
             )
     );

@@ -46,7 +46,7 @@ public final class AgingBarrelScreenHandler extends class_1703 {
 
 	public class_1799 method_7601(class_1657 player, int slot) {
 		class_1799 newStack = class_1799.field_8037;
-		class_1735 source = (class_1735)field_7761.get(slot);
+		class_1735 source = field_7761.get(slot);
 		if (source != null && source.method_7681()) {
 			class_1799 sourceStack = source.method_7677();
 			newStack = sourceStack.method_7972();

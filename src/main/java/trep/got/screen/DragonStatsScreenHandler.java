@@ -84,7 +84,7 @@ public final class DragonStatsScreenHandler extends class_1703 {
 
 	public class_1799 method_7601(class_1657 player, int slotIndex) {
 		class_1799 original = class_1799.field_8037;
-		class_1735 slot = (class_1735)this.field_7761.get(slotIndex);
+		class_1735 slot = this.field_7761.get(slotIndex);
 		if (slot != null && slot.method_7681()) {
 			class_1799 stack = slot.method_7677();
 			original = stack.method_7972();

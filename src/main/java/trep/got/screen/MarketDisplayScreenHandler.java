@@ -152,7 +152,7 @@ public final class MarketDisplayScreenHandler extends class_1703 {
 
 	public class_1799 method_7601(class_1657 player, int slotIndex) {
 		class_1799 copied = class_1799.field_8037;
-		class_1735 slot = (class_1735)field_7761.get(slotIndex);
+		class_1735 slot = field_7761.get(slotIndex);
 		if (slot == null || !slot.method_7681()) {
 			return class_1799.field_8037;
 		}

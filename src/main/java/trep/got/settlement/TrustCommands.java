@@ -1,7 +1,6 @@
 package trep.got.settlement;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.util.Comparator;
@@ -32,7 +31,7 @@ public final class TrustCommands {
 	private static void registerCommands(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, class_2170.class_5364 environment) {
 		// The remove literal is registered before the bare player argument so "remove" is matched
 		// as a subcommand.
-		dispatcher.register((LiteralArgumentBuilder<class_2168>) class_2170.method_9247("trust")
+		dispatcher.register(class_2170.method_9247("trust")
 			.then(class_2170.method_9247("remove")
 				.then(class_2170.method_9244("player", class_2186.method_9305())
 					.executes(ctx -> remove(ctx, class_2186.method_9315(ctx, "player")))))

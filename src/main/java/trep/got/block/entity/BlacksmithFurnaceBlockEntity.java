@@ -3,7 +3,6 @@ package trep.got.block.entity;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2509;
-import net.minecraft.class_2520;
 import net.minecraft.class_2586;
 import net.minecraft.class_2596;
 import net.minecraft.class_2602;
@@ -75,7 +74,7 @@ public final class BlacksmithFurnaceBlockEntity extends class_2586 {
         if (pair != null) {
             // Only the table origin is saved; the furnace side of the pair is always this block's
             // own position.
-            nbt.method_10566("table_origin", (class_2520) class_2338.field_25064.encodeStart(class_2509.field_11560, pair.tableOrigin()).getOrThrow());
+            nbt.method_10566("table_origin", class_2338.field_25064.encodeStart(class_2509.field_11560, pair.tableOrigin()).getOrThrow());
         }
         if (session != null) {
             nbt.method_10566("craft_session", session.toNbt(registries));
