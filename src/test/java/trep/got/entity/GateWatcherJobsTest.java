@@ -29,19 +29,13 @@ class GateWatcherJobsTest {
         // Until a character is chosen the selection screen is open and closes any dialogue.
         KingdomsPlay.chosenPlayer();
         class_3222 player = EntityJobs.playerAt(37000, 64, 6);
-        class_2338 banner = new class_2338(37000, 64, -20);
-        CastleInstance castle = new CastleInstance(CASTLE_ID, "test", CastleTier.LORDSHIP, class_2960.method_60655("agob", "test"),
-                banner, banner, 1, 1, 32, false, new CastleTitle("test", CASTLE_ID, "Test", CastleTier.LORDSHIP), class_2960.method_60655("agob", "test"));
-        castle.setOwnerKingdomId(KINGDOM_ID);
-        CastleWorldState.get(EntityJobs.world()).put(castle);
+        putCastleAt(37000);
         PlayerKingdomRelationsProfile relations = ((PlayerKingdomRelationsHolder) player).got$getKingdomRelationsProfile();
         int relation = relations.getRelation(KINGDOM_ID);
         relations.setRelation(KINGDOM_ID, -100);
         class_1934 mode = player.getGameMode();
         player.method_7336(class_1934.field_9215);
-        NorthGuardNpcEntity guard = EntityJobs.spawn(GotEntities.NORTH_GUARD_NPC, 37000, 64, 2);
-        guard.setGuardRole(KingdomNpcRole.GATE_WATCHER);
-        guard.got$setCastle(CASTLE_ID);
+        NorthGuardNpcEntity guard = watcherAt(37000, 2);
         try {
             assertTrue(EntityJobs.tickUntil(60, () -> GateWatcherGuardService.isInteractionLocked(player, guard)));
             assertTrue(guard.isInDialogueScene());
@@ -67,11 +61,7 @@ class GateWatcherJobsTest {
     void aWarningLapsesWithItsGuardAndAPlayerWhoDropsOffTheWallIsLeftAlone() {
         KingdomsPlay.chosenPlayer();
         class_3222 player = EntityJobs.playerAt(37100, 64, 6);
-        class_2338 banner = new class_2338(37100, 64, -20);
-        CastleInstance castle = new CastleInstance(CASTLE_ID, "test", CastleTier.LORDSHIP, class_2960.method_60655("agob", "test"),
-                banner, banner, 1, 1, 32, false, new CastleTitle("test", CASTLE_ID, "Test", CastleTier.LORDSHIP), class_2960.method_60655("agob", "test"));
-        castle.setOwnerKingdomId(KINGDOM_ID);
-        CastleWorldState.get(EntityJobs.world()).put(castle);
+        putCastleAt(37100);
         PlayerKingdomRelationsProfile relations = ((PlayerKingdomRelationsHolder) player).got$getKingdomRelationsProfile();
         int relation = relations.getRelation(KINGDOM_ID);
         relations.setRelation(KINGDOM_ID, -100);
@@ -100,6 +90,14 @@ class GateWatcherJobsTest {
             relations.setRelation(KINGDOM_ID, relation);
             player.method_7336(mode);
         }
+    }
+
+    private static void putCastleAt(int x) {
+        class_2338 banner = new class_2338(x, 64, -20);
+        CastleInstance castle = new CastleInstance(CASTLE_ID, "test", CastleTier.LORDSHIP, class_2960.method_60655("agob", "test"),
+                banner, banner, 1, 1, 32, false, new CastleTitle("test", CASTLE_ID, "Test", CastleTier.LORDSHIP), class_2960.method_60655("agob", "test"));
+        castle.setOwnerKingdomId(KINGDOM_ID);
+        CastleWorldState.get(EntityJobs.world()).put(castle);
     }
 
     private static NorthGuardNpcEntity watcherAt(int x, int z) {

@@ -25,6 +25,15 @@ class PlayerHousesTest {
         return KingdomsPlay.host().run(() -> KingdomsPlay.send(new RequestCreatePlayerHousePayload(-1, name, sigil, false)));
     }
 
+    /** Removes the house the player founded and gives them back their kingdom and house. */
+    private static void dropOwnHouse(class_3222 player, String kingdom, String option) {
+        PlayerHouseDefinition house = PlayerHouseService.getForOwner(KingdomsPlay.world(), player.method_5667());
+        if (house != null) {
+            PlayerHouseWorldState.get(KingdomsPlay.world()).remove(house.houseId());
+        }
+        PlayerHouseService.applyHouseSelection(player, kingdom, option);
+    }
+
     @Test
     void theSigilScreenFoundsAHouseAndEditsItsBanner() {
         class_3222 player = KingdomsPlay.chosenPlayer();
@@ -58,11 +67,7 @@ class PlayerHousesTest {
             assertArrayEquals(new int[]{0x654321, 0}, PlayerHouseClientState.getByHouseId(house.houseId()).sigilColors());
         } finally {
             KingdomsPlay.host().client().method_1507(null);
-            PlayerHouseDefinition house = PlayerHouseService.getForOwner(KingdomsPlay.world(), player.method_5667());
-            if (house != null) {
-                PlayerHouseWorldState.get(KingdomsPlay.world()).remove(house.houseId());
-            }
-            PlayerHouseService.applyHouseSelection(player, kingdom, option);
+            dropOwnHouse(player, kingdom, option);
         }
     }
 
@@ -87,11 +92,7 @@ class PlayerHousesTest {
             assertEquals(house.houseId(), edited.houseId());
             assertEquals(option, edited.lordHouseId());
         } finally {
-            PlayerHouseDefinition house = PlayerHouseService.getForOwner(KingdomsPlay.world(), player.method_5667());
-            if (house != null) {
-                PlayerHouseWorldState.get(KingdomsPlay.world()).remove(house.houseId());
-            }
-            PlayerHouseService.applyHouseSelection(player, kingdom, option);
+            dropOwnHouse(player, kingdom, option);
             player.method_48105(homeWorld, home.field_1352, home.field_1351, home.field_1350, Set.of(), 0.0F, 0.0F);
         }
     }

@@ -99,7 +99,7 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
     }
 
     public boolean method_8652(class_2338 arg0, class_2680 arg1, int arg2) {  // setBlockState
-        if (arg0.method_10264() < method_31607() || arg0.method_10264() >= method_31600()) return false;
+        if (method_31606(arg0)) return false;
         class_2338 pos = arg0.method_10062();
         class_2680 old = method_8320(pos);
         if (old == arg1) return false;
