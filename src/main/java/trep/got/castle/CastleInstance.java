@@ -40,7 +40,7 @@ public final class CastleInstance {
 	private String lordName;
 	private final Set<UUID> memberUuids = new LinkedHashSet<>();
 	private final Set<CastleSubtype> subtypes = new LinkedHashSet<>();
-	private final class_2371<class_1799> storageItems;
+	private class_2371<class_1799> storageItems;
 	private CastleRaidState raidState = CastleRaidState.PEACE;
 	private long raidEndsAtTick = 0L;
 	private long lastPopulationRefreshDay = -1L;
@@ -369,8 +369,8 @@ public final class CastleInstance {
 	}
 
 	public class_2371<class_1799> getStorageItems() {
-		// The live list is returned, so callers can edit slots in place. Its size changes only
-		// through resizeStorage.
+		// The live list is returned, so callers can edit slots in place. Its size is fixed, and
+		// only resizeStorage replaces it with a list of another size.
 		return this.storageItems;
 	}
 
@@ -400,10 +400,9 @@ public final class CastleInstance {
 			resized.set(slot, this.storageItems.get(slot));
 		}
 
-		// The same list object is refilled in place instead of being replaced, because the field
-		// is final and callers may hold it from getStorageItems.
-		this.storageItems.clear();
-		this.storageItems.addAll(resized);
+		// The list has a fixed size, so it is replaced by the resized one. Callers must fetch it
+		// again from getStorageItems after a tier change.
+		this.storageItems = resized;
 	}
 
 	public class_2487 toNbt(class_7225.class_7874 registries) {

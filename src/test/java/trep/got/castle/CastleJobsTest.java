@@ -261,6 +261,17 @@ class CastleJobsTest {
     }
 
     @Test
+    void aSettlementRaisedToTheNextTierGetsALargerStorage() {
+        CastleInstance settlement = foundSettlement(new class_2338(-6000, 70, -6000));
+        try {
+            settlement.setSettlementTier(PlayerSettlementTier.SETTLEMENT);
+            assertEquals(18, settlement.getStorageSize());
+        } finally {
+            breakTent(settlement);
+        }
+    }
+
+    @Test
     void fastTravelPreparesACastleNotYetBuiltThenTakesThePlayerThere() {
         // Queenscrown, beyond every other castle, is an overlay site no other test builds: it is claimed by the request.
         PlayerCastleTravelHolder travel = (PlayerCastleTravelHolder) player();

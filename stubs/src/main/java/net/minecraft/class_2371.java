@@ -4,6 +4,7 @@ package net.minecraft;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -17,8 +18,10 @@ public class class_2371<E> extends AbstractList<E> {
         this.defaultValue = defaultValue;
     }
 
+    // Fixed size, backed by an array: add and addAll throw.
+    @SuppressWarnings("unchecked")
     public static <E> class_2371<E> method_10213(int arg0, E arg1) {  // ofSize
-        return new class_2371<>(new ArrayList<>(Collections.nCopies(arg0, arg1)), arg1);
+        return new class_2371<>(Arrays.asList((E[]) Collections.nCopies(arg0, arg1).toArray()), arg1);
     }
 
     static <E> class_2371<E> growable() { return new class_2371<>(new ArrayList<>(), null); }
