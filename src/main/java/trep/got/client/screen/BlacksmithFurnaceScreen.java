@@ -214,9 +214,8 @@ public final class BlacksmithFurnaceScreen extends class_465<BlacksmithScreenHan
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        // The background is drawn before the base render, and tooltips after it so they sit on top
+        // The base render draws the background first, and tooltips go after it so they sit on top
         // of the slots.
-        this.method_25420(context, mouseX, mouseY, delta);
         super.method_25394(context, mouseX, mouseY, delta);
         // Tooltip priority is locked kingdom, then locked recipe, then item, then plain text; only
         // one tooltip draws per frame.

@@ -46,9 +46,8 @@ public final class BrewerScreen extends class_465<BrewerScreenHandler> {
 
    @Override
    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-      // Background first so the slots and items drawn by super land on top, and tooltips last so
-      // they overlay everything.
-      this.method_25420(context, mouseX, mouseY, delta);
+      // Super draws the background first and the slots and items on top of it; tooltips go last
+      // so they overlay everything.
       super.method_25394(context, mouseX, mouseY, delta);
       this.method_2380(context, mouseX, mouseY);
    }

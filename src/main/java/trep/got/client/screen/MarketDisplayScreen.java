@@ -180,8 +180,8 @@ public final class MarketDisplayScreen extends class_465<MarketDisplayScreenHand
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        // The background is drawn first and tooltips last, so tooltips appear above the items.
-        this.method_25420(context, mouseX, mouseY, delta);
+        // Super draws the background first and tooltips go last, so tooltips appear above the
+        // items.
         super.method_25394(context, mouseX, mouseY, delta);
         this.method_2380(context, mouseX, mouseY);
     }

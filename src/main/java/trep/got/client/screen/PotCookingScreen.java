@@ -46,8 +46,7 @@ public final class PotCookingScreen extends class_465<PotCookingScreenHandler> {
 
 	@Override
 	public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-		// The background is drawn first so the slots and tooltip render on top.
-		this.method_25420(context, mouseX, mouseY, delta);
+		// Super draws the background first, so the slots and tooltip render on top.
 		super.method_25394(context, mouseX, mouseY, delta);
 		this.method_2380(context, mouseX, mouseY);
 	}
