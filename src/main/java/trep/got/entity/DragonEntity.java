@@ -56,6 +56,7 @@ import trep.got.entity.dragon.DragonModelPartNbtHelper;
 import trep.got.entity.dragon.DragonModelParts;
 import trep.got.entity.dragon.DragonOrigin;
 import trep.got.item.DragonEggItem;
+import trep.got.quest.ValyrianDragonGiftWorldState;
 import trep.got.registry.GotBlocks;
 import trep.got.registry.GotGameRules;
 import trep.got.registry.GotParticles;
@@ -844,6 +845,10 @@ public final class DragonEntity extends class_1429 implements class_7248 {
                 setBoundPlayerUuid(null);
                 method_5775(DragonEggItem.createStack(GotBlocks.DRAGON_EGG, DragonEggColor.random(this.field_5974)));
             }
+            // A lord's gift dragon clears its gift record, so the lord's next load hatches a new one.
+            ValyrianDragonGiftWorldState gifts = ValyrianDragonGiftWorldState.get(serverWorld);
+            gifts.gifts().stream().filter(record -> this.method_5667().equals(record.dragonUuid()))
+                    .forEach(record -> gifts.updateDragon(record.lordKey(), null, null));
         }
         super.method_6078(damageSource);
     }

@@ -17,8 +17,8 @@ public final class ValyrianDragonGiftService {
     }
 
     public static void initialize() {
-        // Checked whenever a lord entity loads, so a lost or dead dragon is replaced the next time
-        // its lord's chunk loads.
+        // Checked whenever a lord entity loads, so a dead dragon is replaced the next time its
+        // lord's chunk loads.
         ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {
             if (entity instanceof AbstractKingdomLordNpcEntity lord) {
                 checkAndSpawnDragonForLord(world, lord);
@@ -46,8 +46,9 @@ public final class ValyrianDragonGiftService {
         if (dragon != null && dragon.method_5805()) {
             // Dragon is alive, update binding
             dragon.setBoundNpcUuid(lord.method_5667());
-        } else {
-            // Dragon missing or dead: spawn a new hatchling bound to this lord
+        } else if (dragon != null || record.dragonUuid() == null) {
+            // No dragon yet, or it is dead (its death clears the record's dragon): spawn a new
+            // hatchling bound to this lord. A recorded dragon not found is only unloaded.
             dragon = spawnDragon(world, lord);
             if (dragon != null) {
                 // Saves the new dragon and the lord's current entity UUID so later loads find this
@@ -74,8 +75,7 @@ public final class ValyrianDragonGiftService {
         if (record.dragonUuid() == null) {
             return null;
         }
-        // Searches every loaded world; a dragon in an unloaded chunk is not found and gets
-        // replaced.
+        // Searches every loaded world; a dragon in an unloaded chunk is not found.
         for (class_3218 world : server.method_3738()) {
             class_1297 entity = world.method_14190(record.dragonUuid());
             if (entity instanceof DragonEntity dragon) {
