@@ -332,22 +332,22 @@ public final class GotKingdoms {
 
     /**
      * Matching goes by substring in this fixed order, and the first match wins. For example
-     * "always_winter" contains "winter" and so returns the North before the wildling check is
-     * reached. A path with "myr" anywhere in it maps to Myr. Returns null when nothing matches.
+     * "always_winter" is checked for the wildlings before any other "winter" path is given to the
+     * North. A path with "myr" anywhere in it maps to Myr. Returns null when nothing matches.
      */
     public static Kingdom byBiomePath(String biomePath) {
         if (biomePath == null || biomePath.isBlank()) {
             return null;
         }
 
+        if (biomePath.contains("always_winter") || biomePath.contains("wildling")) {
+            return WILDLING;
+        }
         if (biomePath.contains("north") || biomePath.contains("winter")) {
             return THE_NORTH;
         }
         if (biomePath.contains("gift") || biomePath.contains("the_wall") || biomePath.contains("the-wall") || biomePath.contains("nights_watch")) {
             return THE_NIGHTS_WATCH;
-        }
-        if (biomePath.contains("always_winter") || biomePath.contains("wildling")) {
-            return WILDLING;
         }
         if (biomePath.contains("vale")) {
             return THE_VALE;

@@ -8,6 +8,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import trep.got.client.character.CharacterSelectionClientState;
 import trep.got.network.RequestKnighthoodPayload;
+import trep.got.registry.GotKingdoms;
 
 class ReputationTitlesTest {
     @Test
@@ -44,5 +45,12 @@ class ReputationTitlesTest {
         } finally {
             profile.copyFrom(before);
         }
+    }
+
+    /** The always-winter biomes are the wildlings' land, not the North's. */
+    @Test
+    void theAlwaysWinterBiomesBelongToTheWildlings() {
+        assertEquals(GotKingdoms.WILDLING, GotKingdoms.byBiomePath("always_winter_forest"));
+        assertEquals(GotKingdoms.THE_NORTH, GotKingdoms.byBiomePath("the_north_wolfswood"));
     }
 }
