@@ -32,6 +32,9 @@ public record RequestCreatePlayerHousePayload(
                         int targetEntityId = buf.method_10816();
                         String houseName = buf.method_19772();
                         int colorCount = buf.method_10816();
+                        if (colorCount < 0 || colorCount > buf.readableBytes()) {
+                            throw new IllegalArgumentException("Invalid sigil color count: " + colorCount);
+                        }
                         int[] sigilColors = new int[colorCount];
                         for (int i = 0; i < colorCount; i++) {
                             sigilColors[i] = buf.readInt();
