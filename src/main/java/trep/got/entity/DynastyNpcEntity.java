@@ -13,7 +13,8 @@ public final class DynastyNpcEntity extends AbstractDynastyNpcEntity {
         // Set in the constructor so every instance starts as the dynasty stage before any saved
         // data is read.
         this.setFamilyStage(GotDynastyNpcs.FamilyStage.DYNASTY);
-        // Persistent, so this NPC never despawns when players move away.
+        // Shows the name tag at all times, as lords and children do. Persistence comes from the
+        // setPersistent call in AbstractKingdomHumanoidEntity's constructor.
         this.method_5880(true);
     }
 
